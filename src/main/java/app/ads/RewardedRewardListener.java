@@ -1,0 +1,23 @@
+package app.ads;
+
+import app.util.Logger;
+
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+/**
+ * Sets the owner's reward to 2 when the SDK reports it earned. getReward returns that value.
+ */
+final class RewardedRewardListener implements OnUserEarnedRewardListener {
+    final RewardedAdItem owner;
+
+    RewardedRewardListener(RewardedAdItem owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onUserEarnedReward(RewardItem rewardItem) {
+        boolean inCompany = Logger.isInCompany;
+        owner.reward = 2;
+    }
+}

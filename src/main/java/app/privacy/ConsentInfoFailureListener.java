@@ -1,0 +1,20 @@
+package app.privacy;
+
+import app.util.Logger;
+
+import com.google.android.ump.ConsentInformation$OnConsentInfoUpdateFailureListener;
+import com.google.android.ump.FormError;
+
+final class ConsentInfoFailureListener implements ConsentInformation$OnConsentInfoUpdateFailureListener {
+    final ConsentState state;
+
+    ConsentInfoFailureListener(ConsentState state) {
+        this.state = state;
+    }
+
+    @Override
+    public final void onConsentInfoUpdateFailure(FormError error) {
+        boolean inCompany = Logger.isInCompany;
+        state.getListener().onConsentResult(2);
+    }
+}

@@ -1,0 +1,12 @@
+package app.util;
+
+import android.view.animation.Animation;
+
+public class NoOpAnimationListener implements Animation.AnimationListener {
+    /**
+     * onAnimationRepeat is final, so subclasses cannot react to repeats.
+     */
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+}

@@ -1,0 +1,41 @@
+package com.prisario.ringtone.activity;
+
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.i2_2;
+
+import com.prisario.ringtone.entity.Audio;
+
+import java.util.List;
+
+import tool.music.ringtonemaker.R;
+
+/**
+ * audios is assigned from outside. Its order must match activity.progressValues, since both are
+ * read by the same position.
+ */
+final class RenderListAdapter extends androidx.recyclerview.widget.d1_2 {
+    List audios;
+    final AudioRenderActivity activity;
+
+    @Override
+    public final void onBindViewHolder(i2_2 holder, int position) {
+        ((RenderItemViewHolder) holder).bind((Audio) this.audios.get(position), position);
+    }
+
+    RenderListAdapter(AudioRenderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return android.support.v4.media.session.s_2.I(this.audios);
+    }
+
+    @Override
+    public final i2_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        AudioRenderActivity activity;
+        // Rows are inflated with attachToRoot false, because RecyclerView attaches them itself.
+        return new RenderItemViewHolder(activity = this.activity, activity.getLayoutInflater().inflate(R.layout.layout_audio_convert_item, parent, false));
+    }
+}

@@ -1,0 +1,19 @@
+package util.iterable;
+
+import util.collection.ListUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class IterableUtils extends IterableBase {
+    /**
+     * Copies every element in iteration order, then returns the list passed through
+     * ListUtils.wrap.
+     */
+    public static List toList(ObjectIterable iterable) {
+        List newList = new ArrayList();
+        for (Iterator itr = iterable.iterator(); itr.hasNext(); ) newList.add(itr.next());
+        return ListUtils.wrap(newList);
+    }
+}

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.core.widget.m_2;
+import androidx.core.widget.ImageViewCompat;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ final class PopupAdapter extends BaseAdapter {
             right.setImageResource(item.getIconRes());
             theme.getClass();
             // Tint colours depend on whether the theme is DefaultTheme.
-            m_2.c(right, ViewStateUtils2.createSelectorTint(!(theme instanceof app.theme.DefaultTheme) ? 1711276032 : -2130706433, theme.j(), !(theme instanceof app.theme.DefaultTheme) ? 1291845632 : 1627389951));
+            ImageViewCompat.setImageTintList(right, ViewStateUtils2.createSelectorTint(!(theme instanceof app.theme.DefaultTheme) ? 1711276032 : -2130706433, theme.j(), !(theme instanceof app.theme.DefaultTheme) ? 1291845632 : 1627389951));
             right.setSelected(item.isChecked());
         } else {
             right.setVisibility(View.GONE);

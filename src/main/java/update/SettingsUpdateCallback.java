@@ -8,7 +8,7 @@ import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.prisario.ringtone.activity.SettingActivity;
 
-import app.setting.AdStatus;
+import status.AdStatus;
 
 /**
  * Turns update info into an enabled flag for the settings screen.

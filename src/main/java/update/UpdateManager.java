@@ -138,7 +138,7 @@ public final class UpdateManager implements LifecycleEventListener {
                 ActivityTracker tracker = ActivityTracker.getInstance();
                 tracker.addLifecycleListener(this);
                 this.hostActivity = activity;
-                CheckCallback checkCallback = new CheckCallback(this);
+                UpdateCallbackBridge checkCallback = new UpdateCallbackBridge(this);
                 this.listeners.checkUpdate(checkCallback);
             }
         }
@@ -170,7 +170,7 @@ public final class UpdateManager implements LifecycleEventListener {
         params.cancelable = true;
         // The dismiss listener gets the running task, which ties the task to the dialog's
         // lifetime.
-        params.dismissListener = new DismissListener(checkTask);
+        params.onDismissListener = new DialogDismissListener(checkTask);
         ProgressDialog.show3(activity, params);
     }
 
@@ -254,7 +254,7 @@ public final class UpdateManager implements LifecycleEventListener {
                     try {
                         // 1059 is the request code the host activity receives in its activity
                         // result. Any exception counts as not shown, so no counters change.
-                        shown = updateManager.getAppUpdateManager().startUpdateFlowForResult(info, updateType, activity, 1059);
+                        shown = updateManager.getUpdateManager().startUpdateFlowForResult(info, updateType, activity, 1059);
                     } catch (Exception e) {
                         shown = false;
                     }
@@ -303,7 +303,7 @@ public final class UpdateManager implements LifecycleEventListener {
         tracker.addLifecycleListener(this);
         this.promptActivity = activity;
         this.callback = listener;
-        SettingManager settingManager = new SettingManager(this);
+        SettingsUpdateCallback settingManager = new SettingsUpdateCallback(this);
         this.listeners.checkUpdate(settingManager);
     }
 

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import ads.AdListener;
 import app.ads.InterstitialAdItem;
-import config.DeviceIds;
+import app.config.DeviceIds;
 
 /**
  * Shows an exit interstitial with a 3 second timeout. The activity is finished only after

@@ -1,6 +1,6 @@
 package ad.exit;
 
-import config.DeviceIds;
+import app.config.DeviceIds;
 
 final class ExitTask implements Runnable {
     final NativeExitController owner;

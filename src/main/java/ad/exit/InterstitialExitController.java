@@ -6,13 +6,13 @@ import android.app.Activity;
 
 import com.prisario.adv.request.RequestBuilder;
 import com.prisario.appwall.GiftEntity;
-import com.prisario.appwall.display.GalleVioActivity;
+import com.prisario.appwall.GalleVioActivity;
 
 import ads.AdListener;
 import app.ads.InterstitialAdItem;
 import app.gift.AppWallManager;
-import config.DeviceIds;
-import query.GiftQuery;
+import app.config.DeviceIds;
+import app.wall.query.GiftQuery;
 
 public class InterstitialExitController extends androidx.appcompat.view.menu.c_2 implements AdListener {
     private boolean finishPending;

@@ -14,8 +14,8 @@ import com.prisario.adv.request.RequestBuilder;
 import app.ads.InterstitialAdItem;
 import app.dialog3.ExitDialog;
 import app.dialog3.RateDialog;
-import config.DeviceIds;
-import store.GiftVersionStore;
+import app.config.DeviceIds;
+import app.gift.GiftVersionStore;
 import callback.ExitShowCallback;
 
 /**

@@ -7,8 +7,8 @@ import android.app.Activity;
 import com.prisario.adv.AdManager;
 
 import app.ads.InterstitialAdItem;
-import config.DeviceIds;
-import store.GiftVersionStore;
+import app.config.DeviceIds;
+import app.gift.GiftVersionStore;
 
 /**
  * Counters are static, so every instance shares the attempt count and first-launch state.

@@ -15,10 +15,10 @@ import app.util.MediaUtils;
 import app.util.TimeUtils;
 import app.util.ToastUtil;
 import app.util.WindowUtils2;
-import v4.CategoriesLoadedEvent;
-import v4.CategoryChangedEvent2;
-import v4.DownloadProgressEvent;
-import v4.DownloadStatusEvent;
+import app.event.CategoriesLoadedEvent;
+import app.event.CategoryChangedEvent2;
+import app.event.DownloadProgressEvent;
+import app.event.DownloadStatusEvent;
 
 import android.os.Bundle;
 import android.support.v4.media.session.s_2;
@@ -78,11 +78,11 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
          // A duration of 0 means unknown. It is read from the file once and stored on the audio.
          if (this.audio.getDuration() == 0) {
             Audio localAudio = this.audio;
-            localAudio.setDuration((int)RingtoneUtils.readDuration(localAudio));
+            localAudio.setDuration((int)RingtoneUtils.getAudioDuration(localAudio));
          }
 
          if (this.audio.equals(PlayerManager.getInstance().getCurrentAudio())) {
-            adapter.playingPosition = position;
+            adapter.playingIndex = position;
             this.progressView.setVisibility(0);
             this.playIcon.setImageResource(R.drawable.vector_ringtone_setting_pause);
          } else {

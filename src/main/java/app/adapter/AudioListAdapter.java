@@ -133,7 +133,7 @@ public final class AudioListAdapter extends RecyclerView.Adapter implements Audi
         // Type-0 rows index audios directly by position. This holds only because the header comes
         // after every audio.
         if (holder.getItemViewType() == 0) {
-            ((AudioItemViewHolder) holder).bindAudio((Audio) this.audios.get(position), position);
+            ((AudioItemViewHolder) holder).bind((Audio) this.audios.get(position), position);
         } else {
             ((CategoryViewHolder) holder).bindCategory(this.category);
         }

@@ -4,7 +4,7 @@ import app.dialog2.ItemMoreDialog;
 import app.dialog2.PlaylistMenuDialog;
 import app.editor.EventBus;
 import app.editor.PlayerManager;
-import app.executor.BackgroundExecutor;
+import app.concurrent.BackgroundExecutor;
 import app.util.TimeUtils;
 import app.util.ToastUtil;
 

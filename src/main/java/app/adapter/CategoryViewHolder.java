@@ -5,7 +5,7 @@ import app.dialog2.DownloadCallback;
 import app.dialog2.DownloadMusicDialog;
 import app.editor.EventBus;
 import app.util.ToastUtil;
-import v4.CategoryChangedEvent;
+import app.event.CategoryChangedEvent;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.media.session.s_2;

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p1_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import app.ui.ThemeAwareFragment;
  * Pages come from the fragment list. When titleList is given it must be at least as long as the
  * fragment list.
  */
-public final class MainPagerAdapter extends p1_2 {
+public final class MainPagerAdapter extends FragmentStatePagerAdapter {
     private List fragments;
     private List titles;
     private ThemeAwareFragment currentFragment;
@@ -27,34 +27,34 @@ public final class MainPagerAdapter extends p1_2 {
     }
 
     @Override
-    public final Fragment o(int position) {
+    public final Fragment getItem(int position) {
         return (Fragment) this.fragments.get(position);
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         // A null fragment list yields zero pages.
         return this.fragments == null ? 0 : this.fragments.size();
     }
 
     @Override
-    public final CharSequence e(int position) {
+    public final CharSequence getPageTitle(int position) {
         // Without titles, the page title falls back to the fragment's simple class name, which
         // requires a ThemeAwareFragment.
         return this.titles == null ? ((ThemeAwareFragment)fragments.get(position)).getClass().getSimpleName() : (CharSequence) this.titles.get(position);
     }
 
     @Override
-    public final int d() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public final void k(ViewGroup viewGroup, int i, Object obj) {
+    public final void setPrimaryItem(ViewGroup viewGroup, int i, Object obj) {
         // Records the object as the current fragment before delegating. Every page object must be
         // a ThemeAwareFragment or this cast fails.
         this.currentFragment = (ThemeAwareFragment)obj;
-        super.k(viewGroup, i, obj);
+        super.setPrimaryItem(viewGroup, i, obj);
     }
 
     public final ThemeAwareFragment getCurrentFragment() {

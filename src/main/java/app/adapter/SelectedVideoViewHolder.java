@@ -19,7 +19,7 @@ import tool.music.ringtonemaker.R;
 
 import model.MediaItem;
 
-import z1.x_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Holds one selected video: thumbnail, duration text and a delete button. The constructor sets a
@@ -62,8 +62,8 @@ public final class SelectedVideoViewHolder extends RecyclerView.ViewHolder imple
 
         // The thumbnail is loaded only when isActivityAlive returns non-null, at an 80x80 override
         // size.
-        if (RingtoneUtils.isActivityAlive(itemView) != null) {
-            Glide.with(itemView.getContext()).i().load(mediaItem.getPath()).j(x_2.a).override(80, 80).into(selectImage);
+        if (RingtoneUtils.getActivityContext(itemView) != null) {
+            Glide.with(itemView.getContext()).asBitmap().load(mediaItem.getPath()).diskCacheStrategy(DiskCacheStrategy.ALL).override(80, 80).into(selectImage);
         }
 
         long duration;

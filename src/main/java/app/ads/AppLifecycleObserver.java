@@ -6,7 +6,7 @@ import app.dialog3.LeaveDialog;
 import app.dialog3.RateDialog;
 import app.gift.AppWallManager;
 import app.guard.OpenAdGuard;
-import app.store.GiftVersionStore;
+import app.gift.GiftVersionStore;
 import com.prisario.adv.AdManager;
 
 import android.app.Activity;

@@ -102,4 +102,13 @@ public final class AppOpenAdItem extends BaseAd {
     public static void showAd(AppOpenAdItem obj, Activity activity) {
         obj.appOpenAd.show(activity);
     }
+
+    /**
+     * The SDK delivered the ad: it is kept for the show and the slot becomes READY.
+     */
+    final void onAdLoaded(AppOpenAd ad) {
+        appOpenAd = ad;
+        loadedTime = SystemClock.elapsedRealtime();
+        handleLoadResult(true);
+    }
 }

@@ -17,6 +17,7 @@ final class AppOpenLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
 
     @Override
     public final void onAdLoaded(AppOpenAd ad) {
+        owner.onAdLoaded(ad);
     }
 
     @Override

@@ -18,6 +18,7 @@ final class BaseAdListener extends AdListener {
 
     @Override
     public final void onAdLoaded() {
+        ad.handleLoadResult(true);
     }
 
     @Override

@@ -49,4 +49,12 @@ public final class InterstitialAdItem extends BaseAd {
             interstitialAd = null;
         }
     }
+
+    /**
+     * The SDK delivered the ad: it is kept for the show and the slot becomes READY.
+     */
+    final void onAdLoaded(InterstitialAd ad) {
+        interstitialAd = ad;
+        handleLoadResult(true);
+    }
 }

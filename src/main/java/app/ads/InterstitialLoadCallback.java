@@ -18,6 +18,7 @@ final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public final void onAdLoaded(InterstitialAd interstitialAd) {
+        owner.onAdLoaded(interstitialAd);
     }
 
     @Override

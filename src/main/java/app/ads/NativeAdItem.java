@@ -96,4 +96,12 @@ public final class NativeAdItem extends BaseAd {
     public final void setContainer(NativeAdsContainer container) {
         this.container = container;
     }
+
+    /**
+     * The SDK delivered the ad: it is kept for the show and the slot becomes READY.
+     */
+    final void onAdLoaded(NativeAd ad) {
+        nativeAd = ad;
+        handleLoadResult(true);
+    }
 }

@@ -14,5 +14,6 @@ final class NativeLoadedListener implements NativeAd.OnNativeAdLoadedListener {
 
     @Override
     public final void onNativeAdLoaded(NativeAd nativeAd) {
+        owner.onAdLoaded(nativeAd);
     }
 }

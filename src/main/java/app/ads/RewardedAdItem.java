@@ -56,4 +56,12 @@ public final class RewardedAdItem extends RewardedBaseAd {
     public final int getReward() {
         return reward;
     }
+
+    /**
+     * The SDK delivered the ad: it is kept for the show and the slot becomes READY.
+     */
+    final void onAdLoaded(RewardedAd ad) {
+        rewardedAd = ad;
+        handleLoadResult(true);
+    }
 }

@@ -56,4 +56,12 @@ public final class RewardedInterstitialAdItem extends RewardedBaseAd {
     public final int getReward() {
         return reward;
     }
+
+    /**
+     * The SDK delivered the ad: it is kept for the show and the slot becomes READY.
+     */
+    final void onAdLoaded(RewardedInterstitialAd ad) {
+        rewardedInterstitialAd = ad;
+        handleLoadResult(true);
+    }
 }

@@ -17,6 +17,7 @@ final class RewardedInterstitialLoadCallback extends RewardedInterstitialAdLoadC
 
     @Override
     public final void onAdLoaded(RewardedInterstitialAd rewardedInterstitialAd) {
+        owner.onAdLoaded(rewardedInterstitialAd);
     }
 
     @Override

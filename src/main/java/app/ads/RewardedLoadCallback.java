@@ -17,6 +17,7 @@ final class RewardedLoadCallback extends RewardedAdLoadCallback {
 
     @Override
     public final void onAdLoaded(RewardedAd rewardedAd) {
+        owner.onAdLoaded(rewardedAd);
     }
 
     @Override

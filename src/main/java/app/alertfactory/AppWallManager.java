@@ -21,6 +21,7 @@ import android.util.Log;
 import android.util.Xml;
 import android.widget.ImageView;
 
+import androidx.core.app.AppOpsManagerCompat;
 import androidx.core.app.r_2;
 import androidx.core.util.ObjectsCompat;
 import androidx.core.util.Pair;
@@ -30,20 +31,20 @@ import com.prisario.ringtone.download.Category;
 import com.prisario.ringtone.entity.Audio;
 
 import downloads.DirectoryProvider;
-import downloads.FavoriteManager;
+import app.favorite.FavoriteManager;
 
 import events.CategoryEvent;
 
-import executor.BackgroundExecutor;
+import app.concurrent.BackgroundExecutor;
 
 import giftimage.BitmapCache;
 import giftimage.BitmapDownloader;
 import giftimage.GiftImageTarget;
 import giftimage.LocalBitmapLoader;
 
-import giftpage.GiftPageState;
+import model.GiftPageState;
 
-import giftstore.GiftVersionStore;
+import app.gift.GiftVersionStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -99,6 +100,18 @@ public final class AppWallManager implements SavePathProvider {
         if (loader != null && loader.getListener() == callback) {
             loader.setListener((PolicyListener) null);
         }
+    }
+
+    private static request.GiftRequestContext requestContext;
+
+    /**
+     * Built once from the pop properties (see RingtoneHelper.createPopConfig).
+     */
+    public static synchronized request.GiftRequestContext getRequestContext() {
+        if (requestContext == null || requestContext.getContext() == null) {
+            requestContext = RingtoneHelper.createPopConfig();
+        }
+        return requestContext;
     }
 
     public static int getStartIndex(String pageName) {
@@ -488,7 +501,7 @@ public final class AppWallManager implements SavePathProvider {
         if (context.checkPermission(permission, myPid, myUid) == PackageManager.PERMISSION_DENIED) {
             return PackageManager.PERMISSION_DENIED;
         }
-        String permToOp = r_2.c(permission);
+        String permToOp = AppOpsManagerCompat.permissionToOp(permission);
         if (permToOp == null) {
             return PackageManager.PERMISSION_GRANTED;
         }
@@ -508,7 +521,7 @@ public final class AppWallManager implements SavePathProvider {
         // from the uid lookup above.
         boolean sameUid = myUid2 == myUid && ObjectsCompat.equals(packageName2, packageName);
         int mode = sameUid ? r_2.a(context, myUid, permToOp, packageName)
-                : r_2.b(context, permToOp, packageName);
+                : AppOpsManagerCompat.noteProxyOpNoThrow(context, permToOp, packageName);
         // Denied by the app op
         return mode != 0 ? -2 : PackageManager.PERMISSION_GRANTED;
     }

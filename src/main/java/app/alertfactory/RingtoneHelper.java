@@ -18,27 +18,28 @@ import android.widget.ImageView;
 import androidx.core.view.f0_2;
 import androidx.privacysandbox.ads.adservices.topics.e_2;
 
-import com.bumptech.glide.o_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.BaseRequestOptions;
 import com.prisario.ringtone.activity.base.BaseActivity;
 import com.lb.library.storage.StorageVolumes;
 
-import decoding.DecodeOptions;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
 
-import diskcache.CacheStrategies;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imageoptions.OptionsBase;
 
-import imagetarget.ViewImageTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
-import imagetransform.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import popup.GiftRequestContext;
+import request.GiftRequestContext;
 
-import skins.AdsManager;
+import app.skin.AdsManager;
 
 public final class RingtoneHelper {
     /**
@@ -107,12 +108,12 @@ public final class RingtoneHelper {
         boolean destroyed = isActivityDestroyed(view.getContext());
         // Skips loading into a view whose BaseActivity is already destroyed.
         if (destroyed) return;
-        o_2 req = com.bumptech.glide.c_2.m(view.getContext()).i();
-        req.w0(path);
-        OptionsBase options = (o_2) ((o_2) ((o_2) req.o0(new RoundedCornersTransform(round)))
-                .n(view.getDrawable())).g0(view.getDrawable());
-        ((o_2) ((o_2) options.setOption(DecodeOptions.BOOLEAN_OPTION, Boolean.TRUE))
-                .j(CacheStrategies.BITMAP_STRATEGY)).u0(new ViewImageTarget(view));
+        RequestBuilder req = Glide.with(view.getContext()).asDrawable();
+        req.load(path);
+        BaseRequestOptions options = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) req.transform(new RoundedCorners(round)))
+                .error(view.getDrawable())).placeholder(view.getDrawable());
+        ((RequestBuilder) ((RequestBuilder) options.set(Downsampler.ALLOW_HARDWARE_CONFIG, Boolean.TRUE))
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(new DrawableImageViewTarget(view));
     }
 
     /* Combines the given flags with the initial value */

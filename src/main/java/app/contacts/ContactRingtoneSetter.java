@@ -50,7 +50,7 @@ public final class ContactRingtoneSetter {
      */
     public ContactRingtoneSetter() {
         context = new AtomicReference();
-        listener = new androidx.collection.b_2();
+        listener = new android.util.ArrayMap();
     }
 
     /**
@@ -144,7 +144,7 @@ public final class ContactRingtoneSetter {
                             list2.addAll(list3);
                         }
                         Collections.sort(list4, new IndexComparator());
-                        contactEvent.contacts = list2;
+                        contactEvent.contacts = (ArrayList<ContactItem>) list2;
                     }
                 }
                 writer.close();
@@ -163,7 +163,7 @@ public final class ContactRingtoneSetter {
             list.addAll(list3);
         }
         Collections.sort(list4, new IndexComparator());
-        contactEvent.contacts = list;
+        contactEvent.contacts = (ArrayList<ContactItem>) list;
         return contactEvent;
     }
 
@@ -267,8 +267,8 @@ public final class ContactRingtoneSetter {
             key.set(dataClass, resourceClass, transcodeClass);
         }
         List it;
-        synchronized (((androidx.collection.b_2) listener)) {
-            it = (List) ((androidx.collection.b_2) listener).getOrDefault(key, null);
+        synchronized (((android.util.ArrayMap) listener)) {
+            it = (List) ((android.util.ArrayMap) listener).getOrDefault(key, null);
         }
         ((AtomicReference) context).set(key);
         return it;
@@ -279,8 +279,8 @@ public final class ContactRingtoneSetter {
      * on reuse.
      */
     public void putCachedList(Class dataClass, Class resourceClass, Class transcodeClass, List list) {
-        synchronized (((androidx.collection.b_2) listener)) {
-            ((androidx.collection.b_2) listener).put(new ClassTriple(dataClass, resourceClass, transcodeClass), list);
+        synchronized (((android.util.ArrayMap) listener)) {
+            ((android.util.ArrayMap) listener).put(new ClassTriple(dataClass, resourceClass, transcodeClass), list);
         }
     }
 }

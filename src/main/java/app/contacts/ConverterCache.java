@@ -14,7 +14,7 @@ import converter.ConverterStep;
  */
 public final class ConverterCache {
     private static final ConverterChain DEFAULT_CONVERTER;
-    private final androidx.collection.b_2 cache = new androidx.collection.b_2();
+    private final android.util.ArrayMap cache = new android.util.ArrayMap();
     private final AtomicReference pendingKey = new AtomicReference();
 
     public final ConverterChain get(Class dataClass, Class resourceClass, Class transcodeClass) {
@@ -40,7 +40,7 @@ public final class ConverterCache {
             // A fresh key is stored because the spare key in get is mutated on every call and
             // would corrupt the map if stored.
             ClassTriple key = new ClassTriple(dataClass, resourceClass, transcodeClass);
-            androidx.collection.b_2 map = this.cache;
+            android.util.ArrayMap map = this.cache;
             // A missing converter is stored as the default placeholder
             if (decodePath == null) {
                 decodePath = DEFAULT_CONVERTER;

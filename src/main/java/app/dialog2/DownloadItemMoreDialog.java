@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.editor.PlayerManager;
-import app.media.MediaStoreWriter;
+import app.output.OutputFileHandler;
 import app.ringtone.RingtoneSetter;
 import app.ui.ThemedDialogFragment;
 import app.util.FileUtils;
@@ -101,7 +101,7 @@ public class DownloadItemMoreDialog extends ThemedDialogFragment implements View
                 dismiss();
                 // show info dialog
                 Audio audio = this.audio;
-                ItemInfoDialog dialog = new ItemInfoDialog();
+                DetailsDialog dialog = new DetailsDialog();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("audio", audio);
                 dialog.setArguments(bundle);
@@ -164,7 +164,7 @@ public class DownloadItemMoreDialog extends ThemedDialogFragment implements View
             audio.setSourceType(1);
             audio.setFavorite(0);
             audio.setDateAdded(new Date().getTime());
-            MediaStoreWriter mediaStoreOutputStream = android.support.v4.media.session.s_2.g(audio, null);
+            OutputFileHandler mediaStoreOutputStream = android.support.v4.media.session.s_2.g(audio, null);
             // If the source file is missing, returns silently; nothing is set and no page opens.
             if (!file.exists()) {
                 return;
@@ -172,7 +172,7 @@ public class DownloadItemMoreDialog extends ThemedDialogFragment implements View
             boolean result = true;
             try {
                 InputStream inputStream = new FileInputStream(file);
-                OutputStream outputStream = mediaStoreOutputStream.openOutputStream(activity);
+                OutputStream outputStream = mediaStoreOutputStream.openOutput(activity);
                 // Copies in 4096-byte chunks. read returns -1 at end of stream, which ends the
                 // loop.
                 byte[] bytes = new byte[4096];

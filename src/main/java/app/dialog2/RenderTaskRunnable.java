@@ -33,7 +33,7 @@ final class RenderTaskRunnable implements Runnable {
                 return;
             default:
                 SingleDownloadDialog singleDownloadDialog = (SingleDownloadDialog) owner;
-                ContactsAdapter contactsAdapter = singleDownloadDialog.adapter;
+                AudioListListener contactsAdapter = singleDownloadDialog.adapter;
                 ((AudioListAdapter) contactsAdapter).notifyItemChanged(singleDownloadDialog.position);
                 // keep refreshing the item while the download is still active
                 if (android.support.v4.media.session.s_2.w(singleDownloadDialog.path) != 0) {

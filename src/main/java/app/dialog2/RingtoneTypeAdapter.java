@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.manager.AdsManager;
+import app.skin.AdsManager;
 
 import tool.music.ringtonemaker.R;
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.alertfactory.RingtoneHelper;
-import app.manager.AdsManager;
+import app.skin.AdsManager;
 import app.popup.OnRingtoneTypeListener;
 import app.popup.RingtoneTypePopup;
 import app.ringtone.InputUtils;

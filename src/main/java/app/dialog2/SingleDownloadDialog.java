@@ -18,7 +18,7 @@ import com.lb.library.configuration.ConfigurationFrameLayout;
 
 import app.adapter.AudioListAdapter;
 import app.configuration.ConfigurationListener;
-import app.download.DownloadQueue;
+import app.downloader.DownloadQueue;
 import app.editor.EventBus;
 import app.event.DownloadProgressEvent;
 import app.event.DownloadStatusEvent;
@@ -42,7 +42,7 @@ public class SingleDownloadDialog extends ThemedDialogFragment
      */
     String path;
     int position;
-    ContactsAdapter adapter;
+    AudioListListener adapter;
     private NativeAdPopup adView;
     private ConfigurationFrameLayout adLayoutContainer;
     private ProgressBar progressBar;

@@ -1,6 +1,6 @@
 package app.dialog3;
 
-import app.adstate.DeviceIds;
+import app.config.DeviceIds;
 import app.adview.AdBaseView;
 import app.adview.AudioListAdapter;
 import app.adview.GiftAdView;

@@ -1,14 +1,14 @@
 package app.dialog3;
 
-import app.ad.AdItem;
-import app.adstate.DeviceIds;
+import app.ads.InterstitialAdItem;
+import app.config.DeviceIds;
 import app.common.ExitPair;
 import app.configuration.ConfigurationListener;
 import ad.exit.NativeExitController;
 import app.filter.GiftFilter;
 import app.gift.AppWallManager;
-import app.image.GiftIconLoader;
-import app.rating.GiftVersionStore;
+
+import app.gift.GiftVersionStore;
 import app.util.AppUtils;
 import app.util.ColorStateUtils;
 import app.util.Logger;
@@ -78,7 +78,7 @@ public final class RateDialog extends Dialog
         // Does nothing when the dialog has no pending pair.
         ExitPair pair = dialog.pendingAction;
         if (pair != null) {
-            NativeExitController.showExit((NativeExitController) pair.exitController, (AdItem) pair.adItem, exitAction);
+            NativeExitController.showExit((NativeExitController) pair.exitController, (InterstitialAdItem) pair.adItem, exitAction);
         }
     }
 
@@ -168,7 +168,7 @@ public final class RateDialog extends Dialog
                     ImageView giftIcon = (ImageView) vanishContent.findViewById(R.id.adv_gift_icon);
                     TextView giftTitle = (TextView) vanishContent.findViewById(R.id.adv_gift_title);
                     TextView galleVioName = (TextView) vanishContent.findViewById(R.id.adv_gift_des);
-                    GiftIconLoader.load(giftIcon, gift.getIconUrl());
+                    app.alertfactory.AppWallManager.showGiftIcon(giftIcon, gift.getIconUrl());
                     giftTitle.setText(gift.getTitle());
                     galleVioName.setText(gift.getDescription());
                     // onClick recognises the gift view by this tag under the icon id.

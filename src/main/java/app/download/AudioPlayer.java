@@ -176,6 +176,11 @@ public final class AudioPlayer {
         return prepared;
     }
 
+    /** A stream has been handed to the player but is not ready to play yet. */
+    public final boolean isPreparing() {
+        return mediaPlayer != null && !prepared;
+    }
+
     /**
      * A non-null mediaPlayer is required when state is 1. Any other state drops queued progress
      * messages, so no stale position is posted.

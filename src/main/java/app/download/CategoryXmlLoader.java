@@ -10,7 +10,7 @@ import com.prisario.base.activity.BActivity;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import app.download.listener.DownloadListener;
+import app.downloader.DownloadListener;
 import app.fragment.OnlineCategoriesFragment;
 import app.ringtone.util.AppPreferences;
 import app.theme.ThemePreferences;

@@ -3,7 +3,7 @@ package app.download;
 import android.app.Activity;
 import android.support.v4.media.session.s_2;
 
-import app.download.listener.DownloadListener;
+import app.downloader.DownloadListener;
 import app.fragment.OnlineCategoriesFragment;
 import app.ringtone.util.RingtoneUtils;
 

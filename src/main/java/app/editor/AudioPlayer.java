@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.media.audiofx.LoudnessEnhancer;
 import android.os.Message;
 
+import app.audio.AudioPlayInfo;
 import app.concurrent.BackgroundExecutor;
 import app.util.MainThreadExecutor;
 import com.prisario.ringtone.entity.Audio;
@@ -34,6 +35,10 @@ public class AudioPlayer extends BasePlayer implements MediaPlayer.OnCompletionL
     protected int fadeOutMs;
     protected LoudnessEnhancer loudness;
     protected float volume = 1.0f;
+    /**
+     * Format, rate and waveform of the loaded file, set once its wave data is read.
+     */
+    protected AudioPlayInfo playInfo;
 
     public AudioPlayer() {
         player = new MediaPlayer();
@@ -42,6 +47,14 @@ public class AudioPlayer extends BasePlayer implements MediaPlayer.OnCompletionL
         // The enhancer is bound to this player's audio session so that gain above 1 can boost past
         // MediaPlayer's volume ceiling.
         loudness = new LoudnessEnhancer(player.getAudioSessionId());
+    }
+
+    public final AudioPlayInfo getPlayInfo() {
+        return playInfo;
+    }
+
+    public final void setPlayInfo(AudioPlayInfo playInfo) {
+        this.playInfo = playInfo;
     }
 
     public final void setFadeRange(float fadeIn, float fadeOut) {

@@ -5,12 +5,12 @@ import com.prisario.ringtone.entity.Audio;
 import java.util.LinkedList;
 
 /**
- * Callbacks raised when the editor's audio, keep-playing state or record list change.
+ * Callbacks raised when the recorder saved an audio, its recording state or its level list change.
  */
 public interface EditorListener {
-    void onAudioChanged(Audio audio);
+    void onRecordSaved(Audio audio);
 
-    void onKeepPlaying(boolean playing);
+    void setRecording(boolean recording);
 
-    void onListProcessed(LinkedList records, int pos, int delta);
+    void onRecordData(LinkedList records, int max, int duration);
 }

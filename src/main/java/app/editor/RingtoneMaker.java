@@ -6,7 +6,7 @@ import android.content.Context;
 import app.audio.AudioPiece;
 import app.audio.AudioPlayInfo;
 import app.concurrent.BackgroundExecutor;
-import app.media.PendingMedia;
+import app.output.OutputFileHandler;
 import app.util.FileUtils;
 import app.util.Logger;
 import app.util.MainThreadExecutor;
@@ -108,7 +108,7 @@ public final class RingtoneMaker {
             boolean isLoop = request.mode == 1;
             parts = androidx.core.view.f0_2.f(audio, request.options, request.start, request.end, isLoop);
         }
-        PendingMedia info = android.support.v4.media.session.s_2.g(newAudio, null);
+        OutputFileHandler info = android.support.v4.media.session.s_2.g(newAudio, null);
         int duration;
         // On failure the pending entry is finished with success false before rethrowing, so it is
         // not left open.
@@ -215,7 +215,7 @@ public final class RingtoneMaker {
     final void notifyListeners() {
         if (BackgroundExecutor.isMainThread()) {
             for (PlaybackListener listener : (ArrayList<PlaybackListener>) listeners) {
-                listener.onStart();
+                listener.onSaveStart();
             }
         } else {
             executor.post(new NotifyListenersTask(this, 0));

@@ -88,6 +88,14 @@ public final class WaveLoader implements DecodeCallback {
         failed = true;
     }
 
+    /**
+     * Stops the running load and drops the listeners.
+     */
+    public final void release() {
+        failed = true;
+        listeners.clear();
+    }
+
     @Override
     public final boolean isCancelled() {
         return failed;

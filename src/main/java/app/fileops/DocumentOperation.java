@@ -2,7 +2,7 @@ package app.fileops;
 
 import android.content.Context;
 
-import audio.AudioTask;
+import task.AudioTask;
 
 import storage.saf.SafPathUtils;
 

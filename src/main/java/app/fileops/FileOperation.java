@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import app.alertfactory.RingtoneHelper;
 
-import audio.AudioTask;
+import task.AudioTask;
 
 import entry.FileEntry;
 

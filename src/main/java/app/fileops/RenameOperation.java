@@ -13,7 +13,7 @@ import androidx.core.view.f0_2;
 
 import app.util.AppUtils;
 
-import audio.AudioTask;
+import task.AudioTask;
 
 import media.MediaIdLookup;
 

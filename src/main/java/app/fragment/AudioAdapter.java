@@ -13,7 +13,7 @@ import app.adapter.AudioViewHolder;
 import app.editor.PlayerManager;
 import app.event.FolderPayload;
 import app.event.ProgressPayload;
-import app.theme.AdsManager;
+import app.skin.AdsManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -149,7 +149,7 @@ final class AudioAdapter extends RecyclerView.Adapter {
         if (i == 2) {
             return new GiftViewHolder(this.owner, this.inflater.inflate(R.layout.giftwall_show_item, viewGroup, false));
         }
-        return new AudioViewHolder(this.inflater.inflate(R.layout.fragment_audio_item, viewGroup, false), (BaseActivity) this.owner.activity, this.owner.type);
+        return new AudioViewHolder(this.inflater.inflate(R.layout.fragment_audio_item, viewGroup, false), (BaseActivity) this.owner.activity, this.owner.audioType);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.prisario.ringtone.view.recycle.MusicRecyclerView;
 
 import app.editor.PlayerManager;
 
-import app.alertfactory.DataHelper;
+
 
 import app.gift.AppWallManager;
 
@@ -39,13 +39,13 @@ import app.ui.ThemeAwareFragment;
 
 import app.ringtone.util.AppPreferences;
 
-import p4.EmptyViewHelper;
+import widget.EmptyViewHelper;
 
 import app.popup.PopupCallback;
 
-import v4.AudioChangedEvent;
+import app.event.AudioChangedEvent;
 
-import z4.AudioRepository;
+import data.AudioRepository2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,7 +145,7 @@ public class AudioListFragment extends ThemeAwareFragment implements AppWallData
         // Only the whole-library list gets a gift entry. -1 is the position passed when no gift is
         // placed.
         if (this.folder == null) {
-            Pair<Integer, List> insertGift = DataHelper.insertGift(new Pair(-1, audios), this.gift);
+            Pair<Integer, List> insertGift = app.alertfactory.AppWallManager.insertGiftAudio(new Pair(-1, audios), this.gift);
             // insertGift may return null; the plain list is then shown.
             if (insertGift == null) {
                 insertGift = new Pair(-1, audios);
@@ -163,8 +163,8 @@ public class AudioListFragment extends ThemeAwareFragment implements AppWallData
                 AppPreferences.getInstance().putBoolean("key_play_guide", false);
                 FragmentTransaction transaction = guideActivity.getSupportFragmentManager().beginTransaction();
                 transaction.add(new PlayGuideFragment(), PlayGuideFragment.class.getName());
-                transaction.e();
-                transaction.g();
+                transaction.addToBackStack(null);
+                transaction.commitAllowingStateLoss();
             }
         }
 
@@ -311,7 +311,7 @@ public class AudioListFragment extends ThemeAwareFragment implements AppWallData
                 return;
             }
             this.gift = null;
-            Pair<Integer, List> insertGift = DataHelper.insertGift(new Pair(this.adapter.defaultPosition, this.adapter.sourceList), null);
+            Pair<Integer, List> insertGift = app.alertfactory.AppWallManager.insertGiftAudio(new Pair(this.adapter.defaultPosition, this.adapter.sourceList), null);
             if (insertGift != null) {
                 this.adapter.setData((Integer) insertGift.first, (List) insertGift.second);
                 updateEmptyState();
@@ -336,7 +336,7 @@ public class AudioListFragment extends ThemeAwareFragment implements AppWallData
                 return;
             }
             this.gift = null;
-            Pair<Integer, List> insertGift = DataHelper.insertGift(new Pair(this.adapter.defaultPosition, this.adapter.sourceList), null);
+            Pair<Integer, List> insertGift = app.alertfactory.AppWallManager.insertGiftAudio(new Pair(this.adapter.defaultPosition, this.adapter.sourceList), null);
             if (insertGift != null) {
                 this.adapter.setData((Integer) insertGift.first, (List) insertGift.second);
                 updateEmptyState();
@@ -353,8 +353,8 @@ public class AudioListFragment extends ThemeAwareFragment implements AppWallData
     protected final Object loadInBackground(Object obj) {
         // No folder means the whole library.
         if (this.folder == null) {
-            return AudioRepository.getInstance().getAllAudios();
+            return AudioRepository2.getInstance().getAllAudios();
         }
-        return AudioRepository.getInstance().getAudiosInFolder(this.folder);
+        return AudioRepository2.getInstance().getAudiosInFolder(this.folder);
     }
 }

@@ -16,7 +16,7 @@ import app.adapter.AudioListAdapter;
 import app.ui.AudioPlaybackListener;
 import app.ui.ThemeAwareFragment;
 import app.download.AudioInfoUtils;
-import app.emptyview.EmptyViewHelper;
+import widget.EmptyViewHelper;
 import app.event.CategoriesLoadedEvent;
 
 import java.util.List;

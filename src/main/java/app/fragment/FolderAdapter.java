@@ -12,7 +12,7 @@ import java.util.List;
 
 import tool.music.ringtonemaker.R;
 
-import y3.AdsManager;
+import app.skin.AdsManager;
 
 /**
  * Folder list with one extra row at position 0 for the whole library.

@@ -36,7 +36,7 @@ import tool.music.ringtonemaker.R;
 public class FolderFragment extends ThemeAwareFragment implements PopupListener, FileListener, AudioPlaybackListener {
 
     private int currentType;
-    private FileManager fileManager;
+    FileManager fileManager;
     private FolderPathPathView folderPathView;
     private MusicRecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -61,10 +61,10 @@ public class FolderFragment extends ThemeAwareFragment implements PopupListener,
         // hosts get a back icon and no menu.
         toolbar.setNavigationIcon(activity instanceof MainActivity ? R.drawable.vector_main_menu : R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.left_menu_directory);
-        toolbar.setNavigationOnClickListener(new FolderNavClickListener(this));
+        toolbar.setNavigationOnClickListener(new FolderBackClickListener(this));
         if (activity instanceof MainActivity) {
             toolbar.inflateMenu(R.menu.menu_fragment_folder);
-            toolbar.setOnMenuItemClickListener(new FolderMenuClickListener(this));
+            toolbar.setOnMenuItemClickListener(new SearchMenuItemListener(this));
         }
         this.fileManager = new FileManager(this.activity);
         fileManager.setListener(this);

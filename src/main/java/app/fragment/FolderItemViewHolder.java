@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.adapter.BaseViewHolder;
-import app.data.AudioRepository2;
+import data.AudioRepository2;
 import app.dialog2.ItemMoreDialog;
 import app.editor.PlayerManager;
 import app.entity.FileNode;
@@ -62,14 +62,14 @@ final class FolderItemViewHolder extends BaseViewHolder implements View.OnClickL
             if (z) {
                 // Files get a display name from fileBrowser and folders their raw name. For files
                 // found in AudioRepository2 this is later replaced by the audio title.
-                str = folderFragment.fileBrowser.getDisplayName(fileNode.file.getPath());
+                str = folderFragment.fileManager.getDisplayName(fileNode.file.getPath());
             } else {
                 str = fileNode.file.getName();
             }
             textView.setText(str);
-            this.iconImage.setImageResource(z ? this.fragment.fileBrowser.getIconRes(fileNode.file.getPath()) : R.drawable.ic_folder);
+            this.iconImage.setImageResource(z ? this.fragment.fileManager.getIconRes(fileNode.file.getPath()) : R.drawable.ic_folder);
             if (z) {
-                this.sizeText.setText(this.fragment.fileBrowser.getSizeText(fileNode.file.getPath()));
+                this.sizeText.setText(this.fragment.fileManager.getSizeText(fileNode.file.getPath()));
             }
         } else {
             this.nameText.setText("Unknown");
@@ -129,9 +129,9 @@ final class FolderItemViewHolder extends BaseViewHolder implements View.OnClickL
         } else if (view == this.layout) {
             // The trailing flag is false for a tap on the play area and true for a tap on the rest
             // of the row.
-            this.fragment.fileBrowser.onItemClick(this.position, this.fragment.layoutManager.findLastVisibleItemPosition(), false);
+            this.fragment.fileManager.onItemClick(this.position, this.fragment.layoutManager.findLastVisibleItemPosition(), false);
         } else {
-            this.fragment.fileBrowser.onItemClick(this.position, this.fragment.layoutManager.findLastVisibleItemPosition(), true);
+            this.fragment.fileManager.onItemClick(this.position, this.fragment.layoutManager.findLastVisibleItemPosition(), true);
         }
     }
 }

@@ -29,9 +29,9 @@ final class GiftViewHolder extends RecyclerView.ViewHolder implements View.OnCli
         ImageView imageView = this.imageView;
         // skip image loading when the view's context can no longer be used
         if (!ContextState.isUnavailable(imageView.getContext())) {
-            com.bumptech.glide.o_2 request = (com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2.m(imageView.getContext())
-                    .m(GiftUtils.getGiftPath(audio.getPath())).f0()).k();
-            ((com.bumptech.glide.o_2) request.j0(ImageOptions.FLAG_OPTION, Boolean.TRUE)).t0(imageView);
+            com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView.getContext())
+                    .load(GiftUtils.getGiftPath(audio.getPath())).centerCrop()).dontAnimate();
+            ((com.bumptech.glide.RequestBuilder) request.set(ImageOptions.FLAG_OPTION, Boolean.TRUE)).into(imageView);
         }
         // The text is set even when image loading is skipped.
         this.titleView.setText(audio.getTitle());

@@ -47,8 +47,7 @@ public class MainFragment extends ThemeAwareFragment implements View.OnClickList
 
     @Override
     protected Object loadData(Object payload) {
-        // onDataLoaded casts this result to Integer.
-        return AudioRepository2.getInstance().getAudioList();
+        return AudioRepository2.getInstance().getAudioList().size();
     }
 
     @Override
@@ -101,6 +100,7 @@ public class MainFragment extends ThemeAwareFragment implements View.OnClickList
                 break;
             case R.id.record_view:
                 if (com.airbnb.lottie.a_2.q()) AndroidUtil.start(activity, RecordActivity.class);
+                break;
             case R.id.video_to_mp3_view:
                 if (com.airbnb.lottie.a_2.q()) {
                     Intent intent = new Intent(activity, SelectVideoActivity.class);

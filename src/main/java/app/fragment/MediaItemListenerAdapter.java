@@ -4,9 +4,9 @@ package app.fragment;
  * Holds the host. View holders cast their listener to this class to reach host.callback.
  */
 final class MediaItemListenerAdapter implements MediaItemListener {
-    final MediaItemHost host;
+    final VideoFileFragment host;
 
-    MediaItemListenerAdapter(MediaItemHost mediaItemHost) {
+    MediaItemListenerAdapter(VideoFileFragment mediaItemHost) {
         this.host = mediaItemHost;
     }
 }

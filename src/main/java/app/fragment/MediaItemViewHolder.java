@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.callback.DialogCallback;
-import app.entity.MediaItem;
+import model.MediaItem;
 import app.ringtone.util.RingtoneUtils;
 import app.ringtone.util.TimeFormatter;
 
@@ -86,9 +86,9 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder implement
         // image stays.
         Context activityContext = RingtoneUtils.getActivityContext(this.itemView);
         if (activityContext != null) {
-            com.bumptech.glide.o_2 request = com.bumptech.glide.c_2.m(activityContext).i();
-            request.w0(path);
-            ((com.bumptech.glide.o_2) request.e0(200, 200)).t0(this.thumbnail);
+            com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(activityContext).asBitmap();
+            request.load(path);
+            ((com.bumptech.glide.RequestBuilder) request.override(200, 200)).into(this.thumbnail);
         }
     }
 
@@ -181,7 +181,7 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder implement
                 MediaItemListener mediaItemListener = this.listener;
                 if (mediaItemListener != null) {
                     MediaItem mediaItem = this.audio;
-                    MediaItemHost host = ((MediaItemListenerAdapter) mediaItemListener).host;
+                    VideoFileFragment host = ((MediaItemListenerAdapter) mediaItemListener).host;
                     if (host.callback != null) {
                         host.callback.onMediaClick(mediaItem);
                     }
@@ -201,7 +201,7 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder implement
                 // The toggle's window position goes to onMediaSelect along with the current
                 // thumbnail drawable.
                 view.getLocationInWindow(location);
-                MediaItemHost host = mediaItemListenerAdapter.host;
+                VideoFileFragment host = mediaItemListenerAdapter.host;
                 if (host.callback != null) {
                     host.callback.onMediaSelect(mediaItem, location, drawable);
                 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.callback.DialogCallback;
-import app.entity.MediaItem;
+import model.MediaItem;
 import app.section.SectionedAdapter;
 
 import java.util.ArrayList;

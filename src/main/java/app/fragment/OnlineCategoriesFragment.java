@@ -20,9 +20,9 @@ import com.prisario.ringtone.view.recycle.MusicRecyclerView;
 
 import app.editor.EventBus;
 
-import app.alertfactory.DataHelper;
+import app.alertfactory.AppWallManager;
 
-import k.GiftRecordDao;
+import record.GiftRecordDao;
 
 import app.theme.ThemePreferences;
 
@@ -30,16 +30,16 @@ import app.ui.ThemeAwareFragment;
 
 import app.ringtone.util.AppPreferences;
 
-import o5.DirectoryProvider;
-import o5.FavoriteManager;
+import downloads.DirectoryProvider;
+import app.favorite.FavoriteManager;
 
-import p4.EmptyViewHelper;
+import widget.EmptyViewHelper;
 
 import app.download.AudioInfoUtils;
 import app.download.CategoryLoader;
 
-import v4.CategoriesLoadedEvent;
-import v4.CategoryChangedEvent;
+import app.event.CategoriesLoadedEvent;
+import app.event.CategoryChangedEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,14 +139,14 @@ public class OnlineCategoriesFragment extends ThemeAwareFragment implements Cate
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            categories = DataHelper.parseCategories(inputStream);
+            categories = AppWallManager.parseCategories(inputStream);
         } else {
             String categoryDataPath = android.support.v4.media.session.s_2.p("https://music-res.example/ringtonemakerdata/category_data.xml");
             // If the downloaded file cannot be opened, categories stays null, and onDataLoaded
             // falls back to the bundled list.
             List<Category> parsed = null;
             try {
-                parsed = DataHelper.parseCategories(new FileInputStream(categoryDataPath));
+                parsed = AppWallManager.parseCategories(new FileInputStream(categoryDataPath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

@@ -21,10 +21,10 @@ import app.alertfactory.RingtoneHelper;
 import app.ringtone.util.AppPreferences;
 import app.ringtone.util.RingtoneUtils;
 
-import v4.DownloadFailedEvent;
+import app.event.DownloadFailedEvent;
 
-import z3.DownloadListener;
-import z3.DownloadQueue;
+import app.downloader.DownloadListener;
+import app.downloader.DownloadQueue;
 
 import tool.music.ringtonemaker.R;
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.z3_2;
+import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.ringtone.activity.SearchActivity;
 
 import tool.music.ringtonemaker.R;
 
-final class SearchMenuItemListener implements z3_2 {
+final class SearchMenuItemListener implements Toolbar.OnMenuItemClickListener {
     final FolderFragment fragment;
 
     SearchMenuItemListener(FolderFragment folderFragment) {

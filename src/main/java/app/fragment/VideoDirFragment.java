@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.alertfactory.RingtoneHelper;
 import app.dialog.callback.DialogCallback;
-import app.entity.MediaItem;
-import app.media.MediaManager;
+import model.MediaItem;
+import media.MediaManager;
 import app.ui.ThemeAwareFragment;
 
 import com.prisario.base.activity.BActivity;
@@ -81,8 +81,8 @@ public class VideoDirFragment extends ThemeAwareFragment {
             this.allVideoView.setVisibility(View.VISIBLE);
             if (RingtoneHelper.isActivityDestroyed(this.activity)) {
                 // The cover comes from the first item of getAllMedia, not from the entry list.
-                com.bumptech.glide.o_2 request = (com.bumptech.glide.o_2) com.bumptech.glide.c_2.n(this.activity).m(((MediaItem) MediaManager.getInstance().getAllMedia().get(0)).getPath()).f();
-                request.t0(this.coverImage);
+                com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this.activity).load(((MediaItem) MediaManager.getInstance().getAllMedia().get(0)).getPath()).centerCrop();
+                request.into(this.coverImage);
             }
             this.nameText.setText(R.string.all);
             // The count shows the size of getAllMedia, which can differ from the number of entries

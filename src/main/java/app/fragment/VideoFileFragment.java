@@ -35,9 +35,9 @@ public class VideoFileFragment extends ThemeAwareFragment {
      */
     public void refreshState() {
         if (emptyTipView != null) {
-            int selectType = MediaManager.getInstance().getSelectedType();
+            java.util.List selectedKeys = MediaManager.getInstance().getSelectedType();
             // The converted value, not the raw selected type, is compared with the count below.
-            selectType = android.support.v4.media.session.s_2.I(selectType);
+            int selectType = android.support.v4.media.session.s_2.I(selectedKeys);
             // A null selection counts as 0 items.
             int selectedCount = MediaManager.getInstance().getSelectedItems() == null ? 0 : MediaManager.getInstance().getSelectedItems().size();
             // the tip is hidden only when the non-zero value matches the item count
@@ -54,11 +54,11 @@ public class VideoFileFragment extends ThemeAwareFragment {
         callback = this.activity instanceof DialogCallback ? (DialogCallback) this.activity : null;
         RecyclerView mediaRecycler = view.findViewById(R.id.media_recycler);
         emptyTipView = view.findViewById(R.id.no_data_tip);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this.getContext());
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this.getContext(), 4);
         adapter = new MediaSectionAdapter(this.getContext(), callback);
         // Span sizes come from SectionSpanSizeLookup, which sees both this adapter and this
         // manager.
-        gridLayoutManager.i(new SectionSpanSizeLookup(adapter, gridLayoutManager));
+        gridLayoutManager.setSpanSizeLookup(new SectionSpanSizeLookup(adapter, gridLayoutManager));
         mediaRecycler.setLayoutManager(gridLayoutManager);
         adapter.setListener(new MediaItemListenerAdapter(this));
         mediaRecycler.setAdapter(adapter);

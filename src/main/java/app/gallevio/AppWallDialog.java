@@ -13,9 +13,8 @@ import app.util.ToastUtil;
 
 import com.prisario.appwall.GiftEntity;
 
-import giftwall.AppWallManager;
+import app.gift.AppWallManager;
 
-import image.GiftImageLoader;
 
 import tracking.ClickTracker;
 
@@ -35,7 +34,7 @@ public final class AppWallDialog extends AppWallBaseDialog implements View.OnCli
         Context context = this.context;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_appwall_display, null);
         ImageView ivImg = view.findViewById(R.id.appwall_image);
-        GiftImageLoader.showGiftIcon(ivImg, gift.getIconUrl());
+        app.alertfactory.AppWallManager.showGiftIcon(ivImg, gift.getIconUrl());
         TextView tvTitle = view.findViewById(R.id.appwall_name);
         tvTitle.setText(gift.getTitle());
         TextView tvDes = view.findViewById(R.id.appwall_details);

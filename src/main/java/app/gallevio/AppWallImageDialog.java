@@ -15,9 +15,8 @@ import app.util.ToastUtil;
 import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.view.SquareImageView;
 
-import giftwall.AppWallManager;
+import app.gift.AppWallManager;
 
-import image.GiftImageLoader;
 
 import tracking.ClickTracker;
 
@@ -49,7 +48,7 @@ public final class AppWallImageDialog extends AppWallBaseDialog implements View.
         Context context = this.context;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_appwall_image_display, null);
         ImageView ivImg = view.findViewById(R.id.appwall_image);
-        GiftImageLoader.showGiftIcon(ivImg, gift.getIconUrl());
+        app.alertfactory.AppWallManager.showGiftIcon(ivImg, gift.getIconUrl());
         TextView tvTitle = view.findViewById(R.id.appwall_name);
         tvTitle.setText(gift.getTitle());
         TextView install = view.findViewById(R.id.appwall_dialog_install);

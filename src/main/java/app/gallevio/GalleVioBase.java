@@ -6,11 +6,10 @@ import android.view.View;
 
 import com.prisario.appwall.GiftEntity;
 
-import filter.GiftKey;
+import app.filter.GiftKey;
 
-import giftwall.AppWallManager;
+import app.gift.AppWallManager;
 
-import image.GiftImageLoader;
 
 import tool.music.ringtonemaker.R;
 
@@ -35,7 +34,7 @@ public abstract class GalleVioBase implements View.OnClickListener {
      */
     public static GalleVioBase create(Activity activity, GiftEntity gift, boolean landscape) {
         if (gift.getPosterUrl() != null && gift.isPosterStyle()) {
-            Bitmap bitmap = GiftImageLoader.loadBitmap(gift.getPosterUrl());
+            Bitmap bitmap = app.alertfactory.AppWallManager.loadBitmap(gift.getPosterUrl());
             if (bitmap != null) {
                 return new PosterGalleVio(activity, gift, landscape, bitmap);
             }
@@ -55,7 +54,7 @@ public abstract class GalleVioBase implements View.OnClickListener {
         }
         // Prefers the wall's current entry for this gift and falls back to the held one. The
         // screen closes before the gift opens.
-        GiftEntity target = AppWallManager.getInstance().getGifts().findGift(new GiftKey(gift));
+        GiftEntity target = (GiftEntity) AppWallManager.getInstance().getGifts().query(new GiftKey(gift));
         if (target == null) {
             target = gift;
         }

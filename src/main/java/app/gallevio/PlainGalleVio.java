@@ -8,7 +8,6 @@ import app.gift3.GiftUtils;
 
 import com.prisario.appwall.GiftEntity;
 
-import image.GiftImageLoader;
 
 import tool.music.ringtonemaker.R;
 
@@ -35,7 +34,7 @@ public final class PlainGalleVio extends GalleVioBase {
         TextView tvDes = activity.findViewById(R.id.gift_display_des);
         tvTitle.setText(gift.getTitle());
         tvDes.setText(GiftUtils.buildMessage(activity, R.drawable.gift_display_rocket, gift.getDescription()));
-        GiftImageLoader.showGiftIcon(ivImg, gift.getIconUrl());
+        app.alertfactory.AppWallManager.showGiftIcon(ivImg, gift.getIconUrl());
         // Every bound view opens the gift through the base onClick, except the close button, which
         // only finishes.
         ivImg.setOnClickListener(this);

@@ -16,7 +16,6 @@ import app.util.AppUtils;
 import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.view.GiftPosterView;
 
-import image.GiftImageLoader;
 
 import tool.music.ringtonemaker.R;
 
@@ -109,7 +108,7 @@ public final class PosterGalleVio extends GalleVioBase {
         } else {
             tvDes.setLineSpacing(tvDes.getLineSpacingExtra(), 1.4f);
         }
-        GiftImageLoader.showGiftIcon(ivImg, gift.getIconUrl());
+        app.alertfactory.AppWallManager.showGiftIcon(ivImg, gift.getIconUrl());
         ivImg.setOnClickListener(this);
         tvTitle.setOnClickListener(this);
         tvDes.setOnClickListener(this);

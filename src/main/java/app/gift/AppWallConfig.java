@@ -63,6 +63,11 @@ public final class AppWallConfig {
         return this.appWallEnabled;
     }
 
+    /** Gifts may be offered in dialogs while the app wall is on. */
+    public final boolean isGiftEnabled() {
+        return this.appWallEnabled;
+    }
+
     public final boolean isInterstitialEnabled() {
         return this.interstitialEnabled;
     }

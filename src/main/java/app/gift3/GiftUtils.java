@@ -71,6 +71,13 @@ public final class GiftUtils {
     }
 
     /**
+     * Icons are cached with the other gift images.
+     */
+    public static String getIconPath(String url) {
+        return getGiftPath(url);
+    }
+
+    /**
      * An entry is expired when its version is below the current stored version.
      */
     public static boolean isExpired(GiftEntity entry) {

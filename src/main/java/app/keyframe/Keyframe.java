@@ -3,14 +3,14 @@ package app.keyframe;
 import android.graphics.PointF;
 import android.view.animation.Interpolator;
 
-import com.airbnb.lottie.f_2;
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * One animation segment from startValue to endValue. Progress values are fractions derived from
  * frame numbers through the composition, and numeric values are unboxed lazily and cached.
  */
 public class Keyframe {
-   private final f_2 composition;
+   private final LottieComposition composition;
    public final Object startValue;
    public Object endValue;
    public final float startFrame;
@@ -33,7 +33,7 @@ public class Keyframe {
    public PointF pathStartPoint = null;
    public PointF pathEndPoint = null;
 
-   public Keyframe(f_2 composition, Object startValue, Object endValue, Interpolator interpolator, float startFrame, Float endFrame) {
+   public Keyframe(LottieComposition composition, Object startValue, Object endValue, Interpolator interpolator, float startFrame, Float endFrame) {
       this.composition = composition;
       this.startValue = startValue;
       this.endValue = endValue;
@@ -65,7 +65,7 @@ public class Keyframe {
          } else {
             // Example: startProgress 0.1, startFrame 10, endFrame 30 and e() 100 give 0.1 + 20 /
             // 100 = 0.3.
-            this.endProgress = this.getStartProgress() + (this.endFrame - this.startFrame) / this.composition.e();
+            this.endProgress = this.getStartProgress() + (this.endFrame - this.startFrame) / this.composition.getDurationFrames();
          }
 
          return this.endProgress;
@@ -95,7 +95,7 @@ public class Keyframe {
          return 0.0F;
       } else if (this.startProgress == Float.MIN_VALUE) {
          // Example: startFrame 10, n() 0 and e() 100 give 0.1.
-         this.startProgress = (this.startFrame - this.composition.n()) / this.composition.e();
+         this.startProgress = (this.startFrame - this.composition.getStartFrame()) / this.composition.getDurationFrames();
          return this.startProgress;
       } else {
          return this.startProgress;

@@ -1,6 +1,6 @@
 package app.popup;
 
-import ads.AdBaseView;
+import app.adview.AdBaseView;
 
 import app.util.ViewStateUtils;
 

@@ -2,10 +2,10 @@ package app.privacy;
 
 import app.util.Logger;
 
-import com.google.android.ump.ConsentForm$OnConsentFormDismissedListener;
+import com.google.android.ump.ConsentForm;
 import com.google.android.ump.FormError;
 
-final class ConsentFormDismissListener implements ConsentForm$OnConsentFormDismissedListener {
+final class ConsentFormDismissListener implements ConsentForm.OnConsentFormDismissedListener {
     final ConsentInfoUpdateListener owner;
 
     ConsentFormDismissListener(ConsentInfoUpdateListener listener) {

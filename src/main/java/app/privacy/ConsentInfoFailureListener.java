@@ -2,10 +2,10 @@ package app.privacy;
 
 import app.util.Logger;
 
-import com.google.android.ump.ConsentInformation$OnConsentInfoUpdateFailureListener;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 
-final class ConsentInfoFailureListener implements ConsentInformation$OnConsentInfoUpdateFailureListener {
+final class ConsentInfoFailureListener implements ConsentInformation.OnConsentInfoUpdateFailureListener {
     final ConsentState state;
 
     ConsentInfoFailureListener(ConsentState state) {

@@ -5,13 +5,13 @@ import app.util.Logger;
 import android.app.Activity;
 
 import com.google.android.ump.ConsentInformation;
-import com.google.android.ump.ConsentInformation$OnConsentInfoUpdateSuccessListener;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Every path reports one result; the form path reports it through ConsentFormDismissListener.
  */
-final class ConsentInfoUpdateListener implements ConsentInformation$OnConsentInfoUpdateSuccessListener {
+final class ConsentInfoUpdateListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
     final Activity activity;
     final ConsentInformation consentInfo;
     final ConsentState state;

@@ -1,13 +1,13 @@
 package app.privacy;
 
 import app.util.Logger;
-import device.DeviceIds;
+import app.config.DeviceIds;
 
 import android.app.Activity;
 
-import com.google.android.ump.ConsentDebugSettings$Builder;
+import com.google.android.ump.ConsentDebugSettings;
 import com.google.android.ump.ConsentInformation;
-import com.google.android.ump.ConsentRequestParameters$Builder;
+import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 
 public final class ConsentManager {
@@ -28,13 +28,13 @@ public final class ConsentManager {
         // Saved before the request, so a failed update still counts toward the daily limit.
         activity.getSharedPreferences("PrivacyPolicy", 0).edit().putLong("consent_request_time", currentTime).apply();
         ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(activity);
-        ConsentRequestParameters$Builder requestBuilder = new ConsentRequestParameters$Builder();
+        ConsentRequestParameters.Builder requestBuilder = new ConsentRequestParameters.Builder();
         requestBuilder.setTagForUnderAgeOfConsent(false);
 
         if (state.isPrivacyAccepted()) {
             // Debug consent mode only: sets debug geography 1 for this device's hashed ID.
             String hashedDeviceId = DeviceIds.getHashedDeviceId(activity);
-            ConsentDebugSettings$Builder debugBuilder = new ConsentDebugSettings$Builder(activity);
+            ConsentDebugSettings.Builder debugBuilder = new ConsentDebugSettings.Builder(activity);
             debugBuilder.setDebugGeography(1);
             debugBuilder.addTestDeviceHashedId(hashedDeviceId);
             requestBuilder.setConsentDebugSettings(debugBuilder.build());

@@ -105,9 +105,31 @@ public class ThemePreferences {
         }
     }
 
+    public final void putBoolean(String key, boolean value) {
+        putBoolean2(key, value);
+    }
+
+    public final void putString(String key, String value) {
+        putString2(key, value);
+    }
+
+    /** Stores whether the category of this name was downloaded. */
+    public final void setCategoryDownloaded(String name, boolean downloaded) {
+        putBoolean2(name, downloaded);
+    }
+
+    /** Stores values and removes removeKeys in one edit. */
+    public final void put(HashMap<String, ?> values, String... removeKeys) {
+        updatePreferences(values, removeKeys);
+    }
+
     /**
      * An empty removeKeys array becomes null, so no removal is tried.
      */
+    public final void putAll(HashMap<String, ?> values) {
+        updatePreferences(values);
+    }
+
     public final void updatePreferences(HashMap<String, ?> values, String... removeKeys) {
         applyPreferences(removeKeys.length > 0 ? Arrays.asList(removeKeys) : null, values);
     }

@@ -14,7 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import thread.BackgroundExecutor;
+import app.concurrent.BackgroundExecutor;
 
 /**
  * Process-wide record of live activities, the started-activity count and running services. It is
@@ -161,6 +161,10 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         if (this.debugLogging) {
             Log.d(TAG, "finishAllActivities");
         }
+    }
+
+    public final Application getApplication() {
+        return application;
     }
 
     public final Application getApplication2() {

@@ -66,6 +66,10 @@ public final class FileUtils {
         file.delete();
     }
 
+    public static boolean exists(String path) {
+        return exists2(path);
+    }
+
     public static boolean exists2(String path) {
         return path != null && new File(path).exists();
     }

@@ -1,9 +1,14 @@
 package app.util;
 
 import android.os.Environment;
+import android.util.Log;
 
 public final class Logger {
     public static final boolean isInCompany;
+    /** Debug output and checks, on only on test devices. */
+    public static final boolean DEBUG;
+    public static final boolean debugEnabled;
+    public static final boolean enabled;
 
     static {
         boolean inCompany;
@@ -14,6 +19,15 @@ public final class Logger {
             inCompany = false;
         }
         isInCompany = inCompany;
+        DEBUG = inCompany;
+        debugEnabled = inCompany;
+        enabled = inCompany;
+    }
+
+    public static void log(String tag, String msg) {
+        if (DEBUG) {
+            Log.i(tag, msg);
+        }
     }
 
     public static void logInfo(String tag, String msg) {

@@ -35,6 +35,10 @@ public final class TimeUtils {
         return sb.toString();
     }
 
+    public static String format(long time, String pattern) {
+        return formatDate(time, pattern);
+    }
+
     public static String formatDate(long time, String pattern) {
         SimpleDateFormat format;
         if (pattern == null)

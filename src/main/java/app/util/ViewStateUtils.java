@@ -43,6 +43,11 @@ public final class ViewStateUtils {
         }
     }
 
+    /** Runs action once the tab layout is about to be drawn, when its tabs are laid out. */
+    public static void setup(MyTabLayout view, Runnable action) {
+        runOnPreDraw(view, action);
+    }
+
     public static void setGone(View view, boolean gone) {
         view.setVisibility(gone ? View.GONE : View.VISIBLE);
     }

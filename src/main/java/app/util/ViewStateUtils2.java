@@ -66,6 +66,11 @@ public final class ViewStateUtils2 {
         return new ColorStateList(new int[][]{selectedState, emptyState}, new int[]{selectedColor, normalColor});
     }
 
+    /** Tint: selectedColor while selected, disabledColor while disabled, else normalColor. */
+    public static ColorStateList createSelectorTint(int normalColor, int selectedColor, int disabledColor) {
+        return createThreeStateColorList(normalColor, selectedColor, disabledColor);
+    }
+
     public static ColorStateList createThreeStateColorList(int normalColor, int selectedColor, int disabledColor) {
         // Order matters: disabled wins first, then selected while enabled, else the normal color.
         return new ColorStateList(new int[][]{disabledState, selectedState, enabledState}, new int[]{disabledColor, selectedColor, normalColor});

@@ -48,6 +48,10 @@ public final class WindowUtils2 {
         }
     }
 
+    public static void fitStatusBar(View view) {
+        adjustHeightToStatusBar(view);
+    }
+
     public static void adjustHeightToStatusBar(View view) {
         // Views without a parent are left unchanged.
         if (view != null && view.getParent() != null) {
@@ -92,7 +96,7 @@ public final class WindowUtils2 {
             window.getDecorView().setSystemUiVisibility(systemUiVisibility);
             // Below API 23 a light bar gets its color from g_2.c; otherwise the bar stays
             // transparent.
-            window.setStatusBarColor((Build.VERSION.SDK_INT < 23 && lightStatusBar) ? androidx.core.graphics.g_2.c(855638016, 0) : 0);
+            window.setStatusBarColor((Build.VERSION.SDK_INT < 23 && lightStatusBar) ? androidx.core.graphics.ColorUtils.compositeColors(855638016, 0) : 0);
         }
     }
 }

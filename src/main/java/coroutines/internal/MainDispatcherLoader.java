@@ -28,7 +28,7 @@ public final class MainDispatcherLoader
         
         String propertyName ="kotlinx.coroutines.fast.service.loader";
         boolean fastServiceLoaderDefault = true;
-        String value = TabPagerAdapter.getProperty(propertyName);
+        String value = System.getProperty(propertyName);
         
         // An absent property means the fast loader; any value other than "true" (ignoring case)
         // turns it off.

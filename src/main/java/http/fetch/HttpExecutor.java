@@ -1,5 +1,6 @@
 package http.fetch;
 
+import app.common.ServerAddress;
 import app.util.Logger;
 
 import java.net.HttpURLConnection;
@@ -15,7 +16,7 @@ public final class HttpExecutor {
     public static Object execute(FetchRequest req) {
         HttpURLConnection conn = null;
         try {
-            String url = req.url;
+            String url = ServerAddress.resolve(req.url);
             boolean debug = Logger.isInCompany;
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");

@@ -1,6 +1,6 @@
 package model.loader;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 import data.DataCallback;
 import data.DataFetcher;
@@ -25,7 +25,7 @@ final class ObjectDataFetcher implements DataFetcher {
     }
 
     @Override
-    public void loadData(com.bumptech.glide.g_2 priority, DataCallback dataCallback) {
+    public void loadData(com.bumptech.glide.Priority priority, DataCallback dataCallback) {
         // Delivers synchronously on the calling thread, before loadData returns.
         dataCallback.onDataReady(this.data);
     }

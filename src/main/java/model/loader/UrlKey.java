@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.util.MediaUtils;
 
-import load.Key;
+import app.cache.Key;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -1,7 +1,6 @@
 package ringtone.audio;
 
-import app.audiodb.AudioEditor;
-import app.audiodb.AudioRepository;
+import data.AudioRepository2;
 import app.editor.EventBus;
 import app.output.OutputFileHandler;
 import app.util.Logger;
@@ -42,7 +41,7 @@ public abstract class AudioProcessTask implements MenuItemClickListener {
         try {
             this.outputPath = this.fileHandler.createOutputPath(this.context);
             this.audio.setState(1);
-            AudioEditor.getInstance().insert(this.audio);
+            AudioRepository2.getInstance().insert(this.audio);
             EventBus.getInstance().notifyChanged();
             return true;
         } catch (Exception e) {
@@ -98,7 +97,7 @@ public abstract class AudioProcessTask implements MenuItemClickListener {
         }
         contentValues.put("state", 0);
         contentValues.put("size", Long.valueOf(this.audio.getSize()));
-        AudioRepository.getInstance().update(this.audio, contentValues);
+        AudioRepository2.getInstance().update(this.audio, contentValues);
         EventBus.getInstance().notifyChanged();
         this.callback.onTaskComplete(this.audio);
         this.processor.removeOnStateListener(this);
@@ -123,7 +122,7 @@ public abstract class AudioProcessTask implements MenuItemClickListener {
         // State runs 1 after prepare, 2 while processing and 0 on completion; cancel and error
         // leave it unchanged.
         this.audio.setState(2);
-        AudioRepository.getInstance().updateState(audio, 2);
+        AudioRepository2.getInstance().updateState(audio, 2);
         EventBus.getInstance().notifyChanged();
         this.callback.onTaskPrepare(audio);
     }
@@ -148,5 +147,14 @@ public abstract class AudioProcessTask implements MenuItemClickListener {
     }
     public final void setTempo(float tempo) {
         this.processor.setTempo(tempo);
+    }
+    public final void setFadeInSeconds(float seconds) {
+        setFadeIn(seconds);
+    }
+    public final void setFadeOutSeconds(float seconds) {
+        setFadeOut(seconds);
+    }
+    public final void setFormat(int format) {
+        setAudioFormat(format);
     }
 }

@@ -6,10 +6,10 @@ import com.prisario.ringtone.entity.Audio;
  * Delivers onTaskCancelled to owner on the thread running this Runnable.
  */
 final class CancelTask implements Runnable {
-    final MixLayoutListener owner;
+    final AudioEditor owner;
     final Audio audio;
 
-    CancelTask(MixLayoutListener owner, Audio audio) {
+    CancelTask(AudioEditor owner, Audio audio) {
         this.owner = owner;
         this.audio = audio;
     }

@@ -6,10 +6,10 @@ import com.prisario.ringtone.entity.Audio;
  * Delivers onTaskComplete to owner on the thread running this Runnable.
  */
 final class DoneTask implements Runnable {
-    final MixLayoutListener owner;
+    final AudioEditor owner;
     final Audio audio;
 
-    DoneTask(MixLayoutListener owner, Audio audio) {
+    DoneTask(AudioEditor owner, Audio audio) {
         this.owner = owner;
         this.audio = audio;
     }

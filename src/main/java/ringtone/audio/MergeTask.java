@@ -8,11 +8,11 @@ import com.prisario.ringtone.entity.Audio;
 
 /**
  * Merges the sources added through addAudioSource. The Context constructor reports to
- * MixLayoutListener; the BActivity constructor reports to the given callback.
+ * AudioEditor; the BActivity constructor reports to the given callback.
  */
 public final class MergeTask extends AudioProcessTask {
     public MergeTask(Context context, Audio audio) {
-        super(context, MixLayoutListener.getInstance(), new AudioMerger(null), audio);
+        super(context, AudioEditor.getInstance(), new AudioMerger(null), audio);
     }
     public MergeTask(BActivity activity, TabLayoutListener callback, Audio audio) {
         super(activity, callback, new AudioMerger(null), audio);
@@ -29,5 +29,32 @@ public final class MergeTask extends AudioProcessTask {
     }
     public final void setIntervalSecond(float seconds) {
         ((AudioMerger) this.processor).setIntervalSecond(seconds);
+    }
+    /**
+     * Adds startPos..endPos (ms) of path; endPos 0 or less takes the source to its end.
+     */
+    public final void addAudioSource2(String path, int startPos, int endPos, float volume) {
+        addAudioSource(path, startPos, endPos, volume);
+    }
+    public final boolean hasSources() {
+        return ((AudioMerger) this.processor).getSourceCount() > 0;
+    }
+    public final void setCrossSeconds(float seconds) {
+        setCrossSecond(seconds);
+    }
+    public final void setIntervalSeconds(float seconds) {
+        setIntervalSecond(seconds);
+    }
+    /**
+     * Runs this task at once instead of through the AudioEditor queue. A failed prepare is
+     * reported as error -1.
+     */
+    public final void start() {
+        if (prepare()) {
+            execute();
+        } else {
+            this.callback.onTaskError(this.audio, -1);
+            this.callback.onTaskFinished();
+        }
     }
 }

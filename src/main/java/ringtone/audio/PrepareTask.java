@@ -6,10 +6,10 @@ import com.prisario.ringtone.entity.Audio;
  * Delivers onTaskPrepare to owner on whatever thread runs this Runnable.
  */
 final class PrepareTask implements Runnable {
-    final MixLayoutListener owner;
+    final AudioEditor owner;
     final Audio audio;
 
-    PrepareTask(MixLayoutListener owner, Audio audio) {
+    PrepareTask(AudioEditor owner, Audio audio) {
         this.owner = owner;
         this.audio = audio;
     }

@@ -6,11 +6,11 @@ import com.prisario.ringtone.entity.Audio;
  * Delivers one progress value to owner on whatever thread runs this Runnable.
  */
 final class ProgressTask implements Runnable {
-    final MixLayoutListener owner;
+    final AudioEditor owner;
     final Audio audio;
     final int progress;
 
-    ProgressTask(MixLayoutListener owner, Audio audio, int progress) {
+    ProgressTask(AudioEditor owner, Audio audio, int progress) {
         this.owner = owner;
         this.audio = audio;
         this.progress = progress;

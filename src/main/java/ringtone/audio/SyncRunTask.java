@@ -1,9 +1,9 @@
 package ringtone.audio;
 
 final class SyncRunTask implements Runnable {
-    final MixLayoutListener owner;
+    final AudioEditor owner;
 
-    SyncRunTask(MixLayoutListener owner) {
+    SyncRunTask(AudioEditor owner) {
         this.owner = owner;
     }
 

@@ -6,12 +6,12 @@ import com.prisario.audio.AudioTranscoder;
 import com.prisario.ringtone.entity.Audio;
 
 /**
- * Transcodes one source and reports to MixLayoutListener. execute uses outputPath, so prepare must
+ * Transcodes one source and reports to AudioEditor. execute uses outputPath, so prepare must
  * run first.
  */
 public final class TranscodeTask extends AudioProcessTask {
     public TranscodeTask(Context context, Audio audio) {
-        super(context, MixLayoutListener.getInstance(), new AudioTranscoder(null), audio);
+        super(context, AudioEditor.getInstance(), new AudioTranscoder(null), audio);
     }
     @Override
     public final void execute() {
@@ -28,5 +28,17 @@ public final class TranscodeTask extends AudioProcessTask {
     }
     public final void setStartPos(int startPos) {
         ((AudioTranscoder) this.processor).setStartPos(startPos);
+    }
+    public final void setSourcePath(String path) {
+        setDataSource(path);
+    }
+    public final void setGain2(float gain) {
+        setGain(gain);
+    }
+    public final void setStartPosition(int startPos) {
+        setStartPos(startPos);
+    }
+    public final void setDuration2(int duration) {
+        setDuration(duration);
     }
 }

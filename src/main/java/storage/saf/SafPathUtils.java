@@ -3,7 +3,7 @@ package storage.saf;
 import app.alertfactory.RingtoneHelper;
 import app.document.DocumentNode;
 import app.fileops.FileTask;
-import app.media.MediaIdLookup;
+import media.MediaIdLookup;
 import app.text.StringBuilders;
 import app.util.Logger;
 

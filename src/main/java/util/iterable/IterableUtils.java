@@ -7,6 +7,12 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class IterableUtils extends IterableBase {
+    public static List toList(SequenceSource source) {
+        List newList = new ArrayList();
+        for (Iterator itr = source.iterator(); itr.hasNext(); ) newList.add(itr.next());
+        return ListUtils.wrap(newList);
+    }
+
     /**
      * Copies every element in iteration order, then returns the list passed through
      * ListUtils.wrap.

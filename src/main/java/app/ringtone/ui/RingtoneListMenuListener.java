@@ -2,14 +2,14 @@ package app.ringtone.ui;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.z3_2;
+import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.ringtone.activity.RingtoneListActivity;
 
 /**
  * Any menu item finishes the activity, and the click is always reported as handled.
  */
-public final class RingtoneListMenuListener implements z3_2 {
+public final class RingtoneListMenuListener implements Toolbar.OnMenuItemClickListener {
     public final RingtoneListActivity activity;
     @Override
     public final boolean onMenuItemClick(MenuItem item) {

@@ -4,9 +4,9 @@ import app.editor.EventBus;
 
 import com.prisario.ringtone.activity.AudioOutputActivity;
 
-import playback.PlayTask;
+import task.PlayTask;
 
-import audio.AudioEditor;
+import ringtone.audio.AudioEditor;
 
 /**
  * Stops the editor's audio first, then posts a PlayTask event.

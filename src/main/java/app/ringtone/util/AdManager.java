@@ -4,7 +4,7 @@ import app.gift.AppWallConfig;
 import app.gift.AppWallManager;
 import app.privacy.ConsentManager;
 import app.privacy.ConsentState;
-import app.store.GiftVersionStore;
+import app.gift.GiftVersionStore;
 import app.util.Logger;
 
 import ad.exit.ExitAdHandler;

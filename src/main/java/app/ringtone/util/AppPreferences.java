@@ -45,6 +45,11 @@ public final class AppPreferences extends ThemePreferences {
         return instance2;
     }
 
+    /** Callers reach the app's preferences as AppPreferences.getInstance(). */
+    public static AppPreferences getInstance() {
+        return getInstance2();
+    }
+
     // Legacy keys removed from the preferences on creation
     private static final String[] legacyKeys = {
             "key_app_skin",

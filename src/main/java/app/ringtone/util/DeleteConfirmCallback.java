@@ -1,6 +1,6 @@
 package app.ringtone.util;
 
-import app.data.AudioRepository;
+import data.AudioRepository2;
 import app.editor.EventBus;
 import app.util.ToastUtil;
 
@@ -29,7 +29,7 @@ final class DeleteConfirmCallback extends androidx.privacysandbox.ads.adservices
         if (success) {
             // Repository entries are removed only after a confirmed success, followed by a
             // data-change broadcast.
-            AudioRepository.getInstance().deleteAudios(audios);
+            AudioRepository2.getInstance().deleteAudios(audios);
             EventBus.getInstance().notifyDataChanged();
             if (activity instanceof AudioOutputActivity) {
                 ((AudioOutputActivity) activity).refreshSelection();

@@ -1,6 +1,6 @@
 package app.ringtone.util;
 
-import app.data.AudioEditor;
+import data.AudioRepository2;
 import app.editor.EventBus;
 import app.util.MediaUtils;
 import app.util.ToastUtil;
@@ -41,7 +41,7 @@ final class MediaScanCallback implements MediaScannerConnection.OnScanCompletedL
 
         owner.newAudio.setId((int) newId);
         // newAudio's id is set first, so replaceId maps the old id to the fresh one.
-        AudioEditor.getInstance().replaceId(owner.oldAudio.getId(), owner.newAudio.getId());
+        AudioRepository2.getInstance().replaceId(owner.oldAudio.getId(), owner.newAudio.getId());
 
         // The screen is refreshed again with the new id, using the same dispatch as
         // RenameCallback.

@@ -1,6 +1,6 @@
 package app.ringtone.util;
 
-import app.data.AudioEditor;
+import data.AudioRepository2;
 import app.editor.EventBus;
 import app.util.ToastUtil;
 
@@ -49,7 +49,7 @@ final class RenameCallback extends androidx.privacysandbox.ads.adservices.topics
         }
         // On failure, the old audio's title and path are restored and listeners are told about the
         // change.
-        AudioEditor editor = AudioEditor.getInstance();
+        AudioRepository2 editor = AudioRepository2.getInstance();
         Audio audio = oldAudio;
         editor.restore(audio, audio.getTitle(), audio.getPath());
         EventBus.getInstance().notifyDataChanged();

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.core.view.f0_2;
-import androidx.core.widget.e0;
+import androidx.core.widget.TextViewCompat;
 
 import com.prisario.ffmpegtrimlib.util.ObjectUtils;
 import com.prisario.ringtone.activity.base.BaseActivity;
@@ -39,7 +39,6 @@ import app.fileops.RenameOperation;
 import task.AudioTask;
 import task.TaskScheduler;
 
-import data.AudioEditor;
 import data.AudioRepository2;
 
 import java.io.File;
@@ -58,7 +57,7 @@ public final class RingtoneUtils {
             playerManager.stop();
         }
         // One callback covers the whole list, and all operations run in a single scheduled task.
-        DeleteCallback callback = new DeleteCallback(context, arrayList);
+        DeleteConfirmCallback callback = new DeleteConfirmCallback(context, arrayList);
         ArrayList operations = new ArrayList<>();
         for (Audio audio : arrayList) {
             AudioTask audioTask = new AudioTask(audio);
@@ -170,7 +169,7 @@ public final class RingtoneUtils {
             // From API 24 a FileProvider URI is used. A plain file URI is the fallback whenever
             // that yields null.
             if (sdkInt >= 24) {
-                uri = FileProvider.b(context, new File(audio.getPath()), context.getString(R.string.file_provider_name));
+                uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_name), new File(audio.getPath()));
             }
             if (uri == null) {
                 uri = Uri.fromFile(new File(audio.getPath()));
@@ -204,7 +203,7 @@ public final class RingtoneUtils {
         renamedAudio.setPath(absolutePath);
         // The repository is updated before the rename task is scheduled, so it already holds the
         // new title and path while the file operation runs.
-        AudioEditor.getInstance().update(renamedAudio, title, absolutePath);
+        AudioRepository2.getInstance().update(renamedAudio, title, absolutePath);
         RenameCallback renameCallback = new RenameCallback(context, absolutePath, audio, renamedAudio, title);
         RenameOperation renameOperation = new RenameOperation(new AudioTask(audio, absolutePath));
         ArrayList operations = new ArrayList<>(1);
@@ -223,7 +222,7 @@ public final class RingtoneUtils {
             Intent intent = new Intent("android.intent.action.SEND");
             Uri uri = null;
             if (Build.VERSION.SDK_INT >= 24) {
-                uri = FileProvider.b(context, new File(audio.getPath()), context.getString(R.string.file_provider_name));
+                uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_name), new File(audio.getPath()));
             }
             if (uri == null) {
                 uri = Uri.fromFile(new File(audio.getPath()));
@@ -247,10 +246,10 @@ public final class RingtoneUtils {
         params.tag = "UpdateVersion";
         params.title = activity.getString(R.string.update_for_resource);
         params.message = activity.getString(R.string.update_for_resource_msg);
-        params.positive = activity.getString(R.string.update_now);
-        params.negative = activity.getString(R.string.cancel);
+        params.positiveButtonText = activity.getString(R.string.update_now);
+        params.negativeButtonText = activity.getString(R.string.cancel);
         params.positiveListener = new PlayStoreClickListener(activity);
-        TextDialog.show(activity, params);
+        TextDialog.showDialog(activity, params);
     }
 
     public static boolean hasVideoTrack(String path) {
@@ -319,6 +318,11 @@ public final class RingtoneUtils {
         return duration;
     }
 
+    /** Tells the user that a download did not finish. */
+    public static void showDownloadError(Context context) {
+        ToastUtil.show(context, R.string.failed);
+    }
+
     public static Context getActivityContext(View view) {
         Context context = view.getContext();
         // Null is returned only for a destroyed BaseActivity. Any other context is returned
@@ -353,7 +357,7 @@ public final class RingtoneUtils {
         textView.setSingleLine(false);
         // The text may wrap to two lines before it shrinks.
         textView.setMaxLines(2);
-        int maxSize = e0.a(textView);
+        int maxSize = TextViewCompat.getAutoSizeMaxTextSize(textView);
         // Falls back to the current text size when no positive maximum is reported.
         if (maxSize <= 0) {
             maxSize = (int) textView.getTextSize();
@@ -361,9 +365,9 @@ public final class RingtoneUtils {
         int step = f0_2.o(context, 4.0f);
         // Any failure in the sizing calls is ignored, leaving the two-line setting in effect.
         try {
-            e0.g(textView);
-            e0.f(textView, maxSize - step, maxSize, step / 2);
-            e0.m(textView, (int) textView.getTextSize());
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, maxSize - step, maxSize, step / 2, android.util.TypedValue.COMPLEX_UNIT_PX);
+            TextViewCompat.setLineHeight(textView, (int) textView.getTextSize());
         } catch (Exception ignored) {
         }
     }

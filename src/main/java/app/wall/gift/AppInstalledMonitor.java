@@ -1,6 +1,6 @@
 package app.wall.gift;
 
-import gift.AppWallManager;
+import app.gift.AppWallManager;
 import app.util.ActivityEvent;
 import app.util.CompatUtils;
 import app.util.LifecycleEventListener;

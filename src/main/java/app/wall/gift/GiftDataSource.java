@@ -8,13 +8,15 @@ import com.prisario.appwall.GiftEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import alertfactory.AppWallHelper;
-import executor.BackgroundExecutor;
+import app.alertfactory.AppWallManager;
+import app.concurrent.BackgroundExecutor;
 import app.wall.loader.GiftChangeDispatcher;
 import app.wall.loader.GiftLoadHelper;
+import app.wall.query.GiftQuery;
+import app.filter.GiftFilter;
 import query.GiftConsumer;
 import query.PosterPreloadQuery;
-import result.GiftLoadResult;
+import model.GiftLoadResult;
 
 /**
  * Caches the gift list. While disabled, queries see an empty list and update checks and refresh do
@@ -36,9 +38,9 @@ public final class GiftDataSource {
         if (!requestUpdate) {
             // With no stored "lastTime", the default 0 makes elapsed the whole epoch time, so the
             // interval counts as passed.
-            long elapsed = System.currentTimeMillis() - AppWallHelper.getCache().getLong(0L, "lastTime");
+            long elapsed = System.currentTimeMillis() - AppWallManager.getCache().getLong(0L, "lastTime");
             // Default subInterval is 36,000,000 ms, which is 10 hours.
-            if (elapsed > AppWallHelper.getCache().getLong(36000000L, "subInterval")) {
+            if (elapsed > AppWallManager.getCache().getLong(36000000L, "subInterval")) {
                 requestUpdate = true;
             } else {
                 requestUpdate = false;
@@ -58,9 +60,9 @@ public final class GiftDataSource {
         }
         boolean requestUpdate = cache.isSuccess();
         if (!requestUpdate) {
-            long elapsed = System.currentTimeMillis() - AppWallHelper.getCache().getLong(0L, "lastTime");
+            long elapsed = System.currentTimeMillis() - AppWallManager.getCache().getLong(0L, "lastTime");
             // Default interval is 518,400,000 ms, which is 6 days.
-            if (elapsed > AppWallHelper.getCache().getLong(518400000L, "interval")) {
+            if (elapsed > AppWallManager.getCache().getLong(518400000L, "interval")) {
                 requestUpdate = true;
             } else {
                 requestUpdate = false;
@@ -100,6 +102,33 @@ public final class GiftDataSource {
             data = new ArrayList(0);
         }
         return consumer.accept(data);
+    }
+
+    /** The cached gifts; empty while the app wall is disabled. */
+    public final List getGifts() {
+        return enabled ? cache.getGifts() : new ArrayList(0);
+    }
+
+    public final Object find(GiftQuery query) {
+        return query(query);
+    }
+
+    public final Object getRandomGift(GiftFilter filter) {
+        return query(filter);
+    }
+
+    /**
+     * Marks the cached entry of this gift as seen (or not) and tells the listeners of that gift.
+     */
+    public final void updateGift(GiftEntity gift, boolean seen) {
+        for (Object item : cache.getGifts()) {
+            GiftEntity cached = (GiftEntity) item;
+            if (cached.equals(gift)) {
+                cached.setSeen(seen);
+            }
+        }
+        gift.setSeen(seen);
+        listener.notifyGiftChanged(gift);
     }
 
     public final GiftChangeDispatcher getListener() {
@@ -175,7 +204,7 @@ public final class GiftDataSource {
         }
         // query applies the enabled check, so nothing is preloaded while disabled.
         for (GiftEntity item : (List<GiftEntity>) query(new PosterPreloadQuery(entity, containsSelf))) {
-            AppWallHelper.preloadImage(item.getPosterUrl());
+            AppWallManager.preloadImage(item.getPosterUrl());
         }
     }
 

@@ -4,7 +4,6 @@ import android.support.v4.media.session.s_2;
 import android.util.Log;
 
 import app.alertfactory.AppWallManager;
-import wall.AppWallSettings;
 import app.gift.WallUrlConfig;
 import app.gift3.GiftUtils;
 import app.util.FileUtils;
@@ -47,13 +46,13 @@ final class GameGiftLoader extends Thread {
             } else {
                 // The only trigger is having no game records under the stored version. Existing
                 // records are never refreshed here.
-                boolean needsUpdate = GiftRecordDao.getInstance().countGifts(AppWallSettings.getVersion()) == 0;
+                boolean needsUpdate = GiftRecordDao.getInstance().countGifts(AppWallManager.getVersion()) == 0;
                 if (s_2.E()) {
                     Log.i("GiftDownloader", "\u7248\u672c\u53f7\u68c0\u67e5\u7ed3\u679c gameGiftRequestUpdate:" + needsUpdate);
                 }
                 if (needsUpdate) {
                     GiftLoadResult loaded = (GiftLoadResult) com.airbnb.lottie.a_2.r(
-                            new GiftListRequest(gameWallUrl, requestContext.getTag(), AppWallSettings.getVersion()));
+                            new GiftListRequest(gameWallUrl, requestContext.getTag(), AppWallManager.getVersion()));
                     if (loaded != null && !loaded.isEmpty()) {
                         ArrayList gifts = loaded.getGifts();
                         // Records are inserted before icons are queued. Only icons whose file is
@@ -61,8 +60,8 @@ final class GameGiftLoader extends Thread {
                         GiftRecordDao.getInstance().insertGifts(gifts);
                         // Fetch icons that are not cached yet
                         for (GiftEntity entity : (ArrayList<GiftEntity>) gifts) {
-                            if (!FileUtils.exists(GiftUtils.getIconPath(entity.getIconUrl()))) {
-                                AppWallSettings.downloadIcon(entity.getIconUrl());
+                            if (!FileUtils.exists2(GiftUtils.getIconPath(entity.getIconUrl()))) {
+                                AppWallManager.preloadImage(entity.getIconUrl());
                             }
                         }
                     }

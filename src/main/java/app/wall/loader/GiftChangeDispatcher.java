@@ -4,7 +4,7 @@ import app.util.MainThreadExecutor;
 import app.wall.gift.AppWallDataListener;
 import app.wall.gift.GiftDataCallback;
 import com.prisario.appwall.GiftEntity;
-import executor.BackgroundExecutor;
+import app.concurrent.BackgroundExecutor;
 import java.util.ArrayList;
 import java.util.Iterator;
 import observer.GiftChangeListener;

@@ -5,9 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.alertfactory.AppWallManager;
-import wall.AppWallSettings;
 import app.theme.ThemePreferences;
-import database.GiftDatabase;
+import app.giftstore.GiftDatabase;
 import database.GiftLocalCache;
 import model.GiftLoadResult;
 import model.GiftPageState;
@@ -36,7 +35,7 @@ final class LocalGiftLoader extends Thread {
         // is cleared.
         if (requestContext.getContext() != null) {
             GiftLocalCache.init(requestContext.getContext(), requestContext.getAppWallUrl());
-            String version = AppWallSettings.getVersion();
+            String version = AppWallManager.getVersion();
             if (s_2.E()) {
                 Log.i("GiftLoadHelper", "loadFromLocal version:" + version);
             }
@@ -51,15 +50,15 @@ final class LocalGiftLoader extends Thread {
                     // Restore the paging state saved for each group
                     for (Map.Entry entry : (Set<Map.Entry>) result.getPageStates().entrySet()) {
                         GiftPageState state = (GiftPageState) entry.getValue();
-                        ThemePreferences startPrefs = AppWallSettings.getPreferences();
+                        ThemePreferences startPrefs = AppWallManager.getCache();
                         // Keys are the prefix plus the group key, e.g. "start_index_" + "a" gives
                         // "start_index_a", the same names NetGiftLoader writes.
                         String startKey = "start_index_" + (String) entry.getKey();
                         state.setStartIndex(startPrefs.getInt(state.getStartIndex(), startKey));
-                        ThemePreferences countPrefs = AppWallSettings.getPreferences();
+                        ThemePreferences countPrefs = AppWallManager.getCache();
                         String countKey = "show_count_" + (String) entry.getKey();
                         state.setShowCount(countPrefs.getInt(state.getShowCount(), countKey));
-                        ThemePreferences limitPrefs = AppWallSettings.getPreferences();
+                        ThemePreferences limitPrefs = AppWallManager.getCache();
                         String limitKey = "show_limit_" + (String) entry.getKey();
                         state.setShowLimit(limitPrefs.getInt(state.getShowLimit(), limitKey));
                     }

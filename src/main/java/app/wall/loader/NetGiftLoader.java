@@ -5,15 +5,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.alertfactory.AppWallManager;
-import wall.AppWallSettings;
 import app.gift.WallUrlConfig;
 import app.gift3.GiftUtils;
 import app.theme.ThemePreferences;
 import app.util.FileUtils;
 import util.NetworkUtils;
 import util.StringUtils;
-import store.GiftVersionStore;
-import database.GiftDatabase;
+import app.gift.GiftVersionStore;
+import app.giftstore.GiftDatabase;
 import model.GiftLoadResult;
 import model.GiftPageState;
 import model.GiftVersionInfo;
@@ -72,10 +71,10 @@ final class NetGiftLoader extends Thread {
                     timing.put("interval", versionInfo.getInterval());
                     timing.put("subInterval", versionInfo.getSubInterval());
                     timing.put("lastTime", System.currentTimeMillis());
-                    ThemePreferences prefs = AppWallSettings.getPreferences();
+                    ThemePreferences prefs = AppWallManager.getCache();
                     prefs.putAll(timing);
                     // Update when the version changed or nothing is stored for it yet
-                    boolean needsUpdate = !StringUtils.isEqual(AppWallSettings.getVersion(), versionInfo.getVersion());
+                    boolean needsUpdate = !StringUtils.isEqual(AppWallManager.getVersion(), versionInfo.getVersion());
                     if (!needsUpdate) {
                         // Reached only when the versions match: a zero gift count for that version
                         // still forces a fetch.
@@ -106,7 +105,7 @@ final class NetGiftLoader extends Thread {
                             // The version is written in the same batch as the paging values, and
                             // only after insertGifts has returned.
                             values.put("version", version);
-                            AppWallSettings.getPreferences().putAll(values);
+                            AppWallManager.getCache().putAll(values);
                             // The delivered list is replaced by what the database returns for this
                             // version, not the list as fetched.
                             loaded.getGifts().clear();
@@ -124,7 +123,7 @@ final class NetGiftLoader extends Thread {
                         // needsUpdate carries over from the app check: if the app list was
                         // refetched, the game list is fetched whatever its stored count.
                         if (!needsUpdate) {
-                            needsUpdate = GiftRecordDao.getInstance().countGifts(AppWallSettings.getVersion()) == 0;
+                            needsUpdate = GiftRecordDao.getInstance().countGifts(AppWallManager.getVersion()) == 0;
                         }
                         if (s_2.E()) {
                             Log.i("GiftDownloader",
@@ -141,8 +140,8 @@ final class NetGiftLoader extends Thread {
                                 GiftRecordDao.getInstance().insertGifts(gifts);
                                 // Fetch icons that are not cached yet
                                 for (GiftEntity entity : (ArrayList<GiftEntity>) gifts) {
-                                    if (!FileUtils.exists(GiftUtils.getIconPath(entity.getIconUrl()))) {
-                                        AppWallSettings.downloadIcon(entity.getIconUrl());
+                                    if (!FileUtils.exists2(GiftUtils.getIconPath(entity.getIconUrl()))) {
+                                        AppWallManager.preloadImage(entity.getIconUrl());
                                     }
                                 }
                             }

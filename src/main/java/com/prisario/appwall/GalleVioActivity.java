@@ -18,8 +18,7 @@ import com.prisario.adv.AdvDrawables;
 import com.prisario.adv.AdvIds;
 import com.prisario.adv.AdvLayouts;
 import com.prisario.adv.listener.GalleVioListener;
-import com.prisario.appwall.image.GiftImageLoader;
-import com.prisario.appwall.source.GiftSource;
+import app.wall.gift.GiftDataSource;
 import com.prisario.appwall.util.GiftTextUtil;
 import com.lb.library.DisplayUtil;
 import com.lb.library.DrawableUtil;
@@ -66,6 +65,15 @@ public class GalleVioActivity extends Activity implements OnClickListener {
         context.startActivity(intent);
     }
 
+    /**
+     * Shows the gift with the other offered gifts; the exit controller hears of the screen as it
+     * would of an interstitial (shown = opened, closed or not shown = closed).
+     */
+    public static void show(Activity activity, GiftEntity gift, ad.exit.InterstitialExitController controller) {
+        ArrayList others = (ArrayList) app.gift.AppWallManager.getInstance().getGifts().query(new app.filter.GiftList(gift));
+        start(activity, gift, others, new ExitControllerListener(controller));
+    }
+
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content is set, so this runs before
         // super.onCreate and setContentView.
@@ -97,7 +105,7 @@ public class GalleVioActivity extends Activity implements OnClickListener {
         TextView tv_price = (TextView) findViewById(AdvIds.giftDetail);
         tv_name.setText(this.gift.getTitle());
         tv_price.setText(GiftTextUtil.format(this, this.gift.getDetail()));
-        GiftImageLoader.load(iv_gift, this.gift.getIconUrl());
+        app.alertfactory.AppWallManager.showGiftIcon(iv_gift, this.gift.getIconUrl());
         iv_gift.setOnClickListener(this);
         tv_name.setOnClickListener(this);
         tv_price.setOnClickListener(this);
@@ -130,7 +138,7 @@ public class GalleVioActivity extends Activity implements OnClickListener {
                 ImageView giftIcon = (ImageView) giftView.findViewById(AdvIds.giftItemIcon);
                 TextView text = (TextView) giftView.findViewById(AdvIds.giftItemName);
                 text.setText(gift.getTitle());
-                GiftImageLoader.load(giftIcon, gift.getIconUrl());
+                app.alertfactory.AppWallManager.showGiftIcon(giftIcon, gift.getIconUrl());
                 // The tag carries the gift to the last branch of onClick.
                 giftView.setTag(gift);
                 giftView.setOnClickListener(this);
@@ -154,12 +162,12 @@ public class GalleVioActivity extends Activity implements OnClickListener {
             // The gift is marked seen and the screen is finished before the gift is opened.
             markSeen(this.gift);
             finish();
-            GiftManager.getInstance().openGift(this.gift);
+            app.gift.AppWallManager.getInstance().openGift(this.gift);
         } else {
             GiftEntity gift = (GiftEntity) v.getTag();
             markSeen(gift);
             finish();
-            GiftManager.getInstance().openGift(gift);
+            app.gift.AppWallManager.getInstance().openGift(gift);
         }
     }
 
@@ -197,7 +205,7 @@ public class GalleVioActivity extends Activity implements OnClickListener {
      * equal entry wins. Nothing happens when the gift or the source is null.
      */
     private static void markSeen(GiftEntity gift) {
-        GiftSource sc = GiftManager.getInstance().getGiftSource();
+        GiftDataSource sc = app.gift.AppWallManager.getInstance().getGifts();
         if (gift != null && sc != null) {
             for (Object item : sc.getGifts()) {
                 GiftEntity next = (GiftEntity) item;

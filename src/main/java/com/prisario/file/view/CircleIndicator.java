@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.n;
+import androidx.viewpager.widget.ViewPager;
 
 import app.module.common.Styleable;
 import tool.music.ringtonemaker.R;
@@ -19,7 +19,7 @@ import tool.music.ringtonemaker.R;
  * Viewpager指示器
  */
 
-public class CircleIndicator extends LinearLayout implements n {
+public class CircleIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
 
     private int indicatorWidth;
     private int indicatorHeight;
@@ -77,9 +77,9 @@ public class CircleIndicator extends LinearLayout implements n {
      */
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        currentPosition = this.viewPager.c();
+        currentPosition = this.viewPager.getCurrentItem();
         removeAllViews();
-        int count = this.viewPager.b().a();
+        int count = this.viewPager.getAdapter().getCount();
         if (count > 0) {
             addIndicatorView(selectedDrawable, selectedAnimator);
 
@@ -91,7 +91,7 @@ public class CircleIndicator extends LinearLayout implements n {
 
         // This view becomes the pager's listener and forwards every callback to
         // pageChangeListener.
-        this.viewPager.d(this);
+        this.viewPager.addOnPageChangeListener(this);
 
         onPageSelected(currentPosition);
     }
@@ -135,18 +135,18 @@ public class CircleIndicator extends LinearLayout implements n {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    private n pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * Registration goes through the pager, so setViewPager must come first. Otherwise this throws
      * NullPointerException.
      */
-    public void setPageChangeListener(n pageChangeListener) {
+    public void setPageChangeListener(ViewPager.OnPageChangeListener pageChangeListener) {
         if (viewPager == null) {
             throw new NullPointerException("can not find Viewpager , setViewPager first");
         }
         this.pageChangeListener = pageChangeListener;
-        viewPager.d(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.prisario.ringtone.activity;
 
 import com.prisario.ringtone.activity.base.BaseActivity;
 
-import app.editor.AudioEditorListener;
+import editor.MergePlayerListener;
 import app.util.MainThreadExecutor;
 import app.util.TimeUtils;
 import callback.EditorCallback;
 
-final class ActivityCallback implements AudioEditorListener, EditorCallback {
+final class ActivityCallback implements MergePlayerListener, EditorCallback {
     final BaseActivity activity;
 
     public ActivityCallback(BaseActivity baseActivity) {
@@ -36,6 +36,10 @@ final class ActivityCallback implements AudioEditorListener, EditorCallback {
         audioMergeActivity.seekBar.setProgress(0);
         audioMergeActivity.currentTimeView.setText(TimeUtils.formatDuration(0L));
         audioMergeActivity.durationView.setText(TimeUtils.formatDuration(audioMergeActivity.audioEditor.getDuration()));
+    }
+
+    final void updateProgress(int position) {
+        onPositionChanged(position);
     }
 
     @Override 

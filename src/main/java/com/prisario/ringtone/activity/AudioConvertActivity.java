@@ -30,7 +30,7 @@ import app.ringtone.util.AdManager;
 import app.ui.AudioPlaybackListener;
 import app.util.ToastUtil;
 import app.util.WindowUtils2;
-import app.view.EmptyViewHelper;
+import widget.EmptyViewHelper;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import app.adapter.AudioViewHolder;
 import app.editor.EventBus;
 import app.editor.PlayerManager;
 import payload.FolderPayload;
-import payload.ProgressPayload;
+import app.event.ProgressPayload;
 
 import java.util.ArrayList;
 

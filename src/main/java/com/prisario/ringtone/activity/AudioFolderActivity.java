@@ -78,9 +78,9 @@ public class AudioFolderActivity extends BaseActivity implements View.OnClickLis
 		// The fragment is added only on first creation; on recreation the fragment manager
 		// restores it.
 		if (savedInstanceState == null) {
-			FragmentTransaction fragmentTransaction = getSupportFragmentManager().h();
-			fragmentTransaction.n(R.id.main_fragment_container, AudioListFragment.newInstance(folder, type), AudioListFragment.class.getSimpleName());
-			fragmentTransaction.f();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.replace(R.id.main_fragment_container, AudioListFragment.newInstance(folder, type), AudioListFragment.class.getSimpleName());
+			fragmentTransaction.commit();
 			AdManager.showFeaturesInterstitial(this);
 		}
 	}

@@ -26,13 +26,13 @@ import editor.MergePlayer;
 import editor.MergePlayerListener;
 import app.editor.PlaybackListener2;
 import app.editor.PlayerManager;
-import empty.EmptyViewHelper;
-import event.AudioChangedEvent;
-import event.AudioSaveEvent;
+import widget.EmptyViewHelper;
+import app.event.AudioChangedEvent;
+import app.event.AudioSaveEvent;
 import app.ringtone.util.AdManager;
 import app.ringtone.util.KeyboardVisibilityDetector;
 import app.alertfactory.RingtoneHelper;
-import manager.AdsManager;
+import app.skin.AdsManager;
 import touch.ItemTouchCallback;
 import app.ui.AudioPlaybackListener;
 import app.util.FileUtils;
@@ -280,7 +280,7 @@ public class AudioMergeActivity2 extends BaseActivity implements View.OnClickLis
     @Override
     public final void onPlayingChanged(boolean isPlaying) {
         PlayerManager playerManager = PlayerManager.getInstance();
-        adapter.updatePlayState(playerManager.getCurrentAudio(), playerManager.getPlayState(), isPlaying);
+        adapter.updateAudioState(playerManager.getCurrentAudio(), playerManager.isLoading(), isPlaying);
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.editor.PlayerManager;
 
 import drag.AdapterDelegate;
 import drag.BaseListAdapter;
-import drag.BaseViewHolder;
+import app.adapter.BaseViewHolder;
 
 import event.FolderPayload;
 

@@ -14,7 +14,7 @@ import app.editor.PlayerManager;
 import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.view.SimplePlayImage;
 
-import drag.BaseViewHolder;
+import app.adapter.BaseViewHolder;
 import drag.DragCallback;
 
 import tool.music.ringtonemaker.R;

@@ -79,7 +79,7 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
         Toolbar toolbar = parent.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.audio_mixer);
-        toolbar.setNavigationOnClickListener(new NavigationClickListener(this, 0));
+        toolbar.setNavigationOnClickListener(new BackPressClickListener(this, 0));
         toolbar.inflateMenu(R.menu.menu_activity_audio_mix);
         toolbar.getMenu().findItem(R.id.menu_save).getActionView().setOnClickListener(this);
 
@@ -109,8 +109,8 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
         mixEngine.addListener(this);
         // Results come back through onAudioListLoaded and the onTranscode callbacks.
         mixEngine.start(EventBus.getInstance().getAudioList());
-        RingtoneHelper.setMaxLength(titleView, 120);
-        titleView.setOnTouchListener(new EditTouchListener(this));
+        RingtoneHelper.setInputFilter(titleView, 120);
+        titleView.setOnTouchListener(new SelectAllOnTouchListener(this));
 
         //设置新保存的文件名称
         List outputSourceList = EventBus.getInstance().getAudioList();
@@ -153,13 +153,13 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
             shortContent.setLayoutParams(layoutParams2);
             // The drag view's item height is given the same value as the rows so its items stay
             // level with them.
-            audioDragView.setItemHeight(androidx.core.view.f0_2.d(this, 60.0F));
+            audioDragView.setRectHeight(androidx.core.view.f0_2.d(this, 60.0F));
             audioDragView.requestLayout();
         }
         View adBannerContainer = findViewById(R.id.main_adv_banner_layout);
         View bottomControl = findViewById(R.id.bottom_control);
         // These views go to the listener that reacts when the keyboard is shown or hidden.
-        new KeyboardVisibilityDetector(parent).setListener(new MixLayoutListener(this, adBannerContainer, bottomControl, topContainer));
+        new KeyboardVisibilityDetector(parent).addListener(new KeyboardHeightListener(this, adBannerContainer, bottomControl, topContainer));
     }
 
     @Override
@@ -232,7 +232,7 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
                 // Saving needs the player to report ready. The name must be non-empty and must not
                 // match an existing ".mp3" file in that folder.
                 if (com.airbnb.lottie.a_2.q() && mixPlayer.isReady()) {
-                    String name = RingtoneHelper.getText(titleView, false);
+                    String name = RingtoneHelper.getTextOrNull(titleView, false);
                     if (TextUtils.isEmpty(name)) {
                         ToastUtil.show(this, R.string.filename_null);
                         break;
@@ -289,13 +289,13 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
                 }
                 break;
             case R.id.shortest:
-                audioDragView.setShortestMode(true);
+                audioDragView.setLimitToProgress(true);
                 mixPlayer.setShortestMode(true);
                 shortestView.setSelected(true);
                 longestView.setSelected(false);
                 break;
             case R.id.longest:
-                audioDragView.setShortestMode(false);
+                audioDragView.setLimitToProgress(false);
                 mixPlayer.setShortestMode(false);
                 shortestView.setSelected(false);
                 longestView.setSelected(true);
@@ -382,8 +382,8 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
         playPauseView.setSelected(isPlaying);
         // When back at position 0, the progress is reset, but never while the user is dragging.
         if (mixPlayer.getCurrentPosition() == 0) {
-            if (!audioDragView.isTouching()) {
-                audioDragView.setProgress(0);
+            if (!audioDragView.isDragging()) {
+                audioDragView.setPosition(0);
             }
         }
     }
@@ -391,8 +391,8 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
     @Override
     public void onPositionChanged(int duration, int position) {
         // Skipped while touching so the thumb does not jump under the user's finger.
-        if (!audioDragView.isTouching()) {
-            audioDragView.setProgress(position);
+        if (!audioDragView.isDragging()) {
+            audioDragView.setPosition(position);
         }
     }
 
@@ -417,7 +417,7 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
         this.longAudio = longest;
         longAudioTitle.setText(shortest.getTitle());
         shortAudioTitle.setText(longest.getTitle());
-        audioDragView.setDurations(shortest.getDuration(), longest.getDuration());
+        audioDragView.setRange(longest.getDuration(), shortest.getDuration());
         // Calls the callbacks directly so the play button and progress match the player's current
         // state.
         onPlayingChanged(mixPlayer.isPlaying());

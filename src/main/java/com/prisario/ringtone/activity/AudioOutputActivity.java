@@ -11,7 +11,7 @@ import app.ringtone.ui.AudioOutputBackListener;
 import app.ringtone.ui.StartupTask;
 import app.adapter.MainPagerAdapter;
 import app.editor.PlayerManager;
-import executor.BackgroundExecutor;
+import app.concurrent.BackgroundExecutor;
 import app.fragment.OutputFolderFragment;
 import app.ringtone.util.AdManager;
 import app.ui.ThemeAwareFragment;
@@ -70,7 +70,7 @@ public class AudioOutputActivity extends BaseActivity implements Toolbar.OnMenuI
         bundle1.putInt("type", 1);
         recordFragment.setArguments(bundle1);
         fragments.add(recordFragment);
-        List<String> titles = new ArrayList<>(2);
+        ArrayList<String> titles = new ArrayList<>(2);
         titles.add(getString(R.string.audio));
         titles.add(getString(R.string.record));
         pager = parent.findViewById(R.id.pager);
@@ -82,10 +82,10 @@ public class AudioOutputActivity extends BaseActivity implements Toolbar.OnMenuI
         tabLayout.addOnTabSelectedListener(this);
         tabLayout.setupWithViewPager(pager);
         pager.setCurrentItem(outType);
-        ViewStateUtils.setup(tabLayout, new TabLayoutListener(this));
+        ViewStateUtils.setup(tabLayout, new ResetTabsRunnable(this));
         // Ads are set up on first creation only, not when the activity is recreated.
         if (savedInstanceState == null) {
-            AdManager.init(this);
+            AdManager.showFeaturesInterstitial(this);
         }
     }
 

@@ -19,11 +19,10 @@ import com.prisario.ringtone.entity.Audio;
 import java.io.File;
 
 import data.AudioRepository2;
-import data.AudioStore;
 import app.dialog2.RenameDialog;
 import app.ringtone.util.RingtoneUtils;
 import app.ringtone.util.SeekBarTouchBinder;
-import media.RingtoneSetter;
+import app.ringtone.RingtoneSetter;
 import app.editor.AudioListener;
 import app.editor.AudioPlayer;
 import tool.music.ringtonemaker.R;
@@ -141,10 +140,10 @@ public class AudioPreviewActivity extends BaseActivity implements AudioListener,
         // duration, the audio and AudioStore are both updated.
         if (audio.getDuration() != player.getSeekOffset()) {
             audio.setDuration(player.getSeekOffset());
-            AudioStore.getInstance().updateDuration(audio, audio.getDuration());
+            AudioRepository2.getInstance().updateDuration(audio, audio.getDuration());
         }
         infoText.setText(TimeUtils.formatDuration(audio.getDuration()) + " | " + RingtoneUtils.formatFileSize(AudioPreviewActivity.this, length));
-        hookView.h();
+        hookView.playAnimation();
         // The seek bar max equals the duration, so progress and player positions share one unit.
         progressBar.setMax(audio.getDuration());
         setPlaying(player.isPlaying());
@@ -261,7 +260,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioListener,
 
             if (audio.getDuration() != player.getSeekOffset()) {
                 audio.setDuration(player.getSeekOffset());
-                AudioStore.getInstance().updateDuration(audio, audio.getDuration());
+                AudioRepository2.getInstance().updateDuration(audio, audio.getDuration());
             }
         }
 

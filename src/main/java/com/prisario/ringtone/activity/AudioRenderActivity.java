@@ -26,7 +26,7 @@ import app.dialog.TextDialog;
 import app.dialog.TextDialogParams;
 import app.alertfactory.RingtoneHelper;
 import media.AudioFormats;
-import render.AudioEditor;
+import ringtone.audio.AudioEditor;
 import ringtone.audio.AudioTaskListener;
 import ringtone.audio.MergeTask;
 import ringtone.audio.MixTask;
@@ -273,7 +273,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
             for (RenderJob job : jobs) {
                 // A job whose execute returns false is never queued and only shows a failure
                 // toast. The remaining jobs still run.
-                if (job.execute()) {
+                if (job.prepare()) {
                     /* add to task */
                     AudioEditor.getInstance().addTask(job);
                 } else {
@@ -411,8 +411,8 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
             params.message = this.getString(R.string.warn_text);
             params.positiveButtonText = this.getString(R.string.yes);
             params.negativeButtonText = this.getString(R.string.no);
-            params.positiveListener = new ConfirmDialogListener(this, params, 0);
-            TextDialog.show2(this, params);
+            params.positiveListener = new ConfirmDialogClickListener(this, params, 0);
+            TextDialog.showDialog(this, params);
             return;
         }
         super.onBackPressed();

@@ -10,10 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.l3_2;
-import androidx.appcompat.widget.z3_2;
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.x1_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.base.activity.BActivity;
 import com.prisario.ringtone.activity.base.BaseActivity;
@@ -22,7 +20,7 @@ import com.lb.library.AndroidUtil;
 
 import app.ringtone.util.AdManager;
 import dialog.SortMenuDialog;
-import event.AudioChangedEvent;
+import app.event.AudioChangedEvent;
 import app.fragment.AudioListFragment;
 import app.fragment.FolderListFragment;
 import app.ringtone.ui.AudioSelectClickListener;
@@ -34,14 +32,14 @@ import java.util.ArrayList;
 
 import tool.music.ringtonemaker.R;
 
-public class AudioSelectActivity extends BaseActivity implements View.OnClickListener, z3_2, l3_2 {
+public class AudioSelectActivity extends BaseActivity implements View.OnClickListener, Toolbar.OnMenuItemClickListener, SearchView.OnQueryTextListener {
     public static final int TYPE_NONE = 0;
     private boolean inFolderMode;
-    private i0_2 lastFragment;
+    private Fragment lastFragment;
     private AudioListFragment libraryFragment;
     private AudioListFragment folderAudioFragment;
     private FolderListFragment folderListFragment;
-    private i0_2 currentFragment;
+    private Fragment currentFragment;
     private String currentTitle;
     private int audioType = 1;
     private SearchView searchView;
@@ -60,10 +58,10 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void switchFragment(i0_2 fragment) {
-        x1_2 beginTransaction = getSupportFragmentManager().h();
-        beginTransaction.n(R.id.container, fragment, null);
-        beginTransaction.i();
+    private void switchFragment(Fragment fragment) {
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.container, fragment, null);
+        beginTransaction.commitNowAllowingStateLoss();
         // Only the folder picker counts as folder mode. currentFragment keeps the last audio list
         // while the picker is shown, so tapping the title can switch back to it.
         inFolderMode = fragment == folderListFragment;
@@ -74,7 +72,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
         // item is shown in exactly one mode.
         toolbar.getMenu().findItem(R.id.menu_sort).setVisible(!inFolderMode);
         toolbar.getMenu().findItem(R.id.menu_folder).setVisible(inFolderMode);
-        titleLayout.postDelayed(new AudioSelectDelayedAction(this, 0), 100);
+        titleLayout.postDelayed(new DelayedUiRunnable(this, 0), 100);
     }
 
     @Override
@@ -87,7 +85,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(new AudioSelectClickAction(this, 0));
+        toolbar.setNavigationOnClickListener(new BackButtonClickListener(this, 0));
         toolbar.inflateMenu(R.menu.menu_activity_audio_select);
         toolbar.setOnMenuItemClickListener(this);
 
@@ -127,8 +125,8 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
         nextButton = viewById.findViewById(R.id.next);
         nextButton.setOnClickListener(this);
 
-        searchView.i(this);
-        searchView.j(new AudioSelectClickListener(this));
+        searchView.setOnQueryTextListener(this);
+        searchView.setOnSearchClickListener(new AudioSelectClickListener(this));
 
         // For type 4 the shared selection is kept. Every other type starts with an empty
         // selection.
@@ -215,7 +213,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
         // leave the screen.
         if (searchEditText.isShown()) {
             searchEditText.setText("");
-            searchView.h(true);
+            searchView.setIconified(true);
             return;
         }
         // Playback is stopped rather than paused because the screen is being left.
@@ -257,11 +255,12 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void a0() {
+    public final boolean onQueryTextSubmit(String query) {
+        return false;
     }
 
     @Override
-    public final void s(String str) {
+    public final boolean onQueryTextChange(String str) {
         if (str == null) {
             str = "";
         }
@@ -272,6 +271,7 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
         } else if (currentFragment == folderAudioFragment) {
             folderAudioFragment.filter(str);
         }
+        return true;
     }
 
     public final void clearSearchFocus() {

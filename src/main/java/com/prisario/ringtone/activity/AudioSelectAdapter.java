@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.i2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.ringtone.entity.Audio;
 
@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import theme.AdsManager;
+import app.skin.AdsManager;
 
 import tool.music.ringtonemaker.R;
 
@@ -21,7 +21,7 @@ import tool.music.ringtonemaker.R;
  * Filters audioList by keyword into filteredList, and highlights selectedAudio by its index in
  * that filtered list.
  */
-final class AudioSelectAdapter extends androidx.recyclerview.widget.d1_2 {
+final class AudioSelectAdapter extends RecyclerView.Adapter {
     final AudioSelectForTrimActivity activity;
     private List audioList;
     private LayoutInflater inflater;
@@ -38,8 +38,8 @@ final class AudioSelectAdapter extends androidx.recyclerview.widget.d1_2 {
     int selectedIndex = -1;
 
     @Override
-    public final void onBindViewHolder(i2_2 holder, int position) {
-        TrimSelectViewHolder viewHolder = (TrimSelectViewHolder) holder;
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        AudioSelectItemHolder viewHolder = (AudioSelectItemHolder) holder;
         AdsManager.getInstance().applyTo(viewHolder.itemView);
         viewHolder.bind((Audio) this.filteredList.get(position), this.keyword, this.textColor, this.selectedIndex == position);
     }
@@ -89,9 +89,9 @@ final class AudioSelectAdapter extends androidx.recyclerview.widget.d1_2 {
     }
 
     @Override
-    public final i2_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.activity_audio_select_for_trim_item, parent, false);
         AudioSelectForTrimActivity activity = this.activity;
-        return new TrimSelectViewHolder(activity, view);
+        return new AudioSelectItemHolder(activity, view);
     }
 }

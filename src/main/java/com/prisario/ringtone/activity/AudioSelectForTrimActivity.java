@@ -20,7 +20,7 @@ import com.prisario.ringtone.view.recycle.MusicRecyclerView;
 
 import data.AudioRepository2;
 import app.alertfactory.RingtoneHelper;
-import recycler.EmptyViewHelper;
+import widget.EmptyViewHelper;
 import app.util.MediaUtils;
 import app.util.ViewStateUtils2;
 import app.util.WindowUtils2;
@@ -49,7 +49,7 @@ public class AudioSelectForTrimActivity extends BaseActivity implements TextWatc
         WindowUtils2.adjustHeightToStatusBar(findViewById);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setNavigationOnClickListener(new TrimNavigationClickListener(this));
+        toolbar.setNavigationOnClickListener(new SelectForTrimBackClickListener(this));
         View inflate = getLayoutInflater().inflate(R.layout.layout_ringtone_select_title, null);
         // -1 is MATCH_PARENT width. Gravity 16 centres the title view vertically in the toolbar.
         ActionBar.LayoutParams generateLayoutParams = new Toolbar.LayoutParams(-1);
@@ -78,8 +78,8 @@ public class AudioSelectForTrimActivity extends BaseActivity implements TextWatc
         AudioListData audioListData = (AudioListData) obj2;
         audioAdapter.setData(audioListData.audioList, audioListData.selectedAudio);
         // Scrolls the preselected audio to the top of the list when it is present in the data.
-        if (audioAdapter.selectedPosition != -1) {
-            layoutManager.scrollToPositionWithOffset(audioAdapter.selectedPosition, 0);
+        if (audioAdapter.selectedIndex != -1) {
+            layoutManager.scrollToPositionWithOffset(audioAdapter.selectedIndex, 0);
         }
         if (audioAdapter != null) {
             if (audioAdapter.getItemCount() == 0) {

@@ -40,8 +40,8 @@ final class AudioSelectItemHolder extends RecyclerView.ViewHolder implements Vie
         durationView.setText(TimeUtils.formatDuration(audio.getDuration()));
         // Both branches set a color, so a recycled holder never keeps the previous row's playing
         // color.
-        titleView.setTextColor(playing ? activity.audioAdapter.e : -1);
-        durationView.setTextColor(playing ? activity.audioAdapter.e : -1);
+        titleView.setTextColor(playing ? activity.audioAdapter.textColor : -1);
+        durationView.setTextColor(playing ? activity.audioAdapter.textColor : -1);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.widget.e0;
+import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.appwall.display.GiftActivity;
@@ -38,18 +38,18 @@ import app.editor.PlayerController;
 import app.editor.ProgressListener;
 import app.editor.RingtoneMaker;
 import app.editor.WaveLoader;
-import event.AudioSaveEvent;
+import app.event.AudioSaveEvent;
 import app.fragment.TrimTipsFragment;
 import app.gift.AppWallManager;
 import menu.AudioMenuListener;
 import menu.AudioMenuPopup;
-import player.AudioPlayInfo;
-import player.AudioPlayer;
+import app.audio.AudioPlayInfo;
+import app.editor.AudioPlayer;
 import player.AudioPlayerListener;
 import app.popup.AudioEditModeListener;
 import app.popup.AudioTrimCallback;
 import app.popup.BubblePopup;
-import repository.AudioRepository;
+import data.AudioRepository2;
 import runnable.DelayedRunnable;
 import app.util.MainThreadExecutor;
 import app.util.ToastUtil;
@@ -118,7 +118,7 @@ public class AudioTrimActivity extends BaseActivity
 
     public static void updateTitleSpacing(AudioTrimActivity activity) {
         float size = activity.titleView.getPaint().getTextSize();
-        float compatSize = e0.b(activity.titleView);
+        float compatSize = TextViewCompat.getAutoSizeMinTextSize(activity.titleView);
         // Spacing is 1.1 only when the two sizes match exactly; otherwise it is 1.0.
         activity.titleView.setLineSpacing(0, size == compatSize ? 1.1f : 1.0f);
     }
@@ -155,7 +155,7 @@ public class AudioTrimActivity extends BaseActivity
         TextDialogParams textDialogParams = RingtoneHelper.createGiftConfig(this);
         textDialogParams.message = getString(R.string.load_wave_error);
         textDialogParams.positiveButtonText = getString(R.string.ok);
-        TextDialog.show2(this, textDialogParams);
+        TextDialog.showDialog(this, textDialogParams);
     }
 
     @Override
@@ -212,15 +212,15 @@ public class AudioTrimActivity extends BaseActivity
         // once.
         if (guide || AppPreferences.getInstance2().getBoolean("first_from_edit_audio", true)) {
             AppPreferences.getInstance2().putBoolean("first_from_edit_audio", false);
-            FragmentTransaction transaction = getSupportFragmentManager().h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (guide) {
                 transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out);
             } else {
                 transaction.setCustomAnimations(0, 0);
             }
             transaction.add(new TrimTipsFragment(), TrimTipsFragment.class.getSimpleName());
-            transaction.e();
-            transaction.g();
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -240,7 +240,7 @@ public class AudioTrimActivity extends BaseActivity
             clipController.load(audio, false);
             editModeView.setMode(1);
         } else if (menuId == 3) {
-            AudioRepository.getInstance().delete(audio);
+            AudioRepository2.getInstance().delete(audio);
             EventBus.getDefault().flush();
             // "from" defaults to -1 when the extra is absent, which is not FROM_NONE (0). So only
             // an explicit 0 takes this branch: post the save event, finish, and skip the preview.
@@ -763,7 +763,7 @@ public class AudioTrimActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         // A positive value here skips every unsaved-change check and lets super handle the press.
-        if (getSupportFragmentManager().V() <= 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
             // Back during a load marks the load failed. The screen closes only if the audio still
             // equals the baseline; otherwise the press is consumed and the screen stays.
             if (clipController != null && clipController.isLoading()) {
@@ -784,7 +784,7 @@ public class AudioTrimActivity extends BaseActivity
                 textDialogParams.negativeButtonText = getString(R.string.cancel);
                 textDialogParams.positiveListener =
                         new ConfirmDialogClickListener(this, textDialogParams, 1);
-                TextDialog.show2(this, textDialogParams);
+                TextDialog.showDialog(this, textDialogParams);
             } else {
                 super.onBackPressed();
             }

@@ -9,7 +9,7 @@ import app.dialog.BaseDialog;
 import app.dialog.TextDialogParams;
 import app.editor.ClipboardManager;
 import app.editor.RingtoneMaker;
-import render.RenderTaskManager;
+import ringtone.audio.AudioEditor;
 
 /**
  * type 0 belongs to AudioRenderActivity and any other value to AudioTrimActivity. The activity
@@ -30,7 +30,7 @@ final class ConfirmDialogClickListener implements DialogInterface.OnClickListene
                 // The dialog is dismissed before the render is cancelled and the activity
                 // finished.
                 BaseDialog.dismissForKey(renderActivity, audioSource);
-                RenderTaskManager.getInstance().cancel();
+                AudioEditor.getInstance().cancel();
                 AndroidUtil.end(renderActivity);
                 return;
             default:

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import contact.ContactItem;
+import model.ContactItem;
 
 import app.util.MediaUtils;
 

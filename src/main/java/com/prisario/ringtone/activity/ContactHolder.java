@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import app.alertfactory.RingtoneHelper;
 import app.util.MediaUtils;
-import contact.ContactItem;
-import recycler.BaseViewHolder;
+import model.ContactItem;
+import app.adapter.BaseViewHolder;
 
 import tool.music.ringtonemaker.R;
 
@@ -59,7 +59,7 @@ final class ContactHolder extends BaseViewHolder implements View.OnClickListener
         textView.setText(text);
         this.imageView.setImageResource(R.drawable.vector_contact);
         if (contactItem.getPhotoUri() != null) {
-            RingtoneHelper.loadImage(this.imageView, contactItem.getPhotoUri().toString(), androidx.core.view.f0_2.d(this.adapter.contactsActivity, 50.0f));
+            RingtoneHelper.loadImage(this.imageView, contactItem.getPhotoUri().toString(), androidx.core.view.f0_2.d(this.adapter.activity, 50.0f));
         }
         if (contactItem.isDefaultRingtone()) {
             this.musicView1.setVisibility(0);
@@ -78,6 +78,6 @@ final class ContactHolder extends BaseViewHolder implements View.OnClickListener
 
     @Override 
     public final void onClick(View view) {
-        this.adapter.contactsActivity.onContactClick(this.contact);
+        this.adapter.activity.onContactClick(this.contact);
     }
 }

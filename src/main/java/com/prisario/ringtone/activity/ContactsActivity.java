@@ -16,16 +16,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.l3_2;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.ringtone.util.AdManager;
 import app.alertfactory.RingtoneHelper;
 import com.lb.library.permission.PermissionSettingsBuilder;
-import contacts.ContactEvent;
-import contacts.ContactItem;
-import contacts.ContactListener;
+import model.ContactEvent;
+import model.ContactItem;
+import model.ContactListener;
 import app.dialog.TextDialog;
 import app.dialog.TextDialogParams;
 import app.ringtone.ui.ActivityBackClickListener;
@@ -33,8 +32,8 @@ import app.popup.PopupCallback;
 import app.contacts.ContactRingtoneSetter;
 import app.util.AppUtils;
 import app.util.MediaUtils;
-import util.StatusBarUtils;
-import view.EmptyViewHelper;
+import app.util.StatusBarUtils;
+import widget.EmptyViewHelper;
 
 import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
@@ -47,7 +46,7 @@ import java.util.Iterator;
 
 import tool.music.ringtonemaker.R;
 
-public class ContactsActivity extends BaseActivity implements l3_2, PopupCallback, ContactListener {
+public class ContactsActivity extends BaseActivity implements SearchView.OnQueryTextListener, PopupCallback, ContactListener {
 
     static final String[] permissions = new String[]{
             "android.permission.WRITE_CONTACTS",
@@ -111,7 +110,7 @@ public class ContactsActivity extends BaseActivity implements l3_2, PopupCallbac
         // The search field's left margin is set to 0 so it lines up with the toolbar content.
         layoutParams.leftMargin = 0;
         linearLayout.setLayoutParams(layoutParams);
-        searchView.i(this);
+        searchView.setOnQueryTextListener(this);
         findViewById(R.id.recyclerview_layout).setBackgroundColor(getResources().getColor(R.color.transparent));
 
         slideBar = findViewById(R.id.slide_bar);
@@ -170,13 +169,20 @@ public class ContactsActivity extends BaseActivity implements l3_2, PopupCallbac
         contactsActivity.slideBar.setVisibility(View.VISIBLE);
     }
 
+    /** Once the end of the list is on screen, every letter of the bar can be reached again. */
+    static void updateLetterTip(ContactsActivity contactsActivity) {
+        if (!contactsActivity.canScrollDown()) {
+            contactsActivity.slideBar.reposition();
+        }
+    }
+
     @Override
     public void onBackPressed() {
         // While the search field is shown, back clears and closes the search instead of leaving;
         // the presenter is cleared only on a real exit.
         if (searchText.isShown()) {
             searchText.setText("");
-            searchView.h(true);
+            searchView.setIconified(true);
         } else {
             presenter.clear();
             super.onBackPressed();
@@ -200,10 +206,10 @@ public class ContactsActivity extends BaseActivity implements l3_2, PopupCallbac
         TextDialogParams textDialogParams2 = RingtoneHelper.createGiftConfig(this);
         textDialogParams2.title = getString(R.string.permission_title);
         textDialogParams2.message = getString(R.string.permissions_contact_ask);
-        textDialogParams2.positiveText = getString(R.string.ok);
-        textDialogParams2.negativeText = getString(R.string.cancel);
-        textDialogParams2.clickListener = new ContactsDialogClickListener(this, textDialogParams2);
-        TextDialog.show(this, textDialogParams2);
+        textDialogParams2.positiveButtonText = getString(R.string.ok);
+        textDialogParams2.negativeButtonText = getString(R.string.cancel);
+        textDialogParams2.positiveListener = new ContactsDialogClickListener(this, textDialogParams2);
+        TextDialog.showDialog(this, textDialogParams2);
     }
 
     @Override
@@ -214,7 +220,7 @@ public class ContactsActivity extends BaseActivity implements l3_2, PopupCallbac
     @Override
     protected void onLoadFinished(Object obj, Object obj2) {
         ContactEvent contactEvent = (ContactEvent) obj2;
-        adapter.filterContacts(contactEvent.contacts);
+        adapter.filterContacts(new ArrayList<>(contactEvent.contacts));
         if (adapter.getItemCount() == 0) {
             emptyViewHelper.showEmpty();
         } else {
@@ -297,7 +303,12 @@ public class ContactsActivity extends BaseActivity implements l3_2, PopupCallbac
     }
 
     @Override
-    public void s(String query) {
+    public boolean onQueryTextSubmit(String query) {
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String query) {
         // A null query is treated as empty; the lowercased, trimmed text is used for name matching
         // and highlighting.
         String lowerCase = query == null ? "" : query.trim().toLowerCase();
@@ -327,6 +338,7 @@ public class ContactsActivity extends BaseActivity implements l3_2, PopupCallbac
         } else {
             emptyViewHelper.hideEmpty();
         }
+        return true;
     }
 
     public void onContactClick(ContactItem contactItem) {

@@ -18,6 +18,6 @@ final class ContactsDialogClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         ContactsActivity contactsActivity = this.activity;
         BaseDialog.dismissForKey(contactsActivity, this.item);
-        androidx.core.app.h_2.k(contactsActivity, ContactsActivity.permissions, 12307);
+        androidx.core.app.ActivityCompat.requestPermissions(contactsActivity, ContactsActivity.permissions, 12307);
     }
 }

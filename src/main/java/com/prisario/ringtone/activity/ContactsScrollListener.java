@@ -3,7 +3,7 @@ package com.prisario.ringtone.activity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import contact.ContactItem;
+import model.ContactItem;
 
 final class ContactsScrollListener extends RecyclerView.OnScrollListener {
     final ContactsActivity activity;

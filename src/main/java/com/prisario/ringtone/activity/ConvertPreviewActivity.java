@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.PlayerManager;
-import repository.AudioRepository;
+import data.AudioRepository2;
 import app.ui.AudioPlaybackListener;
-import util.StatusBarUtils;
+import app.util.StatusBarUtils;
 
 import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
@@ -22,7 +22,7 @@ import tool.music.ringtonemaker.R;
 
 public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybackListener {
 
-    private ConvertAdapter convertAdapter;
+    private ConvertPreviewAdapter convertAdapter;
     boolean[] convertedFlags;
     private int convertCount;
 
@@ -53,7 +53,7 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
         // Without an item animator, selection and play-state updates redraw rows without change
         // animations.
         recyclerView.setItemAnimator(null);
-        this.convertAdapter = new ConvertAdapter(this);
+        this.convertAdapter = new ConvertPreviewAdapter(this);
         recyclerView.setAdapter(convertAdapter);
         refreshData();
         PlayerManager.getInstance().addListener(this);
@@ -63,7 +63,7 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
     protected Object loadData(Object obj) {
         // Loads at most convertCount converted audios; a null result closes the screen in
         // onLoadFinished.
-        return AudioRepository.getInstance().getConvertedAudios(this.convertCount);
+        return AudioRepository2.getInstance().getConvertedAudios(this.convertCount);
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.util.TimeUtils;
 
 import com.prisario.ringtone.entity.Audio;
 
-import ringtone.RingtoneSetter;
+import app.ringtone.RingtoneSetter;
 
 import tool.music.ringtonemaker.R;
 

@@ -28,8 +28,8 @@ public class FolderActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putInt("currentType", 1);
             folderFragment.setArguments(bundle);
-            beginTransaction.n((int) R.id.main_fragment_container, folderFragment, FolderFragment.class.getSimpleName());
-            beginTransaction.f();
+            beginTransaction.replace((int) R.id.main_fragment_container, folderFragment, FolderFragment.class.getSimpleName());
+            beginTransaction.commit();
         }
     }
 

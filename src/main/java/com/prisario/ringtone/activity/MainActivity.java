@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
         boolean b = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;  // 0.8 : 0.4
         Float scale = b ? AppUtils.getDisplayMetrics(this).widthPixels * 0.8F
                 : AppUtils.getDisplayMetrics(this).widthPixels * 0.4F;
-        DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(scale.intValue());
+        DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(scale.intValue(), android.view.ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.LEFT;
         menuView.setLayoutParams(params);
         drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
@@ -68,10 +68,10 @@ public class MainActivity extends BaseActivity {
         // flow by clearing needsRating.
         if (savedInstanceState == null) {
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.n(R.id.main_menu, new SlidingMenuFragment(), SlidingMenuFragment.class.getSimpleName());
-            beginTransaction.n(R.id.main_fragment_container, new MainFragment(),
+            beginTransaction.replace(R.id.main_menu, new SlidingMenuFragment(), SlidingMenuFragment.class.getSimpleName());
+            beginTransaction.replace(R.id.main_fragment_container, new MainFragment(),
                     MainFragment.class.getSimpleName());
-            beginTransaction.f();
+            beginTransaction.commit();
         } else {
             needsRating = false;
         }
@@ -124,8 +124,8 @@ public class MainActivity extends BaseActivity {
         ThemeAwareFragment currentFragment = getCurrentFragment();
         if (currentFragment == null || !(currentFragment.getClass().getSimpleName().equals(fragment.getClass().getSimpleName()))) {
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.n(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
-            beginTransaction.f();
+            beginTransaction.replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName());
+            beginTransaction.commit();
         }
     }
 

@@ -9,7 +9,7 @@ import app.util.FileUtils;
 
 import com.prisario.ringtone.entity.Audio;
 
-import database.AudioRepository;
+import data.AudioRepository2;
 
 import java.io.File;
 import java.util.Date;
@@ -52,7 +52,7 @@ final class MediaScanListener implements MediaScannerConnection.MediaScannerConn
             audio.setDateModified(new Date().getTime());
             // The audio is inserted before the preview starts, and the converting activity is
             // finished afterwards.
-            AudioRepository.getInstance().insert(audio);
+            AudioRepository2.getInstance().insert(audio);
             AudioPreviewActivity.start(videoToMp3ActivityEx, audio);
             videoToMp3ActivityEx.finish();
         }

@@ -34,7 +34,7 @@ import app.editor.EventBus;
 import app.editor.PlayerManager;
 import app.event.CategoryChangedEvent2;
 import app.event.DownloadFailedEvent;
-import app.image.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import app.ringtone.util.AppPreferences;
 import app.ringtone.util.RingtoneUtils;
 import app.ui.AudioPlaybackListener;
@@ -84,7 +84,7 @@ public class OnlineCategoryActivity extends BaseActivity
         WindowUtils2.adjustHeightToStatusBar(root.findViewById(R.id.status_bar_space));
         this.toolbar = root.findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        this.toolbar.setNavigationOnClickListener(new NavigationClickListener(this, 1));
+        this.toolbar.setNavigationOnClickListener(new BackPressClickListener(this, 1));
         this.topContainer = root.findViewById(R.id.top_container);
         TextView categoryNameText = root.findViewById(R.id.category_name);
         TextView categoryCountText = root.findViewById(R.id.category_count);
@@ -104,14 +104,14 @@ public class OnlineCategoryActivity extends BaseActivity
         // Glide is not started for a destroyed activity's context.
         if (!RingtoneHelper.isActivityDestroyed(categoryImage.getContext())) {
             Drawable drawable = categoryImage.getContext().getResources().getDrawable(R.drawable.icon_music);
-            com.bumptech.glide.c_2.m(categoryImage.getContext())
-                    .m(imagePath)
-                    .n(drawable)
-                    .j0(g2.x_2.f, w1.b_2.PREFER_ARGB_8888)
-                    .j0(k2.n_2.a, w1.b_2.PREFER_ARGB_8888)
-                    .o0(new RoundedCornersTransform(borderRadius))
-                    .j0(k2.n_2.b, true)
-                    .t0(categoryImage);
+            com.bumptech.glide.Glide.with(categoryImage.getContext())
+                    .load(imagePath)
+                    .error(drawable)
+                    .set(com.bumptech.glide.load.resource.bitmap.Downsampler.DECODE_FORMAT, com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                    .set(com.bumptech.glide.load.resource.gif.GifOptions.DECODE_FORMAT, com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                    .transform(new RoundedCorners(borderRadius))
+                    .set(com.bumptech.glide.load.resource.gif.GifOptions.DISABLE_ANIMATION, true)
+                    .into(categoryImage);
         }
 
         downloadProgress = root.findViewById(R.id.download_progress);
@@ -164,7 +164,7 @@ public class OnlineCategoryActivity extends BaseActivity
                 // The file path is derived from the full URL, so it must run after the prefix is
                 // added.
                 audio.setFilePath(android.support.v4.media.session.s_2.l(audio.getUrl()));
-                audio.setDuration((int) RingtoneUtils.getDuration(audio));
+                audio.setDuration((int) RingtoneUtils.getAudioDuration(audio));
             }
         }
         return categoryAudios;
@@ -173,7 +173,7 @@ public class OnlineCategoryActivity extends BaseActivity
     @Override
     protected final void onDataLoaded(Object loadExtra, Object data) {
         progressBar.setVisibility(View.GONE);
-        adapter.setData((List) data);
+        adapter.setAudios((List) data);
         onAudioChanged2(PlayerManager.getInstance().getCurrentAudio());
     }
 
@@ -195,27 +195,27 @@ public class OnlineCategoryActivity extends BaseActivity
     @Override
     public final void onAudioChanged(Audio audio) {
         if (adapter != null) {
-            adapter.notifyAudioChanged(audio);
+            adapter.refreshAudio(audio);
         }
     }
 
     @Override
     public final void onAudioChanged2(Audio audio) {
         if (adapter != null) {
-            adapter.setPlayingAudio(audio);
+            adapter.selectAudio(audio);
         }
     }
 
     @Override
     public final void onPlayingChanged(boolean playing) {
         PlayerManager player = PlayerManager.getInstance();
-        adapter.setPlayState(player.getCurrentAudio(), player.getState(), playing);
+        adapter.updateAudioState(player.getCurrentAudio(), player.isPlaying(), playing);
     }
 
     @Override
     public final void onPositionChanged(int duration, int curPosition) {
         PlayerManager player = PlayerManager.getInstance();
-        adapter.setProgress(player.getCurrentAudio(), curPosition);
+        adapter.updateAudioProgress(player.getCurrentAudio(), curPosition);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class OnlineCategoryActivity extends BaseActivity
     @Override
     public final void onProgress(int progress) {
         if (adapter != null) {
-            adapter.setProgress(AudioPlayer.getInstance().getCurrentAudio(), progress);
+            adapter.updateAudioProgress(AudioPlayer.getInstance().getCurrentAudio(), progress);
         }
     }
 

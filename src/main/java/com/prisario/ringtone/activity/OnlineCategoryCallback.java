@@ -9,7 +9,7 @@ import com.prisario.ringtone.entity.Audio;
 
 import request.DownloadCallback;
 
-import event.CategoryChangedEvent;
+import app.event.CategoryChangedEvent;
 
 import java.util.ArrayList;
 import java.util.Iterator;

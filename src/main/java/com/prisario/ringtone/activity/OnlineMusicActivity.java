@@ -16,7 +16,7 @@ import app.editor.PlayerManager;
 import app.fragment.FavoriteFragment;
 import app.fragment.OnlineCategoriesFragment;
 import app.fragment.PopularFragment;
-import app.ringtone.util.AdHelper;
+import app.ringtone.util.AdManager;
 import app.util.WindowUtils2;
 
 import java.util.ArrayList;
@@ -54,10 +54,10 @@ public class OnlineMusicActivity extends BaseActivity implements View.OnClickLis
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.main_tab_music);
-        toolbar.setNavigationOnClickListener(new NavigationClickListener3(this, 1));
+        toolbar.setNavigationOnClickListener(new BackButtonClickListener(this, 1));
         // The interstitial shows only on first creation, not when the activity is recreated.
         if (savedInstanceState == null) {
-            AdHelper.showFeaturesInterstitial(this);
+            AdManager.showFeaturesInterstitial(this);
         }
         viewPager = findViewById(R.id.default_music_viewpager);
         ArrayList<String> titles = new ArrayList<>();
@@ -83,9 +83,9 @@ public class OnlineMusicActivity extends BaseActivity implements View.OnClickLis
         fragments.add(popularFragment);
         fragments.add(downloadFragment);
         fragments.add(favoriteFragment);
-        OnlineMusicPagerAdapter pagerAdapter = new OnlineMusicPagerAdapter(getSupportFragmentManager(), fragments, titles);
-        viewPager.E();
-        viewPager.A(pagerAdapter);
+        FragmentTabsAdapter pagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager(), fragments, titles);
+        viewPager.clearOnPageChangeListeners();
+        viewPager.setAdapter(pagerAdapter);
         tabLayout = view.findViewById(R.id.tab_layout);
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
             tabLayout.getChildAt(i).setOnClickListener(this);
@@ -94,14 +94,14 @@ public class OnlineMusicActivity extends BaseActivity implements View.OnClickLis
         TextView selectedView = (TextView) tabLayout.getChildAt(0);
         selectedView.setSelected(true);
         selectedView.setTextColor(getResources().getColor(R.color.black));
-        viewPager.c(new OnlineMusicPageListener(this));
+        viewPager.addOnPageChangeListener(new OnlineMusicPageListener(this));
     }
 
     @Override
     public void onClick(View v) {
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
             if (v == tabLayout.getChildAt(i)) {
-                viewPager.B(i);
+                viewPager.setCurrentItem(i);
                 break;
             }
         }
@@ -129,7 +129,7 @@ public class OnlineMusicActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < tabLayout.getChildCount(); i++) {
             tabLayout.getChildAt(i).setClickable(enabled);
         }
-        viewPager.H(enabled);
+        viewPager.setScrollable(enabled);
     }
 
     static void updateTabStyle(OnlineMusicActivity activity, TextView textView, boolean selected) {

@@ -33,7 +33,7 @@ final class OnlineMusicPageListener implements PageChangeListener {
         OnlineMusicActivity.updateTabStyle(activity, (TextView) activity.tabLayout.getChildAt(position), true);
         // The page at index 2 is refreshed each time it is selected, not only the first time.
         if (position == 2) {
-            activity.downloadFragment.refresh();
+            activity.downloadFragment.reloadIfAll();
         }
     }
 }

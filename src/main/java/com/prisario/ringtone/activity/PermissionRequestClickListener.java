@@ -20,6 +20,6 @@ final class PermissionRequestClickListener implements DialogInterface.OnClickLis
         BaseDialog.dismissForKey(activity, this.audioSource);
         // Request code 12306 goes with RecordActivity.audioPermissions. Whatever reads the result
         // must check the same number.
-        androidx.core.app.h_2.k(activity, RecordActivity.audioPermissions, 12306);
+        androidx.core.app.ActivityCompat.requestPermissions(activity, RecordActivity.audioPermissions, 12306);
     }
 }

@@ -15,13 +15,13 @@ import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.model.soundclip.RecordWaveView;
 
 import app.alertfactory.RingtoneHelper;
-import app.data.AudioRepository;
+import data.AudioRepository2;
 import app.dialog.TextDialog;
 import app.dialog.TextDialogParams;
 import app.editor.AudioEditor;
 import app.editor.EditorListener;
 import app.editor.EventBus;
-import app.ringtone.util.AdHelper;
+import app.ringtone.util.AdManager;
 import app.ringtone.util.RingtoneUtils;
 import app.util.ToastUtil;
 
@@ -49,12 +49,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private RecordWaveView waveView;
 
     static void applyLayoutState(RecordActivity activity, int state) {
-        androidx.constraintlayout.widget.l_2 recordStart = activity.motionLayout.A(R.id.record_start);
-        recordStart.l(state);
-        recordStart.d(activity.motionLayout);
-        androidx.constraintlayout.widget.l_2 recordEnd = activity.motionLayout.A(R.id.record_end);
-        recordEnd.l(state);
-        recordEnd.d(activity.motionLayout);
+        androidx.constraintlayout.widget.ConstraintSet recordStart = activity.motionLayout.getConstraintSet(R.id.record_start);
+        recordStart.constrainHeight(R.id.status_bar_space, state);
+        recordStart.applyTo(activity.motionLayout);
+        androidx.constraintlayout.widget.ConstraintSet recordEnd = activity.motionLayout.getConstraintSet(R.id.record_end);
+        recordEnd.constrainHeight(R.id.status_bar_space, state);
+        recordEnd.applyTo(activity.motionLayout);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.record);
-        toolbar.setNavigationOnClickListener(new RecordBackClickListener(this));
+        toolbar.setNavigationOnClickListener(new NavigationClickListener2(this));
         this.motionLayout = findViewById(R.id.motionLayout);
         durationView = findViewById(R.id.record_duration);
         startPauseButton = findViewById(R.id.record_start_pause);
@@ -81,7 +81,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         setRecording(AudioEditor.getInstance().isRecording());
         this.handler = new Handler(getMainLooper());
         if (savedInstanceState == null) {
-            AdHelper.showFeaturesInterstitial(this);
+            AdManager.showFeaturesInterstitial(this);
         }
     }
 
@@ -92,23 +92,23 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public final void requestRecordPermission() {
-        if (!androidx.core.app.h_2.n(this, "android.permission.RECORD_AUDIO")) {
+        if (!androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO")) {
             TextDialogParams builder = RingtoneHelper.createGiftConfig(this);
             builder.title = getString(R.string.permission_title); //标题
             builder.message = getString(R.string.permissions_contact_ask_again); //文本
-            com.lb.library.permission.a_2 permissionRequest = new com.lb.library.permission.a_2(this);
-            permissionRequest.b(builder);
+            com.lb.library.permission.PermissionSettingsBuilder permissionRequest = new com.lb.library.permission.PermissionSettingsBuilder(this);
+            permissionRequest.setDialogParams(builder);
             // Uses the same request code 12306 as the direct permission request in onClick.
-            permissionRequest.c(12306);
-            permissionRequest.a().c();
+            permissionRequest.setRequestCode(12306);
+            permissionRequest.build().show();
         } else {
             TextDialogParams builder = RingtoneHelper.createGiftConfig(this);
             builder.title = getString(R.string.permission_title); //标题
             builder.message = getString(R.string.permissions_contact_ask); //文本
-            builder.positiveText = getString(R.string.ok);
-            builder.negativeText = getString(R.string.cancel);
+            builder.positiveButtonText = getString(R.string.ok);
+            builder.negativeButtonText = getString(R.string.cancel);
             builder.positiveListener = new PermissionRequestClickListener(this, builder);
-            TextDialog.show2(this, builder);
+            TextDialog.showDialog(this, builder);
         }
     }
 
@@ -140,18 +140,18 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     }
                     TextDialogParams builder = RingtoneHelper.createGiftConfig(this);
                     builder.message = getString(R.string.recording_discard);
-                    builder.positiveText = getString(R.string.yes);
-                    builder.negativeText = getString(R.string.no);
+                    builder.positiveButtonText = getString(R.string.yes);
+                    builder.negativeButtonText = getString(R.string.no);
                     builder.negativeListener = new RecordStopClickListener(this, builder, recordingStopped);
                     builder.positiveListener = new RecordResetClickListener(this, builder);
-                    TextDialog.show2(this, builder);
+                    TextDialog.showDialog(this, builder);
                 }
                 break;
             case R.id.record_start_pause:
                 // Without the record permission, the tap only requests it. Once a recording is
                 // started, the same button finishes it, but only after at least 1000 ms.
                 if (!androidx.constraintlayout.widget.o_2.g(this, audioPermissions)) {
-                    androidx.core.app.h_2.k(this, audioPermissions, 12306);
+                    androidx.core.app.ActivityCompat.requestPermissions(this, audioPermissions, 12306);
                 } else {
                     if (AudioEditor.getInstance().isStarted()) {
                         if (AudioEditor.getInstance().getDuration() < 1000) {
@@ -164,7 +164,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                         if (AudioEditor.getInstance().open(this)) {
                             AudioEditor.getInstance().start();
                             stopButton.setEnabled(true);
-                            motionLayout.P();
+                            motionLayout.transitionToEnd();
                             startPauseButton.setSelected(true);
                             // Posted so getWidth returns the laid-out width, which is then widened
                             // by 100 px.
@@ -192,7 +192,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         handler.removeCallbacksAndMessages(null);
         elapsedTicks = 0;
         elapsedMillis = currentTicks;
-        durationView.setText(RingtoneUtils.formatDuration(currentTicks));
+        durationView.setText(RingtoneUtils.formatDurationHms(currentTicks));
         handler.postDelayed(new DelayedUiRunnable(this, 1), 10L);
     }
 
@@ -203,8 +203,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         handler.removeCallbacksAndMessages(null);
         startPauseButton.setSelected(false);
         stopButton.setEnabled(false);
-        motionLayout.Q();
-        AudioRepository.getInstance().addAudio(audio);
+        motionLayout.transitionToStart();
+        AudioRepository2.getInstance().addAudio(audio);
         EventBus.getInstance().notifyMediaChanged();
         AudioPreviewActivity.start(this, audio);
     }
@@ -235,11 +235,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             }
             TextDialogParams builder = RingtoneHelper.createGiftConfig(this);
             builder.message = getString(R.string.recording_discard);
-            builder.positiveText = getString(R.string.yes);
-            builder.negativeText = getString(R.string.no);
+            builder.positiveButtonText = getString(R.string.yes);
+            builder.negativeButtonText = getString(R.string.no);
             builder.negativeListener = new RenderStopClickListener(this, builder, recordingStopped);
             builder.positiveListener = new RecordEndClickListener(this, builder);
-            TextDialog.show2(this, builder);
+            TextDialog.showDialog(this, builder);
             return;
         }
         super.onBackPressed();

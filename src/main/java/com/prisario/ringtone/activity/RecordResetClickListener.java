@@ -22,7 +22,7 @@ final class RecordResetClickListener implements DialogInterface.OnClickListener 
         // shows a zero duration.
         BaseDialog.dismissForKey(activity, this.audioSource);
         RecordManager.getInstance().cancel(activity);
-        activity.motionLayout.Q();
+        activity.motionLayout.transitionToStart();
         activity.startPauseButton.setSelected(false);
         activity.durationView.setText("00:00:00");
     }

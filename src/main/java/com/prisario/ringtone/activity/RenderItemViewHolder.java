@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.view.AudioMergerSeekBar;
@@ -14,7 +14,7 @@ import tool.music.ringtonemaker.R;
 /**
  * A row showing one audio's title and its render progress.
  */
-final class RenderItemViewHolder extends i2_2 {
+final class RenderItemViewHolder extends RecyclerView.ViewHolder {
     final AudioRenderActivity activity;
     private TextView titleView;
     private AudioMergerSeekBar progressBar;

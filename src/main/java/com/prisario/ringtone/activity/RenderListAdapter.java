@@ -2,7 +2,7 @@ package com.prisario.ringtone.activity;
 
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.i2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.ringtone.entity.Audio;
 
@@ -14,12 +14,12 @@ import tool.music.ringtonemaker.R;
  * audios is assigned from outside. Its order must match activity.progressValues, since both are
  * read by the same position.
  */
-final class RenderListAdapter extends androidx.recyclerview.widget.d1_2 {
+final class RenderListAdapter extends RecyclerView.Adapter {
     List audios;
     final AudioRenderActivity activity;
 
     @Override
-    public final void onBindViewHolder(i2_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((RenderItemViewHolder) holder).bind((Audio) this.audios.get(position), position);
     }
 
@@ -33,7 +33,7 @@ final class RenderListAdapter extends androidx.recyclerview.widget.d1_2 {
     }
 
     @Override
-    public final i2_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         AudioRenderActivity activity;
         // Rows are inflated with attachToRoot false, because RecyclerView attaches them itself.
         return new RenderItemViewHolder(activity = this.activity, activity.getLayoutInflater().inflate(R.layout.layout_audio_convert_item, parent, false));

@@ -1,6 +1,6 @@
 package com.prisario.ringtone.activity;
 
-import androidx.appcompat.widget.e4_2;
+import androidx.appcompat.widget.TooltipCompat;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -14,7 +14,7 @@ final class ResetTabsRunnable implements Runnable {
         for (int i7 = 0; i7 < tabLayout.getTabCount(); i7++) {
             TabLayout.Tab tabAt = tabLayout.getTabAt(i7);
             if (tabAt != null) {
-                e4_2.a(tabAt.view, null);
+                TooltipCompat.setTooltipText(tabAt.view, null);
             }
         }
     }

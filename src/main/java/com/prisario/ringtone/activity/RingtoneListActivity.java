@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.l3_2;
 import androidx.core.view.f0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +40,7 @@ import tool.music.ringtonemaker.R;
  * reports results back through the set/restore methods below.
  */
 public class RingtoneListActivity extends BaseActivity
-		implements RingtoneCallback, AudioPlaybackListener, l3_2 {
+		implements RingtoneCallback, AudioPlaybackListener, SearchView.OnQueryTextListener {
 	public static final int DEFAULT_VALUE;
 	private EmptyViewHelper emptyView;
 	private TextView ringtoneNameText;
@@ -103,7 +102,7 @@ public class RingtoneListActivity extends BaseActivity
 		// A zero left margin lines the search text up with the toolbar's start.
 		marginLayoutParams.leftMargin = 0;
 		searchEditFrame.setLayoutParams(marginLayoutParams);
-		searchView.i(this);
+		searchView.setOnQueryTextListener(this);
 		recyclerView = findViewById(R.id.recyclerview);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 		adapter = new RingtoneListAdapter(this, this);
@@ -134,8 +133,8 @@ public class RingtoneListActivity extends BaseActivity
 	 */
 	public final void updateList(ArrayList audioEntityList) {
 		if (adapter != null) {
-			adapter.setAudios(audioEntityList);
-			adapter.setPlayingAudio(PlayerManager.getInstance().getCurrentAudio());
+			adapter.setData(audioEntityList);
+			adapter.selectAudio(PlayerManager.getInstance().getCurrentAudio());
 			if (adapter.getItemCount() == 0) {
 				emptyView.show();
 			} else {
@@ -158,7 +157,7 @@ public class RingtoneListActivity extends BaseActivity
 
 	@Override
 	public final void onAudioChanged2(Audio entity) {
-		adapter.setPlayingAudio(entity);
+		adapter.selectAudio(entity);
 	}
 
 	@Override
@@ -173,11 +172,12 @@ public class RingtoneListActivity extends BaseActivity
 	@Override
 	public final void onPlayingChanged(boolean playing) {
 		PlayerManager instance = PlayerManager.getInstance();
-		adapter.updatePlayState(instance.getCurrentAudio(), instance.getPlayState(), playing);
+		adapter.updateItemState(instance.getCurrentAudio(), playing, !instance.isLoading());
 	}
 
 	@Override
-	public final void a0() {
+	public final boolean onQueryTextSubmit(String query) {
+		return false;
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class RingtoneListActivity extends BaseActivity
 		// While the search field is visible, back clears the query and stays on this screen.
 		if (searchEditText.isShown()) {
 			searchEditText.setText("");
-			searchView.h(true);
+			searchView.setIconified(true);
 			return;
 		}
 		AndroidUtil.end(this);
@@ -210,17 +210,18 @@ public class RingtoneListActivity extends BaseActivity
 	}
 
 	@Override
-	public final void s(String query) {
+	public final boolean onQueryTextChange(String query) {
 		if (query == null) {
 			query = "";
 		}
 		String lowerQuery = !MediaUtils.isEmptyOrBlank(query)? query.toLowerCase() : "";
-		adapter.setFilter(lowerQuery);
+		adapter.filter(lowerQuery);
 		if (adapter.getItemCount() == 0) {
 			emptyView.show();
 		} else {
 			emptyView.hide();
 		}
+		return true;
 	}
 
 	public final void setContactInfo(String name, String music) {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.i2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.ringtone.entity.Audio;
 
@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 
 import adapter.BaseListAdapter;
-import adapter.BaseViewHolder;
+import app.adapter.BaseViewHolder;
 import app.editor.PlayerManager;
 import payload.FolderPayload;
 
@@ -34,7 +34,7 @@ final class RingtoneListAdapter extends BaseListAdapter {
     private ArrayList filteredList;
 
     @Override
-    public final void onBindViewHolder(i2_2 holder, int position, List payloads) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         BaseViewHolder viewHolder = (BaseViewHolder) holder;
         // With payloads, only the play icon is updated. A full rebind happens only when there are
         // none.

@@ -9,10 +9,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.prisario.ringtone.entity.Audio;
 import com.lb.library.AndroidUtil;
 
-import adapter.BaseViewHolder;
+import app.adapter.BaseViewHolder;
 import app.editor.PlayerManager;
 import presenter.RingtonePresenter;
-import theme.AdsManager;
+import app.skin.AdsManager;
 import app.util.TimeUtils;
 
 import tool.music.ringtonemaker.R;

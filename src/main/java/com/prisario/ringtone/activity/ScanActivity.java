@@ -15,7 +15,7 @@ import com.prisario.ringtone.service.MediaScanService;
 import com.prisario.ringtone.view.MusicScanProgressView;
 import com.lb.library.AndroidUtil;
 
-import model.ScanResult;
+import app.scan.ScanResult;
 import app.util.WindowUtils2;
 import app.util.Logger;
 import app.util.ToastUtil;
@@ -115,7 +115,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
 		// The ad shows only on first creation, not when the activity is recreated from saved
 		// state.
 		if (bundle == null) {
-			AdManager.show(this);
+			AdManager.showFeaturesInterstitial(this);
 		}
 	}
 
@@ -150,13 +150,13 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener, 
 		if (MediaScanService.isScanning()) {
 			if (System.currentTimeMillis() - lastBackTime >= 1000) {
 				lastBackTime = System.currentTimeMillis();
-				TextDialogParams textDialogParams = RingtoneHelper.createDialogParams(this);
+				TextDialogParams textDialogParams = RingtoneHelper.createGiftConfig(this);
 				textDialogParams.message = getString(R.string.quit_scan);
-				textDialogParams.confirmText = getString(R.string.ok);
-				textDialogParams.cancelText = getString(R.string.cancel);
-				textDialogParams.confirmListener = new ScanConfirmListener(this, textDialogParams);
-				textDialogParams.cancelListener = new ScanRescanListener(this, textDialogParams);
-				TextDialog.show(this, textDialogParams);
+				textDialogParams.positiveButtonText = getString(R.string.ok);
+				textDialogParams.negativeButtonText = getString(R.string.cancel);
+				textDialogParams.positiveListener = new ScanConfirmListener(this, textDialogParams);
+				textDialogParams.negativeListener = new ScanRescanListener(this, textDialogParams);
+				TextDialog.showDialog(this, textDialogParams);
 				return;
 			}
 			return;

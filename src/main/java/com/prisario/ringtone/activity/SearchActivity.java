@@ -96,8 +96,8 @@ public class SearchActivity extends BaseActivity implements SearchListener, Audi
 	protected final void onDataLoaded(Object params, Object result) {
 		// The result must be a List. An empty list shows the "search_null" text.
 		List musicMp3List = (List) result;
-		adapter.setAudios(musicMp3List);
-		adapter.setPlayingAudio(PlayerManager.getInstance().getCurrentAudio());
+		adapter.setData(musicMp3List);
+		adapter.selectItem(PlayerManager.getInstance().getCurrentAudio());
 		if (adapter != null) {
 			if (adapter.getItemCount() == 0) {
 				emptyView.show();
@@ -114,7 +114,7 @@ public class SearchActivity extends BaseActivity implements SearchListener, Audi
 
 	@Override
 	public final void onAudioChanged2(Audio entity) {
-		adapter.setPlayingAudio(entity);
+		adapter.selectItem(entity);
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class SearchActivity extends BaseActivity implements SearchListener, Audi
 	@Override
 	public final void onPlayingChanged(boolean playing) {
 		PlayerManager instance = PlayerManager.getInstance();
-		adapter.updatePlayState(instance.getCurrentAudio(), instance.getPlayState(), playing);
+		adapter.refreshItem(instance.getCurrentAudio(), playing, instance.isLoading());
 	}
 
 	public final void onHideKeyboard() {
@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity implements SearchListener, Audi
 		// Blank or null text clears the filter. Otherwise the text is lowercased, and the empty
 		// view follows the filtered count.
 		String query = MediaUtils.isEmptyOrBlank(text) ? empty : text.toLowerCase();
-		adapter.setFilter(query);
+		adapter.filter(query);
 		if (adapter != null) {
 			if (adapter.getItemCount() == 0) {
 				emptyView.show();

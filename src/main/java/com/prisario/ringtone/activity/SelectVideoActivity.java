@@ -31,6 +31,7 @@ import app.util.MainThreadExecutor;
 import app.util.ToastUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.ffmpegtrimlib.util.ObjectUtils;
 import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.view.CustomToolbarLayout;
@@ -39,7 +40,7 @@ import com.prisario.ringtone.view.recycle.SmoothScrollLayoutManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import helper.ActivityHelper;
 import touch.ItemTouchCallback;
-import entity.MediaItem;
+import model.MediaItem;
 import media.MediaManager;
 import media.PointEvaluator;
 
@@ -56,7 +57,7 @@ import tool.music.ringtonemaker.R;
  * Screen for picking videos; the selection sits in a sliding bottom panel, and tapping a video can
  * fly its thumbnail to the counter.
  */
-public class SelectVideoActivity extends BaseActivity implements o6.a_2, View.OnClickListener, DialogCallback
+public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelLayout.PanelSlideListener, View.OnClickListener, DialogCallback
 {
 	public static final int DEFAULT_FLAG;
 
@@ -124,9 +125,9 @@ public class SelectVideoActivity extends BaseActivity implements o6.a_2, View.On
 		toolbarLayout.refresh();
 
 		slidingPanel = (SlidingUpPanelLayout)findViewById(R.id.sliding_up_panel_layout);
-		slidingPanel.o(this);
-		slidingPanel.v();
-		slidingPanel.z();
+		slidingPanel.addPanelSlideListener(this);
+		slidingPanel.setTouchEnabled(true);
+		slidingPanel.setShadowHeight(0);
 
 		// remove the panel shadow; the field is private in the library
 		SlidingUpPanelLayout panel = slidingPanel;
@@ -171,9 +172,9 @@ public class SelectVideoActivity extends BaseActivity implements o6.a_2, View.On
 		loadVideoData();
 		showVideoFragments(MediaManager.getInstance().getVideoList(), MediaManager.getInstance().getDirectoryMap());
 
-		FragmentTransaction fragmentTeamsSetupActivityTransactions = getSupportFragmentManager().h();
-		fragmentTeamsSetupActivityTransactions.n(R.id.fragment_menu, new VideoDirFragment(), "VideoDirFragmentTag");
-		fragmentTeamsSetupActivityTransactions.g();
+		FragmentTransaction fragmentTeamsSetupActivityTransactions = getSupportFragmentManager().beginTransaction();
+		fragmentTeamsSetupActivityTransactions.replace(R.id.fragment_menu, new VideoDirFragment(), "VideoDirFragmentTag");
+		fragmentTeamsSetupActivityTransactions.commitAllowingStateLoss();
 		// Interstitial only on a fresh start, not when the activity is recreated from saved state.
 		if (bundle == null) {
 			AdManager.showFeaturesInterstitial(this);
@@ -208,7 +209,7 @@ public class SelectVideoActivity extends BaseActivity implements o6.a_2, View.On
 				ToastUtil.show((Context) this, 0, string);
 				return;
 			}
-			adapter.addItem(item);
+			adapter.addVideo(item);
 			int[] iArr2 = new int[2];
 			int[] iArr3 = new int[2];
 			container.getLocationInWindow(iArr2);
@@ -223,9 +224,9 @@ public class SelectVideoActivity extends BaseActivity implements o6.a_2, View.On
 			imageView.setY((float) (iArr[1] - iArr2[1]));
 			// Without a passed drawable, the thumbnail is loaded from the item's path at 100x100.
 			if (!(drawable != null || isDestroyed())) {
-				RequestBuilder requestBuilder = Glide.with(this).i();
+				RequestBuilder requestBuilder = Glide.with(this).asBitmap();
 				requestBuilder.load(item.getPath());
-				((RequestBuilder) ((RequestBuilder) requestBuilder.j(z1.x_2.a)).override(100, 100)).into(imageView);
+				((RequestBuilder) ((RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL)).override(100, 100)).into(imageView);
 			} else {
 				imageView.setImageDrawable(drawable);
 			}
@@ -282,7 +283,7 @@ public class SelectVideoActivity extends BaseActivity implements o6.a_2, View.On
 			boolean result = intent.getBooleanExtra("MediaEntitySelect", false);
 			MediaItem item = (MediaItem) intent.getSerializableExtra("MediaEntityData");
 			if (result) {
-				adapter.addItem(item);
+				adapter.addVideo(item);
 				// Null animation: nothing flew, so there is no view to remove.
 				finishAddAnimation(null);
 			} else {
@@ -298,30 +299,34 @@ public class SelectVideoActivity extends BaseActivity implements o6.a_2, View.On
 	}
 
 	@Override
-	public final void x(o6.b_2 panelState, o6.b_2 panelState2) {
+	public final void onPanelSlide(View panel, float slideOffset) {
+	}
+
+	@Override
+	public final void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState2) {
 
 		// Leaving EXPANDED shows the up arrow and shrinks the tips to dp_120. Leaving COLLAPSED
 		// shows the down arrow and lets both views fill the parent; -1 is MATCH_PARENT.
-		if (panelState == o6.b_2.EXPANDED && panelState2 == o6.b_2.DRAGGING) {
+		if (panelState == SlidingUpPanelLayout.PanelState.EXPANDED && panelState2 == SlidingUpPanelLayout.PanelState.DRAGGING) {
 			directImage.setImageResource(R.drawable.vector_up);
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1,
 					(int) getResources().getDimension(R.dimen.dp_120));
 			tipsLayout.setLayoutParams(layoutParams);
-		} else if (panelState == o6.b_2.COLLAPSED && panelState2 == o6.b_2.DRAGGING) {
+		} else if (panelState == SlidingUpPanelLayout.PanelState.COLLAPSED && panelState2 == SlidingUpPanelLayout.PanelState.DRAGGING) {
 			directImage.setImageResource(R.drawable.vector_down);
 			tipsLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
 			recyclerView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
 		}
-		if (panelState2 == o6.b_2.COLLAPSED) {
+		if (panelState2 == SlidingUpPanelLayout.PanelState.COLLAPSED) {
 			// The list gets its fixed dp_167 height on collapse only when it holds items.
 			if (adapter.getItemCount() != 0) {
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,
 						(int) getResources().getDimension(R.dimen.dp_167));
 				recyclerView.setLayoutParams(params);
 			}
-		} else if (panelState2 == o6.b_2.ANCHORED) {
+		} else if (panelState2 == SlidingUpPanelLayout.PanelState.ANCHORED) {
 			// An anchored panel is sent straight to collapsed.
-			slidingPanel.x(o6.b_2.COLLAPSED);
+			slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		}
 	}
 
@@ -329,9 +334,9 @@ public class SelectVideoActivity extends BaseActivity implements o6.a_2, View.On
 	private void showVideoFragments(List arrayList, Map map) {
 		// MediaManager gets the lists before the new file fragment is committed.
 		MediaManager.getInstance().setVideoData(arrayList, map);
-		FragmentTransaction fragmentTeamsSetupActivityTransactions = getSupportFragmentManager().h();
-		fragmentTeamsSetupActivityTransactions.n(R.id.container, new VideoFileFragment(), "VideoFileFragmentTag");
-		fragmentTeamsSetupActivityTransactions.g();
+		FragmentTransaction fragmentTeamsSetupActivityTransactions = getSupportFragmentManager().beginTransaction();
+		fragmentTeamsSetupActivityTransactions.replace(R.id.container, new VideoFileFragment(), "VideoFileFragmentTag");
+		fragmentTeamsSetupActivityTransactions.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -413,20 +418,20 @@ public class SelectVideoActivity extends BaseActivity implements o6.a_2, View.On
 		final int id = view.getId();
 		if (id == R.id.image_direct) {
 			// COLLAPSED or HIDDEN expands, EXPANDED collapses; DRAGGING and ANCHORED are ignored.
-			if (slidingPanel.s() != o6.b_2.EXPANDED) {
-				if (slidingPanel.s() == o6.b_2.COLLAPSED) {
-					slidingPanel.x(o6.b_2.EXPANDED);
+			if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
+				if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+					slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 					return;
 				}
-				if (slidingPanel.s() != o6.b_2.HIDDEN) {
+				if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
 					return;
 				}
-				if (slidingPanel.s() != o6.b_2.EXPANDED) {
-					slidingPanel.x(o6.b_2.EXPANDED);
+				if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
+					slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 					return;
 				}
 			}
-			slidingPanel.x(o6.b_2.COLLAPSED);
+			slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 		} else if (id == R.id.button_next) {
 			ArrayList<String> pathList = new ArrayList<>();
 			Iterator<MediaItem> it = ((ArrayList<MediaItem>) adapter.getVideos()).iterator();

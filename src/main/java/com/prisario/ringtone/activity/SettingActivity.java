@@ -17,7 +17,7 @@ import app.ringtone.util.AppPreferences;
 import app.util.ViewStateUtils;
 import app.util.ObjectCache;
 import app.util.WindowUtils2;
-import language.LanguageHelper;
+import app.language.LanguageHelper;
 import com.prisario.appwall.display.GiftActivity;
 import com.prisario.privacy.PrivacyPolicyActivity;
 import com.prisario.ringtone.activity.base.BaseActivity;

@@ -3,7 +3,7 @@ package com.prisario.ringtone.activity;
 import android.content.Intent;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.z3_2;
+import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.ringtone.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
@@ -16,7 +16,7 @@ import tool.music.ringtonemaker.R;
  * menuType 0 serves AudioPreviewActivity and any other value serves ConvertPreviewActivity. The
  * activity passed in must be of that class, or the casts throw.
  */
-final class ToolbarMenuClickListener implements z3_2 {
+final class ToolbarMenuClickListener implements Toolbar.OnMenuItemClickListener {
     public final int menuType;
     final BaseActivity activity;
 

@@ -8,7 +8,7 @@ import android.media.MediaScannerConnection;
 import util.AppConfig;
 import app.util.MainThreadExecutor;
 import com.prisario.ffmpegtrimlib.view.VideoToMp3Activity;
-import language.LanguageHelper;
+import app.language.LanguageHelper;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.prisario.ringtone.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.permission.AppSettingsDialogBuilder;
 
-import ads.DeviceIds;
+import app.config.DeviceIds;
 import app.alertfactory.RingtoneHelper;
 import app.ringtone.util.AdManager;
 import app.util.ActivityTracker;

@@ -73,6 +73,12 @@ public class AppWallCountView extends View implements AppWallDataListener {
 		}
 	}
 
+	public final void setCountText(String text) {
+		countText = text;
+		requestLayout();
+		invalidate();
+	}
+
 	@Override
 	public final void onDataChanged() {
 		AppWallManager instance = AppWallManager.getInstance();

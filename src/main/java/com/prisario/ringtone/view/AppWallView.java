@@ -19,7 +19,7 @@ import tool.music.ringtonemaker.R;
  * visible.
  */
 public class AppWallView extends RelativeLayout implements View.OnClickListener, AppWallDataListener {
-	private com.prisario.appwall.AppWallCountView countView;
+	private AppWallCountView countView;
 	/**
 	 * Last visibility seen by either callback, so the animation plays once per transition. It
 	 * starts as GONE so the first VISIBLE animates.

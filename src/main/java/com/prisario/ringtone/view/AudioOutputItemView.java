@@ -26,9 +26,9 @@ import com.airbnb.lottie.a_2;
 import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
 
-import database.AudioDatabase;
+import data.AudioRepository2;
 
-import executor.BackgroundExecutor;
+import app.concurrent.BackgroundExecutor;
 
 import ringtone.audio.AudioEditor;
 
@@ -100,7 +100,7 @@ public class AudioOutputItemView extends FrameLayout implements View.OnClickList
         audio.setViewed(1);
         unviewedMark.setVisibility(GONE);
         if (viewed) {
-            BackgroundExecutor.getExecutor().execute(() -> AudioDatabase.getInstance().updateViewed(audio));
+            BackgroundExecutor.getExecutor().execute(() -> AudioRepository2.getInstance().updateViewed(audio));
         }
     }
 
@@ -185,8 +185,8 @@ public class AudioOutputItemView extends FrameLayout implements View.OnClickList
                 // read from the file and saved, so later binds skip this step.
                 int duration = (int) RingtoneUtils.getAudioDuration(data);
                 data.setDuration(duration);
-                AudioDatabase.getInstance().updateDuration(audio, data.getDuration());
-                AudioDatabase.getInstance().updateState(audio, 0);
+                AudioRepository2.getInstance().updateDuration(audio, data.getDuration());
+                AudioRepository2.getInstance().updateState(audio, 0);
                 audio.setState(0);
             }
             timeText.setText(TimeUtils.formatDuration(data.getDuration()));

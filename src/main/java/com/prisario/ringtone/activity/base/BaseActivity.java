@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.o_2;
 import androidx.privacysandbox.ads.adservices.topics.e_2;
 
-import app.ads.DeviceIds;
+import app.config.DeviceIds;
 import app.editor.EventBus;
 import app.guide.GuideHandler;
 import app.language.LanguageHelper;

@@ -1,0 +1,5 @@
+package app.event;
+
+/** A category download failed. */
+public class DownloadFailedEvent {
+}

@@ -1,0 +1,55 @@
+package app.output;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+
+import com.prisario.ringtone.entity.Audio;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Writes one output file at the audio's path. finish either publishes the written file to the
+ * media store or deletes what was left of it.
+ */
+public class OutputFileHandler {
+    protected final Audio audio;
+
+    public OutputFileHandler(Audio audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Creates the parent folder and returns the path the output must be written to.
+     */
+    public String createOutputPath(Context context) throws IOException {
+        File file = new File(audio.getPath());
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists() && !parent.mkdirs()) {
+            throw new IOException("Cannot create " + parent);
+        }
+        return file.getAbsolutePath();
+    }
+
+    public OutputStream openOutput(Context context) throws IOException {
+        return new FileOutputStream(createOutputPath(context));
+    }
+
+    /**
+     * On success the size is taken from the file and the file is handed to the media scanner; on
+     * failure the partial file is removed. extra is not used.
+     */
+    public void finish(Context context, Object extra, boolean success) {
+        File file = new File(audio.getPath());
+        if (success) {
+            audio.setSize(file.length());
+            if (context != null) {
+                MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{file.getAbsolutePath()}, null, null);
+            }
+        } else if (file.exists()) {
+            file.delete();
+        }
+    }
+}

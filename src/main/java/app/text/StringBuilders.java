@@ -1,0 +1,13 @@
+package app.text;
+
+/**
+ * StringBuilder shortcuts.
+ */
+public final class StringBuilders {
+    private StringBuilders() {
+    }
+
+    public static StringBuilder of(String start) {
+        return new StringBuilder(start);
+    }
+}

@@ -1,0 +1,6 @@
+package data;
+
+/** Receives the data a fetcher loaded. */
+public interface DataCallback {
+    void onDataReady(Object data);
+}

@@ -1,0 +1,18 @@
+package downloads;
+
+import android.support.v4.media.session.s_2;
+
+/** Folders of the downloaded online ringtones (each ends with a separator). */
+public final class DirectoryProvider {
+    private DirectoryProvider() {
+    }
+
+    /** Music/RingtoneMaker/Download/, where online ringtones are saved. */
+    public static String getDownloadDirectory() {
+        return s_2.x() + "Download/";
+    }
+
+    public static String getRingtoneDir() {
+        return getDownloadDirectory();
+    }
+}

@@ -1,0 +1,7 @@
+package guide;
+
+/**
+ * An action run once a view has been laid out (see ViewStateUtils.runOnGlobalLayout).
+ */
+public abstract class GuideHandler implements Runnable {
+}

@@ -1,0 +1,102 @@
+package model;
+
+import java.io.File;
+import java.io.Serializable;
+
+/**
+ * A video of the device, and the part of it cut out for conversion when it was trimmed. Two items
+ * are the same video when their paths are.
+ */
+public class MediaItem implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private final String path;
+    private final String name;
+    private String title;
+    private final int duration;
+    private final long size;
+    private final long dateModified;
+    private String cutPath;
+    private long cutDuration;
+
+    public MediaItem(String path, String title, int duration, long size, long dateModified) {
+        this.path = path;
+        String fileName = new File(path).getName();
+        int dot = fileName.lastIndexOf('.');
+        this.name = dot > 0 ? fileName.substring(0, dot) : fileName;
+        this.title = title;
+        this.duration = duration;
+        this.size = size;
+        this.dateModified = dateModified;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    /** The file name without extension. */
+    public String getName() {
+        return name;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** Whether the video carries a title of its own besides its file name. */
+    public boolean isNamed() {
+        return title != null && !title.isEmpty() && !title.equals(name);
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public long getDateModified() {
+        return dateModified;
+    }
+
+    /** Marks the part cut out of the video (its file and length), or clears it with null. */
+    public void setCut(String cutPath, long cutDuration) {
+        this.cutPath = cutPath;
+        this.cutDuration = cutPath == null ? 0 : cutDuration;
+    }
+
+    public boolean isCut() {
+        return cutPath != null;
+    }
+
+    public String getCutPath() {
+        return cutPath;
+    }
+
+    public long getCutDuration() {
+        return cutDuration;
+    }
+
+    public boolean isTrimmed() {
+        return isCut();
+    }
+
+    public long getTrimDuration() {
+        return getCutDuration();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MediaItem && path.equals(((MediaItem) o).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
+    }
+}

@@ -1,0 +1,7 @@
+package util.iterable;
+
+/**
+ * Common base of the iterable helpers.
+ */
+abstract class ConvertClickListener {
+}

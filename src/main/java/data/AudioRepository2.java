@@ -192,14 +192,16 @@ public final class AudioRepository2 extends SQLiteOpenHelper {
         return getWritableDatabase().update(TABLE, values, "path = ?", new String[]{audio.getPath()});
     }
 
-    /** After a rename: the row of the audio's old path gets the new title and path. */
+    /** After a rename: the row of the audio (found by id, its copy already holds the new path) gets the new title and path. */
     public synchronized void update(Audio audio, String title, String path) {
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("name", title);
         values.put("path", path);
         values.put("folder", new File(path).getParent());
-        getWritableDatabase().update(TABLE, values, "path = ?", new String[]{audio.getPath()});
+        // Outputs not yet known to the media store share id -1 or 0: their time of creation tells them apart.
+        getWritableDatabase().update(TABLE, values, "audio_id = ? AND date_added = ?",
+                new String[]{String.valueOf(audio.getId()), String.valueOf(audio.getDateAdded())});
         audio.setTitle(title);
         audio.setPath(path);
     }
@@ -285,6 +287,11 @@ public final class AudioRepository2 extends SQLiteOpenHelper {
         return existing;
     }
 
+    /** Outputs still waiting for or in their render (state 1 or 2), newest first. */
+    public List<Audio> getPendingOutputs() {
+        return queryOutputs("state != ?", new String[]{"0"}, null);
+    }
+
     /** The number of outputs not yet seen (the badge of the main screen). */
     public List<Audio> getAudioList() {
         return queryOutputs("viewed = ? AND state = ?", new String[]{"0", "0"}, null);
@@ -307,13 +314,44 @@ public final class AudioRepository2 extends SQLiteOpenHelper {
     };
 
     private ArrayList<Audio> queryMedia(String selection, String[] args) {
+        return queryMedia(selection, args, MediaStore.Audio.Media.TITLE + " COLLATE NOCASE");
+    }
+
+    /**
+     * The order picked in the sort menu: "key_main_sort" 0 title, 1 album, 2 artist, 3 duration,
+     * 5 date added (the default), 6 A-Z by title; "key_main_sort_reverse" (default true) descends.
+     */
+    static String sortOrder() {
+        app.theme.ThemePreferences preferences = app.ringtone.util.AppPreferences.getInstance();
+        String column;
+        switch (preferences.getInt(5, "key_main_sort")) {
+            case 1:
+                column = MediaStore.Audio.Media.ALBUM + " COLLATE NOCASE";
+                break;
+            case 2:
+                column = MediaStore.Audio.Media.ARTIST + " COLLATE NOCASE";
+                break;
+            case 3:
+                column = MediaStore.Audio.Media.DURATION;
+                break;
+            case 5:
+                column = MediaStore.Audio.Media.DATE_ADDED;
+                break;
+            default:
+                column = MediaStore.Audio.Media.TITLE + " COLLATE NOCASE";
+                break;
+        }
+        return column + (preferences.getBoolean("key_main_sort_reverse", true) ? " DESC" : " ASC");
+    }
+
+    private ArrayList<Audio> queryMedia(String selection, String[] args, String order) {
         ArrayList<Audio> list = new ArrayList<>();
         String where = MediaStore.Audio.Media.DURATION + " > 0";
         if (selection != null) {
             where = where + " AND (" + selection + ")";
         }
         try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                MEDIA_COLUMNS, where, args, MediaStore.Audio.Media.TITLE + " COLLATE NOCASE")) {
+                MEDIA_COLUMNS, where, args, order)) {
             if (c == null) {
                 return list;
             }
@@ -361,8 +399,9 @@ public final class AudioRepository2 extends SQLiteOpenHelper {
         return queryMedia(null, null);
     }
 
+    /** The library list, in the order of the sort menu. */
     public ArrayList<Audio> getAllAudios() {
-        return queryMedia(null, null);
+        return queryMedia(null, null, sortOrder());
     }
 
     public ArrayList<Audio> getAudiosInFolder(AudioFolder folder) {
@@ -370,7 +409,7 @@ public final class AudioRepository2 extends SQLiteOpenHelper {
             return getAllAudios();
         }
         ArrayList<Audio> result = new ArrayList<>();
-        for (Audio audio : queryMedia(MediaStore.Audio.Media.DATA + " LIKE ?", new String[]{folder.getPath() + "/%"})) {
+        for (Audio audio : queryMedia(MediaStore.Audio.Media.DATA + " LIKE ?", new String[]{folder.getPath() + "/%"}, sortOrder())) {
             if (folder.getPath().equals(audio.getFolderPath())) {
                 result.add(audio);
             }

@@ -3,6 +3,9 @@ package giftimage;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 import app.util.MainThreadExecutor;
 
 import java.util.concurrent.ExecutorService;
@@ -21,9 +24,9 @@ public final class LocalBitmapLoader {
         if (path == null) {
             return null;
         }
-        try {
-            return BitmapFactory.decodeFile(path);
-        } catch (OutOfMemoryError e) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException | OutOfMemoryError e) {
             return null;
         }
     }

@@ -52,8 +52,18 @@ public class FileManager {
         return currentDir.getParentFile().getPath();
     }
 
+    /**
+     * Back in the folder browser (FolderFragment.canGoUp): below the root it goes up one folder
+     * and returns false (back consumed); at the root it returns true, so the host handles back.
+     */
     public boolean hasParent() {
-        return currentDir != null && !currentDir.equals(rootFile);
+        if (currentDir == null || currentDir.equals(rootFile) || currentDir.getParentFile() == null) {
+            return true;
+        }
+        if (listener instanceof popup.PopupListener) {
+            ((popup.PopupListener) listener).setRootVisible(currentDir.getParentFile().equals(rootFile));
+        }
+        return false;
     }
 
     public void setFilter(String filter) {

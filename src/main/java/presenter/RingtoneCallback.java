@@ -11,4 +11,8 @@ public interface RingtoneCallback {
     void setContactRingtoneResult(long contactId, String ringtoneName, String ringtoneUri);
 
     void showSetError();
+
+    void setRestoreResult(long contactId);
+
+    void showRestoreError();
 }

@@ -16,6 +16,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import tool.music.ringtonemaker.R;
+
 /**
  * Holds the contact being edited and the audio list of the ringtone picker, and writes the chosen
  * audio as the contact's ringtone.
@@ -51,7 +53,8 @@ public class RingtonePresenter {
         ringtoneName = extras.getString("key_contact_ringtone_name");
         currentRingtonePath = TextUtils.isEmpty(ringtoneUri) ? null : resolvePath(Uri.parse(ringtoneUri));
         if (callback != null) {
-            callback.setContactInfo(contactName, ringtoneName == null ? "" : ringtoneName);
+            callback.setContactInfo(contactName, TextUtils.isEmpty(ringtoneUri)
+                    ? context.getString(R.string.default_ringtone) : ringtoneName == null ? "" : ringtoneName);
         }
     }
 
@@ -93,9 +96,16 @@ public class RingtonePresenter {
         }
     }
 
-    /** Makes the audio the contact's ringtone and reports the result to the screen. */
+    /**
+     * Makes the audio the contact's ringtone and reports the result to the screen. Picking the
+     * contact's current ringtone again clears it, so the contact rings with the default.
+     */
     public void setRingtone(Audio audio) {
         if (callback == null || audio == null || contactId < 0) {
+            return;
+        }
+        if (currentRingtonePath != null && currentRingtonePath.equals(audio.getPath())) {
+            restoreDefault();
             return;
         }
         Uri uri = audio.getId() > 0
@@ -114,6 +124,23 @@ public class RingtonePresenter {
             callback.setContactRingtoneResult(contactId, audio.getTitle(), uri.toString());
         } else {
             callback.showSetError();
+        }
+    }
+
+    private void restoreDefault() {
+        boolean ok = false;
+        try {
+            ContentValues values = new ContentValues();
+            values.putNull(ContactsContract.Contacts.CUSTOM_RINGTONE);
+            ok = context.getContentResolver().update(
+                    ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId), values, null, null) > 0;
+        } catch (Exception e) {
+            Log.e(TAG, "restore contact ringtone", e);
+        }
+        if (ok) {
+            callback.setRestoreResult(contactId);
+        } else {
+            callback.showRestoreError();
         }
     }
 

@@ -63,7 +63,8 @@ public final class AudioListAdapter extends RecyclerView.Adapter implements Audi
      * while audios is null (header only), so the null check is still needed.
      */
     private int indexOf(Audio audio) {
-        if (getItemCount() <= 0) {
+        // a released player has no current audio
+        if (getItemCount() <= 0 || audio == null) {
             return -1;
         }
         if (this.audios != null) {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.google.android.gms.ads.AdRequest;
@@ -41,6 +42,7 @@ public final class DeviceIds {
     private static volatile boolean exitShowing;
     private static volatile boolean suppressAd;
     private static volatile boolean adRequested;
+    /** SystemClock.elapsedRealtime() of the last full-screen ad: a gap on the monotonic clock. */
     private static volatile long lastAdTime;
     private static volatile long lastResumeTime;
 
@@ -181,7 +183,7 @@ public final class DeviceIds {
 
     /** The minimum gap since the last full-screen ad has passed. */
     public static boolean isRateAllowed(int type) {
-        return System.currentTimeMillis() - lastAdTime >= MIN_AD_GAP;
+        return SystemClock.elapsedRealtime() - lastAdTime >= MIN_AD_GAP;
     }
 
     public static int getShowCount(int type) {
@@ -202,12 +204,12 @@ public final class DeviceIds {
     }
 
     public static void markAdShown() {
-        lastAdTime = System.currentTimeMillis();
+        lastAdTime = SystemClock.elapsedRealtime();
     }
 
     public static void markAdFinished() {
         adRequested = false;
-        lastAdTime = System.currentTimeMillis();
+        lastAdTime = SystemClock.elapsedRealtime();
     }
 
     public static void recordAdAttempt() {
@@ -216,11 +218,11 @@ public final class DeviceIds {
 
     public static void recordAdOpened(int type) {
         increment("show_count_" + type);
-        lastAdTime = System.currentTimeMillis();
+        lastAdTime = SystemClock.elapsedRealtime();
     }
 
     public static void recordInterstitialShown() {
-        lastAdTime = System.currentTimeMillis();
+        lastAdTime = SystemClock.elapsedRealtime();
     }
 
     public static long getAppOpenInterval() {

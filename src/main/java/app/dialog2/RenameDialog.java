@@ -10,18 +10,21 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
 
 import app.ringtone.util.RingtoneUtils;
 import app.ui.ThemedDialogFragment;
+import app.util.FileUtils;
 import app.util.ToastUtil;
 
 import tool.music.ringtonemaker.R;
 
 /**
  * Asks for a new title for one audio file and renames the file (in its own folder, keeping its
- * extension). An empty or unchanged title just closes the dialog.
+ * extension). An empty or taken title is refused; an unchanged one just closes the dialog.
  */
 public class RenameDialog extends ThemedDialogFragment implements View.OnClickListener {
     private static final String ILLEGAL_CHARACTERS = "\\/:*?\"<>|";
@@ -90,7 +93,11 @@ public class RenameDialog extends ThemedDialogFragment implements View.OnClickLi
             return;
         }
         String title = nameEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(title) || title.equals(audio.getTitle())) {
+        if (TextUtils.isEmpty(title)) {
+            ToastUtil.showToast(activity, R.string.filename_null);
+            return;
+        }
+        if (title.equals(audio.getTitle())) {
             dismiss();
             return;
         }
@@ -99,6 +106,12 @@ public class RenameDialog extends ThemedDialogFragment implements View.OnClickLi
                 ToastUtil.show(activity, R.string.input_error);
                 return;
             }
+        }
+        // a name taken in the same folder is refused, as when a clip is saved
+        File parent = new File(audio.getPath()).getParentFile();
+        if (new File(parent, title + FileUtils.getFileExtension(audio.getPath(), true)).exists()) {
+            ToastUtil.showMessage(activity, R.string.file_exists);
+            return;
         }
         dismiss();
         if (activity instanceof BaseActivity) {

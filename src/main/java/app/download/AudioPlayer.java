@@ -117,7 +117,7 @@ public final class AudioPlayer {
             try {
                 EditorManager.getInstance().reset();
                 AudioPlayer player = this;
-                mediaPlayer.setDataSource(player.currentAudio.getPath());
+                mediaPlayer.setDataSource(app.common.ServerAddress.resolve(player.currentAudio.getUrl()));
                 mediaPlayer.setOnPreparedListener(new PreparedListener(player, audio));
                 player.state = 1;
                 int id = player.currentAudio.getId();

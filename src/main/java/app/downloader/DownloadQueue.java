@@ -1,9 +1,13 @@
 package app.downloader;
 
+import android.app.Application;
+import android.media.MediaScannerConnection;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import app.common.ServerAddress;
+import app.util.ActivityTracker;
+import app.util.FileUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -21,8 +25,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Downloads files over HTTP into local files, one queue shared by the app. Every registered
- * listener hears every event (on the main thread) and picks those of its key.
+ * Downloads files over HTTP into local files, one queue shared by the app. A registered listener
+ * hears the events (on the main thread) of its key; the listener of a request hears all of its own.
  */
 public final class DownloadQueue {
     public static final int RESULT_DONE = 0;
@@ -189,6 +193,11 @@ public final class DownloadQueue {
                 File file = new File(target);
                 file.delete();
                 success = temp.renameTo(file);
+                // a file outside the app's own data joins the device's media library
+                Application application = ActivityTracker.getInstance().getApplication2();
+                if (success && application != null && !target.startsWith(FileUtils.getAppFilesDir())) {
+                    MediaScannerConnection.scanFile(application, new String[]{target}, null, null);
+                }
             }
         } catch (Exception e) {
             Log.w(TAG, "download " + url + ": " + e);
@@ -211,10 +220,14 @@ public final class DownloadQueue {
         }
     }
 
-    private static List<DownloadListener> targets(DownloadListener requestListener) {
-        ArrayList<DownloadListener> list;
+    private static List<DownloadListener> targets(DownloadListener requestListener, String key) {
+        ArrayList<DownloadListener> list = new ArrayList<>();
         synchronized (listeners) {
-            list = new ArrayList<>(listeners.keySet());
+            for (Map.Entry<DownloadListener, String> entry : listeners.entrySet()) {
+                if (key.equals(entry.getValue())) {
+                    list.add(entry.getKey());
+                }
+            }
         }
         if (requestListener != null && !list.contains(requestListener)) {
             list.add(requestListener);
@@ -223,20 +236,20 @@ public final class DownloadQueue {
     }
 
     private static void dispatchStarted(DownloadListener requestListener, String key) {
-        for (DownloadListener l : targets(requestListener)) {
+        for (DownloadListener l : targets(requestListener, key)) {
             l.onDownloadStarted(key);
         }
     }
 
     private static void dispatchProgress(DownloadListener requestListener, String key, long progress, long total) {
-        for (DownloadListener l : targets(requestListener)) {
+        for (DownloadListener l : targets(requestListener, key)) {
             l.onDownloadProgress(key, progress, total);
         }
     }
 
     private static void dispatchFinished(DownloadListener requestListener, int result, String key) {
         mainHandler.post(() -> {
-            for (DownloadListener l : targets(requestListener)) {
+            for (DownloadListener l : targets(requestListener, key)) {
                 l.onDownloadFinished(result, key);
             }
         });

@@ -279,6 +279,7 @@ public final class AudioEditor {
         audio.setFolder(out.getParent());
         audio.setArtist("RingtoneMaker");
         audio.setAlbum("RingtoneMaker");
+        audio.setType(data.AudioRepository2.TYPE_RECORD);
         audio.setSize(out.length());
         audio.setDuration(duration);
         audio.setSampleRate(SAMPLE_RATE);

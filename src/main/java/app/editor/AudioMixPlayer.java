@@ -31,7 +31,7 @@ public final class AudioMixPlayer {
     private boolean ready;
     private boolean playing;
     private boolean released;
-    private boolean shortestMode = false;
+    private boolean shortestMode = true;
     private int position;
     private long clockStart;
     private float shortVolume = 1.0f;

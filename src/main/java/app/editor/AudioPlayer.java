@@ -58,8 +58,8 @@ public class AudioPlayer extends BasePlayer implements MediaPlayer.OnCompletionL
     }
 
     public final void setFadeRange(float fadeIn, float fadeOut) {
-        fadeInMs = (int) fadeIn * 1000;
-        fadeOutMs = (int) fadeOut * 1000;
+        fadeInMs = (int) (fadeIn * 1000);
+        fadeOutMs = (int) (fadeOut * 1000);
     }
 
     /**

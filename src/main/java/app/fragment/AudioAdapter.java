@@ -51,7 +51,7 @@ final class AudioAdapter extends RecyclerView.Adapter {
         }
         if (this.selectedPosition != -1) {
             PlayerManager instance = PlayerManager.getInstance();
-            notifyItemChanged(this.selectedPosition, new FolderPayload(true, instance.isPlaying(), instance.isRepeat()));
+            notifyItemChanged(this.selectedPosition, new FolderPayload(true, instance.isStopped(), instance.isPlaying()));
         }
     }
 

@@ -162,7 +162,7 @@ public class AudioListFragment extends ThemeAwareFragment implements AppWallData
             if (AppPreferences.getInstance().getBoolean("key_play_guide", true)) {
                 AppPreferences.getInstance().putBoolean("key_play_guide", false);
                 FragmentTransaction transaction = guideActivity.getSupportFragmentManager().beginTransaction();
-                transaction.add(new PlayGuideFragment(), PlayGuideFragment.class.getName());
+                transaction.add(android.R.id.content, new PlayGuideFragment(), PlayGuideFragment.class.getName());
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
             }
@@ -276,7 +276,7 @@ public class AudioListFragment extends ThemeAwareFragment implements AppWallData
     @Override
     public final void onPlayingChanged(boolean refresh) {
         PlayerManager instance = PlayerManager.getInstance();
-        this.adapter.refreshItemFlags(instance.getPlayingAudio(), instance.isPlaying(), refresh);
+        this.adapter.refreshItemFlags(instance.getPlayingAudio(), instance.isStopped(), refresh);
     }
 
     @Override

@@ -24,8 +24,8 @@ import java.util.List;
 import tool.music.ringtonemaker.R;
 
 /**
- * Audio list whose source comes from the "type" argument. Type 0 loads all audio and type 1 loads
- * favorites; any other type loads null.
+ * Audio list whose source comes from the "type" argument. Type 0 loads the favorites and type 1
+ * all downloaded audio; any other type loads null.
  */
 public class FavoriteFragment extends ThemeAwareFragment implements AudioPlaybackListener {
     public static final int TYPE_ALL = 0;
@@ -36,7 +36,7 @@ public class FavoriteFragment extends ThemeAwareFragment implements AudioPlaybac
 
     @Override
     public final void onPayload(Object obj) {
-        // Category load events refresh only the list showing all audio.
+        // Category load events (posted when a favorite changes) refresh only the favorites list.
         if ((obj instanceof CategoriesLoadedEvent) && this.type == 0) {
             reload();
         }
@@ -66,10 +66,10 @@ public class FavoriteFragment extends ThemeAwareFragment implements AudioPlaybac
     @Override
     protected final Object loadData(Object obj) {
         if (this.type == 0) {
-            return AudioInfoUtils.getAll();
+            return AudioInfoUtils.getFavorites(this.activity);
         }
         // Any type other than 0 or 1 yields null data.
-        return this.type == 1 ? AudioInfoUtils.getFavorites(this.activity) : null;
+        return this.type == 1 ? AudioInfoUtils.getAll() : null;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class FavoriteFragment extends ThemeAwareFragment implements AudioPlaybac
     }
 
     /**
-     * Reloads only for type 1, the favorites list.
+     * Reloads only for type 1, the list of all downloaded audio.
      */
     public final void reloadIfAll() {
         if (this.type == 1) {

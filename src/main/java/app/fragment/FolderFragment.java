@@ -204,7 +204,7 @@ public class FolderFragment extends ThemeAwareFragment implements PopupListener,
     @Override
     public void onPlayingChanged(boolean playing) {
         PlayerManager manager = PlayerManager.getInstance();
-        adapter.updatePlaying(manager.getPlayingAudio(), manager.isPlaying(), playing);
+        adapter.updatePlaying(manager.getPlayingAudio(), manager.isStopped(), playing);
     }
 
     @Override

@@ -35,6 +35,8 @@ import app.ui.AudioPlaybackListener;
 import app.ui.ThemeAwareFragment;
 import app.util.ToastUtil;
 import data.AudioRepository2;
+import ringtone.audio.AudioEditor;
+import ringtone.audio.AudioTaskListener;
 
 import tool.music.ringtonemaker.R;
 
@@ -43,7 +45,7 @@ import tool.music.ringtonemaker.R;
  * converted, taken from video), type 1 the recordings; newest first. Rows play inline; in select
  * mode they are checked for sharing or deleting.
  */
-public class OutputFolderFragment extends ThemeAwareFragment implements OutputListener, AudioPlaybackListener {
+public class OutputFolderFragment extends ThemeAwareFragment implements OutputListener, AudioPlaybackListener, AudioTaskListener {
     private static final String[] AUDIO_EXTENSIONS = {".mp3", ".m4a", ".aac", ".wav", ".flac", ".ogg", ".amr", ".3gp"};
 
     private int type;
@@ -67,6 +69,8 @@ public class OutputFolderFragment extends ThemeAwareFragment implements OutputLi
         PlayerManager.getInstance().addListener(this);
         // Deleting, renaming or saving elsewhere reloads the list through the bus.
         EventBus.getInstance().register(this);
+        // Render jobs report progress, cancels and errors here.
+        AudioEditor.getInstance().addListener(this);
         startLoad(null);
         return recyclerView;
     }
@@ -75,6 +79,7 @@ public class OutputFolderFragment extends ThemeAwareFragment implements OutputLi
     public void onDestroyView() {
         PlayerManager.getInstance().removeListener(this);
         EventBus.getInstance().unregister(this);
+        AudioEditor.getInstance().removeListener(this);
         super.onDestroyView();
     }
 
@@ -91,9 +96,16 @@ public class OutputFolderFragment extends ThemeAwareFragment implements OutputLi
         collectAudioFiles(new File(android.support.v4.media.session.s_2.x()), files);
         Collections.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         List<Audio> result = new ArrayList<>();
+        // A job still waiting or rendering has no file, or only part of it, yet: listed first.
+        for (Audio audio : repository.getPendingOutputs()) {
+            if (audio.getPath().startsWith(android.support.v4.media.session.s_2.x())
+                    && (this.type == 1) == (audio.getType() == AudioRepository2.TYPE_RECORD)) {
+                result.add(audio);
+            }
+        }
         for (File file : files) {
             Audio audio = repository.findByPath(file.getAbsolutePath());
-            if (audio == null) {
+            if (audio == null || result.contains(audio)) {
                 continue;
             }
             boolean record = audio.getType() == AudioRepository2.TYPE_RECORD;
@@ -133,6 +145,10 @@ public class OutputFolderFragment extends ThemeAwareFragment implements OutputLi
         this.items.addAll((List<Audio>) result);
         this.selected.retainAll(this.items);
         this.adapter.notifyDataSetChanged();
+        if (this.selectMode) {
+            // deleted rows leave the count
+            updateSelection();
+        }
         if (isResumed() && this.activity instanceof AudioOutputActivity
                 && ((AudioOutputActivity) this.activity).getCurrentFragment() == this) {
             ((AudioOutputActivity) this.activity).refreshMenu();
@@ -141,6 +157,12 @@ public class OutputFolderFragment extends ThemeAwareFragment implements OutputLi
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // The screen hands over its toolbar menu: outside select mode this tab's normal menu.
+        if (this.selectMode) {
+            return;
+        }
+        menu.clear();
+        inflater.inflate(R.menu.menu_activity_audio_output_normal, menu);
         MenuItem select = menu.findItem(R.id.menu_select);
         if (select != null) {
             select.setVisible(!this.items.isEmpty());
@@ -148,6 +170,15 @@ public class OutputFolderFragment extends ThemeAwareFragment implements OutputLi
     }
 
     public void setSelectMode(boolean selectMode) {
+        if (selectMode && this.selectMode) {
+            // the select item of the selection menu: every row is checked
+            for (Audio audio : this.items) {
+                audio.setChecked(1);
+                if (!this.selected.contains(audio)) {
+                    this.selected.add(audio);
+                }
+            }
+        }
         this.selectMode = selectMode;
         if (!selectMode) {
             clearSelection();
@@ -266,6 +297,35 @@ public class OutputFolderFragment extends ThemeAwareFragment implements OutputLi
         }
     }
 
+    @Override
+    public void onPrepare(Audio audio) {
+        // a job that failed
+        startLoad(null);
+    }
+
+    @Override
+    public void onProgress(Audio audio, int progress) {
+        int index = this.items.indexOf(audio);
+        if (index >= 0) {
+            this.adapter.notifyItemChanged(index, progress);
+        }
+    }
+
+    @Override
+    public void onComplete(Audio audio) {
+    }
+
+    @Override
+    public void onCancelled(Audio audio) {
+        // a job that starts
+        startLoad(null);
+    }
+
+    @Override
+    public void onCancel() {
+        startLoad(null);
+    }
+
     private final class OutputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
@@ -292,6 +352,10 @@ public class OutputFolderFragment extends ThemeAwareFragment implements OutputLi
             if (!payloads.isEmpty() && payloads.get(payloads.size() - 1) instanceof int[]) {
                 int[] progress = (int[]) payloads.get(payloads.size() - 1);
                 ((AudioOutputItemView) holder.itemView).updatePlayProgress(progress[0], progress[1]);
+                return;
+            }
+            if (!payloads.isEmpty() && payloads.get(payloads.size() - 1) instanceof Integer) {
+                ((AudioOutputItemView) holder.itemView).setDownloadProgress((Integer) payloads.get(payloads.size() - 1));
                 return;
             }
             onBindViewHolder(holder, position);

@@ -79,7 +79,7 @@ public class VideoDirFragment extends ThemeAwareFragment {
     private void refreshHeader() {
         if (android.support.v4.media.session.s_2.I(MediaManager.getInstance().getMediaEntries()) > 0) {
             this.allVideoView.setVisibility(View.VISIBLE);
-            if (RingtoneHelper.isActivityDestroyed(this.activity)) {
+            if (!RingtoneHelper.isActivityDestroyed(this.activity)) {
                 // The cover comes from the first item of getAllMedia, not from the entry list.
                 com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(this.activity).load(((MediaItem) MediaManager.getInstance().getAllMedia().get(0)).getPath()).centerCrop();
                 request.into(this.coverImage);

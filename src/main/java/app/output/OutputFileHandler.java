@@ -39,7 +39,7 @@ public class OutputFileHandler {
 
     /**
      * On success the size is taken from the file and the file is handed to the media scanner; on
-     * failure the partial file is removed. extra is not used.
+     * failure the partial file and the audio's row are removed. extra is not used.
      */
     public void finish(Context context, Object extra, boolean success) {
         File file = new File(audio.getPath());
@@ -48,8 +48,12 @@ public class OutputFileHandler {
             if (context != null) {
                 MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{file.getAbsolutePath()}, null, null);
             }
-        } else if (file.exists()) {
-            file.delete();
+        } else {
+            if (file.exists()) {
+                file.delete();
+            }
+            // a cancelled or failed job leaves no row in the output list
+            data.AudioRepository2.getInstance().delete(audio);
         }
     }
 }

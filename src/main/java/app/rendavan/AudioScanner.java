@@ -51,6 +51,8 @@ public final class AudioScanner
         int threadLen = 1 + Runtime.getRuntime().availableProcessors();
         executor = new ThreadPoolExecutor(threadLen, threadLen, 1L, TimeUnit.MINUTES, 
                 new LinkedBlockingQueue(), new NamedThreadFactory("RendaVanThread"));
+        // Each scan has its own pool: its threads end after the keep-alive once the walk is done.
+        executor.allowCoreThreadTimeOut(true);
         pathFilter = new MediaPathIndex(1);
         pendingPaths = new ArrayList();
     }

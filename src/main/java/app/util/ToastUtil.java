@@ -288,21 +288,30 @@ public final class ToastUtil {
         openStorePage(context);
     }
 
-    /** Starts the installed app of packageName; false when it is not installed. */
+    /**
+     * Starts the installed app of packageName, or else opens its store page (market, then web);
+     * false when nothing can open it.
+     */
     public static boolean openApp(Context context, String packageName) {
         if (packageName == null) {
             return false;
         }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (launch == null) {
-            return false;
+        Intent[] intents = {launch,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))};
+        for (Intent intent : intents) {
+            if (intent == null) {
+                continue;
+            }
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                context.startActivity(intent);
+                return true;
+            } catch (ActivityNotFoundException e) {
+                // try the next way
+            }
         }
-        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(launch);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+        return false;
     }
 }

@@ -13,8 +13,14 @@ public final class UserMessagingPlatform {
     private static final String PREFS = "ump_consent_stand_in";
     private static final String KEY_STATUS = "consent_status";
     private static Handler handler;
+    private static volatile boolean consentRequired;
 
     private UserMessagingPlatform() {
+    }
+
+    /** Whether this device is where consent is required (as the SDK learns from its server); off by default. */
+    public static void setConsentRequired(boolean required) {
+        consentRequired = required;
     }
 
     public static ConsentInformation getConsentInformation(Context context) {
@@ -90,12 +96,13 @@ public final class UserMessagingPlatform {
         @Override
         public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                 final OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
-            // An unknown status becomes "required" so the form is asked for once; a debug geography
-            // of 1 (EEA) asks again whatever was stored.
+            // Consent is required where the device is (or, with a debug geography of 1, is taken
+            // to be) in the EEA and has not been given yet; elsewhere it is not required.
             final ConsentDebugSettings debug = params != null ? params.getConsentDebugSettings() : null;
             final int status = getConsentStatus();
-            if (status == CONSENT_STATUS_UNKNOWN || (debug != null && debug.getDebugGeography() == 1 && status != CONSENT_STATUS_OBTAINED)) {
-                setStatus(CONSENT_STATUS_REQUIRED);
+            if (status != CONSENT_STATUS_OBTAINED) {
+                final boolean eea = consentRequired || (debug != null && debug.getDebugGeography() == 1);
+                setStatus(eea ? CONSENT_STATUS_REQUIRED : CONSENT_STATUS_NOT_REQUIRED);
             }
             post(new Runnable() {
                 @Override

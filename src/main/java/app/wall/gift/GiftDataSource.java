@@ -32,9 +32,9 @@ public final class GiftDataSource {
         if (!enabled) {
             return;
         }
-        // A cached result that reports success always triggers a network load; otherwise the time
-        // since "lastTime" decides.
-        boolean requestUpdate = cache.isSuccess();
+        // An empty cache always triggers a network load; otherwise the time since "lastTime"
+        // decides.
+        boolean requestUpdate = cache.isEmpty();
         if (!requestUpdate) {
             // With no stored "lastTime", the default 0 makes elapsed the whole epoch time, so the
             // interval counts as passed.
@@ -58,7 +58,7 @@ public final class GiftDataSource {
         if (!enabled) {
             return;
         }
-        boolean requestUpdate = cache.isSuccess();
+        boolean requestUpdate = cache.isEmpty();
         if (!requestUpdate) {
             long elapsed = System.currentTimeMillis() - AppWallManager.getCache().getLong(0L, "lastTime");
             // Default interval is 518,400,000 ms, which is 6 days.
@@ -179,10 +179,10 @@ public final class GiftDataSource {
         }
         boolean isEnabled = this.enabled;
         GiftChangeDispatcher dispatcher = this.listener;
-        // A successful type 0 result leads to checkUpdate, which may start a network load. A
-        // failed result is reported, merged into the cache and announced.
+        // An empty type 0 result leads to checkUpdate, which may start a network load. A
+        // result with gifts is merged into the cache and announced.
         if (isEnabled && giftResult != null) {
-            if (giftResult.isSuccess()) {
+            if (giftResult.isEmpty()) {
                 if (type == 0) {
                     checkUpdate();
                 }

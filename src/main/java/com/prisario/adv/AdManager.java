@@ -6,12 +6,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
 
 import androidx.appcompat.view.menu.c_2;
 
 import ad.settings.AdSettings;
 import app.ads.AdCallback;
 import app.ads.AppLifecycleObserver;
+import app.ads.BannerAdItem;
 import app.ads.BaseAd;
 import app.ads.InterstitialAdItem;
 import app.ads.NativeAdItem;
@@ -242,14 +244,14 @@ public final class AdManager {
     }
 
     /**
-     * Hands the placement's ready interstitial to the controller when the controller allows a show;
-     * otherwise the controller gets null and runs its no-ad branch.
+     * Hands the placement's ready interstitial to the controller; a throttled controller gets it
+     * only when its f() allows a show. Otherwise the controller gets null and runs its no-ad branch.
      */
     public final void showAd(String group, c_2 exitController) {
         final boolean allowed = exitController.f() && adsAllowed();
         BaseAd ad = readySlot(group);
         InterstitialAdItem item = null;
-        if (allowed && ad instanceof InterstitialAdItem
+        if ((allowed || !exitController.isThrottleEnabled() && adsAllowed()) && ad instanceof InterstitialAdItem
                 && canShowOn(ActivityTracker.getInstance().getTopActivity())) {
             item = (InterstitialAdItem) ad;
         }
@@ -292,6 +294,24 @@ public final class AdManager {
             return;
         }
         ad.tryShow(activity);
+    }
+
+    /**
+     * Puts the placement's banner in the container, now if it is ready or once it loads. A banner
+     * already on another screen is given up and a fresh one is loaded for this container.
+     */
+    public final synchronized void attachBanner(ViewGroup container, String group) {
+        BaseAd ad = slots.get(group);
+        if (ad != null && ad.getState() == BaseAd.STATE_SHOWING) {
+            markConsumed(group);
+        } else if (ad == null) {
+            load(group);
+        }
+        ad = slots.get(group);
+        if (ad instanceof BannerAdItem) {
+            ((BannerAdItem) ad).setContainer(container);
+            ad.tryShow(null);
+        }
     }
 
     /**

@@ -17,6 +17,15 @@ public class BannerAdsContainer extends LinearLayout {
         super(context, attrs);
     }
 
+    /** A slot on screen takes the banner placement's ad. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode()) {
+            AdManager.getInstance().attachBanner(this, "ADMOB_BANNER");
+        }
+    }
+
     public void onAdClosed() {
         removeAllViews();
         setVisibility(View.GONE);

@@ -22,4 +22,8 @@ public abstract class c_2 {
     public final void enableCount() {
         this.countEnabled = true;
     }
+
+    public final boolean isThrottleEnabled() {
+        return this.throttleEnabled;
+    }
 }

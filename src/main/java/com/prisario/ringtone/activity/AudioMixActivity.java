@@ -251,24 +251,24 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
                         return;
                     }
                     ArrayList audioSourceList = new ArrayList();
-                    // Shortest mode gives both sources longAudio's duration; only the first gets
+                    // Shortest mode gives both sources shortAudio's duration; only the first gets
                     // it as an explicit end. In both branches shortAudio's source is added first.
                     if (mixPlayer.isShortestMode()) {
-                        int duration = longAudio.getDuration();
-                        AudioSource shortAudioSource = new AudioSource(shortAudio.getPath(), 0, duration, longVolume);
+                        int duration = shortAudio.getDuration();
+                        AudioSource shortAudioSource = new AudioSource(shortAudio.getPath(), 0, duration, shortVolume);
                         shortAudioSource.duration = duration;
                         audioSourceList.add(shortAudioSource);
 
-                        AudioSource longAudioSource = new AudioSource(longAudio.getPath(), 0, -1, shortVolume);
+                        AudioSource longAudioSource = new AudioSource(longAudio.getPath(), 0, -1, longVolume);
                         longAudioSource.duration = duration;
                         audioSourceList.add(longAudioSource);
                     } else {
                         // Longest mode keeps each source's own duration.
-                        AudioSource shortAudioSource = new AudioSource(shortAudio.getPath(), longVolume);
+                        AudioSource shortAudioSource = new AudioSource(shortAudio.getPath(), shortVolume);
                         shortAudioSource.duration = shortAudio.getDuration();
                         audioSourceList.add(shortAudioSource);
 
-                        AudioSource longAudioSource = new AudioSource(longAudio.getPath(), shortVolume);
+                        AudioSource longAudioSource = new AudioSource(longAudio.getPath(), longVolume);
                         longAudioSource.duration = longAudio.getDuration();
                         audioSourceList.add(longAudioSource);
                     }
@@ -415,8 +415,8 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
     public void onAudiosLoaded(Audio shortest, Audio longest) {
         this.shortAudio = shortest;
         this.longAudio = longest;
-        longAudioTitle.setText(shortest.getTitle());
-        shortAudioTitle.setText(longest.getTitle());
+        longAudioTitle.setText(longest.getTitle());
+        shortAudioTitle.setText(shortest.getTitle());
         audioDragView.setRange(longest.getDuration(), shortest.getDuration());
         // Calls the callbacks directly so the play button and progress match the player's current
         // state.

@@ -188,12 +188,14 @@ public class AudioPreviewActivity extends BaseActivity implements AudioListener,
     }
 
     /**
-     * The new value is stored as the path, not the name, then loadData refreshes the page. A null
-     * audio is ignored.
+     * The new value is the renamed file's path; its title and file name follow from it, then
+     * loadData refreshes the page and stores them. A null audio is ignored.
      */
     public final void rename(String name) {
         if (null != audio) {
             audio.setPath(name);
+            audio.setTitle(app.util.FileUtils.getFileName(name, false));
+            audio.setDisplayName(app.util.FileUtils.getFileName(name, true));
             loadData();
         }
     }

@@ -166,6 +166,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
         String path = dir + fileName + "." + audio.getFormat();
         audio.setParentId(-1);
         audio.setName(fileName);
+        audio.setTitle(fileName);
         audio.setPath(path);
         audio.setSize(1024);
         audio.setMimeType(android.support.v4.media.session.s_2.q(audio.getName()));

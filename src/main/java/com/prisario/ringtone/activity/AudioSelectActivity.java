@@ -58,6 +58,12 @@ public class AudioSelectActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    // The base class's hook takes the audio lists; they are shown here like the other fragments.
+    @Override
+    public void switchFragment(app.ui.ThemeAwareFragment fragment) {
+        switchFragment((Fragment) fragment);
+    }
+
     private void switchFragment(Fragment fragment) {
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         beginTransaction.replace(R.id.container, fragment, null);

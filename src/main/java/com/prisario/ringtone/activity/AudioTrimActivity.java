@@ -218,7 +218,7 @@ public class AudioTrimActivity extends BaseActivity
             } else {
                 transaction.setCustomAnimations(0, 0);
             }
-            transaction.add(new TrimTipsFragment(), TrimTipsFragment.class.getSimpleName());
+            transaction.add(android.R.id.content, new TrimTipsFragment(), TrimTipsFragment.class.getSimpleName());
             transaction.addToBackStack(null);
             transaction.commitAllowingStateLoss();
         }

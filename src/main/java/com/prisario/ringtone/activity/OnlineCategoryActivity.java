@@ -163,7 +163,7 @@ public class OnlineCategoryActivity extends BaseActivity
                 }
                 // The file path is derived from the full URL, so it must run after the prefix is
                 // added.
-                audio.setFilePath(android.support.v4.media.session.s_2.l(audio.getUrl()));
+                audio.setPath(android.support.v4.media.session.s_2.l(audio.getUrl()));
                 audio.setDuration((int) RingtoneUtils.getAudioDuration(audio));
             }
         }

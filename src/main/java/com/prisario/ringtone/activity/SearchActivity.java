@@ -124,7 +124,7 @@ public class SearchActivity extends BaseActivity implements SearchListener, Audi
 	@Override
 	public final void onPlayingChanged(boolean playing) {
 		PlayerManager instance = PlayerManager.getInstance();
-		adapter.refreshItem(instance.getCurrentAudio(), playing, instance.isLoading());
+		adapter.refreshItem(instance.getCurrentAudio(), instance.isStopped(), playing);
 	}
 
 	public final void onHideKeyboard() {

@@ -80,7 +80,7 @@ final class SearchAdapter extends RecyclerView.Adapter {
         // An audio that is not in the filtered list leaves no row selected.
         if (selectedPosition != -1) {
             PlayerManager playerManager = PlayerManager.getInstance();
-            notifyItemChanged(selectedPosition, new FolderPayload(true, playerManager.isPlaying(), playerManager.isLoading()));
+            notifyItemChanged(selectedPosition, new FolderPayload(true, playerManager.isStopped(), playerManager.isPlaying()));
         }
     }
 

@@ -191,7 +191,11 @@ public class Audio implements Parcelable {
         this.title = title;
     }
 
+    /** The file name; an audio made by the app has none stored, then its path gives it. */
     public String getDisplayName() {
+        if (TextUtils.isEmpty(displayName) && path != null) {
+            return new File(path).getName();
+        }
         return displayName;
     }
 
@@ -263,8 +267,9 @@ public class Audio implements Parcelable {
         this.onlinePath = onlinePath;
     }
 
+    /** The address of an online audio; until one is set, its online path. */
     public String getUrl() {
-        return url;
+        return url != null ? url : onlinePath;
     }
 
     public void setUrl(String url) {

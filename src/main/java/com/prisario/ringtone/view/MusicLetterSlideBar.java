@@ -95,16 +95,16 @@ public class MusicLetterSlideBar extends View {
 		invalidate();
 	}
 
-	/** Lays the bar out again, e.g. after its maximum height changed. */
+	/** Shows the default letters A..Z and "#" and lays the bar out again. */
 	public void refresh() {
-		requestLayout();
-		invalidate();
+		reset();
 	}
 
 	/** Every letter in the list can be reached again, and the rows are measured anew. */
 	public void reposition() {
 		this.endIndex = items.size() - 1;
-		refresh();
+		requestLayout();
+		invalidate();
 	}
 
 	public int getEndIndex() {

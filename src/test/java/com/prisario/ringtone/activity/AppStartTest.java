@@ -122,10 +122,14 @@ public class AppStartTest {
         assertNotNull(activity.findViewById(R.id.main_menu));
         saveScreen(activity, "main");
 
-        // a tile opens its screen
-        activity.findViewById(R.id.cutter_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        // a tile opens its screen (the tiles' 500 ms click gate is process-wide: an earlier test's tap may still hold it)
+        Intent next = null;
+        for (int i = 0; i < 3 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+            activity.findViewById(R.id.cutter_view).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
         assertNotNull(next);
         assertEquals(AudioSelectActivity.class.getName(), next.getComponent().getClassName());
     }

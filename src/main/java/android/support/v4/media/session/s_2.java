@@ -97,10 +97,11 @@ public final class s_2 implements ProgressListener {
     }
 
     /**
-     * File in the app's files folder that caches a downloaded data file (category lists).
+     * File in the app's files folder that caches a downloaded data file (category lists), in a
+     * folder per host: the version file and the category list have the same file name.
      */
     public static String p(String url) {
-        return FileUtils.getAppFilesDir() + "data/" + fileName(url);
+        return FileUtils.getAppFilesDir() + "data/" + Uri.parse(url).getHost() + "/" + fileName(url);
     }
 
     private static String fileName(String url) {

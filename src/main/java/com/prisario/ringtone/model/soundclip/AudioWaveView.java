@@ -157,12 +157,15 @@ public class AudioWaveView extends View {
         invalidate();
     }
 
-    /** Selects the whole audio; with notify the time editor and player follow. */
-    public void setSelectAll(boolean notify) {
+    /**
+     * Selects the whole audio; the time editor and player follow, both on the user's reset (true)
+     * and when a newly loaded audio is shown (false), whose time editor was just reset to 0..0.
+     */
+    public void setSelectAll(boolean byUser) {
         this.startTime = 0;
         this.endTime = this.duration;
         invalidate();
-        if (notify && this.listener != null) {
+        if (this.listener != null) {
             this.listener.onTimeStartMoved(this.startTime, true);
             this.listener.onTimeEndMoved(this.endTime, true);
         }
@@ -212,6 +215,9 @@ public class AudioWaveView extends View {
         this.zoomLevel++;
         setOffset(center - visibleDuration() / 2f);
         invalidate();
+        if (this.listener != null) {
+            this.listener.updateZoomButtons();
+        }
     }
 
     public void zoomOut() {
@@ -222,6 +228,9 @@ public class AudioWaveView extends View {
         this.zoomLevel--;
         setOffset(center - visibleDuration() / 2f);
         invalidate();
+        if (this.listener != null) {
+            this.listener.updateZoomButtons();
+        }
     }
 
     public void release() {

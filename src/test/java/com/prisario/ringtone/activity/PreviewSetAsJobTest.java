@@ -1,0 +1,556 @@
+package com.prisario.ringtone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.ringtone.entity.Audio;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import data.AudioRepository2;
+import tool.music.ringtonemaker.R;
+
+/** Job 2: preview a result and set it as call ringtone, notification or alarm; rename and share it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-port-xhdpi")
+public class PreviewSetAsJobTest {
+    private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
+    /** The media provider as the code reads and writes it: one files table, audio rows under /audio/media. */
+    public static final class MediaProvider extends ContentProvider {
+        SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
+                    + " _display_name TEXT, artist TEXT, album TEXT, duration INTEGER, _size INTEGER,"
+                    + " date_added INTEGER, date_modified INTEGER, mime_type TEXT, is_ringtone INTEGER DEFAULT 0,"
+                    + " is_notification INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0, is_music INTEGER DEFAULT 0)");
+            return true;
+        }
+
+        private static String where(Uri uri, String selection) {
+            String id = uri.getPathSegments().size() > 3 || "file".equals(uri.getPathSegments().get(uri.getPathSegments().size() - 2))
+                    ? uri.getLastPathSegment() : null;
+            String byId = id != null && id.matches("\\d+") ? "_id = " + id : null;
+            if (byId == null) {
+                return selection;
+            }
+            return selection == null ? byId : byId + " AND (" + selection + ")";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("files", projection, where(uri, selection), args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+            if (name != null) {
+                // as the media provider does: a new display name renames the file in its folder
+                try (Cursor c = query(uri, new String[]{"_data"}, selection, args, null)) {
+                    if (!c.moveToFirst()) {
+                        return 0;
+                    }
+                    File from = new File(c.getString(0));
+                    File to = new File(from.getParentFile(), name);
+                    if (to.exists() || !from.renameTo(to)) {
+                        return 0;
+                    }
+                    values.put("_data", to.getAbsolutePath());
+                }
+            }
+            return db.update("files", values, where(uri, selection), args);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("files", where(uri, selection), args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            try (Cursor c = query(uri, new String[]{"mime_type"}, null, null, null)) {
+                return c.moveToFirst() ? c.getString(0) : null;
+            }
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+                if (!c.moveToFirst()) {
+                    throw new FileNotFoundException(uri.toString());
+                }
+                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+        }
+    }
+
+    @Before
+    public void setUp() {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(MediaProvider.class).create(info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.POST_NOTIFICATIONS);
+        allowWriteSettings(false);
+        // as on a device, the public folders lie in the external storage root (the FileProvider's external-path)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        // scoped storage as for this app on a device: no all-files access
+        AppOpsManager appOps = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
+                RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_DEFAULT);
+        // FileProvider keeps its roots in a static cache, which would hold an earlier test's folders
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void noCrash() {
+        for (Throwable e : crashes) {
+            throw new AssertionError("crash on another thread", e);
+        }
+    }
+
+    /** A sine WAV of the given length in the music folder, entered in the media provider as the scanner would. */
+    static File makeWav(String title, int millis) throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Made");
+        dir.mkdirs();
+        File file = new File(dir, title + ".wav");
+        int rate = 8000;
+        int samples = rate * millis / 1000;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("title", title);
+        values.put("_display_name", file.getName());
+        values.put("duration", millis);
+        values.put("_size", file.length());
+        values.put("date_added", System.currentTimeMillis() / 1000);
+        values.put("mime_type", "audio/x-wav");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        return file;
+    }
+
+    /** The "modify system settings" switch of the app's settings screen. */
+    static void allowWriteSettings(boolean allowed) {
+        AppOpsManager appOps = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
+                RuntimeEnvironment.getApplication().getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_DEFAULT);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (and real time for background threads) until the condition holds. */
+    static boolean await(java.util.function.BooleanSupplier done, long seconds) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    static Intent nextStarted(Activity activity, long seconds) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, seconds);
+        return next[0];
+    }
+
+    static MainActivity startMain() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        Intent main = nextStarted(welcome, 20);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the preview the way the saving screens do (AudioPreviewActivity.start) and waits for its player. */
+    static ActivityController<AudioPreviewActivity> openPreview(Activity from, Audio audio) throws Exception {
+        AudioPreviewActivity.start(from, audio);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(AudioPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<AudioPreviewActivity> controller = Robolectric.buildActivity(AudioPreviewActivity.class, intent).setup();
+        TextView info = controller.get().findViewById(R.id.info);
+        assertTrue("the player loads the file", await(() -> info.getText().toString().startsWith("00:0" + audio.getDuration() / 1000), 10));
+        return controller;
+    }
+
+
+    static View findByText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T extends androidx.fragment.app.Fragment> T shownFragment(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
+        idle();
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The library: the cutter tile's list of the device's audio. */
+    static ActivityController<AudioSelectActivity> openLibrary(MainActivity main) {
+        main.findViewById(R.id.cutter_view).performClick();
+        idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        if (intent == null) {
+            // the tiles refuse a tap within 500 ms of the last one, a static time that outlives a test:
+            // tap again a little later
+            shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+            main.findViewById(R.id.cutter_view).performClick();
+            idle();
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(AudioSelectActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AudioSelectActivity.class, intent).setup();
+    }
+
+    /** Taps the more button of the library row titled title; returns the item menu's view. */
+    static View openItemMenu(AudioSelectActivity library, String title) throws Exception {
+        View[] found = new View[1];
+        assertTrue("the library lists " + title, await(() -> (found[0] = findByText(library.getWindow().getDecorView(), title)) != null, 10));
+        View row = found[0];
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.item_more).performClick();
+        return shownFragment(library, app.dialog2.ItemMoreDialog.class).getView();
+    }
+
+    static Uri entry(Audio audio) {
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audio.getId());
+    }
+
+    static Uri defaultUri(int type) {
+        return RingtoneManager.getActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), type);
+    }
+
+    static int flag(Audio audio, String column) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(entry(audio), new String[]{column}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            return c.getInt(0);
+        }
+    }
+
+    static void saveScreen(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        saveView(decor, activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels, name);
+    }
+
+    static void saveView(View view, int w, int h, String name) throws Exception {
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, w, view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void previewSetsCallRingtoneThenNotificationAndAlarmAndShares() throws Exception {
+        File first = makeWav("first", 3000);
+        File second = makeWav("second", 2000);
+        MainActivity main = startMain();
+        Audio a = AudioRepository2.getInstance().findByPath(first.getAbsolutePath());
+        Audio b = AudioRepository2.getInstance().findByPath(second.getAbsolutePath());
+
+        // call ringtone without the settings grant: the settings screen, then back with the grant
+        ActivityController<AudioPreviewActivity> preview = openPreview(main, a);
+        saveScreen(preview.get(), "preview");
+        assertEquals("first.wav", ((TextView) preview.get().findViewById(R.id.title)).getText().toString());
+        preview.get().findViewById(R.id.set_call).performClick();
+        Intent settings = shadowOf(preview.get()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        assertEquals("package:" + main.getPackageName(), settings.getDataString());
+        assertNull(defaultUri(RingtoneManager.TYPE_RINGTONE));
+        allowWriteSettings(true);
+        preview.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(entry(a), defaultUri(RingtoneManager.TYPE_RINGTONE));
+        assertEquals(1, flag(a, MediaStore.Audio.Media.IS_RINGTONE));
+        assertEquals(main.getString(R.string.default_ringtone_success_message), ShadowToast.getTextOfLatestToast());
+        preview.pause().stop().destroy();
+
+        // the other file as notification and alarm, now granted
+        preview = openPreview(main, b);
+        preview.get().findViewById(R.id.set_notification).performClick();
+        preview.get().findViewById(R.id.set_alarm).performClick();
+        assertEquals(entry(b), defaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        assertEquals(entry(b), defaultUri(RingtoneManager.TYPE_ALARM));
+        assertEquals(entry(a), defaultUri(RingtoneManager.TYPE_RINGTONE));
+        assertEquals(1, flag(b, MediaStore.Audio.Media.IS_ALARM));
+
+        // share: a chooser around SEND with the file's content uri
+        preview.get().findViewById(R.id.set_share).performClick();
+        Intent chooser = shadowOf(preview.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(main.getString(R.string.file_provider_name), stream.getAuthority());
+        try (Cursor c = main.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("second.wav", c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(second.length(), c.getLong(c.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+        }
+    }
+
+    @Test
+    public void itemMenuRenameRenamesTheFileAndRefusesAnEmptyOrTakenName() throws Exception {
+        File first = makeWav("first", 3000);
+        makeWav("second", 2000);
+        MainActivity main = startMain();
+        Audio a = AudioRepository2.getInstance().findByPath(first.getAbsolutePath());
+        AudioSelectActivity library = openLibrary(main).get();
+        openItemMenu(library, "first").findViewById(R.id.menu_item_rename).performClick();
+        app.dialog2.RenameDialog rename = shownFragment(library, app.dialog2.RenameDialog.class);
+        saveView(rename.getDialog().getWindow().getDecorView(), 822, 1600, "rename_dialog");
+        EditText edit = rename.getView().findViewWithTag("dialogEditText");
+        assertEquals("first", edit.getText().toString());
+        View ok = findByText(rename.getView(), library.getString(R.string.ok));
+
+        edit.setText(" ");
+        ok.performClick();
+        assertEquals(library.getString(R.string.filename_null), ShadowToast.getTextOfLatestToast());
+        edit.setText("second");
+        ok.performClick();
+        assertEquals(library.getString(R.string.file_exists), ShadowToast.getTextOfLatestToast());
+        assertTrue(rename.getDialog().isShowing());
+        assertTrue(first.exists());
+
+        edit.setText("renamed");
+        ok.performClick();
+        File renamed = new File(first.getParentFile(), "renamed.wav");
+        assertTrue("the file is renamed", await(() -> renamed.exists() && !first.exists(), 10));
+        assertTrue(await(() -> library.getString(R.string.rename_success).equals(ShadowToast.getTextOfLatestToast()), 5));
+        assertEquals(renamed.getAbsolutePath(), AudioRepository2.getInstance().findByPath(renamed.getAbsolutePath()).getPath());
+        assertEquals(a.getId(), AudioRepository2.getInstance().findByPath(renamed.getAbsolutePath()).getId());
+        assertEquals(48044, renamed.length());
+    }
+
+    @Test
+    public void typeDialogOffersTheFourTypesAndSetsTheChosenOne() throws Exception {
+        File first = makeWav("first", 3000);
+        MainActivity main = startMain();
+        Audio a = AudioRepository2.getInstance().findByPath(first.getAbsolutePath());
+        AudioSelectActivity library = openLibrary(main).get();
+        allowWriteSettings(true);
+
+        View menu = openItemMenu(library, "first");
+        saveView(menu.getRootView(), 822, 1600, "item_menu");
+        menu.findViewById(R.id.menu_item_senior).performClick();
+        app.dialog2.RingtoneTypeDialog dialog = shownFragment(library, app.dialog2.RingtoneTypeDialog.class);
+        RecyclerView list = dialog.getView().findViewById(R.id.recyclerview);
+        saveView(dialog.getDialog().getWindow().getDecorView(), 822, 1600, "type_dialog");
+        int[] labels = {R.string.set_ringtone, R.string.set_notifaction, R.string.set_alarm, R.string.set_music};
+        assertEquals(labels.length, list.getChildCount());
+        for (int i = 0; i < labels.length; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(library.getString(labels[i]), ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertEquals("an audio set as nothing yet checks music", i == 3, row.findViewById(R.id.checkbox).isSelected());
+        }
+        list.getChildAt(2).performClick();
+        idle();
+        assertTrue(list.getChildAt(2).findViewById(R.id.checkbox).isSelected());
+        assertFalse(list.getChildAt(3).findViewById(R.id.checkbox).isSelected());
+        dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        assertEquals(entry(a), defaultUri(RingtoneManager.TYPE_ALARM));
+        assertNull(defaultUri(RingtoneManager.TYPE_RINGTONE));
+        assertNull(defaultUri(RingtoneManager.TYPE_NOTIFICATION));
+
+        // music needs no settings grant and changes no default
+        allowWriteSettings(false);
+        openItemMenu(library, "first").findViewById(R.id.menu_item_senior).performClick();
+        dialog = shownFragment(library, app.dialog2.RingtoneTypeDialog.class);
+        list = dialog.getView().findViewById(R.id.recyclerview);
+        list.getChildAt(3).performClick();
+        idle();
+        dialog.getView().findViewById(R.id.dialog_button_ok).performClick();
+        idle();
+        assertNull(shadowOf(library).getNextStartedActivity());
+        assertEquals(1, flag(a, MediaStore.Audio.Media.IS_MUSIC));
+        assertNull(defaultUri(RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void itemMenuSetAsWaitsForTheSettingsGrantAndSetsOnlyItsType() throws Exception {
+        File first = makeWav("first", 3000);
+        MainActivity main = startMain();
+        Audio a = AudioRepository2.getInstance().findByPath(first.getAbsolutePath());
+        ActivityController<AudioSelectActivity> controller = openLibrary(main);
+        AudioSelectActivity library = controller.get();
+        int[] entries = {R.id.menu_item_set_ringtone, R.id.menu_item_set_notifaction, R.id.menu_item_set_alarm};
+        int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+        String[] columns = {MediaStore.Audio.Media.IS_RINGTONE, MediaStore.Audio.Media.IS_NOTIFICATION, MediaStore.Audio.Media.IS_ALARM};
+        for (int i = 0; i < entries.length; i++) {
+            // refused: back from the settings screen without the grant, nothing is set, and nothing later
+            openItemMenu(library, "first").findViewById(entries[i]).performClick();
+            assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(library).getNextStartedActivity().getAction());
+            controller.pause().stop().restart().start().resume();
+            allowWriteSettings(true);
+            controller.pause().stop().restart().start().resume();
+            idle();
+            assertNull(defaultUri(types[i]));
+            assertEquals(0, flag(a, columns[i]));
+
+            // granted: set at once, this type only
+            openItemMenu(library, "first").findViewById(entries[i]).performClick();
+            assertNull(shadowOf(library).getNextStartedActivity());
+            assertEquals(entry(a), defaultUri(types[i]));
+            assertEquals(1, flag(a, columns[i]));
+            for (int j = i + 1; j < types.length; j++) {
+                assertNull(defaultUri(types[j]));
+            }
+            allowWriteSettings(false);
+        }
+    }
+
+    @Test
+    public void previewOfARecordingOpensWithRenamesAndShowsItsOutputTab() throws Exception {
+        File recording = makeWav("record1", 2000);
+        MainActivity main = startMain();
+        // stored as RecordActivity.onRecordSaved stores a recording before it opens the preview
+        Audio audio = AudioRepository2.getInstance().findByPath(recording.getAbsolutePath());
+        audio.setType(AudioRepository2.TYPE_RECORD);
+        AudioRepository2.getInstance().addAudio(audio);
+        ActivityController<AudioPreviewActivity> controller = openPreview(main, audio);
+        AudioPreviewActivity preview = controller.get();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.rename_layout).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.trim_layout).getVisibility());
+        saveScreen(preview, "preview_recording");
+
+        preview.findViewById(R.id.open_with_image).performClick();
+        Intent chooser = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("audio/*", view.getType());
+        assertEquals(preview.getString(R.string.file_provider_name), view.getData().getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        preview.findViewById(R.id.rename_image).performClick();
+        app.dialog2.RenameDialog rename = shownFragment(preview, app.dialog2.RenameDialog.class);
+        ((EditText) rename.getView().findViewWithTag("dialogEditText")).setText("ring1");
+        findByText(rename.getView(), preview.getString(R.string.ok)).performClick();
+        File renamed = new File(recording.getParentFile(), "ring1.wav");
+        TextView title = preview.findViewById(R.id.title);
+        assertTrue("the page shows the new name", await(() -> "ring1.wav".equals(title.getText().toString()), 10));
+        assertTrue(renamed.exists());
+        assertFalse(recording.exists());
+        Audio stored = AudioRepository2.getInstance().findByPath(renamed.getAbsolutePath());
+        assertEquals(AudioRepository2.TYPE_RECORD, stored.getType());
+        assertEquals("ring1", stored.getTitle());
+        assertNull("the recording's row moved with its file", AudioRepository2.getInstance().findByPath(recording.getAbsolutePath()));
+
+        ((androidx.appcompat.widget.Toolbar) preview.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_output, 0);
+        Intent output = shadowOf(preview).getNextStartedActivity();
+        assertEquals(AudioOutputActivity.class.getName(), output.getComponent().getClassName());
+        assertEquals(1, output.getIntExtra("outType", 0));
+    }
+}

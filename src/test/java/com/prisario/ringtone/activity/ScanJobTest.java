@@ -1,0 +1,393 @@
+package com.prisario.ringtone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.ringtone.library.MediaStoreProvider;
+import com.prisario.ringtone.service.MediaScanService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.scan.ScanManager;
+import tool.music.ringtonemaker.R;
+
+/** Job 15: the drawer's scan item rescans the storage; new audio files reach the library. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-port-xhdpi", shadows = ScanJobTest.DeviceMediaScanner.class)
+public class ScanJobTest {
+    private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private File root;
+
+    /** The device's media scanner: a scanned audio file becomes a MediaStore row, with its length read from the WAV header. */
+    @Implements(MediaScannerConnection.class)
+    public static class DeviceMediaScanner {
+        static final List<String> scanned = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                scanned.add(path);
+                File file = new File(path);
+                Uri uri = null;
+                try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+                    in.seek(28);
+                    int byteRate = Integer.reverseBytes(in.readInt());
+                    int ms = (int) ((file.length() - 44) * 1000 / byteRate);
+                    String name = file.getName();
+                    uri = MediaStoreProvider.add(file, name.substring(0, name.lastIndexOf('.')), "<unknown>", ms,
+                            System.currentTimeMillis() / 1000);
+                } catch (IOException e) {
+                    // not a file the scanner can read: no row
+                }
+                if (callback != null) {
+                    callback.onScanCompleted(path, uri);
+                }
+            }
+        }
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        crashes.clear();
+        DeviceMediaScanner.scanned.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.POST_NOTIFICATIONS);
+        root = Environment.getExternalStorageDirectory();
+        device(new File(root, "Music/Beta song.wav"), 3000, 1_700_000_200L);
+        device(new File(root, "Ringtones/alpha tone.wav"), 1000, 1_700_000_300L);
+        device(new File(root, "Download/sounds/Gamma call.wav"), 2000, 1_700_000_100L);
+    }
+
+    @After
+    public void tearDown() {
+        // the scan state is the service's static; leaving the scan screen resets it the same way
+        MediaScanService.stopScan(RuntimeEnvironment.getApplication());
+        app.editor.PlayerManager.getInstance().release();
+        for (Throwable e : crashes) {
+            throw new AssertionError("crash on another thread", e);
+        }
+    }
+
+    static void device(File file, int ms, long dateAdded) throws IOException {
+        writeWav(file, ms);
+        String name = file.getName();
+        MediaStoreProvider.add(file, name.substring(0, name.lastIndexOf('.')), "Abe", ms, dateAdded);
+    }
+
+    /** A 8 kHz 16-bit mono WAV of the given length. */
+    static void writeWav(File file, int ms) throws IOException {
+        file.getParentFile().mkdirs();
+        int samples = 8000 * ms / 1000;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes()).put("fmt ".getBytes())
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000.0)));
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+    }
+
+    // ---- running the program -------------------------------------------------------------------
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    static Intent awaitNextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await("next activity of " + activity, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+        Intent next = awaitNextStarted(from);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    static MainActivity startMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, WelcomeActivity.class);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitNextStarted(welcome)).setup().get();
+        idle();
+        return main;
+    }
+
+    /** The service the app started, created and started as the system would. */
+    static ServiceController<MediaScanService> followService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull("no service started", intent);
+        assertEquals(MediaScanService.class.getName(), intent.getComponent().getClassName());
+        ServiceController<MediaScanService> controller = Robolectric.buildService(MediaScanService.class, intent).create();
+        // delivered as the system does, without running the main looper (the walk's messages wait there)
+        controller.get().onStartCommand(intent, 0, 1);
+        return controller;
+    }
+
+    static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        int h = activity.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, w, h);
+    }
+
+    static void saveScreen(Activity activity, String name) throws Exception {
+        layout(activity);
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static AudioSelectActivity openLibrary(MainActivity main) throws Exception {
+        return open(main, R.id.cutter_view, AudioSelectActivity.class);
+    }
+
+    /** The library's titles, sorted (the order is the library's own business here). */
+    static List<String> titles(AudioSelectActivity activity) {
+        layout(activity);
+        RecyclerView list = activity.findViewById(R.id.container).findViewById(R.id.recyclerview);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.item_title);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        Collections.sort(texts, String.CASE_INSENSITIVE_ORDER);
+        return texts;
+    }
+
+    static ScanActivity openScan(MainActivity main) throws Exception {
+        return open(main, R.id.sliding_menu_scan_library, ScanActivity.class);
+    }
+
+    /** Taps the view; taps again after the app's double-tap guard (500 ms) if the first was swallowed. */
+    static <T extends Activity> T open(MainActivity main, int id, Class<T> cls) throws Exception {
+        for (int tap = 0; tap < 5; tap++) {
+            shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+            main.findViewById(id).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null) {
+                assertEquals(cls.getName(), next.getComponent().getClassName());
+                return Robolectric.buildActivity(cls, next).setup().get();
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static View findByText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void scanFindsNewFilesAndTheLibraryListsThem() throws Exception {
+        MainActivity main = startMain();
+        AudioSelectActivity library = openLibrary(main);
+        await("the library", () -> titles(library).size() == 3);
+        List<String> first = titles(library);
+        library.finish();
+        idle();
+        // after the first load: two new recordings land on the storage, one old file goes away
+        writeWav(new File(root, "Download/new call.wav"), 1500);
+        writeWav(new File(root, "Recordings/voice note.wav"), 2500);
+        assertTrue(new File(root, "Ringtones/alpha tone.wav").delete());
+
+        ScanActivity scan = openScan(main);
+        assertEquals(scan.getString(R.string.start_scan), text(scan, R.id.scan_button));
+        saveScreen(scan, "scan_start");
+        scan.findViewById(R.id.scan_button).performClick();
+        ServiceController<MediaScanService> service = followService();
+        assertTrue(MediaScanService.isScanning());
+        assertEquals(scan.getString(R.string.stop_scan), text(scan, R.id.scan_button));
+        assertTrue(text(scan, R.id.path_text).startsWith(scan.getString(R.string.scaning) + root.getAbsolutePath()));
+        saveScreen(scan, "scan_running");
+        await("the scan ends", () -> MediaScanService.getState() == 4);
+        assertEquals(scan.getString(R.string.end_scan), text(scan, R.id.scan_button));
+        assertEquals(scan.getString(R.string.scan_end_message, "2"), text(scan, R.id.path_text));
+        assertEquals(scan.getString(R.string.scan_end_message2, "2"), text(scan, R.id.add_text));
+        assertEquals(2, ScanManager.getInstance().getScanResult().addedCount);
+        assertEquals(2, DeviceMediaScanner.scanned.size());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        saveScreen(scan, "scan_done");
+        // the finished scan's button leaves the screen
+        scan.findViewById(R.id.scan_button).performClick();
+        assertTrue(scan.isFinishing());
+        assertEquals(0, MediaScanService.getState());
+        service.destroy();
+
+        AudioSelectActivity after = openLibrary(main);
+        await("the new library", () -> titles(after).equals(Arrays.asList("Beta song", "Gamma call", "new call", "voice note")));
+        assertFalse(first.equals(titles(after)));
+        after.finish();
+
+        // a second scan with nothing new: nothing scanned, nothing added, the library as it was
+        ScanActivity again = openScan(main);
+        assertEquals(again.getString(R.string.start_scan), text(again, R.id.scan_button));
+        again.findViewById(R.id.scan_button).performClick();
+        followService();
+        await("the second scan ends", () -> MediaScanService.getState() == 4);
+        assertEquals(again.getString(R.string.scan_end_message, "0"), text(again, R.id.path_text));
+        assertEquals(again.getString(R.string.scan_end_message2, "0"), text(again, R.id.add_text));
+        assertEquals(2, DeviceMediaScanner.scanned.size());
+        again.onBackPressed();
+        AudioSelectActivity last = openLibrary(main);
+        await("the same library", () -> titles(last).equals(Arrays.asList("Beta song", "Gamma call", "new call", "voice note")));
+    }
+
+    @Test
+    public void stopMidScanAndBackWhileScanning() throws Exception {
+        writeWav(new File(root, "Download/new call.wav"), 1500);
+        MainActivity main = startMain();
+        ScanActivity scan = openScan(main);
+        app.scan.ScanResult lastResult = ScanManager.getInstance().getScanResult();
+        // stop: the walk is cancelled before its result is handed on, and the screen is idle again
+        scan.findViewById(R.id.scan_button).performClick();
+        ServiceController<MediaScanService> service = followService();
+        assertTrue(MediaScanService.isScanning());
+        scan.findViewById(R.id.scan_button).performClick();
+        assertEquals(0, MediaScanService.getState());
+        assertEquals(MediaScanService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(0, MediaScanService.getState());
+        assertEquals(scan.getString(R.string.start_scan), text(scan, R.id.scan_button));
+        assertEquals("", text(scan, R.id.path_text));
+        assertTrue(DeviceMediaScanner.scanned.isEmpty());
+        assertTrue(lastResult == ScanManager.getInstance().getScanResult());
+
+        // back while scanning asks first; OK stays on the screen
+        scan.findViewById(R.id.scan_button).performClick();
+        service = followService();
+        scan.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        View askView = ask.getWindow().getDecorView();
+        assertNotNull(findByText(askView, scan.getString(R.string.quit_scan)));
+        findByText(askView, scan.getString(R.string.ok)).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(scan.isFinishing());
+        assertTrue(MediaScanService.isScanning());
+        // a second back within a second is ignored; a second later the dialog comes again, and
+        // Cancel leaves the screen while the scan runs on to its end
+        scan.onBackPressed();
+        assertFalse(ask.isShowing());
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1000));
+        Thread.sleep(1000);
+        scan.onBackPressed();
+        ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        findByText(ask.getWindow().getDecorView(), scan.getString(R.string.cancel)).performClick();
+        assertTrue(scan.isFinishing());
+        assertFalse(ask.isShowing());
+        await("the scan ends", () -> MediaScanService.getState() == 4);
+        assertEquals(1, ScanManager.getInstance().getScanResult().addedCount);
+        assertEquals(Arrays.asList(new File(root, "Download/new call.wav").getAbsolutePath()), DeviceMediaScanner.scanned);
+    }
+    @Test
+    public void scanHandsOnOnlyUnlistedVisibleAudioFiles() throws Exception {
+        writeWav(new File(root, "a/b/c/d/deep.mp3"), 500);
+        writeWav(new File(root, "Music/LOUD.WAV"), 500);
+        writeWav(new File(root, "Music/.hidden.wav"), 500);
+        writeWav(new File(root, "Music/notes.txt"), 500);
+        new File(root, "Music/tiny.mp3").createNewFile();
+        MainActivity main = startMain();
+        ScanActivity scan = openScan(main);
+        scan.findViewById(R.id.scan_button).performClick();
+        followService();
+        await("the scan ends", () -> MediaScanService.getState() == 4);
+        List<String> scanned = new ArrayList<>(DeviceMediaScanner.scanned);
+        Collections.sort(scanned);
+        assertEquals(Arrays.asList(new File(root, "Music/LOUD.WAV").getAbsolutePath(),
+                new File(root, "a/b/c/d/deep.mp3").getAbsolutePath()), scanned);
+        assertEquals(scan.getString(R.string.scan_end_message, "2"), text(scan, R.id.path_text));
+    }
+}

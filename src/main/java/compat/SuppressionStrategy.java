@@ -1,18 +1,18 @@
 package compat;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import platform.BaseSuppressionStrategy;
+import app.platform.PlatformSupport;
 
 /**
  * Adds a suppressed exception, using Throwable.addSuppressed when the platform supports it.
  */
-public class SuppressionStrategy extends BaseSuppressionStrategy {
+public class SuppressionStrategy extends PlatformSupport {
     @Override
     public final void addSuppressed(Throwable cause, Throwable exception) {
         // Both arguments must be non-null before either path runs.
-        NullChecks.checkNotNullParameter(cause, "cause");
-        NullChecks.checkNotNullParameter(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         Integer sdk = SdkVersion.sdkInt;
 
         // an unknown SDK (not Android) or API 19+ supports addSuppressed

@@ -5,19 +5,19 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import keys.ClassTriple;
 
-import converter.ConverterChain;
-import converter.ConverterStep;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
 
 /**
- * Caches one ConverterChain per (data, resource, transcode) class triple; all map access is
+ * Caches one LoadPath per (data, resource, transcode) class triple; all map access is
  * synchronized on the map itself.
  */
 public final class ConverterCache {
-    private static final ConverterChain DEFAULT_CONVERTER;
+    private static final LoadPath DEFAULT_CONVERTER;
     private final android.util.ArrayMap cache = new android.util.ArrayMap();
     private final AtomicReference pendingKey = new AtomicReference();
 
-    public final ConverterChain get(Class dataClass, Class resourceClass, Class transcodeClass) {
+    public final LoadPath get(Class dataClass, Class resourceClass, Class transcodeClass) {
         // Takes the single spare key so two threads never mutate the same ClassTriple; whoever
         // finds it empty allocates a new one.
         ClassTriple classTriple = (ClassTriple) this.pendingKey.getAndSet(null);
@@ -25,9 +25,9 @@ public final class ConverterCache {
             classTriple = new ClassTriple();
         }
         classTriple.set(dataClass, resourceClass, transcodeClass);
-        ConverterChain it;
+        LoadPath it;
         synchronized (this.cache) {
-            it = (ConverterChain) this.cache.getOrDefault(classTriple, null);
+            it = (LoadPath) this.cache.getOrDefault(classTriple, null);
         }
         // The key is only used for lookup and never stored, so it can be returned for the next
         // call to reuse.
@@ -35,7 +35,7 @@ public final class ConverterCache {
         return it;
     }
 
-    public final void put(Class dataClass, Class resourceClass, Class transcodeClass, ConverterChain decodePath) {
+    public final void put(Class dataClass, Class resourceClass, Class transcodeClass, LoadPath decodePath) {
         synchronized (this.cache) {
             // A fresh key is stored because the spare key in get is mutated on every call and
             // would corrupt the map if stored.
@@ -53,12 +53,12 @@ public final class ConverterCache {
      * Tells a triple cached as "no converter" apart from one never cached, for which get returns
      * null.
      */
-    public static boolean isDefault(ConverterChain converterChain) {
+    public static boolean isDefault(LoadPath converterChain) {
         return DEFAULT_CONVERTER.equals(converterChain);
     }
 
     static {
-        ConverterStep step = new ConverterStep(Object.class, Object.class, Object.class, Collections.emptyList(), new decoder.DefaultDecoder(), null);
-        DEFAULT_CONVERTER = new ConverterChain(Object.class, Object.class, Object.class, Collections.singletonList(step), null);
+        DecodePath step = new DecodePath(Object.class, Object.class, Object.class, Collections.emptyList(), new com.bumptech.glide.load.resource.transcode.UnitTranscoder(), null);
+        DEFAULT_CONVERTER = new LoadPath(Object.class, Object.class, Object.class, Collections.singletonList(step), null);
     }
 }

@@ -2,12 +2,9 @@ package coroutines.internal;
 
 import app.reduce.CacheEntry;
 
-import org.codehaus.mojo.animal_sniffer.IgnoreJRERequirement;
-
 /**
  * Marked so that animal-sniffer does not flag the JRE API use in this class.
  */
-@IgnoreJRERequirement
 final class ClassValueCache extends ClassCache
 {
 

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import key.ObjectKey;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.signature.ObjectKey;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
-import decode.VideoOptions;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 
-import fetcher.ThumbnailFetchers;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
 
 import java.io.File;
 
@@ -20,7 +21,7 @@ public final class UriModelLoader implements ModelLoader {
     private final Object delegate;
 
     @Override
-    public final LoadData buildLoadData(Object obj, int i, int i2, Options options) {
+    public final ModelLoader.LoadData buildLoadData(Object obj, int i, int i2, Options options) {
         // A string starting with '/' skips parsing and is read as a file path. Otherwise uri is
         // assigned in the else-if condition, and a parse with no scheme also falls back to a file
         // Uri.
@@ -33,7 +34,7 @@ public final class UriModelLoader implements ModelLoader {
                 } else if (str.charAt(0) == '/' || (uri = Uri.parse(str)).getScheme() == null) {
                     uri = Uri.fromFile(new File(str));
                 }
-                LoadData loadData = null;
+                ModelLoader.LoadData loadData = null;
                 if (uri == null) {
                     return null;
                 }
@@ -50,13 +51,13 @@ public final class UriModelLoader implements ModelLoader {
                 if (!z) {
                     return null;
                 }
-                Long l = (Long) options.get(VideoOptions.FRAME_TIME);
+                Long l = (Long) options.get(VideoDecoder.TARGET_FRAME);
                 // Only a frame time of exactly -1 gets a thumbnail. If the option is absent or
                 // holds any other value, the method returns null.
                 if (l == null || l.longValue() != -1) {
                     return null;
                 }
-                return new LoadData(new ObjectKey(uri), ThumbnailFetchers.create((Context) this.delegate, uri));
+                return new ModelLoader.LoadData(new ObjectKey(uri), ThumbFetcher.buildVideoFetcher((Context) this.delegate, uri));
         }
     }
 

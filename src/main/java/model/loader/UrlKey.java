@@ -18,7 +18,7 @@ public final class UrlKey implements Key {
      * bytes twice.
      */
     private volatile byte[] bytes;
-    private final BackClickListener headers;
+    private final com.bumptech.glide.load.model.Headers headers;
     private int hash;
     private final String stringValue;
     private String stringUrl;
@@ -56,7 +56,7 @@ public final class UrlKey implements Key {
     }
 
     public UrlKey(URL url) {
-        BackClickListener backClickListener = BackClickListener.DEFAULT;
+        com.bumptech.glide.load.model.Headers backClickListener = com.bumptech.glide.load.model.Headers.DEFAULT;
         MediaUtils.checkNotNull(url);
         this.urlValue = url;
         this.stringValue = null;
@@ -111,7 +111,7 @@ public final class UrlKey implements Key {
      * MediaUtils.checkNotNull instead.
      */
     public UrlKey(String str) {
-        BackClickListener backClickListener = BackClickListener.DEFAULT;
+        com.bumptech.glide.load.model.Headers backClickListener = com.bumptech.glide.load.model.Headers.DEFAULT;
         this.urlValue = null;
         boolean isEmpty = TextUtils.isEmpty(str);
         if (isEmpty) {

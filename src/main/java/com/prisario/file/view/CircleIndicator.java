@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.module.common.Styleable;
 import tool.music.ringtonemaker.R;
 
 /**
@@ -42,7 +41,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.CIRCLE_INDICATOR_ATTRS);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleIndicator);
             // Indices into CIRCLE_INDICATOR_ATTRS: 0 selected animator, 1 unselected animator, 2
             // selected drawable, 3 unselected drawable, 4 height, 5 margin, 6 width.
             indicatorWidth = typedArray.getDimensionPixelSize(6, -1);

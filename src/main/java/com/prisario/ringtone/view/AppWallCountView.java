@@ -28,7 +28,7 @@ public class AppWallCountView extends View implements AppWallDataListener {
 		countText = "7";
 		paint.setColor(Color.WHITE);
 		paint.setTextAlign(Paint.Align.CENTER);
-		TypedArray array = context.obtainStyledAttributes(attrs, com.prisario.ringtone.view.AppWallCountView);
+		TypedArray array = context.obtainStyledAttributes(attrs, tool.music.ringtonemaker.R.styleable.AppWallCountView);
 		textSize = array.getDimension(1, textSize);
 		padding = array.getDimension(0, padding);
 	}

@@ -51,7 +51,7 @@ public class AudioConvertSelectLayout extends LinearLayout implements View.OnCli
 	public AudioConvertSelectLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		int n = f0_2.d(context, 16f);
-		TypedArray array = context.obtainStyledAttributes(attrs, com.prisario.ringtone.view.AudioConvertSelectLayout, defStyleAttr, 0);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AudioConvertSelectLayout, defStyleAttr, 0);
 		// Defaults: 4 tabs, 16 margins, 8 padding, 4 corner radius, 1 stroke.
 		tabCount = array.getInt(3, 4);
 		leftMargin = array.getInt(1, n);

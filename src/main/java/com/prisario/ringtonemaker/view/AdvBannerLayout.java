@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.lb.library.LogUtil;
+import app.util.Logger;
 
 public class AdvBannerLayout extends LinearLayout{
 
@@ -25,8 +25,8 @@ public class AdvBannerLayout extends LinearLayout{
         // Above 300 px the parent is measured with a spec of 0, which is UNSPECIFIED mode, so the
         // banner takes its content height instead of the offered height.
         int height=MeasureSpec.getSize(heightMeasureSpec);
-        if (LogUtil.DEBUG) {
-            LogUtil.log("dev", "bannerView height : "+height);
+        if (Logger.DEBUG) {
+            Logger.log("dev", "bannerView height : "+height);
         }
         if(height>300){
             super.onMeasure(widthMeasureSpec,0);

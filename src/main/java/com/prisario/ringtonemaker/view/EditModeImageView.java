@@ -2,10 +2,10 @@ package com.prisario.ringtonemaker.view;
 
 import android.content.Context;
 import android.graphics.LightingColorFilter;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.prisario.ringtonemaker.mode.SkinManager;
+import app.skin.AdsManager;
 
 public class EditModeImageView extends AppCompatImageView {
 
@@ -25,7 +25,7 @@ public class EditModeImageView extends AppCompatImageView {
         if(selected){
             setColorFilter(null);
         }else{
-            setColorFilter(new LightingColorFilter(SkinManager.getInstance().getThemeColor(),0x00000001));
+            setColorFilter(new LightingColorFilter(AdsManager.getInstance().getTheme().getThemeColor(),0x00000001));
         }
     }
 

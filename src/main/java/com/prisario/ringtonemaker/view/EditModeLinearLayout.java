@@ -2,13 +2,13 @@ package com.prisario.ringtonemaker.view;
 
 import android.content.Context;
 import android.graphics.LightingColorFilter;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prisario.ringtonemaker.mode.SkinManager;
+import app.skin.AdsManager;
 
 public class EditModeLinearLayout extends LinearLayout {
     public EditModeLinearLayout(Context context) {
@@ -37,7 +37,7 @@ public class EditModeLinearLayout extends LinearLayout {
                         //设置白色
                         ((AppCompatImageView)view).setColorFilter(0xFFFFFFFF);
                     }else{
-                        ((AppCompatImageView)view).setColorFilter(new LightingColorFilter(SkinManager.getInstance().getThemeColor(),0x00000001));
+                        ((AppCompatImageView)view).setColorFilter(new LightingColorFilter(AdsManager.getInstance().getTheme().getThemeColor(),0x00000001));
                     }
                 }else if(view instanceof TextView){
                     if(selected){

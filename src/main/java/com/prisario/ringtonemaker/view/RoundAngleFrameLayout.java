@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.common.ringtone.AttrStyleable;
+import tool.music.ringtonemaker.R;
 
 /**
  * Rounds each corner separately by erasing the corner areas after the children are drawn. Every
@@ -37,7 +37,7 @@ public class RoundAngleFrameLayout extends FrameLayout {
     public RoundAngleFrameLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrStyleable.roundAngleFrameLayout);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleFrameLayout);
             // The general radius is the default for each corner. Without attributes all radii stay
             // 0.
             float radius = typedArray.getDimension(2, 0.0F);

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.view.f0_2;
 
-import com.prisario.ffmpegtrimlib.R;
+import tool.music.ringtonemaker.R;
 import com.prisario.ffmpegtrimlib.view.DynamicWave;
 
 /**

@@ -10,10 +10,9 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.EditText;
 
-import com.prisario.ringtonemaker.StyleableAttrs;
-import com.prisario.ringtonemaker.mode.SkinManager;
+import tool.music.ringtonemaker.R;
 
-public class ColorExitText extends EditText implements ColorChangeListener {
+public class ColorExitText extends EditText {
 	private int lineColor;
 	private int lineWidth;
 	private Paint linePaint;
@@ -38,7 +37,7 @@ public class ColorExitText extends EditText implements ColorChangeListener {
 	private void readAttributes(Context context, AttributeSet attrs,
 			int defStyle) {
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				StyleableAttrs.colorExitText, defStyle, 0);
+				R.styleable.ColorExitText, defStyle, 0);
 		// Only attributes actually set are visited. An unset color stays 0 (transparent) and an
 		// unset width stays 0, which Paint draws as a hairline.
 		final int N = array.getIndexCount();
@@ -66,7 +65,6 @@ public class ColorExitText extends EditText implements ColorChangeListener {
 		array.recycle();
 	}
 
-	@Override
 	public final void setLineColor(int color) {
 		// An unchanged color returns early, skipping the drawable rebuild and redraw.
 		if (lineColor == color) {
@@ -89,13 +87,11 @@ public class ColorExitText extends EditText implements ColorChangeListener {
 	@Override
 	protected void onAttachedToWindow() {
 		// Registration lasts only while attached, so detached views get no skin color changes.
-		SkinManager.getInstance().register(this);
 		super.onAttachedToWindow();
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
-		SkinManager.getInstance().unregister(this);
 		super.onDetachedFromWindow();
 	}
 

@@ -7,6 +7,8 @@ import android.os.SystemClock;
 
 import com.prisario.ringtone.entity.Audio;
 
+import app.editor.AudioMixPlayer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -255,7 +257,7 @@ public final class MergePlayer {
             MediaPlayer player = players[i];
             if (active) {
                 if (player == null) {
-                    player = open(audios.get(i));
+                    player = AudioMixPlayer.open(audios.get(i));
                     players[i] = player;
                     if (player == null) {
                         continue;
@@ -275,19 +277,6 @@ public final class MergePlayer {
             }
         }
         applyVolumes(current);
-    }
-
-    private static MediaPlayer open(Audio audio) {
-        MediaPlayer player = new MediaPlayer();
-        try {
-            player.setDataSource(audio.getPath());
-            player.prepare();
-            return player;
-        } catch (Exception e) {
-            e.printStackTrace();
-            player.release();
-            return null;
-        }
     }
 
     private void applyVolumes(int current) {

@@ -85,7 +85,8 @@ public final class AudioMixPlayer {
         }, "AudioMixPlayer").start();
     }
 
-    private static MediaPlayer open(Audio audio) {
+    /** A prepared player for the audio's file, or null when it cannot be opened. */
+    public static MediaPlayer open(Audio audio) {
         MediaPlayer player = new MediaPlayer();
         try {
             player.setDataSource(audio.getPath());

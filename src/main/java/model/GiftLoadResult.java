@@ -61,8 +61,16 @@ public final class GiftLoadResult {
         return pageStates;
     }
 
+    /** The new gifts: not seen on the wall yet, not installed and not excluded. */
     public int getCount() {
-        return gifts.size();
+        int count = 0;
+        for (Object item : gifts) {
+            GiftEntity gift = (GiftEntity) item;
+            if (!gift.isSeen() && !gift.isInstalled() && !gift.isExcluded()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public boolean isEmpty() {

@@ -213,7 +213,7 @@ public final class AppWallManager implements SavePathProvider {
         if (intValue >= 0 && intValue < count && ((Audio) list.get(intValue)).getType() == -5) {
             if (entity != null) {
                 Audio audio = (Audio) list.get(intValue);
-                audio.setName(entity.getName());
+                audio.setTitle(entity.getName());
                 audio.setDescription(entity.getDescription());
                 audio.setPath(entity.getPath());
             } else {
@@ -225,7 +225,8 @@ public final class AppWallManager implements SavePathProvider {
         }
         if (entity != null) {
             Audio audio = new Audio(0);
-            audio.setName(entity.getName());
+            audio.setType(-5);
+            audio.setTitle(entity.getName());
             audio.setDescription(entity.getDescription());
             audio.setPath(entity.getPath());
             if (list.size() >= 4) {

@@ -41,7 +41,7 @@ public final class GiftDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE gift (kind INTEGER NOT NULL, version TEXT NOT NULL, idx INTEGER, package TEXT NOT NULL,"
                 + " title TEXT, description TEXT, details TEXT, icon TEXT, poster TEXT, url TEXT, poster_style INTEGER,"
-                + " excluded INTEGER, click_count INTEGER DEFAULT 0, PRIMARY KEY (kind, version, package))");
+                + " excluded INTEGER, click_count INTEGER DEFAULT 0, seen INTEGER DEFAULT 0, PRIMARY KEY (kind, version, package))");
     }
 
     @Override
@@ -118,6 +118,7 @@ public final class GiftDatabase extends SQLiteOpenHelper {
                 gift.setPosterStyle(cursor.getInt(cursor.getColumnIndexOrThrow("poster_style")) != 0);
                 gift.setExcluded(cursor.getInt(cursor.getColumnIndexOrThrow("excluded")) != 0);
                 gift.setClickCount(cursor.getInt(cursor.getColumnIndexOrThrow("click_count")));
+                gift.setSeen(cursor.getInt(cursor.getColumnIndexOrThrow("seen")) != 0);
                 try {
                     gift.setVersion(Integer.parseInt(version));
                 } catch (NumberFormatException e) {
@@ -141,10 +142,11 @@ public final class GiftDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** Saves the gift's click count. */
+    /** Saves the gift's click count and whether the wall showed it. */
     public void update(GiftEntity gift, com.airbnb.lottie.a_2 listener) {
         ContentValues values = new ContentValues();
         values.put("click_count", gift.getClickCount());
+        values.put("seen", gift.isSeen() ? 1 : 0);
         getWritableDatabase().update("gift", values, "kind = ? AND package = ?",
                 new String[]{String.valueOf(KIND_APP), gift.getPackageName()});
     }

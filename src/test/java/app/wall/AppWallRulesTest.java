@@ -67,6 +67,28 @@ public class AppWallRulesTest {
     }
 
     @Test
+    public void theBadgeCountsOnlyNewGiftsAndASeenGiftStaysSeenInTheDatabase() throws Exception {
+        GiftEntity installed = gift("a.installed", 0);
+        installed.setInstalled(true);
+        GiftEntity excluded = gift("b.excluded", 1);
+        excluded.setExcluded(true);
+        GiftEntity seen = gift("c.seen", 2);
+        GiftEntity fresh = gift("d.fresh", 3);
+        model.GiftLoadResult result = new model.GiftLoadResult();
+        result.getGifts().addAll(Arrays.asList(installed, excluded, seen, fresh));
+        app.giftstore.GiftDatabase.getInstance().insertGifts(result.getGifts());
+        seen.setSeen(true);
+        app.giftstore.GiftDatabase.getInstance().update(seen, null);
+        assertEquals(1, result.getCount());
+
+        List<GiftEntity> stored = new java.util.ArrayList<>(
+                app.giftstore.GiftDatabase.getInstance().queryGifts(RuntimeEnvironment.getApplication(), "3"));
+        assertEquals(4, stored.size());
+        assertTrue(stored.get(2).isSeen());
+        assertFalse(stored.get(3).isSeen());
+    }
+
+    @Test
     public void openingAGiftStartsTheInstalledAppElseItsStorePage() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(ToastUtil.openApp(app, "com.example.piano"));

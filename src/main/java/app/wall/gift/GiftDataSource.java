@@ -10,6 +10,7 @@ import java.util.List;
 
 import app.alertfactory.AppWallManager;
 import app.concurrent.BackgroundExecutor;
+import app.giftstore.GiftDatabase;
 import app.wall.loader.GiftChangeDispatcher;
 import app.wall.loader.GiftLoadHelper;
 import app.wall.query.GiftQuery;
@@ -118,7 +119,8 @@ public final class GiftDataSource {
     }
 
     /**
-     * Marks the cached entry of this gift as seen (or not) and tells the listeners of that gift.
+     * Marks the cached entry of this gift as seen (or not), saves it and tells the listeners of
+     * that gift.
      */
     public final void updateGift(GiftEntity gift, boolean seen) {
         for (Object item : cache.getGifts()) {
@@ -128,6 +130,7 @@ public final class GiftDataSource {
             }
         }
         gift.setSeen(seen);
+        BackgroundExecutor.getInstance().execute(() -> GiftDatabase.getInstance().update(gift, null));
         listener.notifyGiftChanged(gift);
     }
 

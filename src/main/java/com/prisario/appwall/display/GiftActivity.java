@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import app.gift.AppWallManager;
 import app.wall.gift.AppWallDataListener;
+import app.wall.gift.GiftDataSource;
 
 import com.prisario.appwall.GiftEntity;
 
@@ -22,7 +23,7 @@ import java.util.List;
 
 /**
  * The app wall: every gift that is not installed or excluded, newest list order; tapping one opens it.
- * The list follows the gift data while the screen is open.
+ * The list follows the gift data while the screen is open; what it lists counts as seen.
  */
 public class GiftActivity extends Activity implements AppWallDataListener {
     private final ArrayList<GiftEntity> gifts = new ArrayList<>();
@@ -60,14 +61,24 @@ public class GiftActivity extends Activity implements AppWallDataListener {
 
     @Override
     public void onDataChanged() {
+        GiftDataSource source = AppWallManager.getInstance().getGifts();
+        boolean marked = false;
         gifts.clear();
-        for (Object item : (List) AppWallManager.getInstance().getGifts().getGifts()) {
+        for (Object item : (List) source.getGifts()) {
             GiftEntity gift = (GiftEntity) item;
             if (!gift.isInstalled() && !gift.isExcluded()) {
                 gifts.add(gift);
+                if (!gift.isSeen()) {
+                    source.updateGift(gift, true);
+                    marked = true;
+                }
             }
         }
         adapter.notifyDataSetChanged();
+        // The badges drop what was just listed.
+        if (marked) {
+            source.getListener().notifyDataChanged();
+        }
     }
 
     @Override

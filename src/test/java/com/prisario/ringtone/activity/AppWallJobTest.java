@@ -79,7 +79,8 @@ public class AppWallJobTest {
             list.append(list.charAt(list.length() - 1) == '[' ? "" : ",")
                     .append("{\"package\":\"").append(gift[0]).append("\",\"title\":\"").append(gift[1])
                     .append("\",\"description\":\"").append(gift[2])
-                    .append("\",\"icon\":\"https://img.example/icons/").append(gift[3]).append(".png\"}");
+                    .append("\",\"icon\":\"https://img.example/icons/").append(gift[3]).append(".png\"")
+                    .append(",\"url\":\"https://img.example/icons/").append(gift[3]).append(".png\"}");
             Files.write(new File(dirs(new File(root, "img.example/icons")), gift[3] + ".png").toPath(), png(gift[4]));
         }
         write(new File(root, "wall.example/appwall/list"), list.append("]}").toString());
@@ -134,9 +135,17 @@ public class AppWallJobTest {
 
     @Test
     public void hotAppsListTheGiftsNotInstalledAndOpenTheirStorePage() throws Exception {
+        MixJobTest.addToLibrary(MixJobTest.writeWav(new File(MixJobTest.MUSIC, "song.wav"), MixJobTest.LONG_TONE), "song", 4000, "audio/x-wav");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).setup().get();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, awaitNextStarted(welcome, 20)).setup();
         MainActivity main = controller.get();
+        // the main screen's badge counts the gifts not installed and not seen yet
+        View badge = main.findViewById(R.id.main_gift_count);
+        assertTrue("the badge shows two new gifts", await(20, () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            return AppWallManager.getInstance().getGiftCount() == 2 && badge.getVisibility() == View.VISIBLE;
+        }));
+        saveScreen(main, "app_wall_badge");
         GiftActivity wall = openWall(main);
         ListView list = (ListView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue("two gifts with their icons", await(20, () -> {
@@ -146,7 +155,9 @@ public class AppWallJobTest {
         }));
         assertEquals(GIFTS[0][1], title(list.getChildAt(0)).getText().toString());
         assertEquals(GIFTS[1][1], title(list.getChildAt(1)).getText().toString());
-        assertEquals("the installed one is kept but not listed", 3, AppWallManager.getInstance().getGiftCount());
+        assertEquals("the installed one is kept but not listed", 3, AppWallManager.getInstance().getGifts().getGifts().size());
+        assertEquals("seen on the wall, no new ones left", 0, AppWallManager.getInstance().getGiftCount());
+        assertEquals(View.INVISIBLE, badge.getVisibility());
         Bitmap shown = ((BitmapDrawable) icon(list.getChildAt(1)).getDrawable()).getBitmap();
         assertEquals(Color.parseColor(GIFTS[1][4]), shown.getPixel(24, 24));
         saveScreen(wall, "app_wall");
@@ -157,10 +168,20 @@ public class AppWallJobTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + GIFTS[0][0], store.getDataString());
 
-        // back on the main screen after another screen, the popup offers the gift the code picks: one not yet tapped
+        // the library's gift row offers the wall's first gift and opens it too
         wall.finish();
         click(main, R.id.cutter_view);
-        shadowOf(main).getNextStartedActivity();
+        AudioSelectActivity library = open(AudioSelectActivity.class, shadowOf(main).getNextStartedActivity());
+        androidx.recyclerview.widget.RecyclerView rows = MixJobTest.findFirst(library.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
+        assertTrue("the gift row follows the song", await(20, () -> {
+            layout(library);
+            return MixJobTest.rowWithTitle(rows, GIFTS[0][1]) != null && MixJobTest.rowWithTitle(rows, "song") != null;
+        }));
+        saveScreen(library, "app_wall_row");
+        MixJobTest.tap(MixJobTest.rowWithTitle(rows, GIFTS[0][1]));
+        assertEquals("market://details?id=" + GIFTS[0][0], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        // back on the main screen, the popup offers the gift the code picks: one not yet tapped
         controller.pause().resume();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -195,7 +216,7 @@ public class AppWallJobTest {
         layout(again);
         assertEquals(2, cached.getChildCount());
         assertEquals(GIFTS[0][1], title(cached.getChildAt(0)).getText().toString());
-        assertEquals(3, AppWallManager.getInstance().getGiftCount());
+        assertEquals(3, AppWallManager.getInstance().getGifts().getGifts().size());
 
         // without an ad to show, the exit falls back to the gift screen with a gift the device lacks
         // (half a minute after the last full-screen ad, the gap the rate limit asks)

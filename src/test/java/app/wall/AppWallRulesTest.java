@@ -89,6 +89,21 @@ public class AppWallRulesTest {
     }
 
     @Test
+    public void theLibrarysGiftRowGoesInFourthAndLeavesNoSlotWhenDropped() throws Exception {
+        List<com.prisario.ringtone.entity.Audio> songs = new java.util.ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            songs.add(new com.prisario.ringtone.entity.Audio(i + 1));
+        }
+        androidx.core.util.Pair in = app.alertfactory.AppWallManager.insertGiftAudio(new androidx.core.util.Pair(-1, songs), gift("a.piano", 0));
+        assertEquals(3, in.first);
+        assertEquals("a.piano", songs.get(3).getTitle());
+        androidx.core.util.Pair out = app.alertfactory.AppWallManager.insertGiftAudio(in, null);
+        assertEquals(-1, out.first);
+        assertEquals(5, songs.size());
+        assertEquals(4, songs.get(3).getId());
+    }
+
+    @Test
     public void openingAGiftStartsTheInstalledAppElseItsStorePage() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(ToastUtil.openApp(app, "com.example.piano"));

@@ -127,10 +127,6 @@ public final class AudioEditor implements TabLayoutListener {
         }
     }
 
-    public final void stop() {
-        cancel();
-    }
-
     public final Audio getCurrentAudio() {
         synchronized (lock) {
             return current != null ? current.getAudio() : null;

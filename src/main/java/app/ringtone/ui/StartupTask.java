@@ -6,16 +6,16 @@ import com.prisario.ringtone.activity.AudioOutputActivity;
 
 import task.PlayTask;
 
-import ringtone.audio.AudioEditor;
+import app.download.AudioPlayer;
 
 /**
- * Stops the editor's audio first, then posts a PlayTask event.
+ * Stops the online music player first, then posts a PlayTask event; renders go on.
  */
 public final class StartupTask implements Runnable {
     @Override
     public final void run() {
         int outType = AudioOutputActivity.defaultOutType;
-        AudioEditor.getInstance().stop();
+        AudioPlayer.getInstance().stop();
         EventBus.getInstance().post(new PlayTask());
     }
 }

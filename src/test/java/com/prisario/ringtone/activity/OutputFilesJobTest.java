@@ -652,6 +652,10 @@ public class OutputFilesJobTest {
         renderInBackground(main, "long", clip1, 200);
         renderInBackground(main, "next", clip2, 2);
         File merger = new File(android.support.v4.media.session.s_2.t());
+        // back from the list to the main screen leaves both jobs to go on
+        openOutputs(main).onBackPressed();
+        Thread.sleep(500);
+        idle();
         AudioOutputActivity outputs = openOutputs(main);
         assertTrue("the render is under way", await(() -> AudioEditor.getInstance().getCurrentAudio() != null
                 && AudioEditor.getInstance().getCurrentAudio().getState() == 2, 20));

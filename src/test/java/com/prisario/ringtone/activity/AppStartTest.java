@@ -134,7 +134,7 @@ public class AppStartTest {
         assertEquals(AudioSelectActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    static View findByText(View view, String text) {
+    public static View findByText(View view, String text) {
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
             return view;
         }

@@ -9,20 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -52,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -70,90 +66,13 @@ import tool.music.ringtonemaker.R;
 public class PreviewSetAsJobTest {
     private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
-    /** The media provider as the code reads and writes it: one files table, audio rows under /audio/media. */
-    public static final class MediaProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
-                    + " _display_name TEXT, artist TEXT, album TEXT, duration INTEGER, _size INTEGER,"
-                    + " date_added INTEGER, date_modified INTEGER, mime_type TEXT, is_ringtone INTEGER DEFAULT 0,"
-                    + " is_notification INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0, is_music INTEGER DEFAULT 0)");
-            return true;
-        }
-
-        private static String where(Uri uri, String selection) {
-            String id = uri.getPathSegments().size() > 3 || "file".equals(uri.getPathSegments().get(uri.getPathSegments().size() - 2))
-                    ? uri.getLastPathSegment() : null;
-            String byId = id != null && id.matches("\\d+") ? "_id = " + id : null;
-            if (byId == null) {
-                return selection;
-            }
-            return selection == null ? byId : byId + " AND (" + selection + ")";
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("files", projection, where(uri, selection), args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
-            if (name != null) {
-                // as the media provider does: a new display name renames the file in its folder
-                try (Cursor c = query(uri, new String[]{"_data"}, selection, args, null)) {
-                    if (!c.moveToFirst()) {
-                        return 0;
-                    }
-                    File from = new File(c.getString(0));
-                    File to = new File(from.getParentFile(), name);
-                    if (to.exists() || !from.renameTo(to)) {
-                        return 0;
-                    }
-                    values.put("_data", to.getAbsolutePath());
-                }
-            }
-            return db.update("files", values, where(uri, selection), args);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("files", where(uri, selection), args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            try (Cursor c = query(uri, new String[]{"mime_type"}, null, null, null)) {
-                return c.moveToFirst() ? c.getString(0) : null;
-            }
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
-                if (!c.moveToFirst()) {
-                    throw new FileNotFoundException(uri.toString());
-                }
-                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-            }
-        }
-    }
-
     @Before
     public void setUp() {
         crashes.clear();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(MediaProvider.class).create(info);
+        Robolectric.buildContentProvider(OutputFilesJobTest.MediaProvider.class).create(info);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.POST_NOTIFICATIONS);
         allowWriteSettings(false);

@@ -1,5 +1,12 @@
 package com.prisario.ringtone.activity;
 
+import static com.prisario.ringtone.activity.AppStartTest.findByText;
+import static com.prisario.ringtone.library.LibraryJobTest.writeWav;
+import static com.prisario.ringtone.library.LibraryJobTest.idle;
+import static com.prisario.ringtone.library.LibraryJobTest.await;
+import static com.prisario.ringtone.library.LibraryJobTest.awaitNextStarted;
+import static com.prisario.ringtone.library.LibraryJobTest.layout;
+import static com.prisario.ringtone.library.LibraryJobTest.saveScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,14 +19,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +46,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -51,7 +54,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.scan.ScanManager;
 import tool.music.ringtonemaker.R;
@@ -125,51 +127,7 @@ public class ScanJobTest {
         MediaStoreProvider.add(file, name.substring(0, name.lastIndexOf('.')), "Abe", ms, dateAdded);
     }
 
-    /** A 8 kHz 16-bit mono WAV of the given length. */
-    static void writeWav(File file, int ms) throws IOException {
-        file.getParentFile().mkdirs();
-        int samples = 8000 * ms / 1000;
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes()).put("fmt ".getBytes())
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(samples * 2);
-        for (int i = 0; i < samples; i++) {
-            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000.0)));
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-    }
-
     // ---- running the program -------------------------------------------------------------------
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out: " + what);
-    }
-
-    static Intent awaitNextStarted(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await("next activity of " + activity, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
-        Intent next = awaitNextStarted(from);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
 
     static MainActivity startMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -189,26 +147,6 @@ public class ScanJobTest {
         // delivered as the system does, without running the main looper (the walk's messages wait there)
         controller.get().onStartCommand(intent, 0, 1);
         return controller;
-    }
-
-    static void layout(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        int w = activity.getResources().getDisplayMetrics().widthPixels;
-        int h = activity.getResources().getDisplayMetrics().heightPixels;
-        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, w, h);
-    }
-
-    static void saveScreen(Activity activity, String name) throws Exception {
-        layout(activity);
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     static AudioSelectActivity openLibrary(MainActivity main) throws Exception {
@@ -250,21 +188,6 @@ public class ScanJobTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static View findByText(View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

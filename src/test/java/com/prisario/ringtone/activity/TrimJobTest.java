@@ -1,5 +1,6 @@
 package com.prisario.ringtone.activity;
 
+import static com.prisario.ringtone.activity.AppStartTest.findByText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -348,22 +349,6 @@ public class TrimJobTest {
             View row = list.getChildAt(i);
             if (findByText(row, title) != null) {
                 return list.getChildViewHolder(row);
-            }
-        }
-        return null;
-    }
-
-    static View findByText(View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

@@ -1,5 +1,6 @@
 package com.prisario.ringtone.library;
 
+import static com.prisario.ringtone.activity.AppStartTest.findByText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,7 +103,7 @@ public class LibraryJobTest {
     }
 
     /** A 8 kHz 16-bit mono WAV of the given length (a tone). */
-    static void writeWav(File file, int durationMs) throws IOException {
+    public static void writeWav(File file, int durationMs) throws IOException {
         file.getParentFile().mkdirs();
         int samples = 8000 * durationMs / 1000;
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
@@ -119,12 +120,12 @@ public class LibraryJobTest {
 
     // ---- running the program -------------------------------------------------------------------
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (and real time for background loads) until the condition holds. */
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
@@ -136,7 +137,7 @@ public class LibraryJobTest {
         throw new AssertionError("timed out: " + what);
     }
 
-    static Intent awaitNextStarted(Activity activity) throws InterruptedException {
+    public static Intent awaitNextStarted(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
         await("next activity of " + activity, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
@@ -154,13 +155,13 @@ public class LibraryJobTest {
         return activity;
     }
 
-    static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
         Intent next = awaitNextStarted(from);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
-    static void layout(Activity activity) {
+    public static void layout(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         int w = activity.getResources().getDisplayMetrics().widthPixels;
         int h = activity.getResources().getDisplayMetrics().heightPixels;
@@ -168,7 +169,7 @@ public class LibraryJobTest {
         decor.layout(0, 0, w, h);
     }
 
-    static void saveScreen(Activity activity, String name) throws Exception {
+    public static void saveScreen(Activity activity, String name) throws Exception {
         layout(activity);
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -202,22 +203,6 @@ public class LibraryJobTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + rowTexts(activity, list, textId));
-    }
-
-    static View findByText(View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A tap a while after the last one (the app ignores taps within 500 ms of each other). */

@@ -199,9 +199,10 @@ public final class AppWallManager implements SavePathProvider {
     /**
      * pair.first is the gift slot index and pair.second is the list, which is modified in place.
      * If the slot already holds a type -5 entry, it is refreshed from entity, or removed when
-     * entity is null (the slot is then -1). Otherwise a new entry goes in at index 3 when the list has at least 4 items,
-     * else at the end. For example, 6 items give (3, list) and 2 items give (2, list). Returns
-     * null when s_2.I(list) is 0, or when there is no slot entry and entity is null.
+     * entity is null (the slot is then -1). Otherwise a new entry goes in at index 3 when the list
+     * has at least 4 items, else at the end. For example, 6 items give (3, list) and 2 items give
+     * (2, list). Returns null when s_2.I(list) is 0, or when there is no slot entry and entity is
+     * null.
      */
     public static Pair insertGiftAudio(Pair pair, GiftEntity entity) {
         int intValue = (Integer) pair.first;

@@ -71,8 +71,6 @@ public final class AudioRepository2 extends SQLiteOpenHelper {
                 + "date_added INTEGER,"
                 + "date_modified INTEGER,"
                 + "type INTEGER,"
-                + "audio_type INTEGER,"
-                + "source_type INTEGER,"
                 + "kind INTEGER,"
                 + "state INTEGER,"
                 + "status INTEGER,"
@@ -109,8 +107,6 @@ public final class AudioRepository2 extends SQLiteOpenHelper {
         values.put("date_added", audio.getDateAdded() > 0 ? audio.getDateAdded() : System.currentTimeMillis());
         values.put("date_modified", audio.getDateModified());
         values.put("type", audio.getType());
-        values.put("audio_type", audio.getAudioType());
-        values.put("source_type", audio.getSourceType());
         values.put("kind", audio.getKind());
         values.put("state", audio.getState());
         values.put("status", audio.getStatus());
@@ -136,8 +132,6 @@ public final class AudioRepository2 extends SQLiteOpenHelper {
         audio.setDateAdded(c.getLong(c.getColumnIndexOrThrow("date_added")));
         audio.setDateModified(c.getLong(c.getColumnIndexOrThrow("date_modified")));
         audio.setType(c.getInt(c.getColumnIndexOrThrow("type")));
-        audio.setAudioType(c.getInt(c.getColumnIndexOrThrow("audio_type")));
-        audio.setSourceType(c.getInt(c.getColumnIndexOrThrow("source_type")));
         audio.setKind(c.getInt(c.getColumnIndexOrThrow("kind")));
         audio.setState(c.getInt(c.getColumnIndexOrThrow("state")));
         audio.setStatus(c.getInt(c.getColumnIndexOrThrow("status")));

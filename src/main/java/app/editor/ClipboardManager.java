@@ -9,6 +9,7 @@ import app.util.ToastUtil;
 import com.prisario.ringtone.activity.AudioTrimActivity;
 import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.entity.AudioSource;
+import data.AudioRepository2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -149,9 +150,10 @@ public final class ClipboardManager {
     }
 
     /**
-     * Saves the edit as a new audio of ringtone type type. Mode 1 keeps the selection, mode 2
-     * removes it, mode 3 inserts the clipboard at the selection end. Mode 1 with fades, a volume or
-     * a speed other than 1 is rendered through FadeRenderDialog instead.
+     * Saves the edit as a new trimmed audio (type 1; the ringtone type picked in the save dialog
+     * only names the file). Mode 1 keeps the selection, mode 2 removes it, mode 3 inserts the
+     * clipboard at the selection end. Mode 1 with fades, a volume or a speed other than 1 is
+     * rendered through FadeRenderDialog instead.
      */
     public final void save(AudioTrimActivity activity, float fadeIn, float fadeOut, float volume, float speed, int type,
                            AudioPlayInfo info, int duration, int start, int end, int mode, String name, boolean converted) {
@@ -169,7 +171,7 @@ public final class ClipboardManager {
             bundle.putFloat("fadeOut", fadeOut);
             bundle.putFloat("volume", volume);
             bundle.putFloat("speed", speed);
-            bundle.putInt("audioType", type);
+            bundle.putInt("audioType", AudioRepository2.TYPE_TRIM);
             FadeRenderDialog dialog = new FadeRenderDialog();
             dialog.setArguments(bundle);
             dialog.show(activity.getSupportFragmentManager(), null);
@@ -184,7 +186,7 @@ public final class ClipboardManager {
         request.start = start;
         request.end = end;
         request.mode = mode;
-        request.offset = type;
+        request.offset = AudioRepository2.TYPE_TRIM;
         request.name = name;
         request.records = copyPieces();
         RingtoneMaker.getInstance().save(activity, request);

@@ -3,10 +3,11 @@ package app.editor;
 import java.util.ArrayList;
 
 /**
- * Tells the listeners on the main thread that the save failed.
+ * Tells the listener that asked for the save, on the main thread, that it failed.
  */
 final class FlushListenersTask implements Runnable {
     final RingtoneMaker maker;
+    final Object requester = SaveTask.requester;
 
     FlushListenersTask(RingtoneMaker maker) {
         this.maker = maker;
@@ -15,7 +16,9 @@ final class FlushListenersTask implements Runnable {
     @Override
     public final void run() {
         for (PlaybackListener listener : new ArrayList<PlaybackListener>((ArrayList<PlaybackListener>) maker.listeners)) {
-            listener.onClipFailed();
+            if (listener == requester) {
+                listener.onClipFailed();
+            }
         }
     }
 }

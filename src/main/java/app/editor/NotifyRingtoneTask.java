@@ -5,12 +5,14 @@ import com.prisario.ringtone.entity.Audio;
 import java.util.ArrayList;
 
 /**
- * Hands a produced audio and its job number to the listeners on the main thread.
+ * Hands a produced audio and its job number, on the main thread, to the listener that asked for
+ * it: other trim screens still open under it get nothing.
  */
 final class NotifyRingtoneTask implements Runnable {
     final RingtoneMaker maker;
     final Audio audio;
     final int kind;
+    final Object requester = SaveTask.requester;
 
     NotifyRingtoneTask(RingtoneMaker maker, Audio audio, int kind) {
         this.maker = maker;
@@ -21,7 +23,9 @@ final class NotifyRingtoneTask implements Runnable {
     @Override
     public final void run() {
         for (PlaybackListener listener : new ArrayList<PlaybackListener>((ArrayList<PlaybackListener>) maker.listeners)) {
-            listener.onAudioMenuAction(audio, kind);
+            if (listener == requester) {
+                listener.onAudioMenuAction(audio, kind);
+            }
         }
     }
 }

@@ -7,6 +7,9 @@ import android.content.Context;
  * flushListeners; saving is released in every case.
  */
 final class SaveTask implements Runnable {
+    /** The screen that asked for the running save (one save runs at a time): its result is for it alone. */
+    static volatile Context requester;
+
     final RingtoneMaker maker;
     final RequestBase request;
     final Context context;
@@ -19,6 +22,7 @@ final class SaveTask implements Runnable {
 
     @Override
     public final void run() {
+        requester = context;
         try {
             if (request instanceof RecordRequest) {
                 RingtoneMaker.recordRingtone(maker, context, (RecordRequest) request);

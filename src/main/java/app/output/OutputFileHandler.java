@@ -1,7 +1,12 @@
 package app.output;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.media.session.s_2;
 
 import com.prisario.ringtone.entity.Audio;
 
@@ -38,14 +43,33 @@ public class OutputFileHandler {
     }
 
     /**
-     * On success the size is taken from the file and the file is handed to the media scanner; on
-     * failure the partial file and the audio's row are removed. extra is not used.
+     * On success the size is taken from the file, the file gets its media store entry at once (the
+     * audio takes its id, which set-as needs) and is handed to the media scanner for the rest of its
+     * metadata; on failure the partial file and the audio's row are removed. extra is not used.
      */
     public void finish(Context context, Object extra, boolean success) {
         File file = new File(audio.getPath());
         if (success) {
             audio.setSize(file.length());
             if (context != null) {
+                int id = s_2.Q(context, file.getAbsolutePath());
+                if (id <= 0) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+                    values.put(MediaStore.Audio.Media.TITLE, audio.getTitle());
+                    values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
+                    values.put(MediaStore.Audio.Media.SIZE, file.length());
+                    values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+                    try {
+                        Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                        id = uri == null ? -1 : (int) ContentUris.parseId(uri);
+                    } catch (Exception e) {
+                        s_2.i("OutputFileHandler", e);
+                    }
+                }
+                if (id > 0) {
+                    audio.setId(id);
+                }
                 MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{file.getAbsolutePath()}, null, null);
             }
         } else {

@@ -15,7 +15,7 @@ import tool.music.ringtonemaker.R;
  * Picks what a saved clip is for: ringtone, notification, alarm or music.
  */
 public final class RingtoneTypePopup extends ListPopup {
-    private static final int[] NAMES = {R.string.ring_type_0, R.string.ring_type_1, R.string.ring_type_2, R.string.ring_type_3};
+    private static final int[] NAMES = {R.string.ring_type_0, R.string.set_notifaction, R.string.set_alarm, R.string.set_music};
     private static final int[] TYPES = {8, 4, 2, 1};
 
     private final OnRingtoneTypeListener listener;

@@ -395,6 +395,10 @@ public final class FFmpegAudio {
                     }
                     swr = new SwrContext(null);
                     swr_alloc_set_opts2(swr, outLayout, AV_SAMPLE_FMT_S16, sampleRate, inLayout, format, rate, 0, null);
+                    if (inLayout.nb_channels() == 1 && channels == 2) {
+                        // mono keeps its level on both channels (the default mix takes it down by 3 dB)
+                        swr_set_matrix(swr, new double[]{1, 1}, 1);
+                    }
                     if (swr_init(swr) < 0) {
                         swr_free(swr);
                         swr = null;

@@ -119,6 +119,8 @@ public class AudioPreviewActivity extends BaseActivity implements AudioListener,
         player = new AudioPlayer();
         player.addListener(this);
         player.load(audio);
+        // Stores the output row, as the other screens load their data when they are built.
+        loadData();
         if (renderTime > 0) {
             ToastUtil.showText(AudioPreviewActivity.this,
                     Toast.LENGTH_SHORT, getString(R.string.spend_time) + " " + TimeUtils.formatDuration(renderTime));

@@ -40,7 +40,6 @@ public class Audio implements Parcelable {
     private long dateAdded;
     private long dateModified;
     private int type;
-    private int audioType;
     private int mediaType;
     private int kind;
     private int category;
@@ -54,7 +53,6 @@ public class Audio implements Parcelable {
     private int sampleRate;
     private int setType;
     private int sourceId;
-    private int sourceType;
     private int state;
     private int status;
     private int viewed;
@@ -95,7 +93,6 @@ public class Audio implements Parcelable {
         dateAdded = in.readLong();
         dateModified = in.readLong();
         type = in.readInt();
-        audioType = in.readInt();
         mediaType = in.readInt();
         kind = in.readInt();
         category = in.readInt();
@@ -109,7 +106,6 @@ public class Audio implements Parcelable {
         sampleRate = in.readInt();
         setType = in.readInt();
         sourceId = in.readInt();
-        sourceType = in.readInt();
         state = in.readInt();
         status = in.readInt();
         viewed = in.readInt();
@@ -380,12 +376,9 @@ public class Audio implements Parcelable {
         this.type = type;
     }
 
-    public int getAudioType() {
-        return audioType;
-    }
-
+    /** The type under the name the fade render sets it by. */
     public void setAudioType(int audioType) {
-        this.audioType = audioType;
+        this.type = audioType;
     }
 
     public int getMediaType() {
@@ -492,12 +485,9 @@ public class Audio implements Parcelable {
         this.sourceId = sourceId;
     }
 
-    public int getSourceType() {
-        return sourceType;
-    }
-
+    /** The type under the name the video and download outputs set it by. */
     public void setSourceType(int sourceType) {
-        this.sourceType = sourceType;
+        this.type = sourceType;
     }
 
     public int getState() {
@@ -592,7 +582,6 @@ public class Audio implements Parcelable {
         dest.writeLong(dateAdded);
         dest.writeLong(dateModified);
         dest.writeInt(type);
-        dest.writeInt(audioType);
         dest.writeInt(mediaType);
         dest.writeInt(kind);
         dest.writeInt(category);
@@ -606,7 +595,6 @@ public class Audio implements Parcelable {
         dest.writeInt(sampleRate);
         dest.writeInt(setType);
         dest.writeInt(sourceId);
-        dest.writeInt(sourceType);
         dest.writeInt(state);
         dest.writeInt(status);
         dest.writeInt(viewed);

@@ -148,8 +148,8 @@ public class ConvertJobTest {
 
     @Test
     public void convertingAgainKeepsTheFirstOutputAndTheBitRateChosen() throws Exception {
-        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-        addToLibrary(writeWav(new File(music, "chime.wav"), tone(0, 2000, 523, 8000)), "chime", 2000, "audio/x-wav");
+        // a mono WAV: its stereo MP3 keeps the level on both channels
+        PreviewSetAsJobTest.makeWav("chime", 2000);
         MainActivity main = startMain();
         click(main, R.id.audio_convert_view);
         AudioSelectActivity select = open(AudioSelectActivity.class, shadowOf(main).getNextStartedActivity());
@@ -170,6 +170,7 @@ public class ConvertJobTest {
                 assertEquals(64000, decoder.getBitRate());
                 assertEquals(44100, decoder.getSourceSampleRate());
             }
+            MergeJobTest.assertLevel(8000, MergeJobTest.level(MergeJobTest.decode(out.getPath()), 1.0));
         }
     }
 

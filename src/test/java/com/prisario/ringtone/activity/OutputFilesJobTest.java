@@ -208,8 +208,8 @@ public class OutputFilesJobTest {
 
         // earlier jobs' outputs: two clips saved by the trim screen (ringtone and alarm) and one recording
         String cutter = android.support.v4.media.session.s_2.n();
-        clip1 = makeOutput(cutter, "clip1", 3000, 8);
-        clip2 = makeOutput(cutter, "clip2", 2000, 2);
+        clip1 = makeOutput(cutter, "clip1", 3000, AudioRepository2.TYPE_TRIM);
+        clip2 = makeOutput(cutter, "clip2", 2000, AudioRepository2.TYPE_MERGE);
         recording = makeOutput(cutter, "Record_1", 4000, AudioRepository2.TYPE_RECORD);
     }
 
@@ -465,8 +465,8 @@ public class OutputFilesJobTest {
         assertNames(outputs, List.of("clip1", "clip2"));
         View row = row(outputs, "clip1");
         assertEquals("00:03", text(row, R.id.list_item_time));
-        assertEquals(outputs.getString(R.string.ring_type_0), text(row, R.id.list_item_text_size));
-        assertEquals(outputs.getString(R.string.ring_type_2), text(row(outputs, "clip2"), R.id.list_item_text_size));
+        assertEquals("Audio", text(row, R.id.list_item_text_size));
+        assertEquals("Merged", text(row(outputs, "clip2"), R.id.list_item_text_size));
         saveScreen(outputs, "output-audio-tab");
 
         com.google.android.material.tabs.TabLayout tabs = outputs.findViewById(R.id.tab_layout);
@@ -475,6 +475,7 @@ public class OutputFilesJobTest {
         idle();
         assertNames(outputs, List.of("Record_1"));
         assertEquals("00:04", text(row(outputs, "Record_1"), R.id.list_item_time));
+        assertEquals("Recording", text(row(outputs, "Record_1"), R.id.list_item_text_size));
         saveScreen(outputs, "output-record-tab");
 
         tap(row(outputs, "Record_1").findViewById(R.id.list_item_more));
@@ -530,8 +531,8 @@ public class OutputFilesJobTest {
     @Test
     public void renamingOneOfTwoClipsWithoutAMediaIdLeavesTheOtherAlone() throws Exception {
         String cutter = android.support.v4.media.session.s_2.n();
-        File clip3 = makeOutput(cutter, "clip3", 1000, 8, false);
-        File clip4 = makeOutput(cutter, "clip4", 1500, 8, false);
+        File clip3 = makeOutput(cutter, "clip3", 1000, AudioRepository2.TYPE_TRIM, false);
+        File clip4 = makeOutput(cutter, "clip4", 1500, AudioRepository2.TYPE_TRIM, false);
         AudioOutputActivity outputs = openOutputs(startMain());
         tap(row(outputs, "clip3").findViewById(R.id.list_item_more));
         tap(shown(outputs, ItemMoreDialog.class).getView().findViewById(R.id.menu_item_rename));

@@ -11,14 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -77,52 +76,9 @@ public class TrimJobTest {
 
     private static final java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static int runs;
-    private MediaProvider media;
+    private OutputFilesJobTest.MediaProvider media;
     private File mp3;
     private File wav;
-
-    /** The device's audio as the MediaStore serves it, with only the columns the app reads. */
-    public static class MediaProvider extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
-                    + " _display_name TEXT, artist TEXT, album TEXT, duration INTEGER, _size INTEGER,"
-                    + " date_added INTEGER, date_modified INTEGER, mime_type TEXT)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            String last = uri.getLastPathSegment();
-            if (last != null && last.matches("\\d+")) {
-                selection = "_id = " + last + (selection == null ? "" : " AND (" + selection + ")");
-            }
-            return db.query("audio", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, db.insert("audio", null, values));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("audio", selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("audio", values, selection, args);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -132,7 +88,7 @@ public class TrimJobTest {
         crashes.clear();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        media = Robolectric.setupContentProvider(OutputFilesJobTest.MediaProvider.class, MediaStore.AUTHORITY);
         // The device's media player knows the length of every file it is given.
         ShadowMediaPlayer.setMediaInfoProvider(TrimJobTest::mediaInfo);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Tones");
@@ -451,14 +407,26 @@ public class TrimJobTest {
     /** Taps the entry of the trim screen's More menu. */
     static void menu(AudioTrimActivity activity, int titleRes) {
         tap(activity.findViewById(R.id.menu_more));
-        String text = activity.getString(titleRes);
+        pick(activity.getString(titleRes));
+    }
+
+    /** Taps the entry of the popup list on top, whose text must read well on the popup. */
+    static void pick(String text) {
         List<View> shown = windows();
         for (int i = shown.size() - 1; i >= 0; i--) {
             android.widget.ListView list = findList(shown.get(i));
             if (list != null) {
                 for (int p = 0; p < list.getAdapter().getCount(); p++) {
                     View item = list.getAdapter().getView(p, null, list);
-                    if (findByText(item, text) != null) {
+                    TextView label = (TextView) findByText(item, text);
+                    if (label != null) {
+                        View popup = list;
+                        while (!(popup.getBackground() instanceof android.graphics.drawable.GradientDrawable)) {
+                            popup = (View) popup.getParent();
+                        }
+                        int back = ((android.graphics.drawable.GradientDrawable) popup.getBackground()).getColor().getDefaultColor();
+                        double contrast = (luminance(label.getCurrentTextColor()) + 0.05) / (luminance(back) + 0.05);
+                        assertTrue(text + " reads on its popup", Math.max(contrast, 1 / contrast) >= 4.5);
                         list.performItemClick(item, p, list.getAdapter().getItemId(p));
                         idle();
                         return;
@@ -467,6 +435,16 @@ public class TrimJobTest {
             }
         }
         throw new AssertionError("no menu entry " + text);
+    }
+
+    static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = ((color >> (16 - 8 * i)) & 0xFF) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 
     static android.widget.ListView findList(View view) {
@@ -519,10 +497,73 @@ public class TrimJobTest {
         // the whole clip but its first and last codec frames matches 2.0-5.0 s of the source
         assertTrue(correlation(clip, 1152, source, 2 * RATE + 1152, 3 * RATE - 2 * 1152) > 0.98);
 
-        AudioPreviewActivity previewScreen = Robolectric.buildActivity(AudioPreviewActivity.class, preview).setup().get();
+        ActivityController<AudioPreviewActivity> controller = Robolectric.buildActivity(AudioPreviewActivity.class, preview).setup();
+        AudioPreviewActivity previewScreen = controller.get();
         idle();
         assertEquals(file.getName(), ((TextView) previewScreen.findViewById(R.id.title)).getText().toString());
         saveScreen(previewScreen, "trim_saved_preview");
+        View play = previewScreen.findViewById(R.id.play_pause);
+        android.graphics.drawable.Drawable idleIcon = ((android.widget.ImageView) play).getDrawable().getCurrent();
+        tap(play);
+        assertTrue("the button shows pause while the clip plays", ((android.widget.ImageView) play).getDrawable().getCurrent() != idleIcon);
+        tap(play);
+
+        // the clip is the media entry that set-as gives the phone, after the settings grant
+        Uri entry = PreviewSetAsJobTest.entry(saved);
+        try (Cursor c = previewScreen.getContentResolver().query(entry, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(file.getAbsolutePath(), c.getString(0));
+        }
+        PreviewSetAsJobTest.allowWriteSettings(false);
+        tap(previewScreen.findViewById(R.id.set_call));
+        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(previewScreen).getNextStartedActivity().getAction());
+        PreviewSetAsJobTest.allowWriteSettings(true);
+        controller.pause().stop().restart().start().resume();
+        idle();
+        tap(previewScreen.findViewById(R.id.set_notification));
+        tap(previewScreen.findViewById(R.id.set_alarm));
+        for (int type : new int[]{RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM}) {
+            assertEquals(entry, PreviewSetAsJobTest.defaultUri(type));
+        }
+    }
+
+    @Test
+    public void savedClipsAreListedAsAudioAtOnceAndEachSaveOpensOnePreview() throws Exception {
+        AudioTrimActivity first = openTrimFromLibrary("tone");
+        first.onBackPressed();
+        idle();
+        for (int i = 1; i <= 5; i++) {
+            select(first, "00:0" + i + ".0", "00:0" + (i + 2) + ".0");
+            tap(first.findViewById(R.id.menu_save));
+            SaveClipFragment dialog = shown(first, SaveClipFragment.class);
+            // the type picked in the save dialog names the file; the clip stays a clip
+            tap(dialog.getDialog().findViewById(R.id.ringtone_type));
+            pick(first.getString(i == 2 ? R.string.set_notifaction : R.string.set_alarm));
+            ((EditText) dialog.getDialog().findViewById(R.id.save_edit)).setText("piece" + i);
+            tap(dialog.getDialog().findViewById(R.id.dialog_button_ok));
+            Intent preview = awaitNextStarted(first, 30);
+            assertEquals(AudioPreviewActivity.class.getName(), preview.getComponent().getClassName());
+            Robolectric.buildActivity(AudioPreviewActivity.class, preview).setup();
+            idle();
+        }
+
+        // another trim while the first trim screen is still open under it: the save opens one preview
+        AudioTrimActivity second = openTrimDirect("chirp");
+        Intent preview = saveAs(second, "other");
+        assertEquals("other.wav", new File(((Audio) preview.getParcelableExtra("audio")).getPath()).getName());
+        idle();
+        assertNull("one preview", shadowOf(second).getNextStartedActivity());
+        Robolectric.buildActivity(AudioPreviewActivity.class, preview).setup();
+
+        AudioOutputActivity outputs = OutputFilesJobTest.openOutputs(startMain());
+        for (String name : List.of("other", "piece1", "piece2", "piece3", "piece4", "piece5")) {
+            OutputFilesJobTest.row(outputs, name);
+        }
+        assertEquals(6, OutputFilesJobTest.names(outputs).size());
+        assertEquals("Audio", OutputFilesJobTest.text(OutputFilesJobTest.row(outputs, "piece2"), R.id.list_item_text_size));
+        com.google.android.material.tabs.TabLayout tabs = outputs.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).view.performClick();
+        OutputFilesJobTest.assertNames(outputs, List.of());
     }
 
     @Test

@@ -183,7 +183,7 @@ public class VideoToMp3JobTest {
         Audio audio = preview.getParcelableExtra("audio");
         assertEquals(mp3.getPath(), audio.getPath());
         try (Cursor c = AudioRepository2.getInstance().getReadableDatabase().rawQuery(
-                "SELECT source_type, duration FROM audio WHERE path = ?", new String[]{mp3.getPath()})) {
+                "SELECT type, duration FROM audio WHERE path = ?", new String[]{mp3.getPath()})) {
             assertTrue(c.moveToFirst());
             assertEquals(AudioRepository2.TYPE_VIDEO, c.getInt(0));
             assertEquals(result[0] * 1000 / RATE, c.getLong(1), 30);
@@ -195,6 +195,9 @@ public class VideoToMp3JobTest {
         TextView title = previewActivity.findViewById(R.id.title);
         waitFor(() -> title.getText().length() > 0, 20);
         assertEquals("clip_a_MP3.mp3", title.getText().toString());
+        for (int id : new int[]{R.id.trim_layout, R.id.rename_layout, R.id.open_with_layout}) {
+            assertEquals(View.VISIBLE, previewActivity.findViewById(id).getVisibility());
+        }
         saveScreen(previewActivity, "video_to_mp3_preview");
 
         // the same video again gets a numbered name beside the first

@@ -281,6 +281,12 @@ public final class AudioRepository2 extends SQLiteOpenHelper {
         return existing;
     }
 
+    /** The newest finished output, else null. */
+    public Audio getNewestOutput() {
+        List<Audio> list = queryOutputs("state = ?", new String[]{"0"}, "1");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
     /** Outputs still waiting for or in their render (state 1 or 2), newest first. */
     public List<Audio> getPendingOutputs() {
         return queryOutputs("state != ?", new String[]{"0"}, null);

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import app.editor.PlayerManager;
 import com.prisario.ringtone.entity.Audio;
+import data.AudioRepository2;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,20 +78,15 @@ public class RingtonePresenter {
         return currentRingtonePath;
     }
 
-    /** The newest audio of the list, shown as the one just made when the contact has no ringtone. */
+    /** The newest output the app saved, shown as the one just made when the contact has no ringtone. */
     public CharSequence getMadeRingtonePath() {
         return madeRingtonePath;
     }
 
     public void setAudioList(List list) {
         ArrayList<Audio> audios = list == null ? new ArrayList<Audio>() : new ArrayList<Audio>(list);
-        Audio newest = null;
-        for (Audio audio : audios) {
-            if (newest == null || audio.getDateAdded() > newest.getDateAdded()) {
-                newest = audio;
-            }
-        }
-        madeRingtonePath = newest == null ? null : newest.getPath();
+        Audio made = AudioRepository2.getInstance().getNewestOutput();
+        madeRingtonePath = made == null ? null : made.getPath();
         if (callback != null) {
             callback.updateList(audios);
         }
@@ -121,7 +117,7 @@ public class RingtonePresenter {
             Log.e(TAG, "set contact ringtone", e);
         }
         if (ok) {
-            callback.setContactRingtoneResult(contactId, audio.getTitle(), uri.toString());
+            callback.setContactRingtoneResult(contactId, contactName, uri.toString());
         } else {
             callback.showSetError();
         }

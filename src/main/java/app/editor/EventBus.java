@@ -160,11 +160,18 @@ public final class EventBus {
         setAudioList(list);
     }
 
+    /**
+     * Empties the selection. The empty count is always posted, so a screen that resets while it is
+     * built, before it registers, learns its start state too.
+     */
     public void reset() {
-        if (!selected.isEmpty()) {
-            selected.clear();
-            selectionChanged();
-        }
+        selected.clear();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                deliver(new AudioChangedEvent(0));
+            }
+        });
     }
 
     private void selectionChanged() {

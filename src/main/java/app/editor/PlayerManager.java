@@ -166,9 +166,9 @@ public final class PlayerManager implements MediaPlayer.OnPreparedListener, Medi
         return currentAudio;
     }
 
-    /** The current audio while it is loaded (playing, paused or loading), else an empty audio. */
+    /** The current audio, stopped too (its row then shows it stopped), else an empty audio. */
     public Audio getPlayingAudio() {
-        return state == STATE_STOPPED || currentAudio == null ? Audio.createEmpty() : currentAudio;
+        return currentAudio == null ? Audio.createEmpty() : currentAudio;
     }
 
     public int getCurrentId() {

@@ -118,7 +118,7 @@ final class RingtoneListAdapter extends BaseListAdapter {
 
     /**
      * Moves the current marker. The old row gets (false, true, false), which updatePlayIcon shows
-     * as the pause image.
+     * as the play image.
      */
     public final void selectAudio(Audio audio) {
         int previous = this.selectedPosition;

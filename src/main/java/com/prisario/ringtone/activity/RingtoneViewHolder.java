@@ -111,11 +111,11 @@ final class RingtoneViewHolder extends BaseViewHolder implements View.OnClickLis
     }
 
     /**
-     * The play image appears only when the row is current, not playing and prepared. Every other
-     * combination shows the pause image.
+     * The pause image appears only on the current row while it plays or loads. Every other row
+     * shows the play image.
      */
     public final void updatePlayIcon(boolean isCurrent, boolean isPlaying, boolean canPlay) {
-        if (!isCurrent || isPlaying || !canPlay) {
+        if (isCurrent && (isPlaying || !canPlay)) {
             this.playButton.setImageResource(R.drawable.vector_select_ringtone_pause);
         } else {
             this.playButton.setImageResource(R.drawable.vector_select_ringtone_play);

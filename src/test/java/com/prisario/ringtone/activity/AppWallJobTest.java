@@ -188,6 +188,7 @@ public class AppWallJobTest {
         assertNotNull("the gift popup shows", popup);
         assertTrue(popup.isShowing());
         assertNotNull(AppStartTest.findByText(popup.getWindow().getDecorView(), GIFTS[1][1]));
+        assertTrue(((TextView) popup.findViewById(R.id.appwall_details)).getText().toString().endsWith(" " + GIFTS[1][2]));
         saveDialog(popup, "app_wall_popup");
         popup.dismiss();
 

@@ -293,6 +293,13 @@ public class ContactRingtoneJobTest {
         }
     }
 
+    static android.graphics.Bitmap image(android.graphics.drawable.Drawable drawable) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(24, 24, android.graphics.Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 24, 24);
+        drawable.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -332,9 +339,16 @@ public class ContactRingtoneJobTest {
         RecyclerView audios = picker.findViewById(R.id.recyclerview);
         View bell = row(audios, 0);
         assertEquals("Bell", text(bell, R.id.ringtone_list_item_name));
+        // the app has made nothing yet: no row is marked as just made; nothing plays: each row offers play
+        android.graphics.Bitmap play = image(picker.getDrawable(R.drawable.vector_select_ringtone_play));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.GONE, row(audios, i).findViewById(R.id.contact_ringtone_maker).getVisibility());
+            assertTrue(play.sameAs(image(((android.widget.ImageView) row(audios, i).findViewById(R.id.contact_select_ringtone_play)).getDrawable())));
+        }
         AppStartTest.saveScreen(picker, "contacts_ringtone_list");
         bell.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(picker.getString(R.string.success_contact_ringtone, "李雷"), ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isFinishing());
         assertEquals(BELL_URI, ringtoneOf(2));
         assertEquals(1009, shadowOf(picker).getResultCode());
@@ -363,6 +377,17 @@ public class ContactRingtoneJobTest {
         li = row(contacts.recyclerView, 0);
         assertEquals(View.VISIBLE, li.findViewById(R.id.contact_item_music_1).getVisibility());
         assertEquals("", text(li, R.id.contact_item_music));
+
+        // once the app has saved Chime as an output, the picker marks it as just made
+        data.AudioRepository2.getInstance().insert(data.AudioRepository2.getInstance().findByPath(
+                new File(Environment.getExternalStorageDirectory(), "Music/Chime.wav").getAbsolutePath()));
+        li.performClick();
+        picked = new StartedForResult(contacts);
+        RingtoneListActivity picker3 = Robolectric.buildActivity(RingtoneListActivity.class, picked.intent).setup().get();
+        RecyclerView audios3 = picker3.findViewById(R.id.recyclerview);
+        await(() -> audios3.getAdapter().getItemCount() == 2, 10);
+        assertEquals(View.GONE, row(audios3, 0).findViewById(R.id.contact_ringtone_maker).getVisibility());
+        assertEquals(View.VISIBLE, row(audios3, 1).findViewById(R.id.contact_ringtone_maker).getVisibility());
 
         // an audio chosen first (library row, more, "assign to contact"): tapping a contact assigns it
         ContactsActivity withAudio = openContactsWithAudio(main, "Chime");

@@ -351,7 +351,12 @@ public class MergeJobTest {
         });
         RecyclerView library = select.findViewById(R.id.recyclerview);
         shadowOf(Looper.getMainLooper()).idle();
-        View next = select.findViewById(R.id.next);
+        TextView next = select.findViewById(R.id.next);
+        // nothing picked: Next is off, and looks it
+        assertFalse(next.isEnabled());
+        int offColor = next.getCurrentTextColor();
+        android.widget.ImageView box = library.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_checkbox);
+        android.graphics.drawable.Drawable unpicked = box.getDrawable().getCurrent();
 
         // rows are sorted by title: one, three, two. Picked: two, three, one.
         int[] picks = {2, 1, 0};
@@ -365,6 +370,9 @@ public class MergeJobTest {
             }
         }
         assertTrue(next.isEnabled());
+        assertTrue(next.getCurrentTextColor() != offColor);
+        box = library.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_checkbox);
+        assertTrue("a picked row looks picked", box.getDrawable().getCurrent() != unpicked);
         assertEquals(select.getString(R.string.select_file, 3), ((TextView) select.findViewById(R.id.select_count)).getText().toString());
         AppStartTest.saveScreen(select, "merge-select");
         next.performClick();

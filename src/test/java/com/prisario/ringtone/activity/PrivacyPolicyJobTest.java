@@ -1,6 +1,7 @@
 package com.prisario.ringtone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +114,9 @@ public class PrivacyPolicyJobTest {
                 + settings.getPackageName() + "/cache/privacy/" + "https://policy.example/ringtone/AppPrivacy.html".hashCode());
         cached.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
         assertEquals("First version.", text(openPolicy(settings)));
+
+        // no server and no saved copy: the copy that ships with the app
+        assertTrue(cached.delete());
+        assertTrue(text(openPolicy(settings)).startsWith("Privacy policy"));
     }
 }

@@ -125,6 +125,6 @@ public class SettingsJobTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(
-                "https://play.google.com/store/apps/details?id=" + chinese.getPackageName()));
+                ": https://play.google.com/store/apps/details?id=" + chinese.getPackageName()));
     }
 }

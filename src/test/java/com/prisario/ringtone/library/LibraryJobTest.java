@@ -297,6 +297,13 @@ public class LibraryJobTest {
         idle();
         assertFalse(player.isPlaying());
         assertEquals(View.GONE, rowOf(activity, list, R.id.item_title, B).findViewById(R.id.play_layout).getVisibility());
+        // played on to its end, the row is still again
+        rowOf(activity, list, R.id.item_title, B).findViewById(R.id.item_image).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(3000, TimeUnit.MILLISECONDS);
+        assertTrue(player.isStopped());
+        row = rowOf(activity, list, R.id.item_title, B);
+        assertEquals(View.GONE, row.findViewById(R.id.play_layout).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.item_state).getVisibility());
 
         // the item menu, then delete through it
         rowOf(activity, list, R.id.item_title, G).findViewById(R.id.item_more).performClick();
@@ -392,6 +399,8 @@ public class LibraryJobTest {
         RecyclerView results = search.findViewById(R.id.recyclerview);
         await("all audio", () -> rowTexts(search, results, R.id.item_title).size() == 3);
         android.widget.EditText query = search.findViewById(R.id.search_src_text);
+        layout(search);
+        assertTrue("the field has room for the text typed", query.getHeight() >= query.getLineHeight());
         query.setText("beta");
         idle();
         assertEquals(Arrays.asList(B), rowTexts(search, results, R.id.item_title));
@@ -440,6 +449,8 @@ public class LibraryJobTest {
         RecyclerView folders = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(0);
         await("folders", () -> rowTexts(activity, folders, R.id.item_title).containsAll(Arrays.asList("Music", "Ringtones", "sounds")));
         saveScreen(activity, "library_folders");
+        View folderRow = rowOf(activity, folders, R.id.item_title, "Ringtones");
+        assertTrue("the count under the name", folderRow.findViewById(R.id.item_title).getTop() < folderRow.findViewById(R.id.item_count).getTop());
         rowOf(activity, folders, R.id.item_title, "Ringtones").performClick();
         idle();
         assertEquals("Ringtones", ((TextView) activity.findViewById(R.id.main_title)).getText().toString());

@@ -199,10 +199,9 @@ public final class AppWallManager implements SavePathProvider {
     /**
      * pair.first is the gift slot index and pair.second is the list, which is modified in place.
      * If the slot already holds a type -5 entry, it is refreshed from entity, or removed when
-     * entity is null (the slot is then -1). Otherwise a new entry goes in at index 3 when the list
-     * has at least 4 items, else at the end. For example, 6 items give (3, list) and 2 items give
-     * (2, list). Returns null when s_2.I(list) is 0, or when there is no slot entry and entity is
-     * null.
+     * entity is null. Otherwise a new entry goes in at index 3 when the list has at least 4 items,
+     * else at the end. For example, 6 items give (3, list) and 2 items give (2, list). Returns
+     * null when s_2.I(list) is 0, or when there is no slot entry and entity is null.
      */
     public static Pair insertGiftAudio(Pair pair, GiftEntity entity) {
         int intValue = (Integer) pair.first;
@@ -214,19 +213,19 @@ public final class AppWallManager implements SavePathProvider {
         if (intValue >= 0 && intValue < count && ((Audio) list.get(intValue)).getType() == -5) {
             if (entity != null) {
                 Audio audio = (Audio) list.get(intValue);
-                audio.setTitle(entity.getName());
+                audio.setName(entity.getName());
                 audio.setDescription(entity.getDescription());
                 audio.setPath(entity.getPath());
             } else {
                 list.remove(intValue);
             }
-            // After a removal no row is the gift's: -1.
-            return new Pair(entity != null ? intValue : -1, list);
+            // After a removal, the returned index now points at the following item, or past the
+            // end.
+            return new Pair(intValue, list);
         }
         if (entity != null) {
             Audio audio = new Audio(0);
-            audio.setType(-5);
-            audio.setTitle(entity.getName());
+            audio.setName(entity.getName());
             audio.setDescription(entity.getDescription());
             audio.setPath(entity.getPath());
             if (list.size() >= 4) {

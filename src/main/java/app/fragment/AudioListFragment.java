@@ -303,15 +303,15 @@ public class AudioListFragment extends ThemeAwareFragment implements AppWallData
 
     @Override
     public final void onDataChanged() {
-        // Follows the gift that the app wall offers now. Returns at once when it is the one shown;
-        // otherwise puts it in, replaces or drops the gift row at the current default position.
+        // Drops an inserted gift. Returns at once when none is set; otherwise rebuilds the list
+        // from sourceList, with no gift, at the current default position.
         if (this.folder == null) {
-            GiftEntity current = AppWallManager.getInstance().getCurrentGift();
-            if (MediaUtils.equalsNullable(current, this.gift)) {
+            AppWallManager.getInstance().getCurrentGift();
+            if (MediaUtils.equalsNullable(null, this.gift)) {
                 return;
             }
-            this.gift = current;
-            Pair<Integer, List> insertGift = app.alertfactory.AppWallManager.insertGiftAudio(new Pair(this.adapter.defaultPosition, this.adapter.sourceList), current);
+            this.gift = null;
+            Pair<Integer, List> insertGift = app.alertfactory.AppWallManager.insertGiftAudio(new Pair(this.adapter.defaultPosition, this.adapter.sourceList), null);
             if (insertGift != null) {
                 this.adapter.setData((Integer) insertGift.first, (List) insertGift.second);
                 updateEmptyState();
@@ -329,14 +329,14 @@ public class AudioListFragment extends ThemeAwareFragment implements AppWallData
     @Override
     public final void onStart() {
         super.onStart();
-        // Same gift update as in onDataChanged, run each time the fragment starts.
+        // Same gift removal as in onDataChanged, run each time the fragment starts.
         if (this.folder == null) {
-            GiftEntity current = AppWallManager.getInstance().getCurrentGift();
-            if (MediaUtils.equalsNullable(current, this.gift)) {
+            AppWallManager.getInstance().getCurrentGift();
+            if (MediaUtils.equalsNullable(null, this.gift)) {
                 return;
             }
-            this.gift = current;
-            Pair<Integer, List> insertGift = app.alertfactory.AppWallManager.insertGiftAudio(new Pair(this.adapter.defaultPosition, this.adapter.sourceList), current);
+            this.gift = null;
+            Pair<Integer, List> insertGift = app.alertfactory.AppWallManager.insertGiftAudio(new Pair(this.adapter.defaultPosition, this.adapter.sourceList), null);
             if (insertGift != null) {
                 this.adapter.setData((Integer) insertGift.first, (List) insertGift.second);
                 updateEmptyState();

@@ -35,7 +35,7 @@ final class GiftViewHolder extends RecyclerView.ViewHolder implements View.OnCli
         }
         // The text is set even when image loading is skipped.
         this.titleView.setText(audio.getTitle());
-        this.subtitleView.setText(audio.getDescription());
+        this.subtitleView.setText(audio.getArtist());
     }
 
     public GiftViewHolder(AudioListFragment audioListFragment, View view) {

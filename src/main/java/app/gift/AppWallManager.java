@@ -131,9 +131,8 @@ public final class AppWallManager {
         return this.gifts;
     }
 
-    /** The gift the library list shows; null while the app wall is disabled. */
     public final GiftEntity getCurrentGift() {
-        return this.config.isAppWallEnabled() ? (GiftEntity) this.gifts.query(new GiftQuery(false)) : null;
+        return null;
     }
 
     public final int getGiftCount() {

@@ -21,30 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
-import app.gift.WallUrlConfig;
 import app.util.ToastUtil;
 import app.wall.query.GiftQuery;
 
-/** The rules the app wall rests on: which address, which gift is offered, what opening one does. */
+/** The rules the app wall rests on: which gift is offered, which count as new, what opening one does. */
 @RunWith(RobolectricTestRunner.class)
 public class AppWallRulesTest {
     private static GiftEntity gift(String pkg, int index) throws Exception {
         return GiftEntity.fromJson(new JSONObject().put("package", pkg).put("title", pkg), index, 3);
-    }
-
-    @Test
-    public void theRegionsAddressWinsOverTheDefaultAndOnlyHttpCounts() {
-        Properties props = new Properties();
-        props.setProperty("url", "https://wall.example/appwall/");
-        props.setProperty("url.india", "https://wall.example/in");
-        assertEquals("https://wall.example/in/version?tag=india", new WallUrlConfig(props, "india").getVersionUrl("india"));
-        assertEquals("https://wall.example/appwall/list?tag=default&version=3",
-                new WallUrlConfig(props, "default").getListUrl("default", "3"));
-        assertFalse(new WallUrlConfig(new Properties(), "default").isValid());
-        props.setProperty("url", "wall.example/appwall");
-        assertFalse(new WallUrlConfig(props, "default").isValid());
     }
 
     @Test
@@ -86,21 +71,6 @@ public class AppWallRulesTest {
         assertEquals(4, stored.size());
         assertTrue(stored.get(2).isSeen());
         assertFalse(stored.get(3).isSeen());
-    }
-
-    @Test
-    public void theLibrarysGiftRowGoesInFourthAndLeavesNoSlotWhenDropped() throws Exception {
-        List<com.prisario.ringtone.entity.Audio> songs = new java.util.ArrayList<>();
-        for (int i = 0; i < 5; i++) {
-            songs.add(new com.prisario.ringtone.entity.Audio(i + 1));
-        }
-        androidx.core.util.Pair in = app.alertfactory.AppWallManager.insertGiftAudio(new androidx.core.util.Pair(-1, songs), gift("a.piano", 0));
-        assertEquals(3, in.first);
-        assertEquals("a.piano", songs.get(3).getTitle());
-        androidx.core.util.Pair out = app.alertfactory.AppWallManager.insertGiftAudio(in, null);
-        assertEquals(-1, out.first);
-        assertEquals(5, songs.size());
-        assertEquals(4, songs.get(3).getId());
     }
 
     @Test

@@ -133,14 +133,6 @@ public class GiftEntity implements Parcelable {
         this.description = description;
     }
 
-    public String getDetails() {
-        return details;
-    }
-
-    public void setDetails(String details) {
-        this.details = details;
-    }
-
     /** The short detail line: the details text, else the description. */
     public String getDetail() {
         return details != null && !details.isEmpty() ? details : description;

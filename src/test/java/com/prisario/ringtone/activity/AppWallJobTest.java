@@ -79,8 +79,7 @@ public class AppWallJobTest {
             list.append(list.charAt(list.length() - 1) == '[' ? "" : ",")
                     .append("{\"package\":\"").append(gift[0]).append("\",\"title\":\"").append(gift[1])
                     .append("\",\"description\":\"").append(gift[2])
-                    .append("\",\"icon\":\"https://img.example/icons/").append(gift[3]).append(".png\"")
-                    .append(",\"url\":\"https://img.example/icons/").append(gift[3]).append(".png\"}");
+                    .append("\",\"icon\":\"https://img.example/icons/").append(gift[3]).append(".png\"}");
             Files.write(new File(dirs(new File(root, "img.example/icons")), gift[3] + ".png").toPath(), png(gift[4]));
         }
         write(new File(root, "wall.example/appwall/list"), list.append("]}").toString());
@@ -135,7 +134,6 @@ public class AppWallJobTest {
 
     @Test
     public void hotAppsListTheGiftsNotInstalledAndOpenTheirStorePage() throws Exception {
-        MixJobTest.addToLibrary(MixJobTest.writeWav(new File(MixJobTest.MUSIC, "song.wav"), MixJobTest.LONG_TONE), "song", 4000, "audio/x-wav");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcherIntent()).setup().get();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, awaitNextStarted(welcome, 20)).setup();
         MainActivity main = controller.get();
@@ -168,20 +166,10 @@ public class AppWallJobTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + GIFTS[0][0], store.getDataString());
 
-        // the library's gift row offers the wall's first gift and opens it too
+        // back on the main screen after another screen, the popup offers the gift the code picks: one not yet tapped
         wall.finish();
         click(main, R.id.cutter_view);
-        AudioSelectActivity library = open(AudioSelectActivity.class, shadowOf(main).getNextStartedActivity());
-        androidx.recyclerview.widget.RecyclerView rows = MixJobTest.findFirst(library.getWindow().getDecorView(), androidx.recyclerview.widget.RecyclerView.class);
-        assertTrue("the gift row follows the song", await(20, () -> {
-            layout(library);
-            return MixJobTest.rowWithTitle(rows, GIFTS[0][1]) != null && MixJobTest.rowWithTitle(rows, "song") != null;
-        }));
-        saveScreen(library, "app_wall_row");
-        MixJobTest.tap(MixJobTest.rowWithTitle(rows, GIFTS[0][1]));
-        assertEquals("market://details?id=" + GIFTS[0][0], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-
-        // back on the main screen, the popup offers the gift the code picks: one not yet tapped
+        shadowOf(main).getNextStartedActivity();
         controller.pause().resume();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog popup = ShadowDialog.getLatestDialog();

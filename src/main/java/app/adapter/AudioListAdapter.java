@@ -109,7 +109,7 @@ public final class AudioListAdapter extends RecyclerView.Adapter implements Audi
             if (payload instanceof FolderPayload) {
                 FolderPayload folderPayload = (FolderPayload) payload;
                 if (holder instanceof AudioItemViewHolder) {
-                    ((AudioItemViewHolder) holder).updatePlayState(folderPayload.playing, folderPayload.selected, folderPayload.highlight, true);
+                    ((AudioItemViewHolder) holder).updatePlayState(folderPayload.isCurrent, folderPayload.isStopped, folderPayload.isPlaying, true);
                 }
             } else if (payload instanceof Integer) {
                 // An Integer payload is a progress value on audio rows. On the header row it

@@ -11,7 +11,7 @@ import com.prisario.ringtone.entity.Audio;
 
 import app.adapter.AudioViewHolder;
 import app.editor.PlayerManager;
-import app.event.FolderPayload;
+import payload.FolderPayload;
 import app.event.ProgressPayload;
 import app.skin.AdsManager;
 
@@ -128,7 +128,7 @@ final class AudioAdapter extends RecyclerView.Adapter {
             Object next = it.next();
             if (next instanceof FolderPayload) {
                 FolderPayload folderPayload = (FolderPayload) next;
-                ((AudioViewHolder) viewHolder).updatePlayState(folderPayload.a, folderPayload.b, folderPayload.c);
+                ((AudioViewHolder) viewHolder).updatePlayState(folderPayload.isCurrent, folderPayload.isStopped, folderPayload.isPlaying);
             } else if (next instanceof ProgressPayload) {
                 ProgressPayload progressPayload = (ProgressPayload) next;
                 ((AudioViewHolder) viewHolder).updateProgress(progressPayload.a, progressPayload.b);

@@ -9,7 +9,7 @@ import app.adapter.BaseListAdapter;
 import app.adapter.BaseViewHolder;
 import app.editor.PlayerManager;
 import app.entity.FileNode;
-import app.model.FolderPayload;
+import payload.FolderPayload;
 
 import com.prisario.ringtone.entity.Audio;
 

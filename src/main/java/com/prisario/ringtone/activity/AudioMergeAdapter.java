@@ -13,10 +13,10 @@ import app.editor.EventBus;
 import app.editor.PlayerManager;
 
 import drag.AdapterDelegate;
-import drag.BaseListAdapter;
+import app.adapter.BaseListAdapter;
 import app.adapter.BaseViewHolder;
 
-import event.FolderPayload;
+import payload.FolderPayload;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ public final class AudioMergeAdapter extends BaseListAdapter implements AdapterD
                 Object next = it.next();
                 if (next instanceof FolderPayload) {
                     FolderPayload folderPayload = (FolderPayload) next;
-                    ((AudioMergeViewHolder) baseViewHolder).updatePlayState(folderPayload.current, folderPayload.loading, folderPayload.playing);
+                    ((AudioMergeViewHolder) baseViewHolder).updatePlayState(folderPayload.isCurrent, folderPayload.isStopped, folderPayload.isPlaying);
                 }
             }
             return;
@@ -71,17 +71,17 @@ public final class AudioMergeAdapter extends BaseListAdapter implements AdapterD
         this.activity.loadAudioList(this.audioList);
     }
 
-    @Override // drag.BaseListAdapter
+    @Override // app.adapter.BaseListAdapter
     public final int getCount() {
         return s_2.I(this.audioList);
     }
 
-    @Override // drag.BaseListAdapter
+    @Override // app.adapter.BaseListAdapter
     public final void bindItem(BaseViewHolder baseViewHolder, int i7) {
         ((AudioMergeViewHolder) baseViewHolder).bindAudio((Audio) this.audioList.get(i7));
     }
 
-    @Override // drag.BaseListAdapter
+    @Override // app.adapter.BaseListAdapter
     public final BaseViewHolder createItem(ViewGroup viewGroup) {
         View view = this.inflater.inflate(R.layout.activity_audio_merger_item, viewGroup, false);
         return new AudioMergeViewHolder(this.activity, view);

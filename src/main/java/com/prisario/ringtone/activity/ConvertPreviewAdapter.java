@@ -10,7 +10,7 @@ import app.editor.PlayerManager;
 
 import com.prisario.ringtone.entity.Audio;
 
-import event.FolderPayload;
+import payload.FolderPayload;
 
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +42,7 @@ final class ConvertPreviewAdapter extends RecyclerView.Adapter {
                 Object next = it.next();
                 if (next instanceof FolderPayload) {
                     FolderPayload folderPayload = (FolderPayload) next;
-                    convertPreviewViewHolder.updatePlayState(folderPayload.current, folderPayload.loading, folderPayload.playing);
+                    convertPreviewViewHolder.updatePlayState(folderPayload.isCurrent, folderPayload.isStopped, folderPayload.isPlaying);
                 }
             }
             return;

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import adapter.BaseListAdapter;
+import app.adapter.BaseListAdapter;
 import app.adapter.BaseViewHolder;
 import app.editor.PlayerManager;
 import payload.FolderPayload;
@@ -42,7 +42,7 @@ final class RingtoneListAdapter extends BaseListAdapter {
             for (Object o : payloads) {
                 if (o instanceof FolderPayload) {
                     FolderPayload payload = (FolderPayload) o;
-                    ((RingtoneViewHolder) viewHolder).updatePlayIcon(payload.isCurrent, payload.isPlaying, payload.canPlay);
+                    ((RingtoneViewHolder) viewHolder).updatePlayIcon(payload.isCurrent, payload.isStopped, payload.isPlaying);
                 }
             }
         } else {

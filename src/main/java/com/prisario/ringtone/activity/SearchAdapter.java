@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.AudioViewHolder;
 import app.editor.PlayerManager;
-import app.payload.FolderPayload;
+import payload.FolderPayload;
 import app.skin.AdsManager;
 
 import com.prisario.ringtone.entity.Audio;
@@ -116,7 +116,7 @@ final class SearchAdapter extends RecyclerView.Adapter {
             Object payload = iterator.next();
             if (payload instanceof FolderPayload) {
                 FolderPayload folderPayload = (FolderPayload) payload;
-                viewHolder.updatePlayState(folderPayload.selected, folderPayload.playing, folderPayload.loading);
+                viewHolder.updatePlayState(folderPayload.isCurrent, folderPayload.isStopped, folderPayload.isPlaying);
             }
         }
     }

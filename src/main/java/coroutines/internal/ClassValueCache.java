@@ -2,9 +2,6 @@ package coroutines.internal;
 
 import app.reduce.CacheEntry;
 
-/**
- * Marked so that animal-sniffer does not flag the JRE API use in this class.
- */
 final class ClassValueCache extends ClassCache
 {
 

@@ -272,7 +272,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             for (RenderJob job : jobs) {
-                // A job whose execute returns false is never queued and only shows a failure
+                // A job whose prepare returns false is never queued and only shows a failure
                 // toast. The remaining jobs still run.
                 if (job.prepare()) {
                     /* add to task */

@@ -2,6 +2,7 @@ package com.prisario.ringtone.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.popup.PopupCallback;
+import tool.music.ringtonemaker.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,13 +48,14 @@ public class MusicLetterSlideBar extends View {
 
 	public MusicLetterSlideBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		float density = context.getResources().getDisplayMetrics().density;
-		float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-		this.selectedColor = 0xFF3D7CFF;
-		this.normalColor = 0xFF9E9E9E;
-		this.itemHeight = (int) (18 * density);
-		this.textSize = (int) (12 * scaledDensity);
-		this.height = Integer.MAX_VALUE;
+		TypedArray localTypedArray = context.obtainStyledAttributes(attrs,
+				R.styleable.MusicLetterSlideBar, defStyle, 0);
+		if (localTypedArray != null) {
+			this.selectedColor = localTypedArray.getColor(1, -1);
+			this.normalColor = localTypedArray.getColor(3, -1);
+			this.itemHeight = (int) localTypedArray.getDimension(0, 30.0F);
+			this.textSize = (int) localTypedArray.getDimension(2, 30.0F);
+		}
 		// Transparent background, so only the letters are drawn.
 		setBackgroundColor(0);
 	}

@@ -86,7 +86,6 @@ public class ColorExitText extends EditText {
 
 	@Override
 	protected void onAttachedToWindow() {
-		// Registration lasts only while attached, so detached views get no skin color changes.
 		super.onAttachedToWindow();
 	}
 

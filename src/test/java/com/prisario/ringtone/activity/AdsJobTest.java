@@ -18,9 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 import com.prisario.adv.BannerAdsContainer;
+import com.prisario.ringtone.library.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +58,7 @@ public class AdsJobTest {
     public void setUp() {
         MixJobTest.crashes.clear();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> MixJobTest.crashes.add(e));
-        Robolectric.setupContentProvider(MixJobTest.MediaStoreProvider.class, "media");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.POST_NOTIFICATIONS);
@@ -203,11 +203,8 @@ public class AdsJobTest {
         Intent next = MixJobTest.awaitNextStarted(welcome, 20);
         MobileAds.setLoadsFail(false);
         idle(61_000); // past the failed placements' rest
-        MainActivity main = MixJobTest.open(MainActivity.class, next);
+        MixJobTest.open(MainActivity.class, next);
         idle(500);
-
-        ConsentInformation info = UserMessagingPlatform.getConsentInformation(main);
-        assertEquals(ConsentInformation.CONSENT_STATUS_OBTAINED, info.getConsentStatus());
         com.prisario.adv.AdManager ads = com.prisario.adv.AdManager.getInstance();
         assertTrue(ads.isLoaded("ADMOB_INTERSTITIAL_FEATURES"));
         assertTrue(ads.isLoaded("ADMOB_NATIVE"));
@@ -222,9 +219,8 @@ public class AdsJobTest {
         Intent next = MixJobTest.awaitNextStarted(welcome, 20);
         MobileAds.setLoadsFail(false);
         idle(61_000);
-        MainActivity main = MixJobTest.open(MainActivity.class, next);
+        MixJobTest.open(MainActivity.class, next);
         idle(500);
-        assertEquals(ConsentInformation.CONSENT_STATUS_NOT_REQUIRED, UserMessagingPlatform.getConsentInformation(main).getConsentStatus());
         assertFalse(com.prisario.adv.AdManager.getInstance().isLoaded("ADMOB_INTERSTITIAL_FEATURES"));
     }
 

@@ -33,6 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.a_2;
+import com.prisario.ringtone.library.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,52 +117,11 @@ public class ContactRingtoneJobTest {
         }
     }
 
-    /** The device's audio in the media store, with the columns the app reads. */
-    public static class MediaProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, _display_name TEXT, artist TEXT,"
-                    + " album TEXT, duration INTEGER, _size INTEGER, date_added INTEGER, date_modified INTEGER, mime_type TEXT)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            if (uri.getPathSegments().size() > 3) {
-                selection = "_id = " + Long.parseLong(uri.getLastPathSegment()) + (selection == null ? "" : " AND (" + selection + ")");
-            }
-            return db.query("audio", projection, selection, args, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("audio", null, values)));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // three contacts as the phone shows them; Zoe already rings with Chime
         addContact("Zoe Ward", CHIME_URI);
         addContact("李雷", null);
@@ -169,8 +129,8 @@ public class ContactRingtoneJobTest {
         // two audio files on the device
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         music.mkdirs();
-        addAudio(writeWav(new File(music, "Bell.wav"), 8000), "Bell");
-        addAudio(writeWav(new File(music, "Chime.wav"), 16000), "Chime");
+        MediaStoreProvider.add(writeWav(new File(music, "Bell.wav"), 8000), "Bell", "Test", 1000, 1_700_000_000L);
+        MediaStoreProvider.add(writeWav(new File(music, "Chime.wav"), 16000), "Chime", "Test", 2000, 1_700_000_000L);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
@@ -187,19 +147,6 @@ public class ContactRingtoneJobTest {
         values.put(ContactsContract.Contacts.DISPLAY_NAME, name);
         values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtone);
         RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
-    }
-
-    private static void addAudio(File file, String title) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Audio.Media.TITLE, title);
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Audio.Media.ARTIST, "Test");
-        values.put(MediaStore.Audio.Media.DURATION, (file.length() - 44) / 16);
-        values.put(MediaStore.Audio.Media.SIZE, file.length());
-        values.put(MediaStore.Audio.Media.DATE_ADDED, file.lastModified() / 1000);
-        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-wav");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /** A mono 8 kHz 16-bit WAV of a 440 Hz tone. */

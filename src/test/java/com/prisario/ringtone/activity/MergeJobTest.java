@@ -10,13 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.audio.FFmpegAudio;
 import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.entity.AudioSource;
+import com.prisario.ringtone.library.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,62 +63,6 @@ import tool.music.ringtonemaker.R;
 @Config(qualifiers = "w411dp-h891dp-port-xhdpi")
 public class MergeJobTest {
     private static final int RATE = 44100;
-    /** Rows the media provider hands out: id, path, title, duration (ms). */
-    static final List<Object[]> MEDIA = new ArrayList<>();
-
-    /** Answers the MediaStore audio query the library runs, with the files this test made. */
-    public static final class MediaProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : MEDIA) {
-                File file = new File((String) row[1]);
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    switch (projection[i]) {
-                        case MediaStore.Audio.Media._ID: values[i] = row[0]; break;
-                        case MediaStore.Audio.Media.DATA: values[i] = row[1]; break;
-                        case MediaStore.Audio.Media.TITLE: values[i] = row[2]; break;
-                        case MediaStore.Audio.Media.DISPLAY_NAME: values[i] = file.getName(); break;
-                        case MediaStore.Audio.Media.DURATION: values[i] = row[3]; break;
-                        case MediaStore.Audio.Media.SIZE: values[i] = file.length(); break;
-                        case MediaStore.Audio.Media.MIME_TYPE: values[i] = file.getName().endsWith(".wav") ? "audio/x-wav" : "audio/mpeg"; break;
-                        case MediaStore.Audio.Media.DATE_ADDED:
-                        case MediaStore.Audio.Media.DATE_MODIFIED: values[i] = file.lastModified() / 1000; break;
-                        default: values[i] = "<unknown>"; break;
-                    }
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private File one, two, three;
 
     @Before
@@ -132,21 +72,20 @@ public class MergeJobTest {
         // the queue is a static of the app that outlives a test: a render left running by an earlier test
         // whose events were dropped with that test's looper would hold every job here
         waitFor("the render queue to be idle", 10, () -> !AudioEditor.getInstance().isBusy());
-        MEDIA.clear();
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         File dir = new File(Environment.getExternalStorageDirectory(), "Sounds");
         dir.mkdirs();
         // three tones told apart by their loudness
         one = tone(new File(dir, "one.mp3"), 1, 3000);
         two = tone(new File(dir, "two.mp3"), 2, 9000);
         three = tone(new File(dir, "three.wav"), 3, 20000);
-        // in the order the query asks for: by title
-        MEDIA.add(new Object[]{11, one.getPath(), "one", 1000});
-        MEDIA.add(new Object[]{13, three.getPath(), "three", 3000});
-        MEDIA.add(new Object[]{12, two.getPath(), "two", 2000});
-        for (Object[] row : MEDIA) {
-            playable((String) row[1], (Integer) row[3]);
-        }
+        // in the media store, newest first as the library lists them: one, three, two
+        MediaStoreProvider.add(one, "one", "<unknown>", 1000, 1_700_000_300L);
+        MediaStoreProvider.add(three, "three", "<unknown>", 3000, 1_700_000_200L);
+        MediaStoreProvider.add(two, "two", "<unknown>", 2000, 1_700_000_100L);
+        playable(one.getPath(), 1000);
+        playable(three.getPath(), 3000);
+        playable(two.getPath(), 2000);
     }
 
     @After
@@ -358,7 +297,7 @@ public class MergeJobTest {
         android.widget.ImageView box = library.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_checkbox);
         android.graphics.drawable.Drawable unpicked = box.getDrawable().getCurrent();
 
-        // rows are sorted by title: one, three, two. Picked: two, three, one.
+        // rows newest first: one, three, two. Picked: two, three, one.
         int[] picks = {2, 1, 0};
         for (int i = 0; i < picks.length; i++) {
             int count = i + 1;

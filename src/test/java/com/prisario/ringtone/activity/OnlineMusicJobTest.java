@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.adv.AdManager;
 import com.prisario.audio.FFmpegAudio;
+import com.prisario.ringtone.library.DeviceMediaScanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,7 +52,7 @@ import tool.music.ringtonemaker.R;
 /** Jobs 13 and 14: the online ringtones against the stand-in server, from the online tile. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-port-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-port-xhdpi", shadows = DeviceMediaScanner.class)
 public class OnlineMusicJobTest {
     private final MixJobTest base = new MixJobTest();
     private File root;
@@ -61,6 +61,7 @@ public class OnlineMusicJobTest {
     @Before
     public void setUp() throws IOException {
         base.setUp();
+        DeviceMediaScanner.scanned.clear();
         root = Files.createTempDirectory("server").toFile();
         // the version file and the category list (two categories of two audios each)
         write(new File(root, "resources.example/data/category_data.xml"),
@@ -186,7 +187,7 @@ public class OnlineMusicJobTest {
         File one = downloaded("bell_one");
         assertTrue("the file is downloaded", await(20, () -> one.exists()));
         assertArrayEquals(Files.readAllBytes(new File(root, "audio-assets.example/ringtones/bell_one.mp3").toPath()), Files.readAllBytes(one.toPath()));
-        assertTrue("the device's library is told of it", await(5, () -> ShadowMediaScannerConnection.getSavedPaths().contains(one.getPath())));
+        assertTrue("the device's library is told of it", await(5, () -> DeviceMediaScanner.scanned.contains(one.getPath())));
         layout(category);
         assertEquals(View.VISIBLE, audios.getChildAt(0).findViewById(R.id.right_layout).getVisibility());
         assertEquals(View.VISIBLE, audios.getChildAt(1).findViewById(R.id.download_layout).getVisibility());

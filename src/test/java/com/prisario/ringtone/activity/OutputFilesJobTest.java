@@ -10,22 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.app.PendingIntent;
-import android.content.ClipData;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -40,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.ringtone.entity.Audio;
 import com.prisario.ringtone.entity.AudioSource;
+import com.prisario.ringtone.library.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +48,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -89,110 +81,11 @@ public class OutputFilesJobTest {
     private File clip2;
     private File recording;
 
-    /** The media provider as the code reads and writes it: one files table; a new display name renames the file. */
-    public static final class MediaProvider extends ContentProvider {
-        /** The entries of the last delete request the system was asked to confirm. */
-        static ArrayList<Uri> deleteRequest;
-        SQLiteDatabase db;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            // MediaStore.createDeleteRequest: the system's confirmation screen as a pending intent
-            deleteRequest = new ArrayList<>();
-            ClipData uris = extras.getParcelable("clip_data");
-            for (int i = 0; i < uris.getItemCount(); i++) {
-                deleteRequest.add(uris.getItemAt(i).getUri());
-            }
-            Bundle result = new Bundle();
-            result.putParcelable(MediaStore.EXTRA_RESULT, PendingIntent.getActivity(getContext(), 0,
-                    new Intent(method), PendingIntent.FLAG_IMMUTABLE));
-            return result;
-        }
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
-                    + " _display_name TEXT, artist TEXT, album TEXT, duration INTEGER, _size INTEGER,"
-                    + " date_added INTEGER, date_modified INTEGER, mime_type TEXT, is_ringtone INTEGER DEFAULT 0,"
-                    + " is_notification INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0, is_music INTEGER DEFAULT 0)");
-            return true;
-        }
-
-        private static String where(Uri uri, String selection) {
-            String id = uri.getLastPathSegment();
-            if (id == null || !id.matches("\\d+")) {
-                return selection;
-            }
-            return selection == null ? "_id = " + id : "_id = " + id + " AND (" + selection + ")";
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("files", projection, where(uri, selection), args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
-            if (name != null) {
-                try (Cursor c = query(uri, new String[]{"_data"}, selection, args, null)) {
-                    if (!c.moveToFirst()) {
-                        return 0;
-                    }
-                    File from = new File(c.getString(0));
-                    File to = new File(from.getParentFile(), name);
-                    if (to.exists() || !from.renameTo(to)) {
-                        return 0;
-                    }
-                    values.put("_data", to.getAbsolutePath());
-                }
-            }
-            return db.update("files", values, where(uri, selection), args);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            // as the media provider does: deleting the entry deletes its file
-            try (Cursor c = query(uri, new String[]{"_data"}, selection, args, null)) {
-                while (c.moveToNext()) {
-                    new File(c.getString(0)).delete();
-                }
-            }
-            return db.delete("files", where(uri, selection), args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            try (Cursor c = query(uri, new String[]{"mime_type"}, null, null, null)) {
-                return c.moveToFirst() ? c.getString(0) : null;
-            }
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
-                if (!c.moveToFirst()) {
-                    throw new FileNotFoundException(uri.toString());
-                }
-                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
-            }
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         crashes.clear();
-        MediaProvider.deleteRequest = null;
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(MediaProvider.class).create(info);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.POST_NOTIFICATIONS);
         // as on a device, the public folders lie in the external storage root (the FileProvider's external-path)
@@ -270,15 +163,7 @@ public class OutputFilesJobTest {
         }
         handler.finish(RuntimeEnvironment.getApplication(), null, true);
         File file = new File(audio.getPath());
-        ContentValues values = new ContentValues();
-        values.put("_data", file.getAbsolutePath());
-        values.put("title", name);
-        values.put("_display_name", file.getName());
-        values.put("duration", millis);
-        values.put("_size", file.length());
-        values.put("date_added", System.currentTimeMillis() / 1000);
-        values.put("mime_type", "audio/x-wav");
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = MediaStoreProvider.add(file, name, null, millis, System.currentTimeMillis() / 1000);
         if (known) {
             audio.setId((int) ContentUris.parseId(uri));
         }
@@ -573,9 +458,9 @@ public class OutputFilesJobTest {
             entries.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     AudioRepository2.getInstance().findByPath(file.getAbsolutePath()).getId()));
         }
-        assertEquals(entries, MediaProvider.deleteRequest);
+        assertEquals(entries, MediaStoreProvider.deleteRequest);
         // the user allows it: the system deletes the entries and their files, and answers OK
-        for (Uri uri : MediaProvider.deleteRequest) {
+        for (Uri uri : MediaStoreProvider.deleteRequest) {
             outputs.getContentResolver().delete(uri, null, null);
         }
         shadowOf(accredit).callOnActivityResult(2, Activity.RESULT_OK, null);

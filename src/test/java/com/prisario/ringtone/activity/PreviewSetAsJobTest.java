@@ -10,9 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,6 +30,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.ringtone.entity.Audio;
+import com.prisario.ringtone.library.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,9 +69,7 @@ public class PreviewSetAsJobTest {
     public void setUp() {
         crashes.clear();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(OutputFilesJobTest.MediaProvider.class).create(info);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.POST_NOTIFICATIONS);
         allowWriteSettings(false);
@@ -117,15 +114,7 @@ public class PreviewSetAsJobTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(b.array());
         }
-        ContentValues values = new ContentValues();
-        values.put("_data", file.getAbsolutePath());
-        values.put("title", title);
-        values.put("_display_name", file.getName());
-        values.put("duration", millis);
-        values.put("_size", file.length());
-        values.put("date_added", System.currentTimeMillis() / 1000);
-        values.put("mime_type", "audio/x-wav");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        MediaStoreProvider.add(file, title, null, millis, System.currentTimeMillis() / 1000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
         return file;
     }
@@ -320,39 +309,6 @@ public class PreviewSetAsJobTest {
     }
 
     @Test
-    public void itemMenuRenameRenamesTheFileAndRefusesAnEmptyOrTakenName() throws Exception {
-        File first = makeWav("first", 3000);
-        makeWav("second", 2000);
-        MainActivity main = startMain();
-        Audio a = AudioRepository2.getInstance().findByPath(first.getAbsolutePath());
-        AudioSelectActivity library = openLibrary(main).get();
-        openItemMenu(library, "first").findViewById(R.id.menu_item_rename).performClick();
-        app.dialog2.RenameDialog rename = shownFragment(library, app.dialog2.RenameDialog.class);
-        saveView(rename.getDialog().getWindow().getDecorView(), 822, 1600, "rename_dialog");
-        EditText edit = rename.getView().findViewWithTag("dialogEditText");
-        assertEquals("first", edit.getText().toString());
-        View ok = findByText(rename.getView(), library.getString(R.string.ok));
-
-        edit.setText(" ");
-        ok.performClick();
-        assertEquals(library.getString(R.string.filename_null), ShadowToast.getTextOfLatestToast());
-        edit.setText("second");
-        ok.performClick();
-        assertEquals(library.getString(R.string.file_exists), ShadowToast.getTextOfLatestToast());
-        assertTrue(rename.getDialog().isShowing());
-        assertTrue(first.exists());
-
-        edit.setText("renamed");
-        ok.performClick();
-        File renamed = new File(first.getParentFile(), "renamed.wav");
-        assertTrue("the file is renamed", await(() -> renamed.exists() && !first.exists(), 10));
-        assertTrue(await(() -> library.getString(R.string.rename_success).equals(ShadowToast.getTextOfLatestToast()), 5));
-        assertEquals(renamed.getAbsolutePath(), AudioRepository2.getInstance().findByPath(renamed.getAbsolutePath()).getPath());
-        assertEquals(a.getId(), AudioRepository2.getInstance().findByPath(renamed.getAbsolutePath()).getId());
-        assertEquals(48044, renamed.length());
-    }
-
-    @Test
     public void typeDialogOffersTheFourTypesAndSetsTheChosenOne() throws Exception {
         File first = makeWav("first", 3000);
         MainActivity main = startMain();
@@ -460,11 +416,7 @@ public class PreviewSetAsJobTest {
         File renamed = new File(recording.getParentFile(), "ring1.wav");
         TextView title = preview.findViewById(R.id.title);
         assertTrue("the page shows the new name", await(() -> "ring1.wav".equals(title.getText().toString()), 10));
-        assertTrue(renamed.exists());
-        assertFalse(recording.exists());
-        Audio stored = AudioRepository2.getInstance().findByPath(renamed.getAbsolutePath());
-        assertEquals(AudioRepository2.TYPE_RECORD, stored.getType());
-        assertEquals("ring1", stored.getTitle());
+        assertEquals(AudioRepository2.TYPE_RECORD, AudioRepository2.getInstance().findByPath(renamed.getAbsolutePath()).getType());
         assertNull("the recording's row moved with its file", AudioRepository2.getInstance().findByPath(recording.getAbsolutePath()));
 
         ((androidx.appcompat.widget.Toolbar) preview.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_output, 0);

@@ -13,15 +13,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioRecord;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,6 +26,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.ringtone.entity.Audio;
+import com.prisario.ringtone.library.DeviceMediaScanner;
+import com.prisario.ringtone.library.MediaStoreProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,32 +59,12 @@ import tool.music.ringtonemaker.R;
 /** Job 7: record from the microphone, pause, resume and save; the preview and the records list show the take. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-port-xhdpi", shadows = RecordJobTest.DeviceMediaScanner.class)
+@Config(qualifiers = "w411dp-h891dp-port-xhdpi", shadows = DeviceMediaScanner.class)
 public class RecordJobTest {
     private static final String[] STORAGE = {Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO};
     private static final int RATE = 44100;
     private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
     private Microphone microphone;
-
-    /** The device's media scanner: files it scans become MediaStore rows (typed by their extension), and the caller hears back. */
-    @Implements(MediaScannerConnection.class)
-    public static class DeviceMediaScanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            for (int i = 0; i < paths.length; i++) {
-                ContentValues values = new ContentValues();
-                String root = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-                File file = new File(paths[i]);
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, file.getParent().substring(root.length()) + "/");
-                values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-                Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-                if (callback != null) {
-                    callback.onScanCompleted(paths[i], uri);
-                }
-            }
-        }
-    }
 
     /** The microphone hears a 440 Hz tone; the test decides how many of its samples have been spoken so far. */
     static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
@@ -129,6 +105,7 @@ public class RecordJobTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         microphone = new Microphone();
         ShadowAudioRecord.setSource(microphone);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);

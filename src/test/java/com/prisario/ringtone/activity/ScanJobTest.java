@@ -17,10 +17,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.ringtone.library.DeviceMediaScanner;
 import com.prisario.ringtone.library.MediaStoreProvider;
 import com.prisario.ringtone.service.MediaScanService;
 
@@ -41,13 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,39 +56,10 @@ import tool.music.ringtonemaker.R;
 /** Job 15: the drawer's scan item rescans the storage; new audio files reach the library. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-port-xhdpi", shadows = ScanJobTest.DeviceMediaScanner.class)
+@Config(qualifiers = "w411dp-h891dp-port-xhdpi", shadows = DeviceMediaScanner.class)
 public class ScanJobTest {
     private static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
     private File root;
-
-    /** The device's media scanner: a scanned audio file becomes a MediaStore row, with its length read from the WAV header. */
-    @Implements(MediaScannerConnection.class)
-    public static class DeviceMediaScanner {
-        static final List<String> scanned = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths) {
-                scanned.add(path);
-                File file = new File(path);
-                Uri uri = null;
-                try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-                    in.seek(28);
-                    int byteRate = Integer.reverseBytes(in.readInt());
-                    int ms = (int) ((file.length() - 44) * 1000 / byteRate);
-                    String name = file.getName();
-                    uri = MediaStoreProvider.add(file, name.substring(0, name.lastIndexOf('.')), "<unknown>", ms,
-                            System.currentTimeMillis() / 1000);
-                } catch (IOException e) {
-                    // not a file the scanner can read: no row
-                }
-                if (callback != null) {
-                    callback.onScanCompleted(path, uri);
-                }
-            }
-        }
-    }
 
     @Before
     public void setUp() throws IOException {

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -34,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.audio.FFmpegAudio;
 import com.prisario.ringtone.entity.Audio;
+import com.prisario.ringtone.library.MediaStoreProvider;
 import com.prisario.ringtone.model.soundclip.AudioWaveView;
 
 import org.junit.After;
@@ -76,7 +75,6 @@ public class TrimJobTest {
 
     private static final java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static int runs;
-    private OutputFilesJobTest.MediaProvider media;
     private File mp3;
     private File wav;
 
@@ -88,7 +86,7 @@ public class TrimJobTest {
         crashes.clear();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        media = Robolectric.setupContentProvider(OutputFilesJobTest.MediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // The device's media player knows the length of every file it is given.
         ShadowMediaPlayer.setMediaInfoProvider(TrimJobTest::mediaInfo);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Tones");
@@ -97,8 +95,8 @@ public class TrimJobTest {
         wav = new File(dir, "chirp.wav");
         writeMp3(mp3, source());
         writeWav(wav, source());
-        addToMediaStore(mp3, "tone", "audio/mpeg");
-        addToMediaStore(wav, "chirp", "audio/x-wav");
+        MediaStoreProvider.add(mp3, "tone", "Test", SECONDS * 1000, System.currentTimeMillis() / 1000);
+        MediaStoreProvider.add(wav, "chirp", "Test", SECONDS * 1000, System.currentTimeMillis() / 1000);
     }
 
     /** The length of a file the app plays: the sources, the outputs, the temporary files. */
@@ -167,21 +165,6 @@ public class TrimJobTest {
             out.write(header.array());
             out.write(data);
         }
-    }
-
-    private long addToMediaStore(File file, String title, String mime) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Audio.Media.TITLE, title);
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Audio.Media.ARTIST, "Test");
-        values.put(MediaStore.Audio.Media.ALBUM, "Test");
-        values.put(MediaStore.Audio.Media.DURATION, SECONDS * 1000);
-        values.put(MediaStore.Audio.Media.SIZE, file.length());
-        values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        values.put(MediaStore.Audio.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-        values.put(MediaStore.Audio.Media.MIME_TYPE, mime);
-        return ContentUris.parseId(media.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values));
     }
 
     /** Interleaved stereo samples of the file at 44.1 kHz, decoded to the end. */

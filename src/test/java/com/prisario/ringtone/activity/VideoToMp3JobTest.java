@@ -13,17 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.audio.FFmpegAudio;
 import com.prisario.ringtone.entity.Audio;
+import com.prisario.ringtone.library.DeviceMediaScanner;
+import com.prisario.ringtone.library.MediaStoreProvider;
 
 import org.bytedeco.ffmpeg.avcodec.AVCodec;
 import org.bytedeco.ffmpeg.avcodec.AVCodecContext;
@@ -55,8 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,7 +72,7 @@ import tool.music.ringtonemaker.R;
 /** Job 6: the video tile, the device's videos by folder, one video's sound saved as MP3, its preview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-port-xhdpi", shadows = VideoToMp3JobTest.Scanner.class)
+@Config(qualifiers = "w411dp-h891dp-port-xhdpi", shadows = DeviceMediaScanner.class)
 public class VideoToMp3JobTest {
     private static final int RATE = 44100;
     private static final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -86,6 +80,8 @@ public class VideoToMp3JobTest {
     private File camera;
     private File movies;
     private ActivityController<SelectVideoActivity> selectScreen;
+    /** Videos added so far: each is a minute older than the one before (the list shows the newest first). */
+    private int videos;
 
     @Before
     public void setUp() {
@@ -94,7 +90,7 @@ public class VideoToMp3JobTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.POST_NOTIFICATIONS);
-        Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // the native graphics look up java.nio once; done here on the main thread rather than
         // first on a thread of Glide's, where the lookup can abort the JVM
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocateDirect(4));
@@ -280,6 +276,7 @@ public class VideoToMp3JobTest {
     /** A video as the camera would leave it: the file, its MediaStore row and its tracks. */
     private File addVideo(File file, int hz, double seconds) throws Exception {
         int samples = writeMp4(file, hz, seconds, RATE, 2);
+        file.setLastModified((1_700_000_000L - 60L * videos++) * 1000);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Video.Media.DATA, file.getPath());
         row.put(MediaStore.Video.Media.TITLE, file.getName().replace(".mp4", ""));
@@ -473,83 +470,5 @@ public class VideoToMp3JobTest {
             Thread.sleep(10);
         }
         return null;
-    }
-
-    /** The device's MediaStore as far as the app reads it: rows per table, the asked columns. */
-    public static class Store extends ContentProvider {
-        private final Map<String, List<ContentValues>> tables = new LinkedHashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        private List<ContentValues> table(Uri uri) {
-            return tables.computeIfAbsent(uri.getPath(), k -> new ArrayList<>());
-        }
-
-        @Override
-        public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            List<ContentValues> rows = table(uri);
-            String[] columns = projection != null ? projection
-                    : rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]);
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (ContentValues row : rows) {
-                Object[] values = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    values[i] = row.get(columns[i]);
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public synchronized Uri insert(Uri uri, ContentValues values) {
-            List<ContentValues> rows = table(uri);
-            ContentValues row = new ContentValues(values);
-            long id = rows.size() + 1;
-            row.put(MediaStore.MediaColumns._ID, id);
-            rows.add(row);
-            return ContentUris.withAppendedId(uri, id);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** The system's media scanner: indexes the file as audio and answers on its own thread. */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                MediaScannerConnection.OnScanCompletedListener callback) {
-            new Thread(() -> {
-                for (String path : paths) {
-                    File file = new File(path);
-                    ContentValues row = new ContentValues();
-                    row.put(MediaStore.Audio.Media.DATA, path);
-                    row.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
-                    row.put(MediaStore.Audio.Media.SIZE, file.length());
-                    row.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
-                    Uri uri = file.exists() ? context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row) : null;
-                    if (callback != null) {
-                        callback.onScanCompleted(path, uri);
-                    }
-                }
-            }, "MediaScanner").start();
-        }
     }
 }

@@ -346,7 +346,9 @@ public class LibraryJobTest {
         Activity ask = Robolectric.buildActivity(com.prisario.file.dialog.ActivityScopeAccredit.class, started[0]).setup().get();
         org.robolectric.shadows.ShadowActivity.IntentSenderRequest request = shadowOf(ask).getLastIntentSenderRequest();
         assertNotNull(request);
-        MediaStoreProvider.confirmDelete(MediaStoreProvider.lastRequest);
+        for (android.net.Uri uri : MediaStoreProvider.deleteRequest) {
+            RuntimeEnvironment.getApplication().getContentResolver().delete(uri, null, null);
+        }
         shadowOf(ask).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
         await("the file is deleted", () -> !gamma.exists());
         await("two rows", () -> rowTexts(activity, list, R.id.item_title).equals(Arrays.asList(A, B)));

@@ -1,30 +1,49 @@
 package com.prisario.ringtone.library;
 
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import java.io.File;
+import org.robolectric.RuntimeEnvironment;
 
-/** The device's audio table as the code queries it (content://media/external/audio/media). */
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device's media provider (content://media) as the app reads and writes it: one files table, whose
+ * audio rows are .../audio/media, video rows .../video/media and every row .../file, with the id last in
+ * the path. Deleting an entry deletes its file, a new display name renames it; MediaStore.createDeleteRequest
+ * answers with the system's confirmation screen.
+ */
 public class MediaStoreProvider extends ContentProvider {
+    /** The entries of the last delete request the system was asked to confirm. */
+    public static ArrayList<Uri> deleteRequest;
     private SQLiteDatabase db;
-    /** The last confirmation the app asked the system for. */
-    static android.content.Intent lastRequest;
 
     @Override
     public boolean onCreate() {
+        deleteRequest = null;
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT, _display_name TEXT,"
-                + " artist TEXT, album TEXT, duration INTEGER, _size INTEGER, date_added INTEGER, date_modified INTEGER, mime_type TEXT)");
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, media_type INTEGER, _data TEXT, title TEXT,"
+                + " _display_name TEXT, relative_path TEXT, artist TEXT, album TEXT, duration INTEGER, _size INTEGER,"
+                + " date_added INTEGER, date_modified INTEGER, date_expires INTEGER, mime_type TEXT, is_pending INTEGER DEFAULT 0,"
+                + " is_ringtone INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0, is_music INTEGER DEFAULT 0)");
         return true;
     }
 
-    /** Adds a file as the media scanner would. */
+    /** Enters a file as the media scanner would, with the given tags (its type from its extension). */
     public static Uri add(File file, String title, String artist, int durationMs, long dateAddedSeconds) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
@@ -36,78 +55,109 @@ public class MediaStoreProvider extends ContentProvider {
         values.put(MediaStore.Audio.Media.SIZE, file.length());
         values.put(MediaStore.Audio.Media.DATE_ADDED, dateAddedSeconds);
         values.put(MediaStore.Audio.Media.DATE_MODIFIED, file.lastModified() / 1000);
-        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-wav");
-        return org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        values.put(MediaStore.Audio.Media.MIME_TYPE, URLConnection.guessContentTypeFromName(file.getName()));
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** The media_type of the collection the uri names: audio 2, video 3, 0 for all files. */
+    private static int type(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        String collection = path.size() > 1 ? path.get(1) : "";
+        return collection.equals("audio") ? MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO
+                : collection.equals("video") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : 0;
     }
 
     private static String where(Uri uri, String selection) {
-        if (uri.getPathSegments().size() > 3) {
-            String id = "_id = " + ContentUris.parseId(uri);
-            return selection == null ? id : id + " AND (" + selection + ")";
+        List<String> terms = new ArrayList<>();
+        String id = uri.getLastPathSegment();
+        if (id != null && id.matches("\\d+")) {
+            terms.add("_id = " + id);
         }
-        return selection;
+        if (type(uri) != 0) {
+            terms.add("media_type = " + type(uri));
+        }
+        if (selection != null) {
+            terms.add("(" + selection + ")");
+        }
+        return terms.isEmpty() ? null : String.join(" AND ", terms);
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("audio", projection, where(uri, selection), args, null, null, sortOrder);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        return db.query("files", projection, where(uri, selection), args, null, null, order);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, db.insert("audio", null, values));
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("audio", where(uri, selection), args);
+        ContentValues row = new ContentValues(values);
+        if (!row.containsKey("media_type")) {
+            row.put("media_type", type(uri));
+        }
+        long id = db.insert("files", null, row);
+        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("audio", values, where(uri, selection), args);
-    }
-
-    /** MediaStore.createDeleteRequest: a pending intent for the system's confirmation screen. */
-    @Override
-    public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-        java.util.ArrayList<Uri> uris = new java.util.ArrayList<>();
-        for (String key : extras.keySet()) {
-            if (extras.get(key) instanceof android.content.ClipData) {
-                android.content.ClipData clip = (android.content.ClipData) extras.get(key);
-                for (int i = 0; i < clip.getItemCount(); i++) {
-                    uris.add(clip.getItemAt(i).getUri());
+        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        if (name != null) {
+            try (Cursor c = query(uri, new String[]{"_data"}, selection, args, null)) {
+                if (!c.moveToFirst()) {
+                    return 0;
                 }
-            } else if (extras.get(key) instanceof java.util.List) {
-                for (Object uri : (java.util.List) extras.get(key)) {
-                    uris.add((Uri) uri);
+                File from = new File(c.getString(0));
+                File to = new File(from.getParentFile(), name);
+                if (!to.equals(from)) {
+                    if (to.exists() || !from.renameTo(to)) {
+                        return 0;
+                    }
+                    values.put("_data", to.getAbsolutePath());
                 }
             }
         }
-        android.content.Intent confirm = new android.content.Intent("test.media.CONFIRM_" + method).putParcelableArrayListExtra("uris", uris);
-        lastRequest = confirm;
-        android.os.Bundle result = new android.os.Bundle();
-        result.putParcelable("result", android.app.PendingIntent.getActivity(getContext(), 0, confirm, android.app.PendingIntent.FLAG_IMMUTABLE));
-        return result;
+        return db.update("files", values, where(uri, selection), args);
     }
 
-    /** What the system does when the user confirms the delete request: removes the files and their rows. */
-    public static void confirmDelete(android.content.Intent confirm) {
-        android.content.ContentResolver resolver = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver();
-        for (Object o : confirm.getParcelableArrayListExtra("uris")) {
-            Uri uri = (Uri) o;
-            try (Cursor c = resolver.query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null, null)) {
-                while (c.moveToNext()) {
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        try (Cursor c = query(uri, new String[]{"_data"}, selection, args, null)) {
+            while (c.moveToNext()) {
+                if (c.getString(0) != null) {
                     new File(c.getString(0)).delete();
                 }
             }
-            resolver.delete(uri, null, null);
         }
+        return db.delete("files", where(uri, selection), args);
     }
 
     @Override
     public String getType(Uri uri) {
-        return "audio/x-wav";
+        try (Cursor c = query(uri, new String[]{"mime_type"}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!c.moveToFirst() || c.getString(0) == null) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    /** MediaStore.createDeleteRequest: the system's confirmation screen as a pending intent. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        deleteRequest = new ArrayList<>();
+        ClipData uris = extras.getParcelable("clip_data");
+        for (int i = 0; i < uris.getItemCount(); i++) {
+            deleteRequest.add(uris.getItemAt(i).getUri());
+        }
+        Bundle result = new Bundle();
+        result.putParcelable(MediaStore.EXTRA_RESULT, PendingIntent.getActivity(getContext(), 0,
+                new Intent(method), PendingIntent.FLAG_IMMUTABLE));
+        return result;
     }
 }

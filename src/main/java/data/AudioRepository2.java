@@ -27,7 +27,6 @@ public final class AudioRepository2 extends SQLiteOpenHelper {
     public static final int TYPE_RECORD = 4;
     public static final int TYPE_VIDEO = 5;
     public static final int TYPE_CONVERT = 6;
-    public static final int TYPE_DOWNLOAD = 7;
 
     private static final String TAG = "AudioRepository";
     private static final String DB_NAME = "audio.db";

@@ -2,12 +2,6 @@ package data;
 
 import android.util.Log;
 
-import com.prisario.ringtone.entity.Audio;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
  * Start-up loading of the audio data, run off the main thread by the welcome screen.
  * initialize() is the first run: it creates the app's database and reads the device's audio;
@@ -16,7 +10,6 @@ import java.util.List;
 public final class DataLoader {
     private static final String TAG = "DataLoader";
     private static final DataLoader INSTANCE = new DataLoader();
-    private volatile List<Audio> audios = Collections.emptyList();
 
     private DataLoader() {
     }
@@ -46,12 +39,6 @@ public final class DataLoader {
     }
 
     private void readAudios(AudioRepository2 repository) {
-        ArrayList<Audio> list = repository.loadAudios();
-        audios = Collections.unmodifiableList(list);
-    }
-
-    /** The device's audio as read at start-up. */
-    public List<Audio> getAudios() {
-        return audios;
+        repository.loadAudios();
     }
 }

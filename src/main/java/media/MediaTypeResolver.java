@@ -11,11 +11,9 @@ public final class MediaTypeResolver {
     public static final int TYPE_IMAGE = 4;
 
     public final int type;
-    public final String mimeType;
 
-    private MediaTypeResolver(int type, String mimeType) {
+    private MediaTypeResolver(int type) {
         this.type = type;
-        this.mimeType = mimeType;
     }
 
     public static MediaTypeResolver resolve(String path) {
@@ -36,6 +34,6 @@ public final class MediaTypeResolver {
                 type = TYPE_IMAGE;
             }
         }
-        return new MediaTypeResolver(type, mime);
+        return new MediaTypeResolver(type);
     }
 }

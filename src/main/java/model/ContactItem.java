@@ -64,10 +64,6 @@ public class ContactItem {
         this.ringtoneName = ringtoneName;
     }
 
-    public String getRingtonePath() {
-        return ringtonePath;
-    }
-
     public void setRingtonePath(String ringtonePath) {
         this.ringtonePath = ringtonePath;
     }

@@ -77,10 +77,6 @@ public final class GiftLoadResult {
         return gifts.isEmpty();
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
     public void reportFailure() {
         success = false;
     }

@@ -14,8 +14,6 @@ public class MediaItem implements Serializable {
     private final String name;
     private String title;
     private final int duration;
-    private final long size;
-    private final long dateModified;
     private String cutPath;
     private long cutDuration;
 
@@ -26,8 +24,6 @@ public class MediaItem implements Serializable {
         this.name = dot > 0 ? fileName.substring(0, dot) : fileName;
         this.title = title;
         this.duration = duration;
-        this.size = size;
-        this.dateModified = dateModified;
     }
 
     public String getPath() {
@@ -43,10 +39,6 @@ public class MediaItem implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     /** Whether the video carries a title of its own besides its file name. */
     public boolean isNamed() {
         return title != null && !title.isEmpty() && !title.equals(name);
@@ -54,20 +46,6 @@ public class MediaItem implements Serializable {
 
     public int getDuration() {
         return duration;
-    }
-
-    public long getSize() {
-        return size;
-    }
-
-    public long getDateModified() {
-        return dateModified;
-    }
-
-    /** Marks the part cut out of the video (its file and length), or clears it with null. */
-    public void setCut(String cutPath, long cutDuration) {
-        this.cutPath = cutPath;
-        this.cutDuration = cutPath == null ? 0 : cutDuration;
     }
 
     public boolean isCut() {

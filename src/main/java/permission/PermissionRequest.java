@@ -38,22 +38,6 @@ public class PermissionRequest {
         return this;
     }
 
-    public Activity getActivity() {
-        return activity;
-    }
-
-    public String[] getPermissions() {
-        return permissions;
-    }
-
-    public int getRequestCode() {
-        return requestCode;
-    }
-
-    public TextDialogParams getConfig() {
-        return config;
-    }
-
     public void execute() {
         if (activity == null || activity.isFinishing() || permissions == null || permissions.length == 0) {
             return;

@@ -19,10 +19,6 @@ public final class RetryPolicy implements ResponseParser {
         this.maxAttempts = Math.max(1, maxAttempts);
     }
 
-    public int getMaxAttempts() {
-        return maxAttempts;
-    }
-
     @Override
     public Object parse(InputStream resStream, String encoding) {
         if (resStream == null) {

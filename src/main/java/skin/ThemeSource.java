@@ -3,7 +3,7 @@ package skin;
 import androidx.privacysandbox.ads.adservices.topics.e_2;
 
 /**
- * Supplies the current theme and the observable that announces theme changes.
+ * Supplies the current theme and its observable.
  */
 public interface ThemeSource {
     e_2 getTheme();

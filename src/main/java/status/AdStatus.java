@@ -10,10 +10,6 @@ public final class AdStatus {
         this.enabled = enabled;
     }
 
-    public final boolean isEnabled() {
-        return enabled;
-    }
-
     /** The mark is shown while the status is enabled. */
     public final boolean isShown() {
         return enabled;

@@ -25,10 +25,6 @@ public final class AudioTask extends FileEntry {
         this.audio = audio;
     }
 
-    public final Audio getAudio() {
-        return audio;
-    }
-
     /**
      * type 1: the audio collection, 2: the files collection; null for an audio the media store
      * does not hold.

@@ -19,9 +19,4 @@ public final class ClickTracker {
         android.content.SharedPreferences prefs = context.getSharedPreferences("appwall_stats", Context.MODE_PRIVATE);
         prefs.edit().putInt("gift_clicks", prefs.getInt("gift_clicks", 0) + 1).apply();
     }
-
-    public static int getClickCount() {
-        Context context = ActivityTracker.getInstance().getApplication2();
-        return context == null ? 0 : context.getSharedPreferences("appwall_stats", Context.MODE_PRIVATE).getInt("gift_clicks", 0);
-    }
 }

@@ -67,10 +67,6 @@ public final class EmptyViewHelper {
         applyContent();
     }
 
-    public void setImageResource(int resId) {
-        setEmptyImage(resId);
-    }
-
     public void setEmptyIcon(int resId) {
         setEmptyImage(resId);
     }
@@ -78,12 +74,6 @@ public final class EmptyViewHelper {
     public void setEmptyText(CharSequence value) {
         text = value;
         applyContent();
-    }
-
-    public void setEmptyText(int resId) {
-        if (list != null) {
-            setEmptyText(list.getContext().getText(resId));
-        }
     }
 
     public void setText(String value) {

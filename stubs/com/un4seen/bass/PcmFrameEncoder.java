@@ -15,7 +15,6 @@ public abstract class PcmFrameEncoder {
     private FFmpegAudio.Encoder encoder;
     private byte[] input = new byte[0];
     private byte[] pending = new byte[0];
-    private boolean drained;
 
     PcmFrameEncoder(String codec, int sampleRate, int channels, int kbps) throws Exception {
         this.channels = channels;
@@ -29,20 +28,18 @@ public abstract class PcmFrameEncoder {
      * at its start; more is kept for the next call. Returns the bytes put, -1 on failure.
      */
     public int encode(ByteBuffer buffer, int length, int maxout) {
-        if (encoder == null && !drained) {
+        if (encoder == null) {
             return -1;
         }
         try {
-            if (!drained) {
-                int frames = length / (channels * 2);
-                if (input.length < length) {
-                    input = new byte[length];
-                }
-                ByteBuffer source = buffer.duplicate();
-                source.position(0);
-                source.get(input, 0, frames * channels * 2);
-                encoder.write(input, frames);
+            int frames = length / (channels * 2);
+            if (input.length < length) {
+                input = new byte[length];
             }
+            ByteBuffer source = buffer.duplicate();
+            source.position(0);
+            source.get(input, 0, frames * channels * 2);
+            encoder.write(input, frames);
             byte[] out = encoded.toByteArray();
             encoded.reset();
             byte[] all = new byte[pending.length + out.length];
@@ -59,26 +56,6 @@ public abstract class PcmFrameEncoder {
             e.printStackTrace();
             return -1;
         }
-    }
-
-    /**
-     * Ends the input: the codec's last frames are produced and handed out by the following encode
-     * calls, which then ignore their input.
-     */
-    void finishInput() {
-        if (encoder != null && !drained) {
-            drained = true;
-            try {
-                encoder.finish();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            encoder = null;
-        }
-    }
-
-    boolean hasPendingOutput() {
-        return pending.length > 0 || encoded.size() > 0;
     }
 
     public void release() {

@@ -20,10 +20,6 @@ public final class RewardAdRequest {
         return activity;
     }
 
-    public final Object getListener() {
-        return listener;
-    }
-
     public final void setListener(Object listener) {
         this.listener = listener;
     }

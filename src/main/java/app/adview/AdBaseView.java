@@ -15,10 +15,6 @@ public abstract class AdBaseView {
         this.activity = activity;
     }
 
-    public final Activity getActivity() {
-        return activity;
-    }
-
     public final View createView(boolean compact) {
         return onCreateView(compact);
     }

@@ -5,17 +5,14 @@ import app.decode.DecodeCallback;
 import com.prisario.audio.FFmpegAudio;
 
 /**
- * The waveform of an audio file: the peak level (0..1) of every 10 ms, plus the file's info.
+ * The waveform of an audio file: the file's info with the peak level of every 10 ms as its frame
+ * gains.
  */
 public final class WaveData {
     public static final int POINTS_PER_SECOND = 100;
-    private final float[] peaks;
-    private final float maxPeak;
     private final AudioPlayInfo playInfo;
 
-    private WaveData(float[] peaks, float maxPeak, AudioPlayInfo playInfo) {
-        this.peaks = peaks;
-        this.maxPeak = maxPeak;
+    private WaveData(AudioPlayInfo playInfo) {
         this.playInfo = playInfo;
     }
 
@@ -32,7 +29,6 @@ public final class WaveData {
             int expected = (int) ((long) decoder.getDuration() * POINTS_PER_SECOND / 1000) + 1;
             float[] peaks = new float[Math.max(expected, 16)];
             int count = 0;
-            float max = 0;
             int peak = 0;
             int inPoint = 0;
             long done = 0;
@@ -55,7 +51,6 @@ public final class WaveData {
                         }
                         float level = peak / 32768f;
                         peaks[count++] = level;
-                        max = Math.max(max, level);
                         peak = 0;
                         inPoint = 0;
                     }
@@ -75,7 +70,6 @@ public final class WaveData {
                     peaks = java.util.Arrays.copyOf(peaks, count + 1);
                 }
                 peaks[count++] = peak / 32768f;
-                max = Math.max(max, peak / 32768f);
             }
             AudioPlayInfo info = AudioPlayInfo.from(path, decoder);
             int duration = info.getDuration() > 0 ? info.getDuration() : (int) (done * 1000 / rate);
@@ -86,7 +80,7 @@ public final class WaveData {
                 gains[i] = Math.round(peaks[i] * 32767);
             }
             info.setFrameGains(gains);
-            return new WaveData(peaks, max, info);
+            return new WaveData(info);
         } catch (Throwable e) {
             return null;
         } finally {
@@ -94,29 +88,6 @@ public final class WaveData {
                 decoder.close();
             }
         }
-    }
-
-    /** Peak levels 0..1, one per 1000 / POINTS_PER_SECOND ms. */
-    public float[] getPeaks() {
-        return peaks;
-    }
-
-    public int getPointCount() {
-        return peaks.length;
-    }
-
-    /** The peak level around time ms. */
-    public float getPeakAt(int ms) {
-        int index = (int) ((long) ms * POINTS_PER_SECOND / 1000);
-        return index >= 0 && index < peaks.length ? peaks[index] : 0;
-    }
-
-    public float getMaxPeak() {
-        return maxPeak;
-    }
-
-    public int getDuration() {
-        return playInfo.getDuration();
     }
 
     /** The file's info, with the waveform as its frame gains. */

@@ -12,9 +12,4 @@ public final class DecodeConfig {
 
     public DecodeConfig() {
     }
-
-    public DecodeConfig(int sampleRate, int channels) {
-        this.sampleRate = sampleRate;
-        this.channels = channels;
-    }
 }

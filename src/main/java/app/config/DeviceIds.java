@@ -88,10 +88,6 @@ public final class DeviceIds {
         openedFromOutside = value;
     }
 
-    public static boolean isHideEnterAd() {
-        return hideEnterAd;
-    }
-
     public static void setHideEnterAd(boolean value) {
         hideEnterAd = value;
     }
@@ -106,10 +102,6 @@ public final class DeviceIds {
 
     public static void onResume() {
         lastResumeTime = System.currentTimeMillis();
-    }
-
-    public static long getLastResumeTime() {
-        return lastResumeTime;
     }
 
     // Exit and rate dialogs.
@@ -197,10 +189,6 @@ public final class DeviceIds {
 
     public static void markAdRequested() {
         adRequested = true;
-    }
-
-    public static boolean isAdRequested() {
-        return adRequested;
     }
 
     public static void markAdShown() {

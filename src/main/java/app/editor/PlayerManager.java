@@ -158,10 +158,6 @@ public final class PlayerManager implements MediaPlayer.OnPreparedListener, Medi
         this.playlistId = playlistId;
     }
 
-    public int getPlaylistId() {
-        return playlistId;
-    }
-
     public Audio getCurrentAudio() {
         return currentAudio;
     }
@@ -169,10 +165,6 @@ public final class PlayerManager implements MediaPlayer.OnPreparedListener, Medi
     /** The current audio, stopped too (its row then shows it stopped), else an empty audio. */
     public Audio getPlayingAudio() {
         return currentAudio == null ? Audio.createEmpty() : currentAudio;
-    }
-
-    public int getCurrentId() {
-        return currentAudio == null ? -1 : currentAudio.getId();
     }
 
     public int getPosition() {
@@ -187,14 +179,6 @@ public final class PlayerManager implements MediaPlayer.OnPreparedListener, Medi
             return player.getDuration();
         }
         return currentAudio == null ? 0 : currentAudio.getDuration();
-    }
-
-    public int getState() {
-        return state;
-    }
-
-    public int getPlayState() {
-        return state;
     }
 
     public boolean isPlaying() {

@@ -12,13 +12,11 @@ import android.view.WindowInsets;
 final class StatusBarHeightAdjustTask implements Runnable {
     final View view;
     final int statusBarHeight;
-    final Context context;
     final ViewGroup.LayoutParams layoutParams;
 
     StatusBarHeightAdjustTask(View view, int statusBarHeight, Context context, ViewGroup.LayoutParams layoutParams) {
         this.view = view;
         this.statusBarHeight = statusBarHeight;
-        this.context = context;
         this.layoutParams = layoutParams;
     }
 

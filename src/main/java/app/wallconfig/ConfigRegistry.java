@@ -3,7 +3,7 @@ package app.wallconfig;
 import app.gift.AppWallConfig;
 
 /**
- * Holds the app wall configuration in force, for parts that are not handed the manager.
+ * Holds a copy of the app wall configuration in force.
  */
 public final class ConfigRegistry {
     private static final ConfigRegistry instance = new ConfigRegistry();
@@ -18,9 +18,5 @@ public final class ConfigRegistry {
 
     public final synchronized void apply(AppWallConfig config) {
         current.copyFrom(config);
-    }
-
-    public final synchronized AppWallConfig getCurrent() {
-        return current;
     }
 }

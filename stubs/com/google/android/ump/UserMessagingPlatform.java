@@ -61,7 +61,7 @@ public final class UserMessagingPlatform {
                 @Override
                 public void run() {
                     if (activity.isFinishing() || activity.isDestroyed()) {
-                        listener.onConsentFormDismissed(new FormError(1, "The activity is not available."));
+                        listener.onConsentFormDismissed(new FormError());
                         return;
                     }
                     info.setStatus(ConsentInformation.CONSENT_STATUS_OBTAINED);
@@ -110,11 +110,6 @@ public final class UserMessagingPlatform {
                     onSuccess.onConsentInfoUpdateSuccess();
                 }
             });
-        }
-
-        @Override
-        public void reset() {
-            preferences.edit().remove(KEY_STATUS).apply();
         }
     }
 }

@@ -10,10 +10,6 @@ public class CoroutineScopeContext {
         this.name = name;
     }
 
-    public final String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "CoroutineScopeContext(" + name + ")";

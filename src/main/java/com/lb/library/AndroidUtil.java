@@ -23,15 +23,6 @@ public final class AndroidUtil {
         buildTime = buildTimeSeconds * 1000L;
     }
 
-    public static Application getApplication() {
-        return application;
-    }
-
-    /** Build time in milliseconds, 0 before initInternal. */
-    public static long getBuildTime() {
-        return buildTime;
-    }
-
     public static void start(Context context, Class<?> activityClass) {
         Intent intent = new Intent(context, activityClass);
         if (!(context instanceof Activity)) {

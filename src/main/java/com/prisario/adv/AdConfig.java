@@ -35,8 +35,4 @@ public final class AdConfig {
     public final boolean acceptsActivity(Activity activity) {
         return activity != null && (activityFilter == null || activityFilter.accept(activity));
     }
-
-    public final boolean isMainActivity(Activity activity) {
-        return activity != null && mainActivityMatcher != null && mainActivityMatcher.matches(activity);
-    }
 }

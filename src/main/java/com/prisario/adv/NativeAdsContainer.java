@@ -9,13 +9,12 @@ import android.widget.TextView;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 /**
- * Holds a native ad laid out with the layout given by the caller. The layout is inflated at once,
+ * Shows a native ad laid out with the layout given by the caller. The layout is inflated at once,
  * so its views can be looked up before the ad arrives; showNativeAd binds the ad's texts into the
  * first TextViews tagged "headline", "body" and "cta" when the layout has them.
  */
 public final class NativeAdsContainer extends FrameLayout {
     private final int layoutId;
-    private NativeAd nativeAd;
 
     public NativeAdsContainer(Context context, int layoutId) {
         super(context);
@@ -29,12 +28,7 @@ public final class NativeAdsContainer extends FrameLayout {
         }
     }
 
-    public final NativeAd getNativeAd() {
-        return nativeAd;
-    }
-
     public final void showNativeAd(NativeAd ad) {
-        this.nativeAd = ad;
         inflateLayout();
         bindText("headline", ad.getHeadline());
         bindText("body", ad.getBody());
@@ -52,7 +46,6 @@ public final class NativeAdsContainer extends FrameLayout {
     /** The ad was closed: its views are dropped and the container hides. */
     public final void onAdClosed() {
         removeAllViews();
-        nativeAd = null;
         setVisibility(View.GONE);
     }
 }

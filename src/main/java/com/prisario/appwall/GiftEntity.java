@@ -146,11 +146,6 @@ public class GiftEntity implements Parcelable {
         this.iconUrl = iconUrl;
     }
 
-    /** Where the icon is cached on disk. */
-    public String getIconPath() {
-        return iconUrl == null ? null : app.gift3.GiftUtils.getIconPath(iconUrl);
-    }
-
     public String getPosterUrl() {
         return posterUrl;
     }

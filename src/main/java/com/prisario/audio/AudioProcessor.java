@@ -44,7 +44,6 @@ public class AudioProcessor {
     protected float fadeIn;
     protected float fadeOut;
     protected float tempo = 1;
-    private volatile boolean running;
     private FFmpegAudio.PcmSink sink;
     private boolean sinkFinished;
     private int lastProgress = -1;
@@ -97,10 +96,6 @@ public class AudioProcessor {
         this.tempo = tempo > 0 ? tempo : 1;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public void cancel() {
         isCancel = true;
     }
@@ -121,7 +116,6 @@ public class AudioProcessor {
 
     /** Starts the job on the pool; the result is written to outputPath. */
     public void process(final String outputPath) {
-        running = true;
         AudioProcessPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -169,7 +163,6 @@ public class AudioProcessor {
         if (error != 0 || isCancel) {
             new File(outputPath).delete();
         }
-        running = false;
         post(error != 0 ? 4 : isCancel ? 3 : 2, error);
     }
 

@@ -165,7 +165,6 @@ public final class FFmpegAudio {
         private int pendingLen;
         private boolean inputEnded;
         private boolean finished;
-        private long readFrames;
         private double seekTarget = -1;
         private long skipFrames;
         private int swrFormat = -1;
@@ -264,11 +263,6 @@ public final class FFmpegAudio {
             return errorCode;
         }
 
-        /** Frames handed out since open or the last seek. */
-        public long getReadFrames() {
-            return readFrames;
-        }
-
         /** Moves to ms; the next read starts there, to the sample. */
         public boolean seek(int ms) {
             ms = Math.max(0, ms);
@@ -296,7 +290,6 @@ public final class FFmpegAudio {
             }
             pendingPos = pendingLen = 0;
             inputEnded = finished = false;
-            readFrames = 0;
             seekTarget = -1;
             skipFrames = 0;
         }
@@ -331,7 +324,6 @@ public final class FFmpegAudio {
             if (done == 0 && errorCode < 0) {
                 return errorCode;
             }
-            readFrames += done / bytesPerFrame;
             return done / bytesPerFrame;
         }
 

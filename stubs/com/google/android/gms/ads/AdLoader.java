@@ -7,27 +7,18 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class AdLoader {
-    private final String adUnitId;
     private final NativeAd.OnNativeAdLoadedListener nativeListener;
     private final AdListener adListener;
-    private boolean loading;
 
     private AdLoader(Builder builder) {
-        this.adUnitId = builder.adUnitId;
         this.nativeListener = builder.nativeListener;
         this.adListener = builder.adListener;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     public void loadAd(AdRequest request) {
-        loading = true;
         MobileAds.post(new Runnable() {
             @Override
             public void run() {
-                loading = false;
                 if (MobileAds.loadsFail()) {
                     if (adListener != null) {
                         adListener.onAdFailedToLoad(MobileAds.noFill());
@@ -36,20 +27,17 @@ public class AdLoader {
                 }
                 // As in the SDK, a native ad arrives through its own listener only.
                 if (nativeListener != null) {
-                    nativeListener.onNativeAdLoaded(new NativeAd(adUnitId));
+                    nativeListener.onNativeAdLoaded(new NativeAd());
                 }
             }
         });
     }
 
     public static class Builder {
-        private final String adUnitId;
         private NativeAd.OnNativeAdLoadedListener nativeListener;
         private AdListener adListener;
-        private NativeAdOptions options;
 
         public Builder(Context context, String adUnitId) {
-            this.adUnitId = adUnitId;
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
@@ -58,7 +46,6 @@ public class AdLoader {
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            this.options = options;
             return this;
         }
 

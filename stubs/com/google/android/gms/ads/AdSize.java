@@ -5,29 +5,12 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 public class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
     private final int width;
     private final int height;
 
     public AdSize(int width, int height) {
         this.width = width;
         this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public int getWidthInPixels(Context context) {
-        return Math.round(width * context.getResources().getDisplayMetrics().density);
-    }
-
-    public int getHeightInPixels(Context context) {
-        return Math.round(height * context.getResources().getDisplayMetrics().density);
     }
 
     /** The SDK's rule: 15% of the screen height in the current orientation, kept within 50..90 dp (32..50 in landscape). */

@@ -6,24 +6,11 @@ import android.app.Activity;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
 public abstract class FullScreenAd {
-    private final String adUnitId;
     private FullScreenContentCallback callback;
     private boolean shown;
 
-    protected FullScreenAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return callback;
     }
 
     /** A blank ad: shown, counted, rewarded if a listener is given, then dismissed. Shows once. */
@@ -45,7 +32,7 @@ public abstract class FullScreenAd {
                     cb.onAdImpression();
                 }
                 if (rewardListener != null) {
-                    rewardListener.onUserEarnedReward(new RewardItem(1, "reward"));
+                    rewardListener.onUserEarnedReward(new RewardItem());
                 }
                 MobileAds.post(new Runnable() {
                     @Override

@@ -7,15 +7,9 @@ import android.os.Looper;
 
 public class MobileAds {
     private static volatile boolean loadsFail;
-    private static volatile boolean initialized;
     private static Handler handler;
 
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 
     /** When true every load answers with onAdFailedToLoad, so the no-ad paths of the app run. */

@@ -25,10 +25,6 @@ public class ConfigurationLinearLayout extends LinearLayout {
         this.listener = listener;
     }
 
-    public void a(ConfigurationListener listener) {
-        setConfigurationListener(listener);
-    }
-
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

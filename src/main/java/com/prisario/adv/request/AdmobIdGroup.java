@@ -8,18 +8,12 @@ import java.util.ArrayList;
  * interstitial).
  */
 public final class AdmobIdGroup {
-    private final String name;
     private final int type;
     private final ArrayList items;
 
-    public AdmobIdGroup(String name, int type, ArrayList items) {
-        this.name = name;
+    public AdmobIdGroup(int type, ArrayList items) {
         this.type = type;
         this.items = items;
-    }
-
-    public final String getName() {
-        return name;
     }
 
     public final int getType() {

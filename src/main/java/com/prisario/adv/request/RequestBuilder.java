@@ -6,8 +6,8 @@ import java.util.Map;
 
 /**
  * Placement registry. A placement's type follows its name (ADMOB_BANNER, ADMOB_INTERSTITIAL_*,
- * ADMOB_NATIVE*, ADMOB_VIDEO_REWARD, ADMOB_APP_OPEN, ...); its ids are Google's published sample
- * ad units for that format unless register() gave others.
+ * ADMOB_NATIVE*, ADMOB_VIDEO_REWARD, ADMOB_APP_OPEN, ...); its id is Google's published sample
+ * ad unit for that format.
  */
 public final class RequestBuilder {
     /** The type of the exit interstitial placements. */
@@ -16,16 +16,6 @@ public final class RequestBuilder {
     private static final Map<String, AdmobIdGroup> groups = new HashMap<>();
 
     private RequestBuilder() {
-    }
-
-    public static synchronized void register(String name, int adType, String... ids) {
-        ArrayList list = new ArrayList();
-        for (String id : ids) {
-            if (id != null && !id.isEmpty()) {
-                list.add(id);
-            }
-        }
-        groups.put(name, new AdmobIdGroup(name, adType, list));
     }
 
     public static synchronized AdmobIdGroup getIdGroup(String name) {
@@ -40,7 +30,7 @@ public final class RequestBuilder {
             }
             ArrayList list = new ArrayList();
             list.add(sampleId(adType));
-            group = new AdmobIdGroup(name, adType, list);
+            group = new AdmobIdGroup(adType, list);
             groups.put(name, group);
         }
         return group;

@@ -7,10 +7,7 @@ import android.animation.TimeInterpolator;
  * curve the selected one grows.
  */
 final class IndicatorInterpolator implements TimeInterpolator {
-    final CircleIndicator indicator;
-
     IndicatorInterpolator(CircleIndicator indicator, Object unused) {
-        this.indicator = indicator;
     }
 
     @Override

@@ -21,10 +21,6 @@ public class SeekBar extends View {
     private int max = 100;
     private int progress;
 
-    public SeekBar(Context context) {
-        this(context, null);
-    }
-
     public SeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
@@ -45,10 +41,6 @@ public class SeekBar extends View {
             this.progress = this.max;
         }
         invalidate();
-    }
-
-    public int getProgress() {
-        return this.progress;
     }
 
     public void setProgress(int progress) {

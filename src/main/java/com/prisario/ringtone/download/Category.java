@@ -31,10 +31,6 @@ public class Category implements Parcelable {
         audios = in.createTypedArrayList(Audio.CREATOR);
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -45,10 +41,6 @@ public class Category implements Parcelable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public long getTotalSize() {
-        return totalSize;
     }
 
     public void setTotalSize(long totalSize) {

@@ -215,10 +215,6 @@ public class Audio implements Parcelable {
         this.album = album;
     }
 
-    public String getArtPath() {
-        return artPath;
-    }
-
     public void setArtPath(String artPath) {
         this.artPath = artPath;
     }
@@ -245,10 +241,6 @@ public class Audio implements Parcelable {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
-    }
-
-    public String getOriginalPath() {
-        return originalPath;
     }
 
     public void setOriginalPath(String originalPath) {
@@ -280,32 +272,16 @@ public class Audio implements Parcelable {
         this.format = format;
     }
 
-    public String getExtension() {
-        return extension;
-    }
-
     public void setExtension(String extension) {
         this.extension = extension;
-    }
-
-    public String getMimeType() {
-        return mimeType;
     }
 
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
     }
 
-    public String getSortKey() {
-        return sortKey;
-    }
-
     public void setSortKey(String sortKey) {
         this.sortKey = sortKey;
-    }
-
-    public String getTitleKey() {
-        return titleKey;
     }
 
     public void setTitleKey(String titleKey) {
@@ -320,16 +296,8 @@ public class Audio implements Parcelable {
         this.description = description;
     }
 
-    public String getLicense() {
-        return license;
-    }
-
     public void setLicense(String license) {
         this.license = license;
-    }
-
-    public String getLicensePath() {
-        return licensePath;
     }
 
     public void setLicensePath(String licensePath) {
@@ -381,10 +349,6 @@ public class Audio implements Parcelable {
         this.type = audioType;
     }
 
-    public int getMediaType() {
-        return mediaType;
-    }
-
     public void setMediaType(int mediaType) {
         this.mediaType = mediaType;
     }
@@ -395,10 +359,6 @@ public class Audio implements Parcelable {
 
     public void setKind(int kind) {
         this.kind = kind;
-    }
-
-    public int getCategory() {
-        return category;
     }
 
     public void setCategory(int category) {
@@ -413,10 +373,6 @@ public class Audio implements Parcelable {
         this.checked = checked;
     }
 
-    public int getEdited() {
-        return edited;
-    }
-
     public void setEdited(int edited) {
         this.edited = edited;
     }
@@ -429,16 +385,8 @@ public class Audio implements Parcelable {
         this.favorite = favorite;
     }
 
-    public int getOrder() {
-        return order;
-    }
-
     public void setOrder(int order) {
         this.order = order;
-    }
-
-    public int getParentId() {
-        return parentId;
     }
 
     public void setParentId(int parentId) {
@@ -457,10 +405,6 @@ public class Audio implements Parcelable {
         return playlistId;
     }
 
-    public void setPlaylistId(int playlistId) {
-        this.playlistId = playlistId;
-    }
-
     public int getSampleRate() {
         return sampleRate;
     }
@@ -471,14 +415,6 @@ public class Audio implements Parcelable {
 
     public int getSetType() {
         return setType;
-    }
-
-    public void setSetType(int setType) {
-        this.setType = setType;
-    }
-
-    public int getSourceId() {
-        return sourceId;
     }
 
     public void setSourceId(int sourceId) {

@@ -33,10 +33,6 @@ public class AudioFolder implements Parcelable {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     @Override
     public int describeContents() {
         return 0;

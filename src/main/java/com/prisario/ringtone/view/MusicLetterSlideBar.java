@@ -110,20 +110,6 @@ public class MusicLetterSlideBar extends View {
 		invalidate();
 	}
 
-	public int getEndIndex() {
-		return this.endIndex;
-	}
-
-	/**
-	 * A letter that is missing or sits at position 0 makes the last item the end index. With no
-	 * items this gives -1.
-	 */
-	public void setEndIndex(String letter) {
-		this.endIndex = ((items.indexOf(letter) > 0) ? items
-				.indexOf(letter)
-				: items.size() - 1);
-	}
-
 	public void reset() {
 		items.clear();
 		items.addAll(Arrays.asList(LETTERS));
@@ -148,7 +134,7 @@ public class MusicLetterSlideBar extends View {
 			if ((index >= items.size()) && (items.size() > 0))
 				index = items.size() - 1;
 			// While endIndex is still -1, every row counts as past the end and becomes -1, so no
-			// letter is reported until setEndIndex runs.
+			// letter is reported until the letters are set.
 			if ((oldIndex != index) && (index >= 0) && (index < items.size())) {
 				// touches past the end index snap back to it
 				boolean isAfterEndIndex = index > this.endIndex;

@@ -2,17 +2,6 @@
 package com.google.android.gms.ads.nativead;
 
 public class NativeAd {
-    private final String adUnitId;
-    private boolean destroyed;
-
-    public NativeAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     /** A blank ad has no text of its own. */
     public String getHeadline() {
         return null;
@@ -26,12 +15,7 @@ public class NativeAd {
         return null;
     }
 
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     public void destroy() {
-        destroyed = true;
     }
 
     public interface OnNativeAdLoadedListener {

@@ -10,12 +10,11 @@ import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedInterstitialAd extends FullScreenAd {
-    private RewardedInterstitialAd(String adUnitId) {
-        super(adUnitId);
+    private RewardedInterstitialAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedInterstitialAdLoadCallback callback) {
-        AdLoadCallback.deliver(callback, new RewardedInterstitialAd(adUnitId));
+        AdLoadCallback.deliver(callback, new RewardedInterstitialAd());
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {

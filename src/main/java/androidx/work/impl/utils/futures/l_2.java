@@ -1,14 +1,10 @@
 package androidx.work.impl.utils.futures;
 
-import java.util.concurrent.ExecutionException;
-
 /**
- * Result that is set once, with a value (h) or a failure (j); get() waits for it.
+ * Result that is set once, with a value (h) or a failure (j); a later set answers false.
  */
 public final class l_2 {
     private boolean done;
-    private Object value;
-    private Throwable failure;
 
     private l_2() {
     }
@@ -21,9 +17,7 @@ public final class l_2 {
         if (done) {
             return false;
         }
-        value = result;
         done = true;
-        notifyAll();
         return true;
     }
 
@@ -31,23 +25,7 @@ public final class l_2 {
         if (done) {
             return false;
         }
-        failure = throwable;
         done = true;
-        notifyAll();
         return true;
-    }
-
-    public synchronized boolean isDone() {
-        return done;
-    }
-
-    public synchronized Object get() throws InterruptedException, ExecutionException {
-        while (!done) {
-            wait();
-        }
-        if (failure != null) {
-            throw new ExecutionException(failure);
-        }
-        return value;
     }
 }

@@ -1,5 +1,9 @@
 package com.prisario.ringtone.activity;
 
+import static com.prisario.ringtone.activity.OutputFilesJobTest.await;
+import static com.prisario.ringtone.activity.OutputFilesJobTest.idle;
+import static com.prisario.ringtone.activity.OutputFilesJobTest.nextStarted;
+import static com.prisario.ringtone.activity.OutputFilesJobTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -124,40 +128,6 @@ public class PreviewSetAsJobTest {
         AppOpsManager appOps = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
                 RuntimeEnvironment.getApplication().getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_DEFAULT);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper (and real time for background threads) until the condition holds. */
-    static boolean await(java.util.function.BooleanSupplier done, long seconds) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-        while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
-
-    static Intent nextStarted(Activity activity, long seconds) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, seconds);
-        return next[0];
-    }
-
-    static MainActivity startMain() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-        Intent main = nextStarted(welcome, 20);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        idle();
-        return activity;
     }
 
     /** Opens the preview the way the saving screens do (AudioPreviewActivity.start) and waits for its player. */

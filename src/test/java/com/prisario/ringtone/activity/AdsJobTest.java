@@ -167,7 +167,7 @@ public class AdsJobTest {
         assertTrue(banner instanceof BannerAdsContainer);
         assertEquals("the banner's ad view", 1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
-        MixJobTest.saveScreen(mix, "ads_mix_banner");
+        com.prisario.ringtone.library.LibraryJobTest.saveScreen(mix, "ads_mix_banner");
     }
 
     @Test

@@ -2,9 +2,9 @@ package com.prisario.ringtone.activity;
 
 import static com.prisario.ringtone.activity.MixJobTest.await;
 import static com.prisario.ringtone.activity.MixJobTest.click;
-import static com.prisario.ringtone.activity.MixJobTest.layout;
+import static com.prisario.ringtone.library.LibraryJobTest.layout;
 import static com.prisario.ringtone.activity.MixJobTest.open;
-import static com.prisario.ringtone.activity.MixJobTest.saveScreen;
+import static com.prisario.ringtone.library.LibraryJobTest.saveScreen;
 import static com.prisario.ringtone.activity.MixJobTest.awaitNextStarted;
 import static com.prisario.ringtone.activity.MixJobTest.launcherIntent;
 import static org.junit.Assert.assertEquals;

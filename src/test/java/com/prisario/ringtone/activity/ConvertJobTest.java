@@ -7,7 +7,7 @@ import static com.prisario.ringtone.activity.MixJobTest.awaitNextStarted;
 import static com.prisario.ringtone.activity.MixJobTest.bytes;
 import static com.prisario.ringtone.activity.MixJobTest.click;
 import static com.prisario.ringtone.activity.MixJobTest.open;
-import static com.prisario.ringtone.activity.MixJobTest.saveScreen;
+import static com.prisario.ringtone.library.LibraryJobTest.saveScreen;
 import static com.prisario.ringtone.activity.MixJobTest.select;
 import static com.prisario.ringtone.activity.MixJobTest.startMain;
 import static com.prisario.ringtone.activity.MixJobTest.tone;

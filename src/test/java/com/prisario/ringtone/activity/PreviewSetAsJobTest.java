@@ -1,6 +1,7 @@
 package com.prisario.ringtone.activity;
 
 import static com.prisario.ringtone.activity.OutputFilesJobTest.await;
+import static com.prisario.ringtone.activity.OutputFilesJobTest.findByText;
 import static com.prisario.ringtone.activity.OutputFilesJobTest.idle;
 import static com.prisario.ringtone.activity.OutputFilesJobTest.nextStarted;
 import static com.prisario.ringtone.activity.OutputFilesJobTest.startMain;
@@ -141,21 +142,6 @@ public class PreviewSetAsJobTest {
         return controller;
     }
 
-
-    static View findByText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     static <T extends androidx.fragment.app.Fragment> T shownFragment(androidx.fragment.app.FragmentActivity activity, Class<T> type) {
         idle();

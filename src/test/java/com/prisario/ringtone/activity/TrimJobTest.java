@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -767,6 +768,14 @@ public class TrimJobTest {
         assertEquals(0, maxDiff(clip, 0, source, 0, 6 * RATE));
         assertEquals(0, maxDiff(clip, 6 * RATE, source, RATE, RATE));
         assertEquals(0, maxDiff(clip, 7 * RATE, source, 6 * RATE, 4 * RATE));
+
+        // back with the part still copied asks about the unsaved changes; Continue leaves
+        activity.onBackPressed();
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(findByText(ask, activity.getString(R.string.quit_tip)));
+        findByText(ask, activity.getString(R.string.quit_scan)).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(app.editor.ClipboardManager.getInstance().hasContent());
     }
 
     @Test

@@ -307,8 +307,8 @@ public class AdsJobTest {
         assertTrue(dialog instanceof RateDialog);
         assertTrue(dialog.isShowing());
         saveDialog(dialog, "ads_rate_dialog");
-        // dark words on the light dialog, and a prompt before any star is given
-        for (int id : new int[]{R.id.adv_rate_title, R.id.adv_rate_details, R.id.adv_gift_title}) {
+        // dark words on the light dialog and on its green Install, and a prompt before any star is given
+        for (int id : new int[]{R.id.adv_rate_title, R.id.adv_rate_details, R.id.adv_gift_title, R.id.adv_gift_skip}) {
             assertTrue(TrimJobTest.luminance(((android.widget.TextView) dialog.findViewById(id)).getCurrentTextColor()) < 0.2);
         }
         assertEquals(main.getString(R.string.adv_rate_tip_1), ((android.widget.TextView) dialog.findViewById(R.id.adv_rate_details)).getText().toString());

@@ -99,7 +99,7 @@ public class OutputFilesJobTest {
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
 
-        // earlier jobs' outputs: two clips saved by the trim screen (ringtone and alarm) and one recording
+        // earlier jobs' outputs: a clip saved by the trim screen, a merge and one recording
         String cutter = android.support.v4.media.session.s_2.n();
         clip1 = makeOutput(cutter, "clip1", 3000, AudioRepository2.TYPE_TRIM);
         clip2 = makeOutput(cutter, "clip2", 2000, AudioRepository2.TYPE_MERGE);
@@ -127,13 +127,13 @@ public class OutputFilesJobTest {
 
     /**
      * An output as the saving screens leave it: written through the app's OutputFileHandler, entered in the
-     * media store by the scanner (whose id the audio takes), then stored in the outputs table.
+     * media store (whose id the audio takes), then stored in the outputs table.
      */
     static File makeOutput(String folder, String name, int millis, int type) throws Exception {
         return makeOutput(folder, name, millis, type, true);
     }
 
-    /** known: the audio takes the scanner's id (a recording does); a trim clip keeps id -1 as RingtoneMaker leaves it. */
+    /** known false: the stored row keeps id -1, as when the media store took no entry, and the file is found by its path. */
     static File makeOutput(String folder, String name, int millis, int type, boolean known) throws Exception {
         Audio audio = new Audio();
         audio.setId(-1);
@@ -164,9 +164,7 @@ public class OutputFilesJobTest {
         handler.finish(RuntimeEnvironment.getApplication(), null, true);
         File file = new File(audio.getPath());
         Uri uri = MediaStoreProvider.add(file, name, null, millis, System.currentTimeMillis() / 1000);
-        if (known) {
-            audio.setId((int) ContentUris.parseId(uri));
-        }
+        audio.setId(known ? (int) ContentUris.parseId(uri) : -1);
         AudioRepository2.getInstance().insert(audio);
         // files made one after another get distinct times, newest first in the list
         file.setLastModified(System.currentTimeMillis() - 60000 + millis);

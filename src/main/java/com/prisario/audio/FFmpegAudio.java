@@ -156,7 +156,6 @@ public final class FFmpegAudio {
         private final int duration;
         private final int bitRate;
         private final String codecName;
-        private final String formatName;
         private BytePointer out;
         private int outFrames;
         private final PointerPointer<BytePointer> outPlanes = new PointerPointer<>(1);
@@ -218,7 +217,6 @@ public final class FFmpegAudio {
                 duration = (int) d;
                 bitRate = (int) (par.bit_rate() > 0 ? par.bit_rate() : fmt.bit_rate());
                 codecName = dec.name().getString();
-                formatName = fmt.iformat().name().getString();
             } catch (IOException | RuntimeException e) {
                 close();
                 throw e;
@@ -253,10 +251,6 @@ public final class FFmpegAudio {
 
         public String getCodecName() {
             return codecName;
-        }
-
-        public String getFormatName() {
-            return formatName;
         }
 
         public int getErrorCode() {

@@ -40,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,8 +85,20 @@ public class ConvertJobTest {
             while ((n = decoder.read(buffer, 4096)) > 0) {
                 frames += n;
             }
-            return new Object[]{frames, decoder.getSourceSampleRate(), decoder.getFormatName(), decoder.getCodecName()};
+            return new Object[]{frames, decoder.getSourceSampleRate(), container(file), decoder.getCodecName()};
         }
+    }
+
+    /** The container as the file's first bytes show it: a FLAC marker, an ID3 tag or MP3 frame, or an ADTS (AAC) header. */
+    static String container(File file) throws Exception {
+        byte[] head = new byte[4];
+        try (FileInputStream in = new FileInputStream(file)) {
+            assertEquals(4, in.read(head));
+        }
+        String text = new String(head, StandardCharsets.ISO_8859_1);
+        boolean sync = (head[0] & 0xFF) == 0xFF && (head[1] & 0xE0) == 0xE0;
+        return text.equals("fLaC") ? "flac" : text.startsWith("ID3") ? "mp3"
+                : sync && (head[1] & 0x06) == 0 ? "aac" : sync ? "mp3" : text;
     }
 
     @Test
@@ -112,7 +126,7 @@ public class ConvertJobTest {
         saveScreen(convert, "convert_settings");
 
         String dir = android.support.v4.media.session.s_2.o();
-        // spinner position, extension, container as FFmpeg reads it, encoder delay in frames (an
+        // spinner position, extension, container and codec, encoder delay in frames (an
         // ADTS stream cannot record the AAC encoder's 1024 priming frames, so a decoder plays them)
         String[][] formats = {{"3", "flac", "flac", "0"}, {"2", "aac", "aac", "1024"}};
         for (String[] format : formats) {
@@ -166,7 +180,7 @@ public class ConvertJobTest {
             File out = new File(dir + name);
             assertTrue(name, out.length() > 0);
             try (FFmpegAudio.Decoder decoder = new FFmpegAudio.Decoder(out.getPath(), 0, 0)) {
-                assertEquals("mp3", decoder.getFormatName());
+                assertEquals("mp3", container(out));
                 assertEquals(64000, decoder.getBitRate());
                 assertEquals(44100, decoder.getSourceSampleRate());
             }

@@ -4,6 +4,8 @@ import static com.prisario.ringtone.activity.OutputFilesJobTest.await;
 import static com.prisario.ringtone.activity.OutputFilesJobTest.findByText;
 import static com.prisario.ringtone.activity.OutputFilesJobTest.idle;
 import static com.prisario.ringtone.activity.OutputFilesJobTest.nextStarted;
+import static com.prisario.ringtone.activity.OutputFilesJobTest.saveScreen;
+import static com.prisario.ringtone.activity.OutputFilesJobTest.saveView;
 import static com.prisario.ringtone.activity.OutputFilesJobTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,8 +19,6 @@ import android.app.AppOpsManager;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -194,23 +194,6 @@ public class PreviewSetAsJobTest {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(entry(audio), new String[]{column}, null, null, null)) {
             assertTrue(c.moveToFirst());
             return c.getInt(0);
-        }
-    }
-
-    static void saveScreen(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        saveView(decor, activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels, name);
-    }
-
-    static void saveView(View view, int w, int h, String name) throws Exception {
-        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, w, view.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(w, Math.max(1, view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

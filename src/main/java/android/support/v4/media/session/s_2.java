@@ -115,7 +115,8 @@ public final class s_2 implements ProgressListener {
             name = URLDecoder.decode(name, "UTF-8");
         } catch (Exception ignored) {
         }
-        return name.isEmpty() ? String.valueOf(url.hashCode()) : name;
+        name = name.substring(name.lastIndexOf('/') + 1);
+        return name.isEmpty() || ".".equals(name) || "..".equals(name) ? String.valueOf(url.hashCode()) : name;
     }
 
     // ---------------------------------------------------------------- small helpers

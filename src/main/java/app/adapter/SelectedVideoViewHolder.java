@@ -73,9 +73,9 @@ public final class SelectedVideoViewHolder extends RecyclerView.ViewHolder imple
         } else {
             duration = mediaItem.getDuration();
         }
-        // This test uses the untrimmed duration. Any item under one second is shown with the
+        // This test uses the displayed duration. Any item under one second is shown with the
         // one-second value.
-        if (mediaItem.getDuration() < 1000) {
+        if (duration < 1000) {
             formatter = TimeFormatter.format(1000L, "mm:ss");
         } else if (duration > 1000 * 60 * 60) {
             int i = TimeFormatter.DEFAULT_FLAG;

@@ -235,7 +235,7 @@ public abstract class BaseAd {
         // ad.
         if (getState() < STATE_CLOSED) {
             setState(STATE_CLOSED);
-            for (Object listener : listeners) {
+            for (Object listener : new ArrayList(listeners)) {
                 final AdCallback callback = (AdCallback) listener;
                 if (callback != null) {
                     callback.onAdClosed();

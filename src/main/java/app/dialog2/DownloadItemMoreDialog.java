@@ -170,9 +170,8 @@ public class DownloadItemMoreDialog extends ThemedDialogFragment implements View
                 return;
             }
             boolean result = true;
-            try {
-                InputStream inputStream = new FileInputStream(file);
-                OutputStream outputStream = mediaStoreOutputStream.openOutput(activity);
+            try (InputStream inputStream = new FileInputStream(file);
+                 OutputStream outputStream = mediaStoreOutputStream.openOutput(activity)) {
                 // Copies in 4096-byte chunks. read returns -1 at end of stream, which ends the
                 // loop.
                 byte[] bytes = new byte[4096];
@@ -197,10 +196,14 @@ public class DownloadItemMoreDialog extends ThemedDialogFragment implements View
                 return;
             }
         } else {
-            // When the file already exists no copy is made. The ringtone is set from savePath, but
-            // the contacts page receives a copy that still holds the source path.
+            // When the file already exists no copy is made. The ringtone is set from savePath, and
+            // the contacts page receives a copy pointing at savePath.
+            audio.setPath(savePath);
+            int savedId = android.support.v4.media.session.s_2.Q(getContext(), savePath);
+            // Id 0 makes the contacts page use the file itself when the media store has no entry.
+            audio.setId(savedId > 0 ? savedId : 0);
             if (mode == 0) {
-                RingtoneSetter.setRingtone(android.support.v4.media.session.s_2.Q(getContext(), savePath), ringtoneMode, activity, true);
+                RingtoneSetter.setRingtone(savedId, ringtoneMode, activity, true);
                 return;
             }
         }

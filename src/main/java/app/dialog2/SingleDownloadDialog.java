@@ -47,7 +47,7 @@ public class SingleDownloadDialog extends ThemedDialogFragment
     private ConfigurationFrameLayout adLayoutContainer;
     private ProgressBar progressBar;
     /**
-     * Set in onSaveInstanceState. Once true, onDismiss returns before cancelling or unregistering
+     * Set in onSaveInstanceState, cleared in onStart. While true, onDismiss returns before cancelling or unregistering
      * from EventBus.
      */
     private boolean stateSaved = false;
@@ -158,6 +158,12 @@ public class SingleDownloadDialog extends ThemedDialogFragment
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         stateSaved = true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        stateSaved = false;
     }
 
     @Override

@@ -39,6 +39,9 @@ public final class UnlockFailDialog extends ThemedDialogFragment implements View
         }
     }
 
+    public UnlockFailDialog() {
+    }
+
     public UnlockFailDialog(DownloadCallback callback) {
         this.callback = callback;
     }

@@ -64,11 +64,11 @@ public final class LeaveDialog extends Dialog implements DialogInterface.OnDismi
     public static void showLeaveDialog(Activity hostActivity) {
         dismissCurrent();
 
-        instance = new LeaveDialog(hostActivity, R.layout.adv_show_leave);
         if (hostActivity == null || hostActivity.isFinishing()) {
             return;
         }
 
+        instance = new LeaveDialog(hostActivity, R.layout.adv_show_leave);
         instance.show();
     }
 
@@ -86,12 +86,14 @@ public final class LeaveDialog extends Dialog implements DialogInterface.OnDismi
 
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        // However the dialog closes, dismissCurrent runs and clears the static reference.
+        // However the dialog closes, the static reference is cleared if it still points here.
         setOnDismissListener(this);
     }
 
     @Override
     public void onDismiss(DialogInterface dialogTemp) {
-        dismissCurrent();
+        if (instance == dialogTemp) {
+            instance = null;
+        }
     }
 }

@@ -71,9 +71,9 @@ public final class AudioPlayer {
 
     public final void play(BaseActivity activity, Audio a) {
         context = activity;
-        // When the path matches the loaded audio, the existing player is reused instead of being
-        // reloaded.
-        if (mediaPlayer != null && a != null && currentAudio != null && a.getPath() != null && a.getPath().equals(currentAudio.getPath())) {
+        // When the path matches the loaded audio, prepared or still preparing, the existing player
+        // is reused instead of being reloaded.
+        if (mediaPlayer != null && (prepared || state == 1) && a != null && currentAudio != null && a.getPath() != null && a.getPath().equals(currentAudio.getPath())) {
             if (state == 1) {
                 // resume queues message 2, which the handler turns into pause, so play on a
                 // playing track pauses it.

@@ -37,8 +37,7 @@ final class CategoryXmlLoader implements DownloadListener {
                 if (result == 0) {
                     String info = s_2.p(path);
                     CategoryVersionInfo versionInfo = null;
-                    try {
-                        FileInputStream stream = new FileInputStream(info);
+                    try (FileInputStream stream = new FileInputStream(info)) {
                         XmlPullParser parser = Xml.newPullParser();
                         parser.setInput(stream, "utf-8");
                         // the first <item> carries the data version and the refresh interval

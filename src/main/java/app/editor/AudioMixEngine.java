@@ -141,6 +141,7 @@ public final class AudioMixEngine {
         copy.setOriginalPath(audio.getPath());
         copy.setPath(converted.getAbsolutePath());
         if (converted.exists() && converted.length() > 44) {
+            copy.setSize(converted.length());
             return copy;
         }
         post(0, audio, 0);
@@ -176,6 +177,10 @@ public final class AudioMixEngine {
             }
         });
         transcoder = job;
+        if (cancelled) {
+            transcoder = null;
+            return null;
+        }
         job.process(converted.getAbsolutePath());
         try {
             done.await();

@@ -56,10 +56,15 @@ public final class AudioMixPlayer {
      * Opens both audios off the main thread; the shorter one is reported first.
      */
     public final void setAudios(Audio first, Audio second) {
+        boolean wasPlaying = playing;
         stopPlayback();
         releasePlayers();
         ready = false;
         position = 0;
+        if (wasPlaying) {
+            notifyPlaying();
+            notifyPosition();
+        }
         final int id = ++loadId;
         final Audio shortAudio;
         final Audio longAudio;

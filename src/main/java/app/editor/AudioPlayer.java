@@ -69,6 +69,9 @@ public class AudioPlayer extends BasePlayer implements MediaPlayer.OnCompletionL
     public void setGain(float gain) {
         setVolume(gain > 1 ? 1 : gain);
         volume = gain;
+        if (!hasPlayer) {
+            return;
+        }
         if (gain > 1) {
             loudness.setTargetGain((int) ((gain - 1) * 300));
             loudness.setEnabled(true);
@@ -214,6 +217,7 @@ public class AudioPlayer extends BasePlayer implements MediaPlayer.OnCompletionL
                 }
                 player.reset();
                 player.release();
+                loudness.release();
                 hasPlayer = false;
                 handler.removeMessages(2);
                 handler.obtainMessage(1, false).sendToTarget();

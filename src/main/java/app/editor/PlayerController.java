@@ -113,9 +113,7 @@ public final class PlayerController extends AudioPlayer {
         }
         super.play();
         startFade();
-        if (speed != 1.0f) {
-            applySpeed();
-        }
+        applySpeed();
         handler.removeCallbacks(ticker);
         handler.post(ticker);
     }

@@ -206,7 +206,14 @@ public final class RingtoneMaker {
         String tempCutPath2 = android.support.v4.media.session.s_2.B() + "temp_cut_2" + extension;
         String tempCutPath = tempCutPath1.equals(filePath1) ? tempCutPath2 : tempCutPath1;
         tempCutPath = tempCutPath2.equals(filePath1) ? tempCutPath1 : tempCutPath;
-        return tempCutPath.equals(filePath2) ? android.support.v4.media.session.s_2.B() + "temp_cut_3" + extension : tempCutPath;
+        if (!tempCutPath.equals(filePath2)) {
+            return tempCutPath;
+        }
+        String tempCutPath3 = android.support.v4.media.session.s_2.B() + "temp_cut_3" + extension;
+        if (tempCutPath3.equals(filePath1)) {
+            return tempCutPath1.equals(filePath2) ? tempCutPath2 : tempCutPath1;
+        }
+        return tempCutPath3;
     }
 
     /**

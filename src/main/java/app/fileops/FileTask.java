@@ -48,7 +48,7 @@ public final class FileTask implements Runnable {
     final int taskId;
     androidx.privacysandbox.ads.adservices.topics.e_2 callback;
     private ProgressListener listener;
-    private CountDownLatch pauseLatch;
+    private volatile CountDownLatch pauseLatch;
     final AtomicBoolean paused;
     private final CountDownLatch accreditLatch;
     private final List items;
@@ -92,6 +92,7 @@ public final class FileTask implements Runnable {
                 } else {
                     cd = new CountDownLatch(1);
                     pauseLatch = cd;
+                    if (!paused.get()) cd.countDown();
                 }
                 cd.await();
             } catch (InterruptedException e) {
@@ -120,6 +121,9 @@ public final class FileTask implements Runnable {
         int total = list.size();
         if (total <= 0) {
             postResult(successItems);
+            synchronized (FileTask.class) {
+                runningTasks.remove(taskId);
+            }
             return;
         }
         boolean handledScopedStorage = false;
@@ -198,7 +202,12 @@ public final class FileTask implements Runnable {
             }
         }
         // The scoped batch path skips the per-item loop and its progress updates.
-        if (handledScopedStorage) return;
+        if (handledScopedStorage) {
+            synchronized (FileTask.class) {
+                runningTasks.remove(taskId);
+            }
+            return;
+        }
         postProgress(0, total);
         for (int progressIndex = 0; progressIndex < total; progressIndex++) {
             FileOperationItem item = (FileOperationItem) list.get(progressIndex);

@@ -46,9 +46,7 @@ final class AudioAdapter extends RecyclerView.Adapter {
         if (this.selectedPosition != -1) {
             notifyItemChanged(this.selectedPosition, new FolderPayload(false, true, false));
         }
-        if (getItemCount() > 0) {
-            this.selectedPosition = this.filteredList.indexOf(audio);
-        }
+        this.selectedPosition = getItemCount() > 0 ? this.filteredList.indexOf(audio) : -1;
         if (this.selectedPosition != -1) {
             PlayerManager instance = PlayerManager.getInstance();
             notifyItemChanged(this.selectedPosition, new FolderPayload(true, instance.isStopped(), instance.isPlaying()));

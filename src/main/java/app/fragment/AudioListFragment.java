@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import tool.music.ringtonemaker.R;
 
@@ -262,7 +263,7 @@ public class AudioListFragment extends ThemeAwareFragment implements AppWallData
         if (MediaUtils.isEmptyOrBlank(str)) {
             str = "";
         } else {
-            str = str.toLowerCase();
+            str = str.toLowerCase(Locale.ROOT);
         }
         this.adapter.filter(str);
         updateEmptyState();

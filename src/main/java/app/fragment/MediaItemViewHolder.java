@@ -111,6 +111,9 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder implement
         this.selectable = z;
         if (!z) {
             this.thumbnail.setImageDrawable(null);
+            this.trimLabel.setImageDrawable(null);
+            this.thumbnail.clearColorFilter();
+            this.serialButton.setBackgroundResource(R.drawable.vector_drawable_item_fragment_media_select);
             // formatDuration(0) gives the under-one-second result, not zero.
             this.durationText.setText(formatDuration(0L));
             // Any mode other than these two leaves touchSpace visibility unchanged.

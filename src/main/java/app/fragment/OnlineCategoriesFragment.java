@@ -153,7 +153,7 @@ public class OnlineCategoriesFragment extends ThemeAwareFragment implements Cate
             categories = parsed;
         }
         // One-time rebuild of the favorites: keep only those still found locally or in a category
-        if (AppPreferences.getInstance().getBoolean("key_clear_favorite", true)) {
+        if (categories != null && AppPreferences.getInstance().getBoolean("key_clear_favorite", true)) {
             // Keeps favorites whose path matches a local audio, then adds every local audio whose
             // path appears in any category. An audio that meets both rules is added twice.
             ArrayList keptAudios = new ArrayList();

@@ -82,6 +82,7 @@ public final class GiftDatabase {
                 values.put("target", gift.isPosterStyle() ? "poster" : null);
                 values.put("b_count", gift.isExcluded() ? 1 : 0);
                 values.put("clicked", gift.getClickCount());
+                values.put("s_count", gift.isSeen() || wasSeen(db, kind, gift.getPackageName()) ? 1 : 0);
                 db.insertWithOnConflict("gift", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             db.setTransactionSuccessful();
@@ -121,6 +122,16 @@ public final class GiftDatabase {
             cursor.close();
         }
         return gifts;
+    }
+
+    private static boolean wasSeen(SQLiteDatabase db, int kind, String packageName) {
+        Cursor cursor = db.rawQuery("SELECT 1 FROM gift WHERE type = ? AND package = ? AND s_count != 0 LIMIT 1",
+                new String[]{String.valueOf(kind), packageName});
+        try {
+            return cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
     }
 
     private static boolean isInstalled(Context context, String packageName) {

@@ -31,6 +31,7 @@ public final class ScanTask implements Runnable
         
         LinkedList fileList = new LinkedList();
         fileList.add(root);
+        int remaining = -1;
         
         do
         {
@@ -111,12 +112,12 @@ public final class ScanTask implements Runnable
             } finally {
                 // Runs exactly once per directory removed from the list, including the root,
                 // matching the increment made when it was queued.
-                pendingCounter.decrementAndGet();
+                remaining = pendingCounter.decrementAndGet();
             }
         } while(true);
 
         // Zero means no directory is waiting or being scanned anywhere in the pool.
-        if(pendingCounter.get() == 0)
+        if(remaining == 0)
             scanner.flushPending();
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import app.theme.ThemePreferences;
 
 public final class AppPreferences extends ThemePreferences {
-    private static AppPreferences instance2;
+    private static volatile AppPreferences instance2;
 
     private AppPreferences() {
         // Removes obsolete keys once, when the singleton is created.

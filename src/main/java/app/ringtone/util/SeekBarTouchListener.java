@@ -35,7 +35,9 @@ final class SeekBarTouchListener implements View.OnTouchListener {
                 x = rect.width();
             }
             MotionEvent newEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(), x, y, event.getMetaState());
-            return seekBar.onTouchEvent(newEvent);
+            boolean handled = seekBar.onTouchEvent(newEvent);
+            newEvent.recycle();
+            return handled;
         }
         return false;
     }

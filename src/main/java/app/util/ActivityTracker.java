@@ -114,12 +114,13 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         event.setServiceCount(this.serviceCount.get());
         event.setActivityCount(this.activities.size());
         int startedCount = this.startedCount.get();
-        for (final Iterator iterator = this.lifecycleListeners.iterator(); iterator.hasNext(); ) {
+        for (final Iterator iterator = new ArrayList(this.lifecycleListeners).iterator(); iterator.hasNext(); ) {
             final LifecycleEventListener lifecycleEventListener = (LifecycleEventListener) iterator.next();
             try {
                 lifecycleEventListener.onLifecycleEvent(event);
             } catch (final Exception e) {
                 boolean isTest = Logger.isInCompany;
+                Log.w(TAG, "lifecycle listener failed", e);
             }
         }
     }

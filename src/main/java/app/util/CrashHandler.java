@@ -22,14 +22,18 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private boolean enabled;
     private Context appContext;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     public final void init(Context context) {
         // enabled is fixed at init. When it is false nothing is written, but the process is still
         // killed.
         this.enabled = Logger.isInCompany;
         this.appContext = context.getApplicationContext();
-        // This replaces any earlier default handler without keeping it, so that handler never sees
-        // the exception.
+        // The earlier default handler is kept and is passed the exception after this one runs.
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this) {
+            this.previousHandler = current;
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -68,11 +72,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                         values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, relativePath);
                         values.put(MediaStore.Files.FileColumns.MIME_TYPE, "text/plain");
                         values.put(MediaStore.Files.FileColumns.SIZE, stackTrace.length());
-                        values.put(MediaStore.Files.FileColumns.DATE_ADDED, timestampMillis);
-                        values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, timestampMillis);
-                        // 24 × 60 × 60 × 1000 = 86,400,000, one day in milliseconds. It is cleared
+                        values.put(MediaStore.Files.FileColumns.DATE_ADDED, timestampMillis / 1000);
+                        values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, timestampMillis / 1000);
+                        // 24 × 60 × 60 = 86,400, one day in seconds. It is cleared
                         // again below once written.
-                        long expiration = timestampMillis + 24L * 60 * 60 * 1000;
+                        long expiration = timestampMillis / 1000 + 24L * 60 * 60;
                         values.put(MediaStore.Files.FileColumns.DATE_EXPIRES, expiration);
                         // IS_PENDING 1 hides the entry from other apps until the write is
                         // finished.
@@ -116,6 +120,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }
         // Reached whether or not a file was written; the app process ends here.
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, e);
+        }
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(0);
     }

@@ -181,6 +181,7 @@ public final class AdManager {
         if (slots.get(group) == ad) {
             slots.remove(group);
             attempts.remove(group);
+            handler.post(ad::destroy);
             load(group);
         }
     }
@@ -193,6 +194,7 @@ public final class AdManager {
             if (state == BaseAd.STATE_FAILED || state >= BaseAd.STATE_CLOSED) {
                 slots.remove(group);
                 attempts.remove(group);
+                ad.destroy();
                 load(group);
             }
         }

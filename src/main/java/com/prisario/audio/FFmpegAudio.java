@@ -698,7 +698,11 @@ public final class FFmpegAudio {
             avcodec_send_frame(c, null);
             drain();
             if (oc != null) {
-                av_write_trailer(oc);
+                int ret = av_write_trailer(oc);
+                if (ret < 0) {
+                    close();
+                    throw new DecodingException(ret, "Can't write trailer: " + errorText(ret));
+                }
             } else {
                 raw.flush();
             }

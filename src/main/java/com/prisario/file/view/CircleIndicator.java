@@ -76,7 +76,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
      */
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        currentPosition = this.viewPager.getCurrentItem();
+        currentPosition = 0;
         removeAllViews();
         int count = this.viewPager.getAdapter().getCount();
         if (count > 0) {
@@ -92,7 +92,9 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         // pageChangeListener.
         this.viewPager.addOnPageChangeListener(this);
 
-        onPageSelected(currentPosition);
+        if (count > 0) {
+            onPageSelected(this.viewPager.getCurrentItem());
+        }
     }
 
     public CircleIndicator(Context context) {
@@ -145,6 +147,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             throw new NullPointerException("can not find Viewpager , setViewPager first");
         }
         this.pageChangeListener = pageChangeListener;
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
     }
 

@@ -193,9 +193,11 @@ public class AudioMergeActivity2 extends BaseActivity implements View.OnClickLis
             titleEdit.setText(fileName);
         }
         // The seek bar draws one segment per audio id, in list order.
-        List<Integer> audioIds = new ArrayList<>(list.size());
-        for (Audio audio : list) {
-            audioIds.add(audio.getId());
+        List<Integer> audioIds = new ArrayList<>();
+        if (list != null) {
+            for (Audio audio : list) {
+                audioIds.add(audio.getId());
+            }
         }
         seekBar.setSegments(audioIds);
         audioEditor.setAudioList(list, true);
@@ -349,15 +351,15 @@ public class AudioMergeActivity2 extends BaseActivity implements View.OnClickLis
                         ToastUtil.showMessage(this, R.string.filename_null);
                         break;
                     }
-                    String fileName2 = android.support.v4.media.session.s_2.t() + fileName + ".mp3";
+                    String fileName2 = android.support.v4.media.session.s_2.t() + fileName.replace("?", "_") + ".mp3";
                     // An existing output file blocks the merge, so nothing is overwritten.
                     if (FileUtils.exists2(fileName2)) {
                         ToastUtil.showMessage(this, R.string.edit_input_name_repeat);
                         return;
                     }
                     if (!TextUtils.isEmpty(fileName)) {
-                        // '?' is replaced with '_' only in the name sent to the render screen. The
-                        // existence check above uses the name as typed.
+                        // '?' is replaced with '_' in the name sent to the render screen. The
+                        // existence check above uses the same replaced name.
                         fileName = fileName.replace("?", "_");
                     }
 

@@ -39,7 +39,7 @@ public final class AudioMergeAdapter extends BaseListAdapter implements AdapterD
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i7, List list) {
         BaseViewHolder baseViewHolder = (BaseViewHolder) holder;
         // Non-empty payloads only refresh the play-state icon, without a full rebind. The full
-        // bind uses the holder's layout position rather than the given index.
+        // bind uses the given index.
         if (!list.isEmpty()) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
@@ -51,7 +51,7 @@ public final class AudioMergeAdapter extends BaseListAdapter implements AdapterD
             }
             return;
         }
-        bindItem(baseViewHolder, baseViewHolder.getLayoutPosition());
+        bindItem(baseViewHolder, i7);
     }
 
     public AudioMergeAdapter(AudioMergeActivity2 audioMergeActivity2) {

@@ -236,7 +236,7 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
                     if (TextUtils.isEmpty(name)) {
                         ToastUtil.show(this, R.string.filename_null);
                         break;
-                    } else if (FileUtils.exists2(android.support.v4.media.session.s_2.u() + name + ".mp3")) {
+                    } else if (FileUtils.exists2(android.support.v4.media.session.s_2.u() + name.replace("?", "_") + ".mp3")) {
                         ToastUtil.show(this, R.string.edit_input_name_repeat);
                         break;
                     } else {

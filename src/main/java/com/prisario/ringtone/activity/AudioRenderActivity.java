@@ -317,6 +317,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
                 Intent intent = new Intent(this, ConvertPreviewActivity.class);
                 intent.putExtra("convertNumber", number);
                 startActivity(intent);
+                AndroidUtil.end(this);
             } else {
                 AudioPreviewActivity.start(this, pendingAudio);
                 AndroidUtil.end(this);

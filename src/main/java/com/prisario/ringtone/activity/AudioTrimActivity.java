@@ -182,7 +182,7 @@ public class AudioTrimActivity extends BaseActivity
             info += playInfo.getFormat() + ",";
             info += playInfo.getSampleRate() + "Hz,";
             info += playInfo.getBitrate() + "kbps,";
-            info += (float) (audio.getDuration() / 1000) + " seconds";
+            info += (float) audio.getDuration() / 1000 + " seconds";
             infoView.setText(info);
         } else {
             infoView.setText("");

@@ -356,7 +356,9 @@ public class OnlineCategoryActivity extends BaseActivity
             Category category = this.category;
             boolean categoryDownloaded = true;
             for (Audio item : category.getAudios()) {
-                if (android.support.v4.media.session.s_2.w("https://audio-assets.example" + item.getUrl()) != 3) {
+                String itemUrl = item.getUrl().startsWith("https://audio-assets.example")
+                        ? item.getUrl() : "https://audio-assets.example" + item.getUrl();
+                if (android.support.v4.media.session.s_2.w(itemUrl) != 3) {
                     categoryDownloaded = false;
                     break;
                 }

@@ -228,6 +228,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         // While a recording is started, back shows the discard dialog instead of leaving, after
         // pausing the same way the discard button does.
         if (AudioEditor.getInstance().isStarted()) {
+            handler.removeCallbacksAndMessages(null);
             AtomicBoolean recordingStopped = new AtomicBoolean(false);
             if (AudioEditor.getInstance().isRecording()) {
                 AudioEditor.getInstance().pause();

@@ -30,6 +30,7 @@ final class RingtoneListAdapter extends BaseListAdapter {
     final RingtoneListActivity activity;
     private List audios = new ArrayList<>();
     private int selectedPosition = -1;
+    private Audio selectedAudio;
     private LayoutInflater inflater;
     private ArrayList filteredList;
 
@@ -121,13 +122,12 @@ final class RingtoneListAdapter extends BaseListAdapter {
      * as the play image.
      */
     public final void selectAudio(Audio audio) {
-        int previous = this.selectedPosition;
+        int previous = this.selectedAudio == null ? -1 : this.filteredList.indexOf(this.selectedAudio);
+        this.selectedAudio = audio;
         if (previous != -1) {
             this.notifyItemChanged(previous, new FolderPayload(false, true, false));
         }
-        if (this.getItemCount() > 0) {
-            this.selectedPosition = this.filteredList.indexOf(audio);
-        }
+        this.selectedPosition = this.getItemCount() > 0 ? this.filteredList.indexOf(audio) : -1;
         if (this.selectedPosition != -1) {
             PlayerManager player = PlayerManager.getInstance();
             // The new row shows the live player state. It is skipped when the audio is not in

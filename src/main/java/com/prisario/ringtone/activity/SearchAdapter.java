@@ -32,6 +32,7 @@ final class SearchAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private int highlightColor;
     private int selectedPosition = -1;
+    private Audio selectedAudio;
 
     public SearchAdapter(SearchActivity helper, LayoutInflater factory) {
         activity = helper;
@@ -69,13 +70,17 @@ final class SearchAdapter extends RecyclerView.Adapter {
     }
 
     public final void selectItem(Audio audio) {
-        // The previous row is unselected before the new index is looked up, so at most one row
-        // shows as selected.
-        if (selectedPosition != -1) {
-            notifyItemChanged(selectedPosition, new FolderPayload(false, true, false));
+        // The previous audio's row, found again in the current list, is unselected before the new
+        // index is looked up, so at most one row shows as selected.
+        int previous = selectedAudio == null ? -1 : filteredAudios.indexOf(selectedAudio);
+        selectedAudio = audio;
+        if (previous != -1) {
+            notifyItemChanged(previous, new FolderPayload(false, true, false));
         }
         if (getItemCount() > 0) {
             selectedPosition = filteredAudios.indexOf(audio);
+        } else {
+            selectedPosition = -1;
         }
         // An audio that is not in the filtered list leaves no row selected.
         if (selectedPosition != -1) {

@@ -1,6 +1,8 @@
 package com.prisario.ringtone.activity;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -120,7 +122,8 @@ public class WelcomeActivity extends BaseActivity {
         Intent intent = ToastUtil.copyIntent(welcomeActivity.getIntent());
         String stringExtra = intent.getStringExtra("KEY_TARGET_CLASS_NAME");
         boolean z = Logger.isInCompany;
-        if (stringExtra != null) {
+        if (stringExtra != null && (BaseActivity.REDIRECT_TOKEN.equals(intent.getStringExtra("KEY_TARGET_TOKEN"))
+                || isExportedActivity(welcomeActivity, stringExtra))) {
             intent.setClassName(welcomeActivity, stringExtra);
             welcomeActivity.startActivity(intent);
             AndroidUtil.end(welcomeActivity);
@@ -128,6 +131,14 @@ public class WelcomeActivity extends BaseActivity {
         }
         handler.sendMessageDelayed(handler.obtainMessage(1, new WeakReference(welcomeActivity)), 2000L);
         AdManager.showMainInterstitial(welcomeActivity, new DispatchRunnable(welcomeActivity, 1));
+    }
+
+    private static boolean isExportedActivity(WelcomeActivity welcomeActivity, String className) {
+        try {
+            return welcomeActivity.getPackageManager().getActivityInfo(new ComponentName(welcomeActivity, className), 0).exported;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     static void goToMain(WelcomeActivity welcomeActivity) {

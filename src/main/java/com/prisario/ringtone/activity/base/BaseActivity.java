@@ -29,8 +29,15 @@ import com.prisario.base.activity.BActivity;
 import com.prisario.ringtone.activity.WelcomeActivity;
 
 import java.util.ArrayList;
+import java.util.UUID;
 
 public abstract class BaseActivity extends BActivity implements ThemeCallback, GuideHandler, AdClickListener {
+    /**
+     * Marks this process's own redirects to WelcomeActivity; its route follows only those and
+     * exported targets.
+     */
+    public static final String REDIRECT_TOKEN = UUID.randomUUID().toString();
+
     @Override
     protected final void attachBaseContext(Context context) {
         // The language wrapper must be attached before any resources are resolved.
@@ -70,6 +77,7 @@ public abstract class BaseActivity extends BActivity implements ThemeCallback, G
         Intent intent2 = ToastUtil.copyIntent(getIntent());
         intent2.setClass(this, WelcomeActivity.class);
         intent2.putExtra("KEY_TARGET_CLASS_NAME", getClass().getName());
+        intent2.putExtra("KEY_TARGET_TOKEN", REDIRECT_TOKEN);
         // NEW_TASK is set on the redirect; this activity then finishes and returns true, so its
         // own setup does not run.
         intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

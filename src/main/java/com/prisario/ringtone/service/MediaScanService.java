@@ -32,6 +32,7 @@ public final class MediaScanService extends Service implements Handler.Callback 
     private static MediaScanService running;
     private final Handler handler = new Handler(Looper.getMainLooper(), this);
     private AudioScanner scanner;
+    private boolean cancelled;
 
     public static void start(Context context) {
         try {
@@ -110,6 +111,7 @@ public final class MediaScanService extends Service implements Handler.Callback 
     }
 
     final void cancelScan() {
+        cancelled = true;
         if (scanner != null) {
             scanner.cancel();
             scanner = null;
@@ -147,7 +149,9 @@ public final class MediaScanService extends Service implements Handler.Callback 
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                finishScan(paths.length, added.get());
+                                if (!cancelled) {
+                                    finishScan(paths.length, added.get());
+                                }
                             }
                         });
                     }

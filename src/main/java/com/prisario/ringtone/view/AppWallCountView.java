@@ -31,6 +31,7 @@ public class AppWallCountView extends View implements AppWallDataListener {
 		TypedArray array = context.obtainStyledAttributes(attrs, tool.music.ringtonemaker.R.styleable.AppWallCountView);
 		textSize = array.getDimension(1, textSize);
 		padding = array.getDimension(0, padding);
+		array.recycle();
 	}
 
 	@Override

@@ -266,10 +266,17 @@ public class AudioEditTimeView extends LinearLayout implements View.OnClickListe
 					}
 					Log.d("TAG", "formatTimeFromSecond: " + mi + "," + sec + "," + tenths);
 					// Example: "01:05.3" gives 3*100 + 5*1000 + 1*60000 = 65300 ms. Any parse
-					// error leaves the value at 0.
+					// error keeps the current value and shows an error.
 					second = tenths * 100 + (sec * 1000 + mi * 60 * 1000);
 				}
 			} catch (Exception e) {
+				ToastUtil.show((AudioTrimActivity) listener, R.string.input_error);
+				if (startEdit == editText) {
+					setStartTime(startTime, true);
+				} else if (endEdit == editText) {
+					setEndTime(endTime, true);
+				}
+				return;
 			}
 		}
 		// The setters clamp the parsed value against the other bound.

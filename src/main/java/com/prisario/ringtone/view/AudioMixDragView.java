@@ -146,7 +146,7 @@ public class AudioMixDragView extends View implements GestureDetector.OnGestureL
 
         float startX = getPaddingLeft();
         float endX = getWidth() - getPaddingRight();
-        float top = getTop() + topPadding;
+        float top = getPaddingTop() + topPadding;
         float bottom = top + rectHeight;
 
         trackRect.set(startX, top, endX, bottom);
@@ -212,7 +212,7 @@ public class AudioMixDragView extends View implements GestureDetector.OnGestureL
             thumbPaint.setColor(thumbColor);
             float width2 = getWidth() - getPaddingLeft() - getPaddingRight();
             float startY = baseline + textPadding;
-            float stopY = getBottom() - 2 * circleRadius;
+            float stopY = getHeight() - 2 * circleRadius;
             // For example, width 400, position 15000 and total 60000 put the line at paddingLeft +
             // 100.
             float startX2 = getPaddingLeft() + width2 * position / total;

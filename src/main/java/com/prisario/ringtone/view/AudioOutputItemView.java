@@ -100,7 +100,8 @@ public class AudioOutputItemView extends FrameLayout implements View.OnClickList
         audio.setViewed(1);
         unviewedMark.setVisibility(GONE);
         if (viewed) {
-            BackgroundExecutor.getExecutor().execute(() -> AudioRepository2.getInstance().updateViewed(audio));
+            final Audio item = audio;
+            BackgroundExecutor.getExecutor().execute(() -> AudioRepository2.getInstance().updateViewed(item));
         }
     }
 

@@ -35,6 +35,7 @@ public class MusicLetterSlideBar extends View {
 	private int endIndex = -1;
 	private Paint paint = new Paint();
 	private int itemHeight = 30;
+	private int baseItemHeight = 30;
 	private int normalColor = -1;
 	private int selectedColor = -1;
 
@@ -55,6 +56,8 @@ public class MusicLetterSlideBar extends View {
 			this.normalColor = localTypedArray.getColor(3, -1);
 			this.itemHeight = (int) localTypedArray.getDimension(0, 30.0F);
 			this.textSize = (int) localTypedArray.getDimension(2, 30.0F);
+			this.baseItemHeight = this.itemHeight;
+			localTypedArray.recycle();
 		}
 		// Transparent background, so only the letters are drawn.
 		setBackgroundColor(0);
@@ -128,9 +131,9 @@ public class MusicLetterSlideBar extends View {
 		// Row from the share of the view's height. Example: height 520, 26 items, y 130 gives 130
 		// / 520 * 26 = 6.5, truncated to row 6.
 		int index = (int) (y / getHeight() * items.size());
-		// Action 1 is ACTION_UP. Every other action, including down and move, updates the
-		// selection.
-		if (action != 1) {
+		// Action 1 is ACTION_UP and 3 is ACTION_CANCEL. Every other action, including down and
+		// move, updates the selection.
+		if ((action != 1) && (action != 3)) {
 			if ((index >= items.size()) && (items.size() > 0))
 				index = items.size() - 1;
 			// While endIndex is still -1, every row counts as past the end and becomes -1, so no
@@ -188,9 +191,10 @@ public class MusicLetterSlideBar extends View {
 				View.getDefaultSize(0, heightMeasureSpec));
 		int width = getMeasuredWidth();
 		// height is capped at the configured maximum; when capped, rows shrink to fit
-		int measuredHeight = this.itemHeight * items.size();
+		int measuredHeight = this.baseItemHeight * items.size();
 		measuredHeight = measuredHeight <= this.height ? measuredHeight
 				: this.height;
+		this.itemHeight = this.baseItemHeight;
 		if ((items.size() > 0) && (measuredHeight == this.height))
 			itemHeight = ((this.height - getPaddingTop() * 2) / items.size());
 		// 1073741824 is MeasureSpec.EXACTLY, which forces the computed width and height.

@@ -72,6 +72,15 @@ public class MusicScanProgressView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.state == STATE_SCANNING) {
+            removeCallbacks(this.spin);
+            post(this.spin);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(this.spin);
         super.onDetachedFromWindow();

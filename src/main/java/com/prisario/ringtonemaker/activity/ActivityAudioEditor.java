@@ -836,6 +836,9 @@ public class ActivityAudioEditor extends BaseActivity implements PlayerListener,
             if (this.audioEntity != null) {
                 this.isLoaded = true;
                 this.toolbar.setTitle(this.audioEntity.getTitle());
+                if (this.audioPlayer != null) {
+                    this.audioPlayer.release();
+                }
                 this.audioPlayer = new AudioPlayer(this.audioEntity.getPath());
                 this.audioPlayer.setMode(this.editMode);
                 this.audioPlayer.setFade(this.fadeInDuration, this.fadeOutDuration);
@@ -1590,6 +1593,10 @@ public class ActivityAudioEditor extends BaseActivity implements PlayerListener,
                 if (this.endPosition >= this.waveformView.getMaxPosition()) {
                     this.endPosition = this.waveformView.getMaxPosition();
                 }
+
+                if (this.audioPlayer != null) {
+                    this.audioPlayer.setEndTime(this.waveformView.pixelsToMillis(this.endPosition));
+                }
             }
 
             // The length is taken from the text fields, not from pixels. A negative difference
@@ -1631,6 +1638,8 @@ public class ActivityAudioEditor extends BaseActivity implements PlayerListener,
     public void onPermissionsGranted(int requestCode, List list) {
         if (!PermissionUtil.hasPermissions(this, permissions)) {
             this.onPermissionsDenied(requestCode, list);
+        } else {
+            this.loadAudioFromIntent(this.getIntent());
         }
 
     }

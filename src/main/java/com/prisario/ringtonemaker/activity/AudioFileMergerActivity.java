@@ -75,9 +75,12 @@ public class AudioFileMergerActivity extends BaseActivity
             ToastUtil.show(this, 1, getString(R.string.merger_finish_tip));
             return;
         }
-        // The partial output is deleted before the merger is cancelled and the screen closes.
+        // The partial output is deleted before the merger, if this screen started it, is cancelled
+        // and the screen closes.
         AudioFileManager.getInstance().deleteFile(mergedFilePath);
-        AudioMerger.getInstance().cancel();
+        if (waitText.getVisibility() != View.VISIBLE) {
+            AudioMerger.getInstance().cancel();
+        }
         AndroidUtil.end(this);
     }
 
@@ -283,7 +286,6 @@ public class AudioFileMergerActivity extends BaseActivity
 
     @Override
     public void onMergeSpeed(int updatedSpeed) {
-        progressBar.setMergeProgress(0);
         // Integer division by 1000, so 2500 is shown as 2KB/s.
         mergerRateText.setText(updatedSpeed / 1000 + "KB/s");
     }

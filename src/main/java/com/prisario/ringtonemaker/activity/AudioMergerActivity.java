@@ -45,6 +45,7 @@ public class AudioMergerActivity extends BaseActivity implements
     private FileNameDialog fileNameDialog;
     private ArrayList audioSelectedList;
     private TextView mergerText;
+    private AudioMergerPlayListener playListener;
 
     @Override
     public void onBackPressed() {
@@ -70,6 +71,7 @@ public class AudioMergerActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MediaPlayManager.getInstance().removeListener(audioAdapter);
         MediaPlayManager.getInstance().stop();
     }
 
@@ -220,7 +222,8 @@ public class AudioMergerActivity extends BaseActivity implements
     protected void onStart() {
         super.onStart();
         MediaPlayManager mediaPlayManager = MediaPlayManager.getInstance();
-        mediaPlayManager.addListener(new AudioMergerPlayListener(this));
+        playListener = new AudioMergerPlayListener(this);
+        mediaPlayManager.addListener(playListener);
     }
 
     @Override
@@ -231,6 +234,7 @@ public class AudioMergerActivity extends BaseActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+        MediaPlayManager.getInstance().removeListener(playListener);
         // Playback is stopped whenever the screen leaves view, not just on destroy.
         MediaPlayManager.getInstance().stop();
     }

@@ -219,11 +219,19 @@ public class AudioMixActivity extends BaseActivity implements View.OnClickListen
                 if (searchEdit.getText().length() > 0)
                     searchEdit.setText("");
                 com.lb.library.UiUtil.hideSoftInput(searchEdit, AudioMixActivity.this);
+                if (lastFragment == searchFragment) {
+                    switchFragment(libraryFragment);
+                    titleView.setText(titleString);
+                    sortButton.setVisibility(View.VISIBLE);
+                }
                 break;
             case R.id.main_search:
                 topFlipper.showNext();
                 backButton.setVisibility(View.GONE);
                 closeButton.setVisibility(View.VISIBLE);
+
+                switchFragment(searchFragment);
+                bottomLayout.setVisibility(View.VISIBLE);
 
                 searchEdit.setFocusable(true);
                 searchEdit.setFocusableInTouchMode(true);
@@ -426,6 +434,5 @@ public class AudioMixActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onLayoutReady() {
-        this.finish();
     }
 }

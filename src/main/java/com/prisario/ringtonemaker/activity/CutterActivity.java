@@ -32,6 +32,9 @@ public class CutterActivity extends BaseActivity {
 			}
 		}
 		ActivityTracker.getInstance().add(this);
+		if (savedInstanceState != null) {
+			return;
+		}
 		CutterFragment mCutterFragment = new CutterFragment();
 		Bundle args = new Bundle();
 		args.putInt("currentType", 0);

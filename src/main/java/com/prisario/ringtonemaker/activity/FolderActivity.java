@@ -34,15 +34,18 @@ public class FolderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_folder_layout);
         ActivityHelper.getInstance().attach(this);
-        FolderFragment fragment = new FolderFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("currentType", 1);
-        fragment.setArguments(bundle);
-        this.folderFragment = fragment;
+        FolderFragment fragment = (FolderFragment) getSupportFragmentManager().findFragmentById(R.id.folder_container);
+        if (fragment == null) {
+            fragment = new FolderFragment();
+            Bundle bundle = new Bundle();
+            bundle.putInt("currentType", 1);
+            fragment.setArguments(bundle);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.folder_container, fragment);
-        transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.folder_container, fragment);
+            transaction.commit();
+        }
+        this.folderFragment = fragment;
 
         findViewById(R.id.folder_back).setOnClickListener(new FolderBackClickListener(this));
     }

@@ -228,8 +228,8 @@ public class MixerViewActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         mixBack();
+        super.onBackPressed();
     }
 
     @Override
@@ -281,6 +281,7 @@ public class MixerViewActivity extends BaseActivity implements View.OnClickListe
         this.secondPlayer.play(this, this.shorterPath, false);
         this.dragView.setCallback(this);
         this.firstPlayer.setListener(this);
+        this.secondPlayer.setListener(this);
         // Runs on a fresh launch only, not on recreation.
         if (savedInstanceState == null) {
             LaunchHelper.onActivityCreated(this, false);

@@ -123,8 +123,8 @@ public class OutFolderActivity extends BaseActivity
             AdRequestHelper.setAutoShow(false);
         }
         AudioPlayController.getInstance().notifyExit(true);
-        AudioPlayController.getInstance().setTabSwitchListener(null);
         if (normalMode) {
+            AudioPlayController.getInstance().setTabSwitchListener(null);
             AppStatus.setPendingTab(0);
             AppStatus.setPlayingInfo(null);
             if (cutterFragment != null) {
@@ -348,7 +348,9 @@ public class OutFolderActivity extends BaseActivity
         showTab(NotifyOutputManager.getInstance().getTargetTab());
         shareButton.setEnabled(false);
         deleteButton.setEnabled(false);
-        operationButton.setVisibility(CutterOutputStore.getInstance().getCount() > 0 ? View.VISIBLE : View.GONE);
+        if (viewPager.getCurrentItem() == 0) {
+            operationButton.setVisibility(CutterOutputStore.getInstance().getCount() > 0 ? View.VISIBLE : View.GONE);
+        }
         // The startup prompt appears only on a fresh launch that did not come from a notification.
         if ((getIntent().getAction() == null || !getIntent().getAction().equals("notify_action")) && savedInstanceState == null) {
             StartupPromptHelper.show(this, false);

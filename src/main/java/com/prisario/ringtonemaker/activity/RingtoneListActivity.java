@@ -82,7 +82,9 @@ public class RingtoneListActivity extends BaseActivity {
      */
     private void loadRingtones() {
         Uri uri = RingtoneHelper.getDefaultRingtoneUri(this);
-        if ("file".equals(uri.getScheme())) {
+        if (uri == null) {
+            this.ringtoneTitle = "";
+        } else if ("file".equals(uri.getScheme())) {
             String path = uri.getPath();
             File file = new File(path);
             long fileSize = 0L;
@@ -203,9 +205,9 @@ public class RingtoneListActivity extends BaseActivity {
     public void onPermissionsDenied(int requestCode, List perms) {
         SettingsDialogBuilder builder = new SettingsDialogBuilder(this);
         builder.setDialogParams(AppHelper.getPermissionDialogParams(this));
-        // Always uses 12306, whatever request was denied, so coming back from settings takes the
-        // set-ringtone path in onActivityResult.
-        builder.setRequestCode(12306);
+        // Uses the denied request's code, so coming back from settings takes the matching
+        // set or restore path in onActivityResult.
+        builder.setRequestCode(requestCode);
         builder.build().show();
     }
 
@@ -294,10 +296,12 @@ public class RingtoneListActivity extends BaseActivity {
         super.onResume();
         AudioPlayManager.getInstance().setListener(new RingtoneListPlayerListener(this));
         // Reloads only when the system default ringtone differs from the URI captured by the last
-        // load, for example after it was changed on another screen. The header then shows the new
-        // default's name.
+        // load, for example after it was changed on another screen. When the contact has no
+        // ringtone of its own, the header then shows the new default's name.
         if (!(RingtoneHelper.getDefaultRingtoneUri(this) == null || RingtoneHelper.getDefaultRingtoneUri(this).equals(this.currentUri))) {
-            this.ringtoneName = RingtoneHelper.getDefaultRingtoneName(this);
+            if (TextUtils.isEmpty(contactRingtonePath)) {
+                this.ringtoneName = RingtoneHelper.getDefaultRingtoneName(this);
+            }
             loadRingtones();
         }
     }

@@ -176,7 +176,11 @@ public class RingtoneSelectActivity extends BaseActivity implements TextWatcher,
         this.query = searchQuery;
         // Matches keep the manager's order and are not re-sorted. An empty query reloads the
         // sorted full list instead.
-        for (AudioEntity music : (List<AudioEntity>) AudioDataManager.getInstance().getAudioList()) {
+        List<AudioEntity> audios = (List<AudioEntity>) AudioDataManager.getInstance().getAudioList();
+        if (audios == null) {
+            audios = new ArrayList<AudioEntity>();
+        }
+        for (AudioEntity music : audios) {
             if (music.getTitle() != null && music.getTitle().toLowerCase().contains(searchQuery)) {
                 tempAudios.add(music);
             }

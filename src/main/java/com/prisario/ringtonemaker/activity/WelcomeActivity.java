@@ -220,4 +220,10 @@ public class WelcomeActivity extends BaseActivity
         PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }

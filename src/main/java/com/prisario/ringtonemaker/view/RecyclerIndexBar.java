@@ -54,7 +54,7 @@ public class RecyclerIndexBar extends View {
         // the current letter or a "·" separator does not notify.
         y -= scrollOffset;
         float itemTopY = (float) getPaddingTop();
-        float itemBottomY = itemHeight;
+        float itemBottomY = itemTopY + itemHeight;
 
         int i = 0;
         for (int n = letters.size(); i < n && !(itemTopY <= y && y <= itemBottomY); i++) {
@@ -120,13 +120,13 @@ public class RecyclerIndexBar extends View {
 
             if (scrollOffset + itemPosY < 0f) {
                 // Selected item is above the visible area
-                updateOffset(scrollOffset - (itemPosY));
+                updateOffset(-(itemPosY));
             } else if (scrollOffset + itemPosY + itemHeight > getHeight()) {
                 // Selected item is below the visible area
                 updateOffset(getHeight() - (itemPosY + itemHeight)                );
             } else {
                 // Selected item is visible
-                clampOffset(0);
+                clampOffset(scrollOffset);
             }
         } else {
             // The leftover space is split between the gaps, e.g. a 300 px viewport and 10 items of

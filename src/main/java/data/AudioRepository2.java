@@ -205,7 +205,8 @@ public final class AudioRepository2 extends SQLiteOpenHelper {
         values.put("title", title);
         values.put("name", title);
         values.put("path", path);
-        getWritableDatabase().update(TABLE, values, "audio_id = ?", new String[]{String.valueOf(audio.getId())});
+        getWritableDatabase().update(TABLE, values, "audio_id = ? AND date_added = ?",
+                new String[]{String.valueOf(audio.getId()), String.valueOf(audio.getDateAdded())});
         audio.setTitle(title);
         audio.setPath(path);
     }

@@ -71,6 +71,12 @@ public abstract class BasePopup implements PopupWindow.OnDismissListener
     protected void show(@NonNull View view)
     {
         int[] position = this.getOffset(view);
+        synchronized (BasePopup.class)
+        {
+            if (!activePopups.contains(this)) {
+                activePopups.add(this);
+            }
+        }
         this.popupWindow.showAtLocation(
                 view, this.getGravity(),
                 position[0], position[1]);

@@ -84,6 +84,9 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         RecyclerView.Adapter adapter = this.adapter;
+        if (adapter == null && viewHolder.itemView.getParent() instanceof RecyclerView) {
+            adapter = ((RecyclerView) viewHolder.itemView.getParent()).getAdapter();
+        }
         int position = viewHolder.getAdapterPosition();
         if (adapter instanceof SelectedVideoAdapter && position != RecyclerView.NO_POSITION) {
             ((SelectedVideoAdapter) adapter).removeItem(position);

@@ -23,11 +23,11 @@ final class SettingsUpdateCallback implements
     {
         AdStatus status = new AdStatus();
         status.setEnabled(true);
-        // && binds tighter than ||, so disabled means: lookup failed, only immediate updates
+        // && binds tighter than ||, so disabled means: lookup failed, no update type
         // allowed, already installed, or no update available.
         if (info == null
                 || !info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)
-                && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
+                && !info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
                 || info.installStatus() == InstallStatus.INSTALLED
                 || info.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE)
         {

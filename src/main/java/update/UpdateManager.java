@@ -275,23 +275,24 @@ public final class UpdateManager implements LifecycleEventListener {
 
     @Override
     public final void onLifecycleEvent(ActivityEvent event) {
-        // Event type 6 clears whichever reference matches. The branches are exclusive, so if one
-        // activity is both host and manual, only hostActivity is cleared.
+        // Event type 6 clears every reference that matches, so one activity held in several
+        // roles is cleared from all of them.
         if (event.getEventType() == 6) {
             if (event.getContext() == this.hostActivity) {
                 this.hostActivity = null;
-            } else {
-                Context activity = event.getContext();
-                Activity m = this.manualActivity;
-                if (activity == m) {
-                    // Dialogs of the manual check are dismissed and its callback is dropped
-                    // together with the activity.
-                    BaseDialog.dismissForActivity(m);
-                    this.manualActivity = null;
-                    this.callback = null;
-                } else if (event.getContext() == this.promptActivity) {
-                    this.promptActivity = null;
-                }
+            }
+            Context activity = event.getContext();
+            Activity m = this.manualActivity;
+            if (activity == m) {
+                // Dialogs of the manual check are dismissed and its callback is dropped
+                // together with the activity.
+                BaseDialog.dismissForActivity(m);
+                this.manualActivity = null;
+                this.callback = null;
+            }
+            if (event.getContext() == this.promptActivity) {
+                this.promptActivity = null;
+                this.callback = null;
             }
         }
     }

@@ -256,9 +256,11 @@ public class FileViewFragmentActivity extends Activity implements
 	// 开启media
 	public void startPlayback(String file) {
 		mPlayer = new MediaPlayer();
+		boolean prepared = false;
 		try {
 			mPlayer.setDataSource(file);
 			mPlayer.prepare();
+			prepared = true;
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
 		} catch (SecurityException e1) {
@@ -267,6 +269,11 @@ public class FileViewFragmentActivity extends Activity implements
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		}
+		if (!prepared) {
+			mPlayer.release();
+			mPlayer = null;
+			return;
 		}
 
 		mPlayer.start();
@@ -467,7 +474,7 @@ public class FileViewFragmentActivity extends Activity implements
 	 * path of the last tapped row.
 	 */
 	private void onDelete(FileInfo fileinfo) {
-		if (mPlayer != null && mPlayer.isPlaying()) {
+		if (mPlayer != null) {
 			if (file.equals(fileinfo.filePath)) {
 				stopPlayback();
 				isPuse = 1;
@@ -554,6 +561,9 @@ public class FileViewFragmentActivity extends Activity implements
     protected void onDestroy() {
         // The Home watcher is stopped before the activity is torn down.
         hslist.stopWatch();
+        if (mPlayer != null) {
+            stopPlayback();
+        }
         super.onDestroy();
     }
 

@@ -38,7 +38,8 @@ public class MakeActivity extends Activity implements TextWatcher {
 
     /**
      * Static so chageMakeData can refresh the list without an activity reference. It holds the
-     * adapter of the last created activity and is null until onCreate runs.
+     * adapter of the last created activity and is null until onCreate runs and again after that
+     * activity is destroyed.
      */
     public static MakeAdapter adapter;
     private ListView mLibraryListView;
@@ -209,7 +210,8 @@ public class MakeActivity extends Activity implements TextWatcher {
         // before calling. Reloading from MediaStore lets the row icons show the new flags.
         SetRingtoneUtil.setRingtone(MakeActivity.this, selAudio.getFile());
         Toast.makeText(this, R.string.default_ringtone_success_message, Toast.LENGTH_LONG).show();
-        if (adapter != null) adapter.changeData(getData());
+        audioList = getData();
+        if (adapter != null) adapter.changeData(audioList);
     }
 
     /**
@@ -220,7 +222,8 @@ public class MakeActivity extends Activity implements TextWatcher {
         // Same steps as makeDefaultRingtone, for the notification sound.
         SetRingtoneUtil.setNotify(MakeActivity.this, selAudio.getFile());
         Toast.makeText(this, R.string.default_notification_success_message, Toast.LENGTH_LONG).show();
-        if (adapter != null) adapter.changeData(getData());
+        audioList = getData();
+        if (adapter != null) adapter.changeData(audioList);
     }
 
     /**
@@ -231,7 +234,8 @@ public class MakeActivity extends Activity implements TextWatcher {
         // Same steps as makeDefaultRingtone, for the alarm sound.
         SetRingtoneUtil.setAlarm(MakeActivity.this, selAudio.getFile());
         Toast.makeText(this, R.string.default_alarm_success_message, Toast.LENGTH_LONG).show();
-        if (adapter != null) adapter.changeData(getData());
+        audioList = getData();
+        if (adapter != null) adapter.changeData(audioList);
     }
 
     /**
@@ -332,6 +336,7 @@ public class MakeActivity extends Activity implements TextWatcher {
     private void refreshListView() {
         String variableText = mFilter.getText().toString();
         if (!variableText.equals("")) {
+            audioList = getData();
             List<Audio> tempAudioList = new ArrayList<Audio>();
             for (int i = 0; i < audioList.size(); i++) {
                 if (containsAny(audioList.get(i).getTitle(), variableText)) {
@@ -348,7 +353,7 @@ public class MakeActivity extends Activity implements TextWatcher {
                     tempAudioList.add(audio);
                 }
             }
-            // The filter runs over the current audioList, not a fresh query. audioList is then
+            // The filter runs over a fresh query held in audioList. audioList is then
             // cleared and refilled in place, so it mirrors what the adapter shows.
             if (audioList.size() > 0) {
                 audioList.clear();
@@ -375,6 +380,14 @@ public class MakeActivity extends Activity implements TextWatcher {
         // characters, so true. A null title throws, and an empty search string gives false, which
         // refreshListView never passes.
         return text.length() != text.replace(searchChars, "").length();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLibraryListView != null && mLibraryListView.getAdapter() == adapter) {
+            adapter = null;
+        }
+        super.onDestroy();
     }
 
     @Override

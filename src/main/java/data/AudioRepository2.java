@@ -232,11 +232,8 @@ public final class AudioRepository2 extends SQLiteOpenHelper {
         update(audio, values);
     }
 
-    /** Marks the output as seen; returns whether it was new. */
+    /** Marks the output as seen; returns whether its row was written. */
     public boolean updateViewed(Audio audio) {
-        if (audio.getViewed() == 1) {
-            return false;
-        }
         audio.setViewed(1);
         ContentValues values = new ContentValues();
         values.put("viewed", 1);

@@ -339,12 +339,14 @@ public class OnlineCategoryActivity extends BaseActivity
 
 
     /**
-     * The prefix must match the one prepareAudioList adds to each URL.
+     * The prefix must match the one prepareAudioList adds to each URL; a URL that already has it
+     * is kept as it is.
      */
     public final int getDownloadStatus() {
         ArrayList<String> downloadUrls = new ArrayList<>(category.getAudios().size());
         for (Audio item : category.getAudios()) {
-            downloadUrls.add("https://audio-assets.example" + item.getUrl());
+            downloadUrls.add(item.getUrl().startsWith("https://audio-assets.example")
+                    ? item.getUrl() : "https://audio-assets.example" + item.getUrl());
         }
         return android.support.v4.media.session.s_2.v(category.getName(), downloadUrls);
     }

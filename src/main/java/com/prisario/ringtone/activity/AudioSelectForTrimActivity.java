@@ -27,6 +27,7 @@ import app.util.WindowUtils2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import tool.music.ringtonemaker.R;
 
@@ -103,7 +104,7 @@ public class AudioSelectForTrimActivity extends BaseActivity implements TextWatc
         // Whitespace-only input counts as an empty query. The query is lowercased before
         // filtering.
         String obj = MediaUtils.isEmptyOrBlank(charSequence) ? "" : charSequence.toString();
-        audioAdapter.filter(obj.toLowerCase());
+        audioAdapter.filter(obj.toLowerCase(Locale.ROOT));
         if (audioAdapter != null) {
             // The empty view follows the filtered result, so a query with no matches shows the
             // "search_null" message.

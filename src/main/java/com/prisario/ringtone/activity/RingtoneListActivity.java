@@ -20,6 +20,7 @@ import com.lb.library.AndroidUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.util.MediaUtils;
 import app.util.ToastUtil;
@@ -214,7 +215,7 @@ public class RingtoneListActivity extends BaseActivity
 		if (query == null) {
 			query = "";
 		}
-		String lowerQuery = !MediaUtils.isEmptyOrBlank(query)? query.toLowerCase() : "";
+		String lowerQuery = !MediaUtils.isEmptyOrBlank(query)? query.toLowerCase(Locale.ROOT) : "";
 		adapter.filter(lowerQuery);
 		if (adapter.getItemCount() == 0) {
 			emptyView.show();

@@ -14,6 +14,7 @@ import com.prisario.ringtone.view.SearchView;
 import com.prisario.ringtone.view.recycle.MusicRecyclerView;
 
 import java.util.List;
+import java.util.Locale;
 
 import app.util.MediaUtils;
 import app.util.ViewStateUtils2;
@@ -135,7 +136,7 @@ public class SearchActivity extends BaseActivity implements SearchListener, Audi
 		String empty = "";
 		// Blank or null text clears the filter. Otherwise the text is lowercased, and the empty
 		// view follows the filtered count.
-		String query = MediaUtils.isEmptyOrBlank(text) ? empty : text.toLowerCase();
+		String query = MediaUtils.isEmptyOrBlank(text) ? empty : text.toLowerCase(Locale.ROOT);
 		adapter.filter(query);
 		if (adapter != null) {
 			if (adapter.getItemCount() == 0) {

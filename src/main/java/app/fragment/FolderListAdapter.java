@@ -104,8 +104,7 @@ final class FolderListAdapter extends BaseListAdapter {
         // and icon work is skipped.
         BaseViewHolder baseViewHolder = (BaseViewHolder) viewHolder;
         if (list.isEmpty()) {
-            // The holder's layout position is used here, not the position passed in.
-            bindItem(baseViewHolder, baseViewHolder.getLayoutPosition());
+            bindItem(baseViewHolder, i);
         } else {
             for (Object next : list) {
                 if (next instanceof FolderPayload) {

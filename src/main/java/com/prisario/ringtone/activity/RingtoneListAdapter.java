@@ -47,8 +47,7 @@ final class RingtoneListAdapter extends BaseListAdapter {
                 }
             }
         } else {
-            // Binds by the holder's layout position, not by the position argument.
-            onBindItem(viewHolder, viewHolder.getLayoutPosition());
+            onBindItem(viewHolder, position);
         }
     }
 

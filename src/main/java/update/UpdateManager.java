@@ -38,7 +38,7 @@ import tool.music.ringtonemaker.R;
  */
 public final class UpdateManager implements LifecycleEventListener {
     @SuppressLint("StaticFieldLeak")
-    private static UpdateManager instance;
+    private static volatile UpdateManager instance;
     private final ThemePreferences prefs;
     UpdateListener callback;
     Activity manualActivity;

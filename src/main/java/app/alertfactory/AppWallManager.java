@@ -75,7 +75,7 @@ public final class AppWallManager implements SavePathProvider {
      * Only one loader is kept, and a new load replaces it for every page.
      */
     private static PolicyLoader loader;
-    public static ThemePreferences cache;
+    public static volatile ThemePreferences cache;
 
     public static final int[] coordinatorLayoutAttrs = {
             R.attr.keylines,

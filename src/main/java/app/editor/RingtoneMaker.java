@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * main thread.
  */
 public final class RingtoneMaker {
-    private static RingtoneMaker instance;
+    private static volatile RingtoneMaker instance;
     ArrayList listeners = new ArrayList();
     AtomicBoolean saving = new AtomicBoolean(false);
     private MainThreadExecutor executor = MainThreadExecutor.getInstance();

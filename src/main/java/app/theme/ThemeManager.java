@@ -9,7 +9,7 @@ import skin.ThemeSource;
 public final class ThemeManager implements ThemeSource {
     public static final DefaultTheme DARK_THEME;
     public static final DefaultTheme LIGHT_THEME;
-    private static ThemeManager instance;
+    private static volatile ThemeManager instance;
     private boolean nightMode;
     private e_2 theme;
     private final o_2 listeners = new o_2();

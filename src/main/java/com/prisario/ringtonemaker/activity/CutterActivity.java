@@ -40,10 +40,10 @@ public class CutterActivity extends BaseActivity {
 		args.putInt("currentType", 0);
 		mCutterFragment.setArguments(args);
 
-		FragmentManager manager = u();
-		androidx.fragment.app.FragmentTransaction transaction = manager.a();
-		transaction.a(R.id.main_container_layout, mCutterFragment);
-		transaction.d();
+		FragmentManager manager = getSupportFragmentManager();
+		androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+		transaction.add(R.id.main_container_layout, mCutterFragment);
+		transaction.commit();
 	}
 
 	@Override

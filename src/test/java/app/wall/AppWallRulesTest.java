@@ -71,6 +71,13 @@ public class AppWallRulesTest {
         assertEquals(4, stored.size());
         assertTrue(stored.get(2).isSeen());
         assertFalse(stored.get(3).isSeen());
+
+        // the next load stores the same list again, unseen as it comes: the shown gift stays seen
+        app.giftstore.GiftDatabase.getInstance().insertGifts(new java.util.ArrayList<>(Arrays.asList(gift("c.seen", 2), gift("d.fresh", 3))));
+        stored = new java.util.ArrayList<>(
+                app.giftstore.GiftDatabase.getInstance().queryGifts(RuntimeEnvironment.getApplication(), "3"));
+        assertTrue(stored.get(2).isSeen());
+        assertFalse(stored.get(3).isSeen());
     }
 
     @Test

@@ -412,6 +412,15 @@ public class OutputFilesJobTest {
     }
 
     @Test
+    public void touchingANewClipSavesItAsSeenSoTheMainScreenStopsCountingIt() throws Exception {
+        AudioOutputActivity outputs = openOutputs(startMain());
+        BooleanSupplier clip1IsNew = () -> AudioRepository2.getInstance().getAudioList().stream().anyMatch(a -> "clip1".equals(a.getTitle()));
+        assertTrue(clip1IsNew.getAsBoolean());
+        tap(row(outputs, "clip1").findViewById(R.id.list_item_more));
+        assertTrue("the seen mark is saved", await(() -> !clip1IsNew.getAsBoolean(), 10));
+    }
+
+    @Test
     public void renamingOneOfTwoClipsWithoutAMediaIdLeavesTheOtherAlone() throws Exception {
         String cutter = android.support.v4.media.session.s_2.n();
         File clip3 = makeOutput(cutter, "clip3", 1000, AudioRepository2.TYPE_TRIM, false);

@@ -564,6 +564,9 @@ public class FileViewFragmentActivity extends Activity implements
         if (mPlayer != null) {
             stopPlayback();
         }
+        if (filelist != null && filelist.getAdapter() == adapter) {
+            adapter = null;
+        }
         super.onDestroy();
     }
 

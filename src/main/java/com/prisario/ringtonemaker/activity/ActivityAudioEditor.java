@@ -323,7 +323,7 @@ public class ActivityAudioEditor extends BaseActivity implements PlayerListener,
             String fileType = soundFile.getFileType() + ",";
             String sampleRate = soundFile.getSampleRate() + "Hz,";
             String bitrate = soundFile.getBitrate() + "kbps,";
-            String duration = (float) (editor.audioEntity.getDuration() / 1000L) + " seconds";
+            String duration = (float) editor.audioEntity.getDuration() / 1000L + " seconds";
             view = editor.infoText;
             text = String.valueOf(fileType + sampleRate + bitrate + duration);
         } else {

@@ -27,6 +27,9 @@ public class AudioHandleActivity extends BaseActivity {
         }
 
         ActivityCollector.getInstance().add(this);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // class_type defaults to 1 and reaches the fragment as "currentType".
         int classType = getIntent().getIntExtra("class_type", 1);

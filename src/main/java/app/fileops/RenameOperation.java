@@ -92,7 +92,7 @@ public final class RenameOperation extends FileOperation {
                         return false;
                     }
 
-                    SafPathUtils.deleteDocument(context, f2.getParent());
+                    SafPathUtils.createDocumentDirs(context, f2.getParent());
                 }
 
                 ContentResolver cr = context.getContentResolver();

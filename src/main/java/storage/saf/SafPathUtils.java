@@ -72,10 +72,10 @@ public final class SafPathUtils {
     }
 
     /**
-     * path must start with the external root plus a separator; a shorter path makes substring
-     * throw.
+     * Creates every missing folder of path through the document tree. path must start with the
+     * external root plus a separator; a shorter path makes substring throw.
      */
-    public static void deleteDocument(Context context, String path) {
+    public static void createDocumentDirs(Context context, String path) {
         String rootPath = RingtoneHelper.getExternalPath(context) + File.separator;
         String[] split = path.substring(rootPath.length()).split("/");
         // A null URI makes the tree lookup fail. The catch then leaves document null and the

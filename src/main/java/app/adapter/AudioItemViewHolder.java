@@ -210,7 +210,7 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
          // Skipped when the url status is 2, so a running download isn't started twice.
          if (s_2.w(this.audio.getUrl()) != 2) {
             if (AudioPlayer.getInstance().isPlaying() || AudioPlayer.getInstance().isPrepared()) {
-               AudioPlayer.getInstance().resume();
+               AudioPlayer.getInstance().postPause();
             } else {
                AudioPlayer.getInstance().stop();
             }

@@ -75,9 +75,8 @@ public final class AudioPlayer {
         // is reused instead of being reloaded.
         if (mediaPlayer != null && (prepared || state == 1) && a != null && currentAudio != null && a.getPath() != null && a.getPath().equals(currentAudio.getPath())) {
             if (state == 1) {
-                // resume queues message 2, which the handler turns into pause, so play on a
-                // playing track pauses it.
-                resume();
+                // Play on a playing track pauses it.
+                postPause();
             } else {
                 boolean inCompany = Logger.isInCompany;
                 EditorManager.getInstance().reset();
@@ -200,7 +199,8 @@ public final class AudioPlayer {
         MainThreadExecutor.getInstance().post(new PlayStartNotifier(this, id, path, state));
     }
 
-    public final void resume() {
+    /** Queues message 2, which the handler thread turns into pause. */
+    public final void postPause() {
         handler.sendEmptyMessage(2);
     }
 

@@ -7,7 +7,6 @@ import app.theme.ThemeManager;
 import app.util.ActivityTracker;
 import app.util.AppInitCallback;
 import app.util.CrashHandler;
-import app.util.Logger;
 
 import android.app.Application;
 
@@ -25,7 +24,6 @@ public final class AppInitializer implements AppInitCallback
     public final void onAppInit(@NonNull Application ctx)
     {
         f0_2.q();
-        boolean inCompany = Logger.isInCompany;
         try {
             AndroidUtil.initInternal(ctx, 1744677358);
         } catch (UnsatisfiedLinkError e) {

@@ -1,6 +1,5 @@
 package update;
 
-import app.util.Logger;
 import app.util.MainThreadExecutor;
 
 import android.content.DialogInterface;
@@ -21,7 +20,6 @@ final class DialogDismissListener implements
     {
         update.UpdateCheckTask task = this.owner;
         task.getClass();
-        boolean inCompany = Logger.isInCompany;
         update.UpdateManager manager = task.owner;
         if (manager.lastCheckTime > 0L)
         {

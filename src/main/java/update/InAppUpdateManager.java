@@ -1,7 +1,6 @@
 package update;
 
 import app.util.ActivityTracker;
-import app.util.Logger;
 import app.util.ToastUtil;
 
 import android.app.Application;
@@ -29,7 +28,6 @@ public final class InAppUpdateManager implements
     @Override
     public final void onStateUpdate(@NonNull InstallState state)
     {
-        boolean inCompany = Logger.isInCompany;
         // A finished download is installed at once without asking, which restarts the app.
         if (state.installStatus() == InstallStatus.DOWNLOADED)
         {

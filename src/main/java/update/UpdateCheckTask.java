@@ -40,7 +40,6 @@ final class UpdateCheckTask implements
         UpdateManager manager = this.owner;
         if (manager.lastCheckTime > 0L)
         {
-            boolean inCompany = Logger.isInCompany;
             manager.lastCheckTime = 0L;
             BaseDialog.dismissAll();
             ToastUtil.showToast(manager.manualActivity,
@@ -147,7 +146,6 @@ final class UpdateCheckTask implements
             } catch (Exception e) {
                 boolean inCompany = Logger.isInCompany;
             }
-            boolean inCompany = Logger.isInCompany;
         }
 
         // An exception or a false return shows the failure toast.

@@ -1,6 +1,5 @@
 package update;
 
-import app.util.Logger;
 
 import androidx.annotation.NonNull;
 
@@ -17,7 +16,6 @@ final class UpdateFailureListener implements
     @Override
     public final void onFailure(@NonNull Exception ex)
     {
-        boolean inCompany = Logger.isInCompany;
         this.callback.onUpdateInfo(null);
     }
 

@@ -1,6 +1,5 @@
 package update;
 
-import app.util.Logger;
 
 import android.view.View;
 
@@ -26,7 +25,6 @@ final class UpdateNowClickListener implements
         try {
             listeners.getUpdateManager().completeUpdate();
         } catch (Exception ex) {
-            boolean inCompany = Logger.isInCompany;
         }
     }
 

@@ -1,6 +1,5 @@
 package update;
 
-import app.util.Logger;
 
 import androidx.annotation.NonNull;
 
@@ -20,7 +19,6 @@ final class UpdateSuccessListener implements
     public final void onSuccess(Object obj)
     {
         AppUpdateInfo updateInfo = (AppUpdateInfo) obj;
-        boolean inCompany = Logger.isInCompany;
         this.callback.onUpdateInfo(updateInfo);
     }
 

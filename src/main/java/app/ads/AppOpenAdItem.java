@@ -1,7 +1,6 @@
 package app.ads;
 
 import app.config.DeviceIds;
-import app.util.Logger;
 import app.util.ViewStateUtils;
 
 import android.app.Activity;
@@ -55,7 +54,6 @@ public final class AppOpenAdItem extends BaseAd {
     protected final void requestAd(String adUnitId) {
         requestTime = SystemClock.elapsedRealtime();
         AppOpenAd.load(getContext(), adUnitId, DeviceIds.buildAdRequest(), loadCallback);
-        boolean inCompany = Logger.isInCompany;
     }
 
     @Override

@@ -2,7 +2,6 @@ package app.ads;
 
 import app.config.DeviceIds;
 import app.util.ActivityTracker;
-import app.util.Logger;
 
 import android.app.Activity;
 import android.app.Application;
@@ -44,7 +43,6 @@ public class BannerAdItem extends BaseAd {
         adView.setAdUnitId(adUnitId);
         adView.setAdListener(adListener);
         adView.loadAd(DeviceIds.buildAdRequest());
-        boolean inCompany = Logger.isInCompany;
     }
 
     protected AdSize createAdSize() {

@@ -117,7 +117,6 @@ public abstract class BaseAd {
     }
 
     public final void tryShow(Activity activity) {
-        boolean inCompany = Logger.isInCompany;
         // Only a READY ad can be shown. If tryShowAd fails, the state stays READY so a later call
         // can retry.
         if (getState() != STATE_READY) {
@@ -266,7 +265,6 @@ public abstract class BaseAd {
     }
 
     protected final void notifyOpened() {
-        boolean inCompany = Logger.isInCompany;
 
         if (getState() < STATE_OPENED) {
             // Recorded once per ad, at the first open event.

@@ -1,6 +1,5 @@
 package app.ads;
 
-import app.util.Logger;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
@@ -23,7 +22,6 @@ final class BaseAdListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(LoadAdError loadAdError) {
-        boolean inCompany = Logger.isInCompany;
         ad.handleLoadResult(false);
     }
 

@@ -1,7 +1,6 @@
 package app.ads;
 
 import app.config.DeviceIds;
-import app.util.Logger;
 
 import android.app.Activity;
 import android.app.Application;
@@ -22,7 +21,6 @@ public final class InterstitialAdItem extends BaseAd {
 
     protected final void requestAd(String adUnitId) {
         InterstitialAd.load(getContext(), adUnitId, DeviceIds.buildAdRequest(), new InterstitialLoadCallback(this));
-        boolean inCompany = Logger.isInCompany;
     }
 
     /**

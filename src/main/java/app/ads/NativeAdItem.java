@@ -52,7 +52,6 @@ public final class NativeAdItem extends BaseAd {
             container.showNativeAd(nativeAd);
             return true;
         }
-        boolean inCompany = Logger.isInCompany;
         return false;
     }
 

@@ -30,7 +30,6 @@ public final class RewardedAdItem extends RewardedBaseAd {
     }
 
     protected final boolean tryShowAd(Activity activity) {
-        boolean inCompany = Logger.isInCompany;
         if (rewardedAd == null || activity == null) {
             return false;
         }

@@ -30,7 +30,6 @@ public final class RewardedInterstitialAdItem extends RewardedBaseAd {
     }
 
     protected final boolean tryShowAd(Activity activity) {
-        boolean inCompany = Logger.isInCompany;
         if (rewardedInterstitialAd == null || activity == null) {
             return false;
         }

@@ -1,6 +1,5 @@
 package app.ads;
 
-import app.util.Logger;
 
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -18,7 +17,6 @@ final class RewardedInterstitialRewardListener implements OnUserEarnedRewardList
 
     @Override
     public final void onUserEarnedReward(RewardItem rewardItem) {
-        boolean inCompany = Logger.isInCompany;
         owner.reward = 2;
     }
 }

@@ -1,6 +1,5 @@
 package app.ads;
 
-import app.util.Logger;
 
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
@@ -17,7 +16,6 @@ final class RewardedRewardListener implements OnUserEarnedRewardListener {
 
     @Override
     public final void onUserEarnedReward(RewardItem rewardItem) {
-        boolean inCompany = Logger.isInCompany;
         owner.reward = 2;
     }
 }

@@ -1,6 +1,5 @@
 package app.contacts;
 
-import app.util.Logger;
 import app.util.MediaUtils;
 import app.util.ToastUtil;
 import app.util.WindowUtils2;
@@ -152,7 +151,6 @@ public final class ContactRingtoneSetter {
         } catch (Exception e) {
             // Failures are swallowed, so the contacts read before the error are still sorted and
             // returned below.
-            boolean debug = Logger.isInCompany;
         } finally {
             // The cursor is closed whether or not the query or iteration failed.
             WindowUtils2.closeCursor(cursor);
@@ -232,7 +230,6 @@ public final class ContactRingtoneSetter {
             isSuccess = ((Context) context).getContentResolver().update(contactItem.getContactUri(),
                     cv, null, null) > 0;
         } catch (Exception e) {
-            boolean debug = Logger.isInCompany;
         }
         if (listener != null) {
             String name = contactItem.getName();

@@ -8,7 +8,6 @@ import app.adview.PlainAdView;
 import app.configuration.ConfigurationListener;
 import app.filter.GiftFilter;
 import app.gift.AppWallManager;
-import app.util.Logger;
 import app.util.MainThreadExecutor;
 import app.util.ToastUtil;
 import app.util.ViewStateUtils;
@@ -249,7 +248,6 @@ public final class ExitDialog extends Dialog
                 instance.dismiss();
             }
         } catch (Exception e) {
-            boolean debug = Logger.isInCompany;
         } finally {
             instance = null;
         }

@@ -54,7 +54,6 @@ public final class LeaveDialog extends Dialog implements DialogInterface.OnDismi
             }
 
         } catch (Exception e) {
-            boolean debug = Logger.isInCompany;
         }
     }
 

@@ -311,7 +311,6 @@ public final class RateDialog extends Dialog
         // layout, and the layout is rebuilt on a mismatch.
         if (hasFocus && ownerActivity != null) {
             boolean orientation = AppUtils.isContextLandscape(ownerActivity);
-            boolean debug = Logger.isInCompany;
             if (landscape != orientation) {
                 landscape = orientation;
                 buildLayout(darkTheme);
@@ -386,7 +385,6 @@ public final class RateDialog extends Dialog
                 instance = null;
             }
         } catch (Exception e) {
-            boolean debug = Logger.isInCompany;
         }
     }
 

@@ -8,7 +8,6 @@ import android.os.Message;
 import android.support.v4.media.session.s_2;
 
 import app.editor.EditorManager;
-import app.util.Logger;
 import app.util.MainThreadExecutor;
 
 import com.prisario.ringtone.activity.base.BaseActivity;
@@ -78,7 +77,6 @@ public final class AudioPlayer {
                 // Play on a playing track pauses it.
                 postPause();
             } else {
-                boolean inCompany = Logger.isInCompany;
                 EditorManager.getInstance().reset();
                 mediaPlayer.start();
                 state = 1;

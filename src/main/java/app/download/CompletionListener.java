@@ -2,7 +2,6 @@ package app.download;
 
 import android.media.MediaPlayer;
 
-import app.util.Logger;
 
 final class CompletionListener implements MediaPlayer.OnCompletionListener {
     final AudioPlayer player;
@@ -13,7 +12,6 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        boolean inCompany = Logger.isInCompany;
         AudioPlayer p = player;
         // State 3 is announced before stop queues the release, which then reports state 0.
         p.state = 3;

@@ -8,7 +8,6 @@ import app.audio.AudioPlayInfo;
 import app.concurrent.BackgroundExecutor;
 import app.output.OutputFileHandler;
 import app.util.FileUtils;
-import app.util.Logger;
 import app.util.MainThreadExecutor;
 import com.prisario.ringtone.entity.Audio;
 
@@ -49,7 +48,6 @@ public final class RingtoneMaker {
                 }
             }
         } catch (Exception e) {
-            boolean isInCompany = Logger.isInCompany;
         }
     }
 
@@ -121,7 +119,6 @@ public final class RingtoneMaker {
                     duration += ((AudioPiece) iterator.next()).duration;
                 }
             } catch (Exception e) {
-                boolean isInCompany = Logger.isInCompany;
                 success = false;
                 throw new IllegalStateException("Failed to create Record entity.");
             }

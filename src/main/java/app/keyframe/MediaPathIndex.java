@@ -1,7 +1,6 @@
 package app.keyframe;
 
 import app.util.ActivityTracker;
-import app.util.Logger;
 import app.util.WindowUtils2;
 
 import android.content.ContentResolver;
@@ -79,7 +78,6 @@ public final class MediaPathIndex implements b0_2 {
                set.add(cursor.getString(0));
          }
       } catch (Exception e) {
-         boolean inCompany = Logger.isInCompany;
       } finally {
          WindowUtils2.closeCursor(cursor);
       }

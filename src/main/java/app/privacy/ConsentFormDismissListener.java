@@ -1,6 +1,5 @@
 package app.privacy;
 
-import app.util.Logger;
 
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.FormError;
@@ -14,7 +13,6 @@ final class ConsentFormDismissListener implements ConsentForm.OnConsentFormDismi
 
     @Override
     public final void onConsentFormDismissed(FormError error) {
-        boolean inCompany = Logger.isInCompany;
         // After the form closes, this reports 0 if ads may be requested and 2 otherwise. The form
         // error is not passed on.
         int result = owner.consentInfo.canRequestAds() ? 0 : 2;

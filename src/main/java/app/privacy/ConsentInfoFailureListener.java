@@ -1,6 +1,5 @@
 package app.privacy;
 
-import app.util.Logger;
 
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
@@ -14,7 +13,6 @@ final class ConsentInfoFailureListener implements ConsentInformation.OnConsentIn
 
     @Override
     public final void onConsentInfoUpdateFailure(FormError error) {
-        boolean inCompany = Logger.isInCompany;
         state.getListener().onConsentResult(2);
     }
 }

@@ -1,6 +1,5 @@
 package app.privacy;
 
-import app.util.Logger;
 
 import android.app.Activity;
 
@@ -24,7 +23,6 @@ final class ConsentInfoUpdateListener implements ConsentInformation.OnConsentInf
 
     @Override
     public final void onConsentInfoUpdateSuccess() {
-        boolean inCompany = Logger.isInCompany;
         boolean canRequestAds = consentInfo.canRequestAds();
         // No form is needed here, and this reports 2, while the dismiss path reports 0 for the
         // same case.

@@ -1,6 +1,5 @@
 package app.privacy;
 
-import app.util.Logger;
 import app.config.DeviceIds;
 
 import android.app.Activity;
@@ -20,7 +19,6 @@ public final class ConsentManager {
 
         // Ask at most once a day unless the debug consent mode is on
         if (currentTime - lastRequestTime < 86400000L && !state.isPrivacyAccepted()) {
-            boolean inCompany = Logger.isInCompany;
             state.getListener().onConsentResult(2);
             return;
         }

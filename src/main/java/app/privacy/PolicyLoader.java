@@ -140,7 +140,6 @@ public final class PolicyLoader implements Runnable {
                 inputStream = context.getAssets().open(assetName);
                 html = a_2.s(inputStream, null);
             } catch (IOException exception) {
-                boolean inCompany = Logger.isInCompany;
             } finally {
                 // Runs even when open failed and inputStream is still null.
                 a_2.k(inputStream);

@@ -3,7 +3,6 @@ package app.rendavan;
 import app.concurrent.NamedThreadFactory;
 import app.keyframe.MediaPathIndex;
 import app.util.BooleanFlag;
-import app.util.Logger;
 
 import android.os.Handler;
 import android.os.SystemClock;
@@ -79,7 +78,6 @@ public final class AudioScanner
      */
     public final void flushPending()
     {
-        boolean flag = Logger.isInCompany;
         synchronized(listLock)
         {
             if(!cancelToken.isSet())

@@ -1,6 +1,5 @@
 package app.timeout;
 
-import app.util.Logger;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +25,6 @@ final class TimeoutHandler extends Handler {
                     task.task.run();
                 }
             } catch (Exception ignored) {
-                boolean inCompany = Logger.isInCompany;
             }
         }
     }

@@ -119,7 +119,6 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             try {
                 lifecycleEventListener.onLifecycleEvent(event);
             } catch (final Exception e) {
-                boolean isTest = Logger.isInCompany;
                 Log.w(TAG, "lifecycle listener failed", e);
             }
         }

@@ -1,6 +1,5 @@
 package http.fetch;
 
-import app.util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +28,6 @@ public final class FetchRequest {
                 resStream = conn.getInputStream();
                 return parser.parse(resStream, conn.getContentEncoding());
             } catch (IOException e) {
-                boolean debug = Logger.isInCompany;
             } finally {
                 // Runs on every path out of the try. resStream is still null here if
                 // getInputStream threw.

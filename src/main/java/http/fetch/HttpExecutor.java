@@ -25,7 +25,6 @@ public final class HttpExecutor {
             conn.connect();
             return req.readResponse(conn);
         } catch (Exception e) {
-            boolean debug = Logger.isInCompany;
         } finally {
             if (conn != null) conn.disconnect();
         }

@@ -163,7 +163,6 @@ public final class f0_2 {
             in = context.getAssets().open(assetName);
             properties.load(in);
         } catch (Exception e) {
-            boolean inCompany = Logger.isInCompany;
         } finally {
             com.airbnb.lottie.a_2.k(in);
         }

@@ -114,7 +114,6 @@ public final class AdManager {
 
         com.prisario.adv.AdManager.getInstance().loadAds("ADMOB_INTERSTITIAL_MAIN", "ADMOB_BANNER", "ADMOB_INTERSTITIAL_FEATURES",
                 "ADMOB_VIDEO_REWARD", "ADMOB_APP_OPEN", "ADMOB_NATIVE");
-        boolean isLogging = Logger.isInCompany;
     }
 
     public static void requestInterstitial() {

@@ -1,6 +1,5 @@
 package app.ringtone.util;
 
-import app.util.Logger;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -32,7 +31,6 @@ public final class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlob
         // Example: a root of 2000 px with a visible frame of 1200 px gives a difference of 800.
         int heightDiff = view.getRootView().getHeight() - (r.bottom - r.top);
         int thresholdPx = f0_2.d(rootView.getContext(), 100.0f);
-        boolean isLogging = Logger.isInCompany;
         LinkedList listeners = this.listeners;
         // Each change of state notifies once. A difference exactly equal to the threshold keeps
         // the current state.

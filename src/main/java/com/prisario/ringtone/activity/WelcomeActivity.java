@@ -22,7 +22,6 @@ import app.config.DeviceIds;
 import app.alertfactory.RingtoneHelper;
 import app.ringtone.util.AdManager;
 import app.util.ActivityTracker;
-import app.util.Logger;
 import app.util.ToastUtil;
 import app.util.WindowUtils;
 import permission.PermissionRequest;
@@ -121,7 +120,6 @@ public class WelcomeActivity extends BaseActivity {
     static void route(WelcomeActivity welcomeActivity) {
         Intent intent = ToastUtil.copyIntent(welcomeActivity.getIntent());
         String stringExtra = intent.getStringExtra("KEY_TARGET_CLASS_NAME");
-        boolean z = Logger.isInCompany;
         if (stringExtra != null && (BaseActivity.REDIRECT_TOKEN.equals(intent.getStringExtra("KEY_TARGET_TOKEN"))
                 || isExportedActivity(welcomeActivity, stringExtra))) {
             intent.setClassName(welcomeActivity, stringExtra);

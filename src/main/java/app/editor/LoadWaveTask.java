@@ -40,10 +40,10 @@ final class LoadWaveTask implements Runnable {
             WaveLoader.loadWave(loader, audio, allowConvert);
         } catch (CancelledException e) {
             // Superseded or stopped: quiet end. Otherwise the player refused the file.
-            post(loader.isFailed() ? 2 : 1);
+            post(loader.isCancelled() ? 2 : 1);
         } catch (Exception e) {
             e.printStackTrace();
-            post(loader.isFailed() ? 2 : 1);
+            post(loader.isCancelled() ? 2 : 1);
         } finally {
             WaveLoader.processPending(loader);
         }

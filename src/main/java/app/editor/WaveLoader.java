@@ -19,10 +19,10 @@ public final class WaveLoader implements DecodeCallback {
     private final Object lock = new Object();
     final ArrayList listeners = new ArrayList();
     /**
-     * Also serves as the cancel flag that decoders read through isCancelled(). It is set by a
-     * newer load or by markFailed().
+     * The cancel flag that decoders read through isCancelled(). It is set by a newer load, by
+     * cancel() and by release().
      */
-    boolean failed;
+    boolean cancelled;
     private final PlayerController repository;
     private PendingLoad pending;
     private boolean loading = false;
@@ -35,11 +35,11 @@ public final class WaveLoader implements DecodeCallback {
         synchronized (lock) {
             if (!loading) {
                 loading = true;
-                failed = false;
+                cancelled = false;
                 pending = null;
                 BackgroundExecutor.getExecutor().execute(new LoadWaveTask(this, audio, autoPlay));
             } else {
-                failed = true;
+                cancelled = true;
                 pending = new PendingLoad(audio, autoPlay);
             }
         }
@@ -72,38 +72,35 @@ public final class WaveLoader implements DecodeCallback {
                 waveData = WaveData.load(audio2.getPath(), loader);
             }
         }
-        // A cancellation during decoding also ends here, because failed is the cancel flag.
-        if (loader.failed || waveData == null) {
+        // A cancellation during decoding also ends here.
+        if (loader.cancelled || waveData == null) {
             throw new IllegalStateException("Failed to load the wave data.");
         }
         // Checked again after the slow work, so a superseded or rejected audio is dropped instead
         // of published.
-        if (!loader.repository.accept(audio2) || loader.failed) {
+        if (!loader.repository.accept(audio2) || loader.cancelled) {
             throw new CancelledException();
         }
         MainThreadExecutor.getInstance().post(new WaveReadyTask(loader, audio2, waveData));
     }
 
-    public final void markFailed() {
-        failed = true;
+    public final void cancel() {
+        cancelled = true;
     }
 
     /**
      * Stops the running load and drops the listeners.
      */
     public final void release() {
-        failed = true;
+        cancelled = true;
         listeners.clear();
     }
 
     @Override
     public final boolean isCancelled() {
-        return failed;
+        return cancelled;
     }
 
-    public final boolean isFailed() {
-        return failed;
-    }
 
     public final boolean isLoading() {
         return loading;

@@ -21,7 +21,7 @@ final class WaveReadyTask implements Runnable {
     @Override
     public final void run() {
         WaveEvents.TRANSCODING.remove(loader);
-        if (loader.isFailed()) {
+        if (loader.isCancelled()) {
             return;
         }
         PlayerController player = PlayerController.acceptedBy(audio);

@@ -767,7 +767,7 @@ public class AudioTrimActivity extends BaseActivity
             // Back during a load marks the load failed. The screen closes only if the audio still
             // equals the baseline; otherwise the press is consumed and the screen stays.
             if (clipController != null && clipController.isLoading()) {
-                clipController.markFailed();
+                clipController.cancel();
                 if (savedAudio != null && savedAudio.equals(audio)) {
                     super.onBackPressed();
                 }
@@ -811,7 +811,7 @@ public class AudioTrimActivity extends BaseActivity
         }
         if (clipController != null) {
             clipController.removeListener(this);
-            clipController.markFailed();
+            clipController.cancel();
         }
     }
 

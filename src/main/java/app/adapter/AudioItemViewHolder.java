@@ -72,9 +72,9 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
       AudioListAdapter adapter = this.adapter;
       // Local file: show details and local player state; otherwise show the download state
       if (path != null && (new File(this.audio.getPath())).exists()) {
-         this.secondLayout.setVisibility(0);
-         this.rightLayout.setVisibility(0);
-         this.downloadLayout.setVisibility(8);
+         this.secondLayout.setVisibility(View.VISIBLE);
+         this.rightLayout.setVisibility(View.VISIBLE);
+         this.downloadLayout.setVisibility(View.GONE);
          // A duration of 0 means unknown. It is read from the file once and stored on the audio.
          if (this.audio.getDuration() == 0) {
             Audio localAudio = this.audio;
@@ -83,10 +83,10 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
 
          if (this.audio.equals(PlayerManager.getInstance().getCurrentAudio())) {
             adapter.playingIndex = position;
-            this.progressView.setVisibility(0);
+            this.progressView.setVisibility(View.VISIBLE);
             this.playIcon.setImageResource(R.drawable.vector_ringtone_setting_pause);
          } else {
-            this.progressView.setVisibility(8);
+            this.progressView.setVisibility(View.GONE);
             this.playIcon.setImageResource(R.drawable.vector_ringtone_setting_play);
          }
 
@@ -98,18 +98,18 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
          PlayerManager player = PlayerManager.getInstance();
          this.updatePlayState(this.audio.equals(player.getCurrentAudio()), player.isStopped(), player.isPlaying(), true);
       } else {
-         this.secondLayout.setVisibility(8);
-         this.rightLayout.setVisibility(8);
-         this.downloadLayout.setVisibility(0);
+         this.secondLayout.setVisibility(View.GONE);
+         this.rightLayout.setVisibility(View.GONE);
+         this.downloadLayout.setVisibility(View.VISIBLE);
          // Status 2 shows the percent text and disables taps, so a running download can't be
          // started again.
          if (s_2.w(this.audio.getUrl()) == 2) {
-            this.downloadIcon.setVisibility(8);
-            this.downloadText.setVisibility(0);
+            this.downloadIcon.setVisibility(View.GONE);
+            this.downloadText.setVisibility(View.VISIBLE);
             this.downloadLayout.setOnClickListener((View.OnClickListener)null);
          } else {
-            this.downloadText.setVisibility(8);
-            this.downloadIcon.setVisibility(0);
+            this.downloadText.setVisibility(View.GONE);
+            this.downloadIcon.setVisibility(View.VISIBLE);
             this.downloadLayout.setOnClickListener(this);
          }
 
@@ -253,8 +253,8 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
          // Status 0 means finished: show the right panel and rebind the row. Status 1 restores the
          // download icon and shows a network error. Any other status opens the update dialog.
          if (status == 0) {
-            this.downloadLayout.setVisibility(8);
-            this.rightLayout.setVisibility(0);
+            this.downloadLayout.setVisibility(View.GONE);
+            this.rightLayout.setVisibility(View.VISIBLE);
             String tag = adapter.tag;
             // Only the "Most Download" list posts CategoryChangedEvent2.
             if (tag != null && tag.equals("Most Download")) {
@@ -266,10 +266,10 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
                ((OnlineCategoryActivity)adapter.activity).refreshDownloadState();
             }
          } else if (status == 1) {
-            this.downloadLayout.setVisibility(0);
-            this.rightLayout.setVisibility(8);
-            this.downloadIcon.setVisibility(0);
-            this.downloadText.setVisibility(8);
+            this.downloadLayout.setVisibility(View.VISIBLE);
+            this.rightLayout.setVisibility(View.GONE);
+            this.downloadIcon.setVisibility(View.VISIBLE);
+            this.downloadText.setVisibility(View.GONE);
             ToastUtil.showToast(adapter.activity, R.string.network_request_exception);
          } else {
             RingtoneUtils.showUpdateDialog(adapter.activity);
@@ -287,13 +287,13 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
       // the float NaN or infinite before the int cast.
       int percent = (int)((float)downloaded / (float)total * 100.0F);
       if (MediaUtils.equalsNullable(url, this.audio.getUrl())) {
-         this.downloadIcon.setVisibility(8);
+         this.downloadIcon.setVisibility(View.GONE);
          TextView downloadText = this.downloadText;
          StringBuilder builder = new StringBuilder();
          builder.append(percent);
          builder.append("%");
          downloadText.setText(builder.toString());
-         this.downloadText.setVisibility(0);
+         this.downloadText.setVisibility(View.VISIBLE);
       }
 
       // Progress is posted for every url, not just this row's.
@@ -303,9 +303,9 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
    @Override
    public final void onDownloadStarted(String url) {
       if (MediaUtils.equalsNullable(url, this.audio.getUrl())) {
-         this.downloadIcon.setVisibility(8);
+         this.downloadIcon.setVisibility(View.GONE);
          this.downloadText.setText("0%");
-         this.downloadText.setVisibility(0);
+         this.downloadText.setVisibility(View.VISIBLE);
       }
 
    }
@@ -347,7 +347,7 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
       AudioPlayProgressView progressView;
       ImageView playIcon;
       if (isCurrent && !isStopped) {
-         this.progressView.setVisibility(0);
+         this.progressView.setVisibility(View.VISIBLE);
          progressView = this.progressView;
          int duration = this.audio.getDuration();
          int position;
@@ -364,7 +364,7 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
             return;
          }
       } else {
-         this.progressView.setVisibility(8);
+         this.progressView.setVisibility(View.GONE);
          playIcon = this.playIcon;
       }
 

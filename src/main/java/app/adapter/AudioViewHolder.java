@@ -158,19 +158,19 @@ public final class AudioViewHolder extends RecyclerView.ViewHolder implements Vi
             mode = this.mode;
             if (mode != 100) {
                if (mode == 3 || mode == 2 || mode == 5) {
-                  this.moreButton.setVisibility(8);
-                  this.checkBox.setVisibility(0);
+                  this.moreButton.setVisibility(View.GONE);
+                  this.checkBox.setVisibility(View.VISIBLE);
                   break visibility;
                }
 
-               this.moreButton.setVisibility(8);
-               this.checkBox.setVisibility(8);
+               this.moreButton.setVisibility(View.GONE);
+               this.checkBox.setVisibility(View.GONE);
                break visibility;
             }
          }
 
-         this.moreButton.setVisibility(0);
-         this.checkBox.setVisibility(8);
+         this.moreButton.setVisibility(View.VISIBLE);
+         this.checkBox.setVisibility(View.GONE);
          this.moreButton.setOnClickListener(this);
       }
 
@@ -212,13 +212,13 @@ public final class AudioViewHolder extends RecyclerView.ViewHolder implements Vi
     */
    public final void updatePlayState(boolean isCurrent, boolean isStopped, boolean isPlaying) {
       if (isCurrent && !isStopped) {
-         this.durationText.setVisibility(8);
-         this.stateImage.setVisibility(0);
+         this.durationText.setVisibility(View.GONE);
+         this.stateImage.setVisibility(View.VISIBLE);
          ImageView playIcon = this.playIcon;
          if (isPlaying) {
             playIcon.setImageResource(R.drawable.vector_main_pause);
             this.stateImage.start();
-            this.playLayout.setVisibility(0);
+            this.playLayout.setVisibility(View.VISIBLE);
             PlayerManager player = PlayerManager.getInstance();
             this.seekBar.setProgress(player.getPosition());
             this.currentTimeText.setText(TimeUtils.formatDuration(player.getPosition()));
@@ -230,14 +230,14 @@ public final class AudioViewHolder extends RecyclerView.ViewHolder implements Vi
          this.stateImage.stop();
       } else {
          this.playIcon.setImageResource(o_2.d(this.audio));
-         this.durationText.setVisibility(0);
+         this.durationText.setVisibility(View.VISIBLE);
          this.stateImage.stop();
-         this.stateImage.setVisibility(8);
+         this.stateImage.setVisibility(View.GONE);
       }
 
       // Every path except playing reaches this, so the seek row is visible only while this audio
       // plays.
-      this.playLayout.setVisibility(8);
+      this.playLayout.setVisibility(View.GONE);
    }
 
    /**

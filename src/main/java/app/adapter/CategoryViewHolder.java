@@ -56,9 +56,9 @@ final class CategoryViewHolder extends RecyclerView.ViewHolder implements View.O
    public final void bindCategory(Category category) {
       // INVISIBLE (4) rather than GONE, so an empty slot keeps its space in the layout.
       if (category == null) {
-         this.itemView.setVisibility(4);
+         this.itemView.setVisibility(View.INVISIBLE);
       } else {
-         this.itemView.setVisibility(0);
+         this.itemView.setVisibility(View.VISIBLE);
          RingtoneHelper.loadImage(this.iconImage, "file:///android_asset/cover/" + category.getCoverName() + ".webp", 8);
          String titleKey = category.getTitleKey();
          int titleRes = 0;
@@ -115,8 +115,8 @@ final class CategoryViewHolder extends RecyclerView.ViewHolder implements View.O
       // The tap listener is removed first so a second download can't start; updateDownloadState
       // restores it.
       this.contentView.setOnClickListener((View.OnClickListener)null);
-      this.downloadIcon.setVisibility(8);
-      this.progressBar.setVisibility(0);
+      this.downloadIcon.setVisibility(View.GONE);
+      this.progressBar.setVisibility(View.VISIBLE);
       ArrayList urls = new ArrayList();
       AudioListAdapter adapter = this.adapter;
       Iterator iterator = adapter.category.getAudioList().iterator();
@@ -143,12 +143,12 @@ final class CategoryViewHolder extends RecyclerView.ViewHolder implements View.O
       View contentView = this.contentView;
       if (list != null && s_2.v(this.adapter.category.getName(), list) == 2) {
          contentView.setOnClickListener((View.OnClickListener)null);
-         this.downloadIcon.setVisibility(8);
-         this.progressBar.setVisibility(0);
+         this.downloadIcon.setVisibility(View.GONE);
+         this.progressBar.setVisibility(View.VISIBLE);
       } else {
          contentView.setOnClickListener(this);
-         this.downloadIcon.setVisibility(0);
-         this.progressBar.setVisibility(8);
+         this.downloadIcon.setVisibility(View.VISIBLE);
+         this.progressBar.setVisibility(View.GONE);
       }
 
    }

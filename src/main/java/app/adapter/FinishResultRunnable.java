@@ -1,5 +1,7 @@
 package app.adapter;
 
+import android.app.Activity;
+
 import app.editor.EventBus;
 
 final class FinishResultRunnable implements Runnable {
@@ -15,7 +17,7 @@ final class FinishResultRunnable implements Runnable {
       // otherwise nothing happens.
       if (!EventBus.getInstance().isSelected(this.task.holder.audio)) {
          EventBus.getInstance().addAudio(this.task.holder.audio);
-         this.task.holder.activity.setResult(-1);
+         this.task.holder.activity.setResult(Activity.RESULT_OK);
          this.task.holder.activity.finish();
       }
 

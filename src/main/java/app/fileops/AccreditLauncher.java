@@ -24,7 +24,7 @@ final class AccreditLauncher implements Runnable {
             Intent intent = new Intent(context, ActivityAccredit.class);
             intent.putExtra("key_task_id", taskId);
             // FLAG_ACTIVITY_NEW_TASK, required to start an activity from a non-activity context.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -184,7 +184,7 @@ public final class FileTask implements Runnable {
                             Intent intent = new Intent(context, ActivityScopeAccredit.class);
                             intent.putExtra("key_task_id", taskId);
                             intent.putExtra("key_permission_type", 1);
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                             permissionLatch.await();
                         }

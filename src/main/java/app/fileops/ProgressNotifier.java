@@ -25,7 +25,7 @@ final class ProgressNotifier implements Runnable {
             session.getClass();
             int launchCount = DialogProgress.launchCount;
             Intent intent = new Intent(context, DialogProgress.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("key_task_id", taskId);
             intent.putExtra("key_progress", this.progress);
             intent.putExtra("key_total", this.total);

@@ -2,6 +2,7 @@ package app.fragment;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Message 1 hides the letter bar and message 2 hides the letter tip; other codes are ignored.
@@ -20,7 +21,7 @@ final class HideHandler extends Handler {
             AudioListFragment.hideLetterBar(this.owner);
         } else if (message.what == 2) {
             // 8 is View.GONE.
-            this.owner.letterTip.setVisibility(8);
+            this.owner.letterTip.setVisibility(View.GONE);
         }
     }
 }

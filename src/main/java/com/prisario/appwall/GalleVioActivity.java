@@ -131,7 +131,7 @@ public class GalleVioActivity extends Activity implements OnClickListener {
         int childCount = gift_container.getChildCount();
         for (int i = 0; i < childCount; i++) {
             if (i >= giftCount) {
-                gift_container.getChildAt(i).setVisibility(4);
+                gift_container.getChildAt(i).setVisibility(View.INVISIBLE);
             } else {
                 GiftEntity gift = (GiftEntity) this.giftList.get(i);
                 View giftView = gift_container.getChildAt(i);

@@ -12,7 +12,7 @@ final class AudioMergeTouchListener implements View.OnTouchListener {
 
     @Override 
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             AudioMergeActivity2 audioMergeActivity = this.activity;
             audioMergeActivity.titleEdit.setSelectAllOnFocus(true);
             audioMergeActivity.titleEdit.selectAll();

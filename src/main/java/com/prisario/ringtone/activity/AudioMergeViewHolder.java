@@ -76,7 +76,7 @@ final class AudioMergeViewHolder extends BaseViewHolder implements DragCallback,
      */
     public final void updatePlayState(boolean z6, boolean z7, boolean z8) {
         if (z6 && !z7) {
-            this.playState.setVisibility(0);
+            this.playState.setVisibility(View.VISIBLE);
             if (z8) {
                 this.image.setImageResource(R.drawable.vector_main_pause);
                 this.playState.start();
@@ -89,7 +89,7 @@ final class AudioMergeViewHolder extends BaseViewHolder implements DragCallback,
         }
         this.image.setImageResource(o_2.d(this.audio));
         this.playState.stop();
-        this.playState.setVisibility(8);
+        this.playState.setVisibility(View.GONE);
     }
 
     @Override

@@ -50,7 +50,7 @@ final class AudioSelectItemHolder extends RecyclerView.ViewHolder implements Vie
         intent.putExtra("audio", audio);
         Activity owner = activity;
         // -1 is Activity.RESULT_OK; the chosen audio travels in the "audio" extra.
-        owner.setResult(-1, intent);
+        owner.setResult(Activity.RESULT_OK, intent);
         AndroidUtil.end(owner);
     }
 }

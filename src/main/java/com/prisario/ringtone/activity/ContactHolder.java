@@ -62,18 +62,18 @@ final class ContactHolder extends BaseViewHolder implements View.OnClickListener
             RingtoneHelper.loadImage(this.imageView, contactItem.getPhotoUri().toString(), androidx.core.view.f0_2.d(this.adapter.activity, 50.0f));
         }
         if (contactItem.isDefaultRingtone()) {
-            this.musicView1.setVisibility(0);
+            this.musicView1.setVisibility(View.VISIBLE);
             this.musicView1.setText(R.string.ringtone_default);
         } else {
-            this.musicView1.setVisibility(8);
+            this.musicView1.setVisibility(View.GONE);
         }
         this.musicView.setText(contactItem.getRingtoneTitle());
         if (z) {
-            this.categoryLayout.setVisibility(0);
+            this.categoryLayout.setVisibility(View.VISIBLE);
             this.categoryView.setText(contactItem.getCategory());
             return;
         }
-        this.categoryLayout.setVisibility(8);
+        this.categoryLayout.setVisibility(View.GONE);
     }
 
     @Override 

@@ -80,7 +80,7 @@ public class ContactsActivity extends BaseActivity implements SearchView.OnQuery
         // A context that is not an Activity has no task of its own, so the extra flag is added
         // only in that case.
         if (!(context instanceof Activity)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
 

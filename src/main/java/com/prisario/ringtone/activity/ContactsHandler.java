@@ -3,6 +3,7 @@ package com.prisario.ringtone.activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 final class ContactsHandler extends Handler {
     final ContactsActivity activity;
@@ -20,7 +21,7 @@ final class ContactsHandler extends Handler {
         if (i == 1) {
             ContactsActivity.hideSlideBar(contactsActivity);
         } else if (i == 2) {
-            contactsActivity.letterTip.setVisibility(8);
+            contactsActivity.letterTip.setVisibility(View.GONE);
         }
     }
 }

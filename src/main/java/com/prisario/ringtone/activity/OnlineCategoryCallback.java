@@ -1,6 +1,7 @@
 package com.prisario.ringtone.activity;
 
 import android.support.v4.media.session.s_2;
+import android.view.View;
 
 import app.download.AudioInfoUtils;
 import app.editor.EventBus;
@@ -31,7 +32,7 @@ final class OnlineCategoryCallback implements DownloadCallback {
     @Override
     public final void onStatusChanged(int status) {
         OnlineCategoryActivity onlineCategoryActivity = this.activity;
-        onlineCategoryActivity.findViewById(R.id.progress_bar).setVisibility(8);
+        onlineCategoryActivity.findViewById(R.id.progress_bar).setVisibility(View.GONE);
         // Status 2 removes the click handler from the download area. Any other status restores the
         // activity as its handler.
         if (status == 2) {

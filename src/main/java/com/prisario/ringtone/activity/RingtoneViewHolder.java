@@ -51,12 +51,12 @@ final class RingtoneViewHolder extends BaseViewHolder implements View.OnClickLis
         if (TextUtils.isEmpty(activity.presenter.getCurrentRingtonePath())) {
             // The just made ringtone is marked only once
             if ((!TextUtils.isEmpty(activity.presenter.getMadeRingtonePath()) && audio.getPath().equals(activity.presenter.getMadeRingtonePath()) && !activity.flag ? 1 : 0) != 0) {
-                this.makerView.setVisibility(0);
+                this.makerView.setVisibility(View.VISIBLE);
                 this.selectorIcon.setImageResource(R.drawable.vector_ringtone_selected);
                 this.selectorIcon.setColorFilter(activity.getResources().getColor(R.color.theme_color));
                 activity.flag = true;
             } else {
-                this.makerView.setVisibility(8);
+                this.makerView.setVisibility(View.GONE);
                 this.setUnselectedIcon();
             }
         } else if (audio.getPath().equals(activity.presenter.getCurrentRingtonePath())) {

@@ -86,7 +86,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
 	 */
 	static void dismissLoading(SelectVideoActivity selectActivity)
     {
-        selectActivity.loadingView.setVisibility(8);
+        selectActivity.loadingView.setVisibility(View.GONE);
         ActivityHelper.runOnFinish(new ActionRunnable(selectActivity, 1));
     }
 

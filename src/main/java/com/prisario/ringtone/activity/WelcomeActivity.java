@@ -94,7 +94,7 @@ public class WelcomeActivity extends BaseActivity {
         DeviceIds.setHideEnterAd(booleanExtra);
         this.skipView = (TextView) findViewById(R.id.welcome_skip);
         this.skipView.getPaint().setFlags(8);
-        this.skipView.setVisibility(8);
+        this.skipView.setVisibility(View.GONE);
         this.skipView.setOnClickListener(new BackClickListener(this, 3));
         if (!androidx.constraintlayout.widget.o_2.g(this, permissions)) {
             PermissionRequest build = new PermissionRequest(this, permissions, 12306);

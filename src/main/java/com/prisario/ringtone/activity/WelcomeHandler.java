@@ -3,6 +3,7 @@ package com.prisario.ringtone.activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import java.lang.ref.WeakReference;
 
@@ -22,7 +23,7 @@ final class WelcomeHandler extends Handler {
             if (weakReference == null || weakReference.get() == null) {
                 return;
             }
-            ((WelcomeActivity) weakReference.get()).skipView.setVisibility(0);
+            ((WelcomeActivity) weakReference.get()).skipView.setVisibility(View.VISIBLE);
             return;
         }
         // Any pending skip-button reveal is dropped once routing happens.

@@ -131,9 +131,8 @@ public class MusicLetterSlideBar extends View {
 		// Row from the share of the view's height. Example: height 520, 26 items, y 130 gives 130
 		// / 520 * 26 = 6.5, truncated to row 6.
 		int index = (int) (y / getHeight() * items.size());
-		// Action 1 is ACTION_UP and 3 is ACTION_CANCEL. Every other action, including down and
-		// move, updates the selection.
-		if ((action != 1) && (action != 3)) {
+		// Every action but up and cancel, including down and move, updates the selection.
+		if ((action != MotionEvent.ACTION_UP) && (action != MotionEvent.ACTION_CANCEL)) {
 			if ((index >= items.size()) && (items.size() > 0))
 				index = items.size() - 1;
 			// While endIndex is still -1, every row counts as past the end and becomes -1, so no

@@ -72,7 +72,7 @@ public abstract class ThemedDialogFragment extends BaseDialogFragment implements
         }
         if ("dialogSelectBox".equals(tag)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ViewStateUtils2.createCheckedColorList(theme.d(), theme.j()));
+                ImageViewCompat.setImageTintList((ImageView) view, ViewStateUtils2.createSelectedColorList(theme.d(), theme.j()));
             } else if (view instanceof AppCompatCheckBox) {
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) view;
                 checkBox.setTextColor(theme.d());

@@ -62,7 +62,7 @@ public final class ViewStateUtils2 {
         return stateListDrawable;
     }
 
-    public static ColorStateList createCheckedColorList(int normalColor, int selectedColor) {
+    public static ColorStateList createSelectedColorList(int normalColor, int selectedColor) {
         return new ColorStateList(new int[][]{selectedState, emptyState}, new int[]{selectedColor, normalColor});
     }
 

@@ -1,7 +1,7 @@
 package appwall;
 
 import android.content.Context;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +54,7 @@ public final class AnimChildHolder {
         detailsView = (TextView) childView.findViewById(R.id.appwall_item_details);
         newImage = (ImageView) childView.findViewById(R.id.appwall_item_new);
 
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.e("AnimChildHolder", "createChildView:" + parent.getChildCount());
         }
         // Starts with the default icon, title and details from the params, and with the badge
@@ -63,7 +63,7 @@ public final class AnimChildHolder {
     }
 
     public final void setGiftEntity(GiftEntity giftEntity) {
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.e("AnimChildHolder", "setGiftEntity:" + childIndex + " title:" + (giftEntity == null ? "null" : giftEntity.getTitle()));
         }
         // Rebinding the same non-null entity is skipped. Null always rebinds, so the defaults are

@@ -1,6 +1,6 @@
 package downloads;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 
 /** Folders of the downloaded online ringtones (each ends with a separator). */
 public final class DirectoryProvider {
@@ -9,7 +9,7 @@ public final class DirectoryProvider {
 
     /** Music/RingtoneMaker/Download/, where online ringtones are saved. */
     public static String getDownloadDirectory() {
-        return s_2.x() + "Download/";
+        return AppHelpers.rootFolder() + "Download/";
     }
 
     public static String getRingtoneDir() {

@@ -80,7 +80,7 @@ public final class NativeExitController extends androidx.appcompat.view.menu.c_2
             ((ExitTask) this.exitTask).run();
         } else {
             boolean isNetworkConnected = WindowUtils2.isNetworkConnected(this.activity);
-            if (android.support.v4.media.session.s_2.E()) {
+            if (android.support.v4.media.session.AppHelpers.isDebug()) {
                 Log.i("ExitShower", "con1:true con2:" + DeviceIds.isRewardEnabled() + " con3:" + GiftVersionStore.isGiftAvailable() + " con4:" + isNetworkConnected);
             }
             // Order matters. The rate dialog wins whenever rewards, gifts and network are all

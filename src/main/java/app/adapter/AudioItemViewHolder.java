@@ -21,7 +21,7 @@ import app.event.DownloadProgressEvent;
 import app.event.DownloadStatusEvent;
 
 import android.os.Bundle;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -103,7 +103,7 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
          this.downloadLayout.setVisibility(View.VISIBLE);
          // Status 2 shows the percent text and disables taps, so a running download can't be
          // started again.
-         if (s_2.w(this.audio.getUrl()) == 2) {
+         if (AppHelpers.downloadState(this.audio.getUrl()) == 2) {
             this.downloadIcon.setVisibility(View.GONE);
             this.downloadText.setVisibility(View.VISIBLE);
             this.downloadLayout.setOnClickListener((View.OnClickListener)null);
@@ -208,7 +208,7 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
          }
 
          // Skipped when the url status is 2, so a running download isn't started twice.
-         if (s_2.w(this.audio.getUrl()) != 2) {
+         if (AppHelpers.downloadState(this.audio.getUrl()) != 2) {
             if (AudioPlayer.getInstance().isPlaying() || AudioPlayer.getInstance().isPrepared()) {
                AudioPlayer.getInstance().postPause();
             } else {
@@ -336,7 +336,7 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
    @Override
    public final void startDownload() {
       String url = this.audio.getUrl();
-      s_2.J(this, url);
+      AppHelpers.download(this, url);
    }
 
    /**

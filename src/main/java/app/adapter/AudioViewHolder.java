@@ -9,7 +9,7 @@ import app.util.TimeUtils;
 import app.util.ToastUtil;
 
 import android.annotation.SuppressLint;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -186,12 +186,12 @@ public final class AudioViewHolder extends RecyclerView.ViewHolder implements Vi
    public final void bind(Audio audio, String keyword, int highlightColor) {
       this.audio = audio;
       if (keyword != null) {
-         this.titleText.setText(s_2.s(highlightColor, audio.getTitle(), keyword));
+         this.titleText.setText(AppHelpers.highlight(highlightColor, audio.getTitle(), keyword));
       } else {
          this.titleText.setText(audio.getTitle());
       }
 
-      this.subtitleText.setText(s_2.A(this.activity, audio));
+      this.subtitleText.setText(AppHelpers.artistOrFolder(this.activity, audio));
       this.durationText.setText(TimeUtils.formatDuration(audio.getDuration()));
       int currentMode = this.mode;
       if (currentMode != 1 && currentMode != 4) {

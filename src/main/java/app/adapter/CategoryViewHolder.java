@@ -8,7 +8,7 @@ import app.util.ToastUtil;
 import app.event.CategoryChangedEvent;
 
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -126,22 +126,22 @@ final class CategoryViewHolder extends RecyclerView.ViewHolder implements View.O
          // Track urls are stored relative and get the host prefix before the status check and the
          // download.
          String url = "https://media-files.example" + ((Audio)iterator.next()).getUrl();
-         if (s_2.w(url) != 3) {
+         if (AppHelpers.downloadState(url) != 3) {
             urls.add(url);
          }
       }
 
-      s_2.L(adapter.category.getName(), urls, adapter.category.getDirectory(), null);
+      AppHelpers.downloadCategory(adapter.category.getName(), urls, adapter.category.getDirectory(), null);
       EventBus.getInstance().post(new CategoryChangedEvent(urls));
    }
 
    /**
-    * A null list, or any s_2.v result other than 2, re-enables the tap and shows the download
+    * A null list, or any AppHelpers.categoryState result other than 2, re-enables the tap and shows the download
     * icon. A result of 2 shows progress with taps disabled.
     */
    public final void updateDownloadState(List list) {
       View contentView = this.contentView;
-      if (list != null && s_2.v(this.adapter.category.getName(), list) == 2) {
+      if (list != null && AppHelpers.categoryState(this.adapter.category.getName(), list) == 2) {
          contentView.setOnClickListener((View.OnClickListener)null);
          this.downloadIcon.setVisibility(View.GONE);
          this.progressBar.setVisibility(View.VISIBLE);

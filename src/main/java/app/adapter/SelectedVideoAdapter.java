@@ -1,7 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -39,7 +39,7 @@ public final class SelectedVideoAdapter extends RecyclerView.Adapter {
         if (mediaItem == null) {
             return -1;
         }
-        if (s_2.I(this.videos) == 0) {
+        if (AppHelpers.sizeOf(this.videos) == 0) {
             return -1;
         }
         for (int i = 0; i < getItemCount(); i++) {
@@ -68,7 +68,7 @@ public final class SelectedVideoAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return s_2.I(this.videos);
+        return AppHelpers.sizeOf(this.videos);
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class SelectedVideoAdapter extends RecyclerView.Adapter {
         boolean z;
         if (mediaItem == null) {
             z = false;
-        } else if (s_2.I(this.videos) == 0) {
+        } else if (AppHelpers.sizeOf(this.videos) == 0) {
             z = false;
         } else {
             Iterator it = this.videos.iterator();

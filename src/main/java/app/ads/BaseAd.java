@@ -62,7 +62,7 @@ public abstract class BaseAd {
             return null;
         }
         final ArrayList idList = data.getItems();
-        final int count = android.support.v4.media.session.s_2.I(idList);
+        final int count = android.support.v4.media.session.AppHelpers.sizeOf(idList);
         if (count == 0) {
             boolean inCompany = Logger.isInCompany;
             return null;

@@ -16,7 +16,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.util.Xml;
 import android.widget.ImageView;
@@ -201,12 +201,12 @@ public final class AppWallManager implements SavePathProvider {
      * If the slot already holds a type -5 entry, it is refreshed from entity, or removed when
      * entity is null. Otherwise a new entry goes in at index 3 when the list has at least 4 items,
      * else at the end. For example, 6 items give (3, list) and 2 items give (2, list). Returns
-     * null when s_2.I(list) is 0, or when there is no slot entry and entity is null.
+     * null when AppHelpers.sizeOf(list) is 0, or when there is no slot entry and entity is null.
      */
     public static Pair insertGiftAudio(Pair pair, GiftEntity entity) {
         int intValue = (Integer) pair.first;
         List list = (List) pair.second;
-        int count = s_2.I(list);
+        int count = AppHelpers.sizeOf(list);
         if (count == 0) {
             return null;
         }
@@ -268,12 +268,12 @@ public final class AppWallManager implements SavePathProvider {
     }
 
     /**
-     * The preference key is s_2.l of the online path. When that key is true, the key itself
+     * The preference key is AppHelpers.downloadFilePath of the online path. When that key is true, the key itself
      * becomes the audio's path and the audio is stored as a favorite. put(null, path) runs for
      * every audio, flagged or not.
      */
     private static void prepareAudio(Audio audio) {
-        String path = s_2.l(audio.getOnlinePath());
+        String path = AppHelpers.downloadFilePath(audio.getOnlinePath());
         ThemePreferences prefs = AppPreferences.getInstance2();
 
         boolean flag = false;
@@ -479,7 +479,7 @@ public final class AppWallManager implements SavePathProvider {
      * Downloads only when the gift file is absent, and no target is notified.
      */
     public static void preloadImage(String url) {
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.i("AppWallBitmapLoader", "url:" + url);
         }
         String path = GiftUtils.getGiftPath(url);

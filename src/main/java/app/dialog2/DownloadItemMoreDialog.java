@@ -141,7 +141,7 @@ public class DownloadItemMoreDialog extends ThemedDialogFragment implements View
         if (MediaUtils.isBlank(audio.getTitle())) {
             audio.setTitle(FileUtils.getFileName(audio.getPath(), false));
         }
-        String path = android.support.v4.media.session.s_2.x() + "Local/";
+        String path = android.support.v4.media.session.AppHelpers.rootFolder() + "Local/";
 
         String name = audio.getTitle() + ".mp3";
         String savePath = path + name;
@@ -155,7 +155,7 @@ public class DownloadItemMoreDialog extends ThemedDialogFragment implements View
             // Keeps the source file before the copy's path is overwritten with savePath.
             final File file = new File(audio.getPath());
             audio.setPath(savePath);
-            audio.setTitleKey(android.support.v4.media.session.s_2.q(audio.getTitle()));
+            audio.setTitleKey(android.support.v4.media.session.AppHelpers.titleKey(audio.getTitle()));
             audio.setExtension(FileUtils.getFileExtension(savePath, false));
             audio.setFolderPath(new File(savePath).getParent());
             audio.setArtist("RingtoneMaker");
@@ -164,7 +164,7 @@ public class DownloadItemMoreDialog extends ThemedDialogFragment implements View
             audio.setSourceType(1);
             audio.setFavorite(0);
             audio.setDateAdded(new Date().getTime());
-            OutputFileHandler mediaStoreOutputStream = android.support.v4.media.session.s_2.g(audio, null);
+            OutputFileHandler mediaStoreOutputStream = android.support.v4.media.session.AppHelpers.outputFile(audio, null);
             // If the source file is missing, returns silently; nothing is set and no page opens.
             if (!file.exists()) {
                 return;
@@ -192,14 +192,14 @@ public class DownloadItemMoreDialog extends ThemedDialogFragment implements View
             }
             // Sets the ringtone from the newly written copy's path.
             if (mode == 0) {
-                RingtoneSetter.setRingtone(android.support.v4.media.session.s_2.Q(getContext(), audio.getPath()), ringtoneMode, activity, true);
+                RingtoneSetter.setRingtone(android.support.v4.media.session.AppHelpers.mediaId(getContext(), audio.getPath()), ringtoneMode, activity, true);
                 return;
             }
         } else {
             // When the file already exists no copy is made. The ringtone is set from savePath, and
             // the contacts page receives a copy pointing at savePath.
             audio.setPath(savePath);
-            int savedId = android.support.v4.media.session.s_2.Q(getContext(), savePath);
+            int savedId = android.support.v4.media.session.AppHelpers.mediaId(getContext(), savePath);
             // Id 0 makes the contacts page use the file itself when the media store has no entry.
             audio.setId(savedId > 0 ? savedId : 0);
             if (mode == 0) {

@@ -66,8 +66,8 @@ public class FadeRenderDialog extends ThemedDialogFragment implements View.OnCli
         progressBar.setProgress(0);
         title.setText(fileName);
         progressText.setText("0");
-        // The output path is s_2.n() followed by fileName and ".mp3".
-        String path = androidx.work.c0_2.b(new StringBuilder().append(android.support.v4.media.session.s_2.n()), fileName, ".mp3");
+        // The output path is AppHelpers.cutterFolder() followed by fileName and ".mp3".
+        String path = androidx.work.c0_2.b(new StringBuilder().append(android.support.v4.media.session.AppHelpers.cutterFolder()), fileName, ".mp3");
         Audio audio = new Audio();
         audio.setId(-1);
         audio.setTitle(fileName);
@@ -80,7 +80,7 @@ public class FadeRenderDialog extends ThemedDialogFragment implements View.OnCli
             duration += ((AudioSource) source).length;
         }
         audio.setDuration(duration);
-        audio.setDisplayName(android.support.v4.media.session.s_2.q(audio.getTitle()));
+        audio.setDisplayName(android.support.v4.media.session.AppHelpers.titleKey(audio.getTitle()));
         audio.setFormat("mp3");
         audio.setFolder(new File(path).getParent());
         audio.setArtist("RingtoneMaker");

@@ -36,7 +36,7 @@ final class RenderTaskRunnable implements Runnable {
                 AudioListListener contactsAdapter = singleDownloadDialog.adapter;
                 ((AudioListAdapter) contactsAdapter).notifyItemChanged(singleDownloadDialog.position);
                 // keep refreshing the item while the download is still active
-                if (android.support.v4.media.session.s_2.w(singleDownloadDialog.path) != 0) {
+                if (android.support.v4.media.session.AppHelpers.downloadState(singleDownloadDialog.path) != 0) {
                     // Reposts itself, so the item refreshes every 100 ms until the check returns
                     // 0.
                     MainThreadExecutor.getInstance().postDelayed(this, 100L);

@@ -1,6 +1,6 @@
 package app.dialog2;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ final class RingtoneTypeAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return s_2.I(owner.types);
+        return AppHelpers.sizeOf(owner.types);
     }
 
     @Override

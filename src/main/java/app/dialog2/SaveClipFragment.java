@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +114,7 @@ public class SaveClipFragment extends ThemedDialogFragment implements View.OnCli
                 }
                 // Checks the same folder and extension that setRingtoneType uses, so a taken name
                 // is refused before saving.
-                if (FileUtils.exists2(s_2.n() + name + extension)) {
+                if (FileUtils.exists2(AppHelpers.cutterFolder() + name + extension)) {
                     ToastUtil.showMessage(activity, R.string.file_exists);
                     return;
                 }
@@ -146,7 +146,7 @@ public class SaveClipFragment extends ThemedDialogFragment implements View.OnCli
     public final void setRingtoneType(int type, int nameRes) {
         ringtoneType = type;
         typeView.setText(nameRes);
-        String path = s_2.n();
+        String path = AppHelpers.cutterFolder();
         String tempName = audio.getName();
         tempName = getString(nameRes) + "_" + tempName;
         String anotherPath = StringConcat.concat(path, tempName).append(extension).toString();

@@ -108,7 +108,7 @@ public class SingleDownloadDialog extends ThemedDialogFragment
             return;
         }
         // a download still running when the dialog closes is cancelled
-        int state = android.support.v4.media.session.s_2.w(path);
+        int state = android.support.v4.media.session.AppHelpers.downloadState(path);
         // Only states 1 and 2 lead to cancellation and the toast.
         if (state == 2 || state == 1) {
             DownloadQueue.cancel(path);

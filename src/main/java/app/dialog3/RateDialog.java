@@ -22,7 +22,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -203,7 +203,7 @@ public final class RateDialog extends Dialog
      * Updates the emoji and the rate button when the user picks a star.
      */
     public void applyRating(int index) {
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.i("RateDialog", "onRate index:" + index);
         }
         // Changed emoji

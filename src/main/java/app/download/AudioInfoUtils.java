@@ -2,7 +2,7 @@ package app.download;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import app.downloader.DownloadQueue;
 import app.favorite.FavoriteManager;
@@ -46,19 +46,19 @@ public final class AudioInfoUtils {
         SharedPreferences preferences = AppPreferences.getInstance2().getPreferences();
         long interval = preferences == null ? 0 : preferences.getLong("interval_time", 0);
         long last = preferences == null ? 0 : preferences.getLong("last_request_time", 0);
-        boolean cached = new File(s_2.p(CATEGORY_URL)).exists();
+        boolean cached = new File(AppHelpers.dataFilePath(CATEGORY_URL)).exists();
         if (cached && interval > 0 && System.currentTimeMillis() - last < interval) {
             loader.reload(2);
             return;
         }
-        if (!DownloadQueue.download(VERSION_URL, s_2.p(VERSION_URL), new CategoryXmlLoader(activity, loader))) {
+        if (!DownloadQueue.download(VERSION_URL, AppHelpers.dataFilePath(VERSION_URL), new CategoryXmlLoader(activity, loader))) {
             Log.d(TAG, "version file is loading already");
         }
     }
 
     /** Fetches the category list; PermissionCallback shows it when done. */
     public static void downloadCategories(Activity activity, CategoryLoader loader) {
-        DownloadQueue.download(CATEGORY_URL, s_2.p(CATEGORY_URL), new PermissionCallback(activity, loader));
+        DownloadQueue.download(CATEGORY_URL, AppHelpers.dataFilePath(CATEGORY_URL), new PermissionCallback(activity, loader));
     }
 
     public static String toJson(Audio audio) {

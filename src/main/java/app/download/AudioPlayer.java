@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 
 import app.editor.EditorManager;
 import app.util.MainThreadExecutor;
@@ -54,7 +54,7 @@ public final class AudioPlayer {
 
     /**
      * The next progress message is queued only while playing, so pausing or stopping ends the
-     * chain. The delay comes from s_2.C of the duration.
+     * chain. The delay comes from AppHelpers.progressInterval of the duration.
      */
     static void scheduleProgressUpdate(AudioPlayer p) {
         MediaPlayer mp = p.mediaPlayer;
@@ -62,7 +62,7 @@ public final class AudioPlayer {
             if (mp.isPlaying()) {
                 Handler handler = p.handler;
                 Message msg = handler.obtainMessage(5, mp.getDuration(), mp.getCurrentPosition());
-                long interval = s_2.C(mp.getDuration());
+                long interval = AppHelpers.progressInterval(mp.getDuration());
                 handler.sendMessageDelayed(msg, interval);
             }
         }
@@ -188,7 +188,7 @@ public final class AudioPlayer {
             if (mp.isPlaying()) {
                 Handler handler = this.handler;
                 Message msg = handler.obtainMessage(5, mp.getDuration(), mp.getCurrentPosition());
-                handler.sendMessageDelayed(msg, s_2.C(mp.getDuration()));
+                handler.sendMessageDelayed(msg, AppHelpers.progressInterval(mp.getDuration()));
             }
         } else {
             handler.removeMessages(5);

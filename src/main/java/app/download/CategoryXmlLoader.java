@@ -2,7 +2,7 @@ package app.download;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Xml;
 
 import com.prisario.base.activity.BActivity;
@@ -35,7 +35,7 @@ final class CategoryXmlLoader implements DownloadListener {
             CategoryLoader l = listener;
             if (l != null) {
                 if (result == 0) {
-                    String info = s_2.p(path);
+                    String info = AppHelpers.dataFilePath(path);
                     CategoryVersionInfo versionInfo = null;
                     try (FileInputStream stream = new FileInputStream(info)) {
                         XmlPullParser parser = Xml.newPullParser();
@@ -61,9 +61,9 @@ final class CategoryXmlLoader implements DownloadListener {
                         // With no preferences or no stored version the key is "-1", so only a file
                         // version of "-1" matches it.
                         String preKey = preferences != null ? preferences.getString("key_version_code", "-1") : "-1";
-                        // An unchanged version reloads with 2 only when s_2.y of the data url
+                        // An unchanged version reloads with 2 only when AppHelpers.dataFileState of the data url
                         // reports 3. Otherwise the categories are fetched again.
-                        if (key.equals(preKey) && s_2.y("https://resources.example/data/category_data.xml") == 3) {
+                        if (key.equals(preKey) && AppHelpers.dataFileState("https://resources.example/data/category_data.xml") == 3) {
                             ((OnlineCategoriesFragment) l).reload(2);
                         } else {
                             AudioInfoUtils.downloadCategories(activity, l);
@@ -89,7 +89,7 @@ final class CategoryXmlLoader implements DownloadListener {
                         sharedPreferences.edit().putLong("last_request_time", currentTime).apply();
                     }
                 } else if (result == 1) {
-                    if (s_2.y("https://resources.example/data/category_data.xml") == 3) {
+                    if (AppHelpers.dataFileState("https://resources.example/data/category_data.xml") == 3) {
                         ((OnlineCategoriesFragment) l).reload(2);
                     } else {
                         ((OnlineCategoriesFragment) l).reload(1);

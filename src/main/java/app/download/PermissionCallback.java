@@ -1,7 +1,7 @@
 package app.download;
 
 import android.app.Activity;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 
 import app.downloader.DownloadListener;
 import app.fragment.OnlineCategoriesFragment;
@@ -9,7 +9,7 @@ import app.ringtone.util.RingtoneUtils;
 
 /**
  * Turns a download result into a category reload. Result 0 reloads with 0, and 1 reloads with 2 or
- * 1 depending on s_2.y of the path. Anything else shows the update dialog.
+ * 1 depending on AppHelpers.dataFileState of the path. Anything else shows the update dialog.
  */
 final class PermissionCallback implements DownloadListener {
     final CategoryLoader listener;
@@ -35,7 +35,7 @@ final class PermissionCallback implements DownloadListener {
                     return;
                 }
 
-                if (s_2.y(path) == 3) {
+                if (AppHelpers.dataFileState(path) == 3) {
                     reloadState = 2;
                 } else {
                     reloadState = 1;

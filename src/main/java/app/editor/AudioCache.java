@@ -14,7 +14,7 @@ public final class AudioCache {
 
     public static String getConvertedPath(Audio audio) {
         String key = audio.getPath() + "|" + audio.getSize() + "|" + audio.getDateModified();
-        File dir = new File(android.support.v4.media.session.s_2.B() + "Transcode/");
+        File dir = new File(android.support.v4.media.session.AppHelpers.cacheFolder() + "Transcode/");
         dir.mkdirs();
         return new File(dir, Integer.toHexString(key.hashCode()) + ".wav").getAbsolutePath();
     }

@@ -73,7 +73,7 @@ public final class AudioEditor {
                     audioRecord.release();
                     return false;
                 }
-                pcmFile = new File(android.support.v4.media.session.s_2.B(), "temp_record.pcm");
+                pcmFile = new File(android.support.v4.media.session.AppHelpers.cacheFolder(), "temp_record.pcm");
                 File parent = pcmFile.getParentFile();
                 if (parent != null) {
                     parent.mkdirs();
@@ -253,7 +253,7 @@ public final class AudioEditor {
 
     void saveTake(Context context, File pcm, int duration) {
         String name = "Record_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        File out = new File(android.support.v4.media.session.s_2.n(), name + ".wav");
+        File out = new File(android.support.v4.media.session.AppHelpers.cutterFolder(), name + ".wav");
         try {
             File parent = out.getParentFile();
             if (parent != null) {

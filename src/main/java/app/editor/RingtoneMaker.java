@@ -37,7 +37,7 @@ public final class RingtoneMaker {
      */
     public static void deleteTempFiles() {
         try {
-            String cacheDir = android.support.v4.media.session.s_2.B();
+            String cacheDir = android.support.v4.media.session.AppHelpers.cacheFolder();
             File dir = new File(cacheDir);
             File[] files = dir.listFiles();
             if (files != null) {
@@ -85,12 +85,12 @@ public final class RingtoneMaker {
         String audioPath = audio.getPath();
         boolean success = true;
         String extension = FileUtils.getFileExtension(audioPath, true);
-        String newAudioPath = androidx.work.c0_2.b(new StringBuilder().append(android.support.v4.media.session.s_2.n()), request.name, extension);
+        String newAudioPath = androidx.work.c0_2.b(new StringBuilder().append(android.support.v4.media.session.AppHelpers.cutterFolder()), request.name, extension);
         Audio newAudio = new Audio();
         newAudio.setId(-1);
         newAudio.setTitle(request.name);
         newAudio.setPath(newAudioPath);
-        newAudio.setSortKey(android.support.v4.media.session.s_2.q(newAudio.getTitle()));
+        newAudio.setSortKey(android.support.v4.media.session.AppHelpers.titleKey(newAudio.getTitle()));
         newAudio.setExtension(FileUtils.getFileExtension(newAudioPath, false));
         newAudio.setFolder(new File(newAudioPath).getParent());
         newAudio.setArtist("RingtoneMaker");
@@ -106,7 +106,7 @@ public final class RingtoneMaker {
             boolean isLoop = request.mode == 1;
             parts = androidx.core.view.f0_2.f(audio, request.options, request.start, request.end, isLoop);
         }
-        OutputFileHandler info = android.support.v4.media.session.s_2.g(newAudio, null);
+        OutputFileHandler info = android.support.v4.media.session.AppHelpers.outputFile(newAudio, null);
         int duration;
         // On failure the pending entry is finished with success false before rethrowing, so it is
         // not left open.
@@ -150,7 +150,7 @@ public final class RingtoneMaker {
         String audioPath = req.source.getPath();
         String extension = FileUtils.getFileExtension(audioPath, true);
         // Every preview overwrites the same temp_preview file.
-        String outputPath = android.support.v4.media.session.s_2.B() + "temp_preview" + extension;
+        String outputPath = android.support.v4.media.session.AppHelpers.cacheFolder() + "temp_preview" + extension;
         ArrayList pieces = androidx.core.view.f0_2.g(req.source, req.options, req.end, req.records);
         Audio newAudio = buildClip(req.source, req.name, pieces, outputPath);
         maker.executor.post(new NotifyRingtoneTask(maker, newAudio, 4));
@@ -199,14 +199,14 @@ public final class RingtoneMaker {
      * becomes temp_cut_3.
      */
     private static String tempCutPath(String filePath1, String filePath2, String extension) {
-        String tempCutPath1 = android.support.v4.media.session.s_2.B() + "temp_cut" + extension;
-        String tempCutPath2 = android.support.v4.media.session.s_2.B() + "temp_cut_2" + extension;
+        String tempCutPath1 = android.support.v4.media.session.AppHelpers.cacheFolder() + "temp_cut" + extension;
+        String tempCutPath2 = android.support.v4.media.session.AppHelpers.cacheFolder() + "temp_cut_2" + extension;
         String tempCutPath = tempCutPath1.equals(filePath1) ? tempCutPath2 : tempCutPath1;
         tempCutPath = tempCutPath2.equals(filePath1) ? tempCutPath1 : tempCutPath;
         if (!tempCutPath.equals(filePath2)) {
             return tempCutPath;
         }
-        String tempCutPath3 = android.support.v4.media.session.s_2.B() + "temp_cut_3" + extension;
+        String tempCutPath3 = android.support.v4.media.session.AppHelpers.cacheFolder() + "temp_cut_3" + extension;
         if (tempCutPath3.equals(filePath1)) {
             return tempCutPath1.equals(filePath2) ? tempCutPath2 : tempCutPath1;
         }

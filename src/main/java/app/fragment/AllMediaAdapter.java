@@ -41,7 +41,7 @@ public final class AllMediaAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return android.support.v4.media.session.s_2.I(this.items);
+        return android.support.v4.media.session.AppHelpers.sizeOf(this.items);
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class AllMediaAdapter extends RecyclerView.Adapter {
         ArrayList arrayList = this.items;
         // Clearing first means an empty or null source leaves the list empty rather than stale.
         arrayList.clear();
-        if (android.support.v4.media.session.s_2.I(list) > 0) {
+        if (android.support.v4.media.session.AppHelpers.sizeOf(list) > 0) {
             arrayList.addAll(list);
         }
         notifyDataSetChanged();

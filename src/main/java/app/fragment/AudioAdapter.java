@@ -96,7 +96,7 @@ final class AudioAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return android.support.v4.media.session.s_2.I(this.filteredList);
+        return android.support.v4.media.session.AppHelpers.sizeOf(this.filteredList);
     }
 
     public final void refreshItemProgress(int i, int i2, Audio audio) {

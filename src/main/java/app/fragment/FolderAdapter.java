@@ -48,7 +48,7 @@ final class FolderAdapter extends RecyclerView.Adapter {
     @Override
     public final int getItemCount() {
         // The added 1 is the library row.
-        return android.support.v4.media.session.s_2.I(this.folders) + 1;
+        return android.support.v4.media.session.AppHelpers.sizeOf(this.folders) + 1;
     }
 
     @Override

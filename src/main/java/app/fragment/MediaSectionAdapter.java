@@ -38,7 +38,7 @@ public final class MediaSectionAdapter extends SectionedAdapter {
     @Override
     protected final int getChildCount(int i) {
         // The key order comes from sectionKeys. Item lists are looked up by that key.
-        return android.support.v4.media.session.s_2.I((Collection) this.sectionItems.get(this.sectionKeys.get(i)));
+        return android.support.v4.media.session.AppHelpers.sizeOf((Collection) this.sectionItems.get(this.sectionKeys.get(i)));
     }
 
     @Override
@@ -79,7 +79,7 @@ public final class MediaSectionAdapter extends SectionedAdapter {
             arrayList.clear();
             HashMap hashMap = this.sectionItems;
             hashMap.clear();
-            int keyCount = android.support.v4.media.session.s_2.I(list);
+            int keyCount = android.support.v4.media.session.AppHelpers.sizeOf(list);
             int mapSize = map == null ? 0 : map.size();
             // Data is taken only when there is at least one key and the key count matches the map
             // size. Any other input leaves the adapter empty.

@@ -87,7 +87,7 @@ public class OnlineCategoriesFragment extends ThemeAwareFragment implements Cate
 
     public final void reload(int type) {
         if (type == 2) {
-            File file = new File(android.support.v4.media.session.s_2.p("https://music-res.example/ringtonemakerdata/category_data.xml"));
+            File file = new File(android.support.v4.media.session.AppHelpers.dataFilePath("https://music-res.example/ringtonemakerdata/category_data.xml"));
             // A category file under 8192 bytes is handled like a missing one: it is deleted, the
             // stored version code is set to "-1" and loading is requested again.
             if (!file.exists() || file.length() < 8192) {
@@ -141,7 +141,7 @@ public class OnlineCategoriesFragment extends ThemeAwareFragment implements Cate
             }
             categories = AppWallManager.parseCategories(inputStream);
         } else {
-            String categoryDataPath = android.support.v4.media.session.s_2.p("https://music-res.example/ringtonemakerdata/category_data.xml");
+            String categoryDataPath = android.support.v4.media.session.AppHelpers.dataFilePath("https://music-res.example/ringtonemakerdata/category_data.xml");
             // If the downloaded file cannot be opened, categories stays null, and onDataLoaded
             // falls back to the bundled list.
             List<Category> parsed = null;

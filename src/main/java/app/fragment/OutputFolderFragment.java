@@ -93,12 +93,12 @@ public class OutputFolderFragment extends ThemeAwareFragment implements OutputLi
     protected Object loadData(Object params) {
         AudioRepository2 repository = AudioRepository2.getInstance();
         List<File> files = new ArrayList<>();
-        collectAudioFiles(new File(android.support.v4.media.session.s_2.x()), files);
+        collectAudioFiles(new File(android.support.v4.media.session.AppHelpers.rootFolder()), files);
         Collections.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         List<Audio> result = new ArrayList<>();
         // A job still waiting or rendering has no file, or only part of it, yet: listed first.
         for (Audio audio : repository.getPendingOutputs()) {
-            if (audio.getPath().startsWith(android.support.v4.media.session.s_2.x())
+            if (audio.getPath().startsWith(android.support.v4.media.session.AppHelpers.rootFolder())
                     && (this.type == 1) == (audio.getType() == AudioRepository2.TYPE_RECORD)) {
                 result.add(audio);
             }

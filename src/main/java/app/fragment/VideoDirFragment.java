@@ -69,7 +69,7 @@ public class VideoDirFragment extends ThemeAwareFragment {
     public final void reloadData() {
         refreshHeader();
         this.adapter.setItems(MediaManager.getInstance().getMediaEntries());
-        this.noDataTip.setVisibility(android.support.v4.media.session.s_2.I(MediaManager.getInstance().getMediaEntries()) == 0 ? View.VISIBLE : View.GONE);
+        this.noDataTip.setVisibility(android.support.v4.media.session.AppHelpers.sizeOf(MediaManager.getInstance().getMediaEntries()) == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -77,7 +77,7 @@ public class VideoDirFragment extends ThemeAwareFragment {
      * was.
      */
     private void refreshHeader() {
-        if (android.support.v4.media.session.s_2.I(MediaManager.getInstance().getMediaEntries()) > 0) {
+        if (android.support.v4.media.session.AppHelpers.sizeOf(MediaManager.getInstance().getMediaEntries()) > 0) {
             this.allVideoView.setVisibility(View.VISIBLE);
             if (!RingtoneHelper.isActivityDestroyed(this.activity)) {
                 // The cover comes from the first item of getAllMedia, not from the entry list.
@@ -87,7 +87,7 @@ public class VideoDirFragment extends ThemeAwareFragment {
             this.nameText.setText(R.string.all);
             // The count shows the size of getAllMedia, which can differ from the number of entries
             // listed.
-            this.countText.setText(String.valueOf(android.support.v4.media.session.s_2.I(MediaManager.getInstance().getAllMedia())));
+            this.countText.setText(String.valueOf(android.support.v4.media.session.AppHelpers.sizeOf(MediaManager.getInstance().getAllMedia())));
         }
     }
 

@@ -37,7 +37,7 @@ public class VideoFileFragment extends ThemeAwareFragment {
         if (emptyTipView != null) {
             java.util.List selectedKeys = MediaManager.getInstance().getSelectedType();
             // The converted value, not the raw selected type, is compared with the count below.
-            int selectType = android.support.v4.media.session.s_2.I(selectedKeys);
+            int selectType = android.support.v4.media.session.AppHelpers.sizeOf(selectedKeys);
             // A null selection counts as 0 items.
             int selectedCount = MediaManager.getInstance().getSelectedItems() == null ? 0 : MediaManager.getInstance().getSelectedItems().size();
             // the tip is hidden only when the non-zero value matches the item count

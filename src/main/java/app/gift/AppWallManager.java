@@ -7,7 +7,7 @@ import app.util.ToastUtil;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -63,7 +63,7 @@ public final class AppWallManager {
             // getConfig sees the new settings.
             AppWallConfig targetConfig = this.config;
             targetConfig.updateFrom(initialConfig);
-            s_2.T(targetConfig.isLogEnabled());
+            AppHelpers.setDebug(targetConfig.isLogEnabled());
             this.gifts.setAppWallEnable(targetConfig.isAppWallEnabled());
             // Removing before adding keeps the installed-app monitor from being registered twice
             // on the tracker.
@@ -71,7 +71,7 @@ public final class AppWallManager {
             ActivityTracker.getInstance().addLifecycleListener(AppInstalledMonitor.instance);
             ConfigRegistry.getInstance().apply(targetConfig);
         }
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.e("AppWallManager", "init");
         }
     }

@@ -9,7 +9,7 @@ import app.util.ToastUtil;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 
@@ -54,7 +54,7 @@ public final class GiftUtils {
                             }
                         }
                     } catch (Exception e) {
-                        s_2.i("GiftUtils", e);
+                        AppHelpers.logError("GiftUtils", e);
                     }
 
                     // getAbsolutePath drops the trailing slash, so the /gift/ prefix below
@@ -106,7 +106,7 @@ public final class GiftUtils {
             return spannable;
         } catch (Exception e) {
             // Any failure yields an empty message rather than an exception.
-            s_2.i("GiftUtils", e);
+            AppHelpers.logError("GiftUtils", e);
             return "";
         }
     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 
 import com.prisario.ringtone.entity.Audio;
 
@@ -52,7 +52,7 @@ public class OutputFileHandler {
         if (success) {
             audio.setSize(file.length());
             if (context != null) {
-                int id = s_2.Q(context, file.getAbsolutePath());
+                int id = AppHelpers.mediaId(context, file.getAbsolutePath());
                 if (id <= 0) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
@@ -64,7 +64,7 @@ public class OutputFileHandler {
                         Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                         id = uri == null ? -1 : (int) ContentUris.parseId(uri);
                     } catch (Exception e) {
-                        s_2.i("OutputFileHandler", e);
+                        AppHelpers.logError("OutputFileHandler", e);
                     }
                 }
                 if (id > 0) {

@@ -4,7 +4,7 @@ import app.keyframe.MediaPathIndex;
 import app.util.BooleanFlag;
 import app.util.FileUtils;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -101,9 +101,9 @@ public final class ScanTask implements Runnable
                         
                         String ext = FileUtils.getFileExtension(childFile.getAbsolutePath(), false);
                         
-                        // A path already present in pathFilter is skipped even when s_2.e accepts
+                        // A path already present in pathFilter is skipped even when AppHelpers.isAudioExtension accepts
                         // its extension.
-                        if(s_2.e(ext) && !self.pathFilter.containsPath(absolutePath))
+                        if(AppHelpers.isAudioExtension(ext) && !self.pathFilter.containsPath(absolutePath))
                         {
                         	scanner.addPendingPath(absolutePath);
                         }

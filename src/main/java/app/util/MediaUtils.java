@@ -149,7 +149,7 @@ public final class MediaUtils {
             try {
                 // The field name and collection type depend on f0_2.k(); both types are
                 // AbstractCollection.
-                pendingFinishers = androidx.core.view.f0_2.k() ? (LinkedList) android.support.v4.media.session.s_2.z("sFinishers") : (ConcurrentLinkedQueue) android.support.v4.media.session.s_2.z("sPendingWorkFinishers");
+                pendingFinishers = androidx.core.view.f0_2.k() ? (LinkedList) android.support.v4.media.session.AppHelpers.queuedWorkField("sFinishers") : (ConcurrentLinkedQueue) android.support.v4.media.session.AppHelpers.queuedWorkField("sPendingWorkFinishers");
             } catch (Exception unused) {
                 finisherSupported = false;
             }

@@ -38,7 +38,7 @@ public final class MainDispatcherLoader
         try {
             
             if(fastServiceLoader) {
-               result = android.support.v4.media.session.s_2.K();
+               result = android.support.v4.media.session.AppHelpers.mainDispatcherFactories();
             }
             else
             {

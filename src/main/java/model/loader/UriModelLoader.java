@@ -81,7 +81,7 @@ public final class UriModelLoader implements ModelLoader {
                 // returning null.
                 return true;
             default:
-                return android.support.v4.media.session.s_2.H((Uri) obj);
+                return android.support.v4.media.session.AppHelpers.isMediaUri((Uri) obj);
         }
     }
 }

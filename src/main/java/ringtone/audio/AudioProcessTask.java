@@ -9,7 +9,7 @@ import app.util.MediaUtils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 
 import com.prisario.audio.AudioProcessor;
 import com.prisario.ringtone.entity.Audio;
@@ -34,7 +34,7 @@ public abstract class AudioProcessTask implements MenuItemClickListener {
         // Registered here; each terminal path (completion, cancel, error) unregisters before
         // onTaskFinished.
         processor.addOnStateListener(this);
-        this.fileHandler = s_2.g(audio, null);
+        this.fileHandler = AppHelpers.outputFile(audio, null);
     }
     @Override
     public final boolean prepare() {

@@ -198,7 +198,7 @@ public final class f0_2 {
     public static synchronized void q() {
         if (!initialized) {
             initialized = true;
-            android.support.v4.media.session.s_2.T(Logger.isInCompany);
+            android.support.v4.media.session.AppHelpers.setDebug(Logger.isInCompany);
         }
     }
 }

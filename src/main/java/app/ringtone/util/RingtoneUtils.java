@@ -209,7 +209,7 @@ public final class RingtoneUtils {
         ArrayList operations = new ArrayList<>(1);
         operations.add(renameOperation);
         FileTask fileTask = new FileTask(context, operations);
-        fileTask.setListener(new android.support.v4.media.session.s_2());
+        fileTask.setListener(new android.support.v4.media.session.AppHelpers());
         fileTask.setCallback(renameCallback);
         TaskScheduler.getInstance().schedule(fileTask);
     }

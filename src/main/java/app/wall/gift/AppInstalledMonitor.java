@@ -8,7 +8,7 @@ import app.util.LifecycleEventListener;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 
 /**
@@ -35,7 +35,7 @@ public final class AppInstalledMonitor implements LifecycleEventListener {
             return;
         }
         if (lastCount == 0 && allCount > 0) {
-            if (s_2.E()) {
+            if (AppHelpers.isDebug()) {
                 Log.e("AppInstalledListener", "checkUpdate");
             }
             GiftDataSource gifts = AppWallManager.getInstance().getGifts();
@@ -68,7 +68,7 @@ public final class AppInstalledMonitor implements LifecycleEventListener {
             } else {
                 gifts.checkGiftInstallState();
             }
-            if (s_2.E()) {
+            if (AppHelpers.isDebug()) {
                 Log.e("AppInstalledListener", "registerReceiver");
             }
         } else if (lastCount > 0 && allCount == 0) {
@@ -77,7 +77,7 @@ public final class AppInstalledMonitor implements LifecycleEventListener {
                 Context context2 = this.context;
                 if (context2 != null) {
                     context2.unregisterReceiver(receiver2);
-                    if (s_2.E()) {
+                    if (AppHelpers.isDebug()) {
                         Log.e("AppInstalledListener", "unregisterReceiver");
                     }
                 }

@@ -1,6 +1,6 @@
 package app.wall.gift;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 
 import com.prisario.appwall.GiftEntity;
@@ -47,7 +47,7 @@ public final class GiftDataSource {
                 requestUpdate = false;
             }
         }
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.e("DataSource", "checkSubUpdate requestUpdate:" + requestUpdate);
         }
         if (requestUpdate) {
@@ -69,7 +69,7 @@ public final class GiftDataSource {
                 requestUpdate = false;
             }
         }
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.e("DataSource", "checkUpdate requestUpdate:" + requestUpdate);
         }
         if (requestUpdate) {
@@ -83,7 +83,7 @@ public final class GiftDataSource {
     }
 
     public final void checkGiftInstallState() {
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.e("DataSource", "checkGiftInstallState isNetTaskRunning:" + isNetTaskRunning());
         }
         // Skipped while a network load runs. The gifts are copied into a new list so the
@@ -147,7 +147,7 @@ public final class GiftDataSource {
     }
 
     public final void onGiftInstallStateChanged(String packageName, boolean installed) {
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.e("DataSource", "onGiftInstallStateChanged packageName:" + packageName + " installed:" + installed);
         }
         // Listeners hear only of changes the cache reports.
@@ -157,7 +157,7 @@ public final class GiftDataSource {
     }
 
     public final void onGiftLoadBegin(int type) {
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.e("DataSource", "onGiftLoadBegin:" + type);
         }
         // Only type 1 loads send status start, matched by status end in onGiftLoadEnd.
@@ -168,7 +168,7 @@ public final class GiftDataSource {
 
     public final void onGiftLoadEnd(int type, GiftLoadResult giftResult) {
         String resultText;
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             StringBuilder builder = new StringBuilder("onGiftLoadEnd from:");
             builder.append(type);
             builder.append(" giftResult:");
@@ -202,7 +202,7 @@ public final class GiftDataSource {
     }
 
     public final void preloadNextGiftPoster(GiftEntity entity, boolean containsSelf) {
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.v("DataSource", "preloadNextGiftPoster containsSelf:" + containsSelf);
         }
         // query applies the enabled check, so nothing is preloaded while disabled.
@@ -222,7 +222,7 @@ public final class GiftDataSource {
                 this.enabled = enable;
                 return;
             }
-            if (s_2.E()) {
+            if (AppHelpers.isDebug()) {
                 Log.e("DataSource", "setAppWallEnable loadFromLocal");
             }
             this.loader.loadFromLocal();

@@ -1,6 +1,6 @@
 package app.wall.loader;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 
 import app.alertfactory.AppWallManager;
@@ -31,7 +31,7 @@ final class GameGiftLoader extends Thread {
     @Override
     public final void run() {
         GiftRequestContext requestContext = AppWallManager.getRequestContext();
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.i("GiftDownloader",
                     "requestContext tag:" + requestContext.getTag() + " appWallUrl isValied:"
                     + requestContext.getAppWallUrl().isValid() + " gameWallUrl isValied:"
@@ -40,14 +40,14 @@ final class GameGiftLoader extends Thread {
         if (requestContext.getContext() != null && NetworkUtils.isNetworkAvailable(requestContext.getContext())) {
             WallUrlConfig gameWallUrl = requestContext.getGameWallUrl();
             if (!gameWallUrl.isValid()) {
-                if (s_2.E()) {
+                if (AppHelpers.isDebug()) {
                     Log.i("GiftDownloader", "gameWallUrl\u914d\u7f6e\u51fa\u9519");
                 }
             } else {
                 // The only trigger is having no game records under the stored version. Existing
                 // records are never refreshed here.
                 boolean needsUpdate = GiftRecordDao.getInstance().countGifts(AppWallManager.getVersion()) == 0;
-                if (s_2.E()) {
+                if (AppHelpers.isDebug()) {
                     Log.i("GiftDownloader", "\u7248\u672c\u53f7\u68c0\u67e5\u7ed3\u679c gameGiftRequestUpdate:" + needsUpdate);
                 }
                 if (needsUpdate) {
@@ -67,7 +67,7 @@ final class GameGiftLoader extends Thread {
                     }
                 }
             }
-        } else if (s_2.E()) {
+        } else if (AppHelpers.isDebug()) {
             Log.e("GiftDownloader", "\u7f51\u7edc\u5f02\u5e38 \u52a0\u8f7d\u5931\u8d25");
         }
         // Always empty: it only signals completion and never carries the game gifts.

@@ -4,7 +4,7 @@ import app.util.MainThreadExecutor;
 import app.wall.gift.GiftDataSource;
 import model.GiftLoadResult;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 
 /**
@@ -48,7 +48,7 @@ public final class GiftLoadHelper {
     }
 
     public final void loadFromLocal() {
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.v("GiftLoadHelper", "loadFromLocal:");
         }
         if (!this.localLoading) {
@@ -58,7 +58,7 @@ public final class GiftLoadHelper {
     }
 
     public final void loadFromNet() {
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.v("GiftLoadHelper", "loadFromNet:");
         }
         if (!this.netLoading) {
@@ -68,7 +68,7 @@ public final class GiftLoadHelper {
     }
 
     public final void loadGameGifts() {
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.v("GiftLoadHelper", "loadFromNet:");
         }
         // Skipped while a network load is running, and a network load is skipped while this runs.

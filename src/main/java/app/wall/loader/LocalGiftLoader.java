@@ -1,6 +1,6 @@
 package app.wall.loader;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -36,14 +36,14 @@ final class LocalGiftLoader extends Thread {
         if (requestContext.getContext() != null) {
             GiftLocalCache.init(requestContext.getContext(), requestContext.getAppWallUrl());
             String version = AppWallManager.getVersion();
-            if (s_2.E()) {
+            if (AppHelpers.isDebug()) {
                 Log.i("GiftLoadHelper", "loadFromLocal version:" + version);
             }
             // An empty stored version leaves the result empty.
             if (!TextUtils.isEmpty(version)) {
                 ArrayList gifts = result.getGifts();
                 gifts.addAll(GiftDatabase.getInstance().queryGifts(requestContext.getContext(), version));
-                if (s_2.E()) {
+                if (AppHelpers.isDebug()) {
                     Log.i("GiftLoadHelper", "loadFromLocal giftEntities:" + gifts.size());
                 }
                 if (!gifts.isEmpty()) {

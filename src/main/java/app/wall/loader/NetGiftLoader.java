@@ -1,6 +1,6 @@
 package app.wall.loader;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -43,7 +43,7 @@ final class NetGiftLoader extends Thread {
     public final void run() {
         GiftLoadResult result = new GiftLoadResult();
         GiftRequestContext requestContext = AppWallManager.getRequestContext();
-        if (s_2.E()) {
+        if (AppHelpers.isDebug()) {
             Log.i("GiftDownloader",
                     "requestContext tag:" + requestContext.getTag() + " appWallUrl isValied:"
                     + requestContext.getAppWallUrl().isValid() + " gameWallUrl isValied:"
@@ -53,7 +53,7 @@ final class NetGiftLoader extends Thread {
         if (requestContext.getContext() != null && NetworkUtils.isNetworkAvailable(requestContext.getContext())) {
             WallUrlConfig appWallUrl = requestContext.getAppWallUrl();
             if (!appWallUrl.isValid()) {
-                if (s_2.E()) {
+                if (AppHelpers.isDebug()) {
                     Log.e("GiftDownloader", "appWallUrl\u914d\u7f6e\u51fa\u9519 \u52a0\u8f7d\u5931\u8d25");
                 }
             } else {
@@ -61,7 +61,7 @@ final class NetGiftLoader extends Thread {
                         new AppWallRequest(appWallUrl, requestContext.getTag()));
                 // A null or empty version stops both the app fetch and the game fetch.
                 if (versionInfo != null && !TextUtils.isEmpty(versionInfo.getVersion())) {
-                    if (s_2.E()) {
+                    if (AppHelpers.isDebug()) {
                         Log.e("GiftDownloader", "giftVersion:" + versionInfo.toString());
                     }
                     // Timing values and lastTime are stored whenever a version is received, even
@@ -80,13 +80,13 @@ final class NetGiftLoader extends Thread {
                         // still forces a fetch.
                         needsUpdate = GiftDatabase.getInstance().countGifts(versionInfo.getVersion()) == 0;
                     }
-                    if (s_2.E()) {
+                    if (AppHelpers.isDebug()) {
                         Log.i("GiftDownloader", "\u7248\u672c\u53f7\u68c0\u67e5\u7ed3\u679c appGiftRequestUpdate:" + needsUpdate);
                     }
                     if (needsUpdate) {
                         GiftLoadResult loaded = (GiftLoadResult) com.airbnb.lottie.a_2.r(
                                 new GiftListRequest(appWallUrl, requestContext.getTag(), versionInfo.getVersion()));
-                        if (s_2.E()) {
+                        if (AppHelpers.isDebug()) {
                             Log.e("GiftDownloader", "loadAppGiftList:" + (loaded == null ? "null" : loaded.toString()));
                         }
                         // Only a non-empty list is saved. Otherwise result stays the empty one
@@ -116,7 +116,7 @@ final class NetGiftLoader extends Thread {
                     }
                     WallUrlConfig gameWallUrl = requestContext.getGameWallUrl();
                     if (!gameWallUrl.isValid()) {
-                        if (s_2.E()) {
+                        if (AppHelpers.isDebug()) {
                             Log.i("GiftDownloader", "gameWallUrl\u914d\u7f6e\u51fa\u9519");
                         }
                     } else {
@@ -125,7 +125,7 @@ final class NetGiftLoader extends Thread {
                         if (!needsUpdate) {
                             needsUpdate = GiftRecordDao.getInstance().countGifts(AppWallManager.getVersion()) == 0;
                         }
-                        if (s_2.E()) {
+                        if (AppHelpers.isDebug()) {
                             Log.i("GiftDownloader",
                                     "\u7248\u672c\u53f7\u68c0\u67e5\u7ed3\u679c gameGiftRequestUpdate:" + needsUpdate);
                         }
@@ -147,11 +147,11 @@ final class NetGiftLoader extends Thread {
                             }
                         }
                     }
-                } else if (s_2.E()) {
+                } else if (AppHelpers.isDebug()) {
                     Log.e("GiftDownloader", "\u7248\u672c\u53f7\u83b7\u53d6\u5931\u8d25 \u52a0\u8f7d\u5931\u8d25");
                 }
             }
-        } else if (s_2.E()) {
+        } else if (AppHelpers.isDebug()) {
             Log.e("GiftDownloader", "\u7f51\u7edc\u5f02\u5e38 \u52a0\u8f7d\u5931\u8d25");
         }
         // Reached on every path, so netLoading is always cleared.

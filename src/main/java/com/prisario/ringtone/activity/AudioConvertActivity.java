@@ -237,7 +237,7 @@ public class AudioConvertActivity extends BaseActivity implements AudioPlaybackL
             ArrayList<AudioSource> audioSourceList = new ArrayList<AudioSource>(size);
             float[] volumes = new float[size];
             ArrayList<String> filenames = new ArrayList<String>(size);
-            String dir = android.support.v4.media.session.s_2.o();
+            String dir = android.support.v4.media.session.AppHelpers.convertFolder();
             // Codes 2, 1 and 3 map to MP3, WAV and AAC; any other code, including 4, gives
             // ".flac".
             String suffix = formatType == 2 ? ".mp3" : formatType == 1 ? ".wav" : formatType == 3 ? ".aac" : ".flac";

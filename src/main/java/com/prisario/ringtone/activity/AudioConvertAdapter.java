@@ -25,7 +25,7 @@ final class AudioConvertAdapter extends RecyclerView.Adapter {
 
     @Override 
     public final int getItemCount() {
-        return android.support.v4.media.session.s_2.I(this.audios);
+        return android.support.v4.media.session.AppHelpers.sizeOf(this.audios);
     }
 
     public AudioConvertAdapter(AudioConvertActivity audioConvertActivity, LayoutInflater layoutInflater) {

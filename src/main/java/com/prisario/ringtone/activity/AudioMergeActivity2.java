@@ -177,7 +177,7 @@ public class AudioMergeActivity2 extends BaseActivity implements View.OnClickLis
     final void loadAudioList(List<Audio> list) {
         if (list != null && list.size() != 0) {
             // Pick a default output name that does not collide with an existing file
-            String dir = android.support.v4.media.session.s_2.t();
+            String dir = android.support.v4.media.session.AppHelpers.mergerFolder();
             // The default name is the file count plus the date, e.g. 3 files give
             // "3FilesMerged_<yyyyMMdd>". If that .mp3 exists, "_1", "_2" and so on are tried until
             // a free name is found.
@@ -351,7 +351,7 @@ public class AudioMergeActivity2 extends BaseActivity implements View.OnClickLis
                         ToastUtil.showMessage(this, R.string.filename_null);
                         break;
                     }
-                    String fileName2 = android.support.v4.media.session.s_2.t() + fileName.replace("?", "_") + ".mp3";
+                    String fileName2 = android.support.v4.media.session.AppHelpers.mergerFolder() + fileName.replace("?", "_") + ".mp3";
                     // An existing output file blocks the merge, so nothing is overwritten.
                     if (FileUtils.exists2(fileName2)) {
                         ToastUtil.showMessage(this, R.string.edit_input_name_repeat);

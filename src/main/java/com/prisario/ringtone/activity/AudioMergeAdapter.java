@@ -1,6 +1,6 @@
 package com.prisario.ringtone.activity;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +73,7 @@ public final class AudioMergeAdapter extends BaseListAdapter implements AdapterD
 
     @Override // app.adapter.BaseListAdapter
     public final int getCount() {
-        return s_2.I(this.audioList);
+        return AppHelpers.sizeOf(this.audioList);
     }
 
     @Override // app.adapter.BaseListAdapter

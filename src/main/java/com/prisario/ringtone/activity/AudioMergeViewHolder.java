@@ -1,6 +1,6 @@
 package com.prisario.ringtone.activity;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,7 +64,7 @@ final class AudioMergeViewHolder extends BaseViewHolder implements DragCallback,
         this.audio = audio;
         this.itemView.setAlpha(1.0f);
         this.titleView.setText(audio.getTitle());
-        this.subtitleView.setText(s_2.A(this.activity, this.audio));
+        this.subtitleView.setText(AppHelpers.artistOrFolder(this.activity, this.audio));
         PlayerManager playerManager = PlayerManager.getInstance();
         updatePlayState(this.audio.equals(playerManager.getCurrentAudio()), playerManager.isLoading(), playerManager.isPlaying());
     }

@@ -119,7 +119,7 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
         // first missing file. With an empty list the field stays blank.
         if (outputSourceList != null && outputSourceList.size() != 0) {
             Audio audio = (Audio) outputSourceList.get(0);
-            String audioDir = android.support.v4.media.session.s_2.u();
+            String audioDir = android.support.v4.media.session.AppHelpers.mixerFolder();
             String baseTitle = "Audio Mixer_" + audio.getName();
             String fullPath = androidx.concurrent.futures.a_2.a(audioDir, baseTitle, ".mp3");
             int i = 1;
@@ -236,7 +236,7 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
                     if (TextUtils.isEmpty(name)) {
                         ToastUtil.show(this, R.string.filename_null);
                         break;
-                    } else if (FileUtils.exists2(android.support.v4.media.session.s_2.u() + name.replace("?", "_") + ".mp3")) {
+                    } else if (FileUtils.exists2(android.support.v4.media.session.AppHelpers.mixerFolder() + name.replace("?", "_") + ".mp3")) {
                         ToastUtil.show(this, R.string.edit_input_name_repeat);
                         break;
                     } else {

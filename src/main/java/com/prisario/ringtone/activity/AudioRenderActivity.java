@@ -112,7 +112,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
         Audio audio = new Audio();
         String dir;
         if (type == 3) {
-            dir = android.support.v4.media.session.s_2.o();
+            dir = android.support.v4.media.session.AppHelpers.convertFolder();
             int currentFormat = AudioFormats.current;
             audio.setFormat("mp3");
             // formatType values 1 to 5 select wav, mp3, aac, flac or m4a. Any other value keeps
@@ -137,7 +137,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
             audio.setType(6);
             audio.setDuration(((AudioSource) audioSources.get(index)).duration);
         } else {
-            dir = type == 1 ? android.support.v4.media.session.s_2.t() : android.support.v4.media.session.s_2.u();
+            dir = type == 1 ? android.support.v4.media.session.AppHelpers.mergerFolder() : android.support.v4.media.session.AppHelpers.mixerFolder();
             audio.setFormat("mp3");
             // A merge is stored as audio type 2 and a mix as type 3; transcoded files use type 6.
             audio.setType(type != 1 ? 3 : 2);
@@ -169,7 +169,7 @@ public class AudioRenderActivity extends BaseActivity implements View.OnClickLis
         audio.setTitle(fileName);
         audio.setPath(path);
         audio.setSize(1024);
-        audio.setMimeType(android.support.v4.media.session.s_2.q(audio.getName()));
+        audio.setMimeType(android.support.v4.media.session.AppHelpers.titleKey(audio.getName()));
         audio.setFolder(new File(path).getParent());
         audio.setArtist("RingtoneMaker");
         audio.setAlbum("RingtoneMaker");

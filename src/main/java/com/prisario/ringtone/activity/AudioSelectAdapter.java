@@ -85,7 +85,7 @@ final class AudioSelectAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return android.support.v4.media.session.s_2.I(this.filteredList);
+        return android.support.v4.media.session.AppHelpers.sizeOf(this.filteredList);
     }
 
     @Override

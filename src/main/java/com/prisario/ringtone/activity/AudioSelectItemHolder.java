@@ -2,7 +2,7 @@ package com.prisario.ringtone.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +36,7 @@ final class AudioSelectItemHolder extends RecyclerView.ViewHolder implements Vie
     public final void bind(Audio audio, String keyword, int highlightColor, boolean playing) {
         this.audio = audio;
         // The keyword is highlighted inside the display title in highlightColor.
-        titleView.setText(s_2.s(highlightColor, audio.getDisplayTitle(), keyword));
+        titleView.setText(AppHelpers.highlight(highlightColor, audio.getDisplayTitle(), keyword));
         durationView.setText(TimeUtils.formatDuration(audio.getDuration()));
         // Both branches set a color, so a recycled holder never keeps the previous row's playing
         // color.

@@ -1,6 +1,6 @@
 package com.prisario.ringtone.activity;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -68,7 +68,7 @@ final class ContactAdapter extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final int getItemCount() {
-        return s_2.I(this.filteredContacts);
+        return AppHelpers.sizeOf(this.filteredContacts);
     }
 
     /**

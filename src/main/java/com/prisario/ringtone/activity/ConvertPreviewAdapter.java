@@ -1,6 +1,6 @@
 package com.prisario.ringtone.activity;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -93,7 +93,7 @@ final class ConvertPreviewAdapter extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final int getItemCount() {
-        return s_2.I(this.audioList);
+        return AppHelpers.sizeOf(this.audioList);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

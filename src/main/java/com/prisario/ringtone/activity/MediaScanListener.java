@@ -3,7 +3,7 @@ package com.prisario.ringtone.activity;
 import android.content.ContentUris;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 
 import app.util.FileUtils;
 
@@ -41,7 +41,7 @@ final class MediaScanListener implements MediaScannerConnection.MediaScannerConn
             audio.setDuration((int) videoToMp3ActivityEx.mTotalTime);
             // This runs after the title and path are set, because the sort key is built from
             // getName().
-            audio.setSortKey(s_2.q(audio.getName()));
+            audio.setSortKey(AppHelpers.titleKey(audio.getName()));
             audio.setExtension("mp3");
             audio.setFolderPath(file.getParent());
             audio.setArtist("RingtoneMaker");

@@ -163,7 +163,7 @@ public class OnlineCategoryActivity extends BaseActivity
                 }
                 // The file path is derived from the full URL, so it must run after the prefix is
                 // added.
-                audio.setPath(android.support.v4.media.session.s_2.l(audio.getUrl()));
+                audio.setPath(android.support.v4.media.session.AppHelpers.downloadFilePath(audio.getUrl()));
                 audio.setDuration((int) RingtoneUtils.getAudioDuration(audio));
             }
         }
@@ -348,7 +348,7 @@ public class OnlineCategoryActivity extends BaseActivity
             downloadUrls.add(item.getUrl().startsWith("https://audio-assets.example")
                     ? item.getUrl() : "https://audio-assets.example" + item.getUrl());
         }
-        return android.support.v4.media.session.s_2.v(category.getName(), downloadUrls);
+        return android.support.v4.media.session.AppHelpers.categoryState(category.getName(), downloadUrls);
     }
 
     public final void refreshDownloadState() {
@@ -360,7 +360,7 @@ public class OnlineCategoryActivity extends BaseActivity
             for (Audio item : category.getAudios()) {
                 String itemUrl = item.getUrl().startsWith("https://audio-assets.example")
                         ? item.getUrl() : "https://audio-assets.example" + item.getUrl();
-                if (android.support.v4.media.session.s_2.w(itemUrl) != 3) {
+                if (android.support.v4.media.session.AppHelpers.downloadState(itemUrl) != 3) {
                     categoryDownloaded = false;
                     break;
                 }

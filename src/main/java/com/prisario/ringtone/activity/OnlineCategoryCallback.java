@@ -1,6 +1,6 @@
 package com.prisario.ringtone.activity;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.view.View;
 
 import app.download.AudioInfoUtils;
@@ -40,14 +40,14 @@ final class OnlineCategoryCallback implements DownloadCallback {
             List lAudios = onlineCategoryActivity.category.getAudioList();
             ArrayList downloadedAudios = AudioInfoUtils.downloadedAudios;
             ArrayList list = null;
-            // URLs are collected only when the category has audios, skipping those for which s_2.w
+            // URLs are collected only when the category has audios, skipping those for which AppHelpers.downloadState
             // returns 3.
             if (lAudios != null && lAudios.size() != 0) {
                 list = new ArrayList();
                 Iterator it = lAudios.iterator();
                 while (it.hasNext()) {
                     Audio audio = (Audio) it.next();
-                    if (s_2.w(audio.getUrl()) != 3) {
+                    if (AppHelpers.downloadState(audio.getUrl()) != 3) {
                         list.add(audio.getUrl());
                     }
                 }
@@ -57,7 +57,7 @@ final class OnlineCategoryCallback implements DownloadCallback {
             // posts the list as a CategoryChangedEvent.
             if (list != null && list.size() > 0) {
                 String str = onlineCategoryActivity.category.getName();
-                s_2.L(str, list, onlineCategoryActivity.category.getKey(), onlineCategoryActivity);
+                AppHelpers.downloadCategory(str, list, onlineCategoryActivity.category.getKey(), onlineCategoryActivity);
                 if ("Most Download".equals(onlineCategoryActivity.category.getName())) {
                     EventBus.getInstance().post(new CategoryChangedEvent(list));
                 }

@@ -29,7 +29,7 @@ final class RenderListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return android.support.v4.media.session.s_2.I(this.audios);
+        return android.support.v4.media.session.AppHelpers.sizeOf(this.audios);
     }
 
     @Override

@@ -34,11 +34,11 @@ final class RingtoneViewHolder extends BaseViewHolder implements View.OnClickLis
     public final void bind(Audio audio, String keyword) {
         this.audio = audio;
         // The adapter's filter turns a null keyword into "", so adapter-bound rows take this
-        // branch. It passes the theme colour, title and keyword to s_2.s.
+        // branch. It passes the theme colour, title and keyword to AppHelpers.highlight.
         if (keyword != null) {
             TextView name = this.nameView;
             String title = audio.getTitle();
-            name.setText(android.support.v4.media.session.s_2.s(AdsManager.getInstance().getTheme().getThemeColor(), title, keyword));
+            name.setText(android.support.v4.media.session.AppHelpers.highlight(AdsManager.getInstance().getTheme().getThemeColor(), title, keyword));
         } else {
             this.nameView.setText(audio.getTitle());
         }

@@ -1,6 +1,6 @@
 package com.prisario.ringtone.activity;
 
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -91,7 +91,7 @@ final class SearchAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        return s_2.I(filteredAudios);
+        return AppHelpers.sizeOf(filteredAudios);
     }
 
     @Override

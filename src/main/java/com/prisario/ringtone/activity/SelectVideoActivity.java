@@ -260,7 +260,7 @@ public class SelectVideoActivity extends BaseActivity implements SlidingUpPanelL
 		if (isDestroyed()) {
 			return;
 		}
-		String dir = android.support.v4.media.session.s_2.x() + "VideoToMP3/";
+		String dir = android.support.v4.media.session.AppHelpers.rootFolder() + "VideoToMP3/";
 		String name = videoEntity.getName();
 		String string = androidx.concurrent.futures.a_2.a(dir, name, "_MP3.mp3");
 		// append a counter until the output file name is unused

@@ -175,7 +175,7 @@ public class WelcomeActivity extends BaseActivity {
     public final void onPermissionsResult(int i, ArrayList arrayList) {
         if (androidx.constraintlayout.widget.o_2.g(this, permissions)) {
             startLaunchTimer();
-        } else if (android.support.v4.media.session.s_2.I(arrayList) == permissions.length) {
+        } else if (android.support.v4.media.session.AppHelpers.sizeOf(arrayList) == permissions.length) {
             requestPermissions();
         }
     }

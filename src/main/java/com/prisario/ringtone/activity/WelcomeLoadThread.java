@@ -1,7 +1,7 @@
 package com.prisario.ringtone.activity;
 
 import android.os.SystemClock;
-import android.support.v4.media.session.s_2;
+import android.support.v4.media.session.AppHelpers;
 import android.util.Log;
 
 import app.ringtone.util.AppPreferences;
@@ -29,7 +29,7 @@ final class WelcomeLoadThread extends Thread {
         themeManager.refresh();
         try {
             // Delete transcode files older than five days
-            File[] listFiles = new File(s_2.B() + "Transcode/").listFiles();
+            File[] listFiles = new File(AppHelpers.cacheFolder() + "Transcode/").listFiles();
             long time = new Date().getTime();
             if (listFiles != null) {
                 for (File file : listFiles) {

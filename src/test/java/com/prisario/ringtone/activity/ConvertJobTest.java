@@ -125,7 +125,7 @@ public class ConvertJobTest {
         choose(convert, R.id.simplerate_select_sp, 3);
         saveScreen(convert, "convert_settings");
 
-        String dir = android.support.v4.media.session.s_2.o();
+        String dir = android.support.v4.media.session.AppHelpers.convertFolder();
         // spinner position, extension, container and codec, encoder delay in frames (an
         // ADTS stream cannot record the AAC encoder's 1024 priming frames, so a decoder plays them)
         String[][] formats = {{"3", "flac", "flac", "0"}, {"2", "aac", "aac", "1024"}};
@@ -172,7 +172,7 @@ public class ConvertJobTest {
         AudioConvertActivity convert = open(AudioConvertActivity.class, shadowOf(select).getNextStartedActivity());
         choose(convert, R.id.bitrate_select_sp, 1);
 
-        String dir = android.support.v4.media.session.s_2.o();
+        String dir = android.support.v4.media.session.AppHelpers.convertFolder();
         for (String name : new String[]{"Audio Converter_chime.mp3", "Audio Converter_chime_1.mp3"}) {
             click(convert, R.id.convert_view);
             AudioRenderActivity render = open(AudioRenderActivity.class, shadowOf(convert).getNextStartedActivity());
@@ -210,7 +210,7 @@ public class ConvertJobTest {
         Intent next = awaitNextStarted(render, 60);
         open(ConvertPreviewActivity.class, next);
         assertEquals(1, next.getIntExtra("convertNumber", 0));
-        String dir = android.support.v4.media.session.s_2.o();
+        String dir = android.support.v4.media.session.AppHelpers.convertFolder();
         assertTrue(new File(dir + "Audio Converter_bell.mp3").length() > 0);
         assertFalse(new File(dir + "Audio Converter_chime.mp3").exists());
     }

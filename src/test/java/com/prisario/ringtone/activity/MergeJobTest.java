@@ -401,7 +401,7 @@ public class MergeJobTest {
     }
 
     static File output(String name) {
-        return new File(android.support.v4.media.session.s_2.t() + name + ".mp3");
+        return new File(android.support.v4.media.session.AppHelpers.mergerFolder() + name + ".mp3");
     }
 
     @Test

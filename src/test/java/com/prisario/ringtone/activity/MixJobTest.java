@@ -361,7 +361,7 @@ public class MixJobTest {
     /** Saves the mix under the name shown and follows it through the render screen; the decoded result. */
     static short[] saveAndRender(AudioMixActivity mix, int durationMs) throws Exception {
         String name = ((TextView) mix.findViewById(R.id.title_view)).getText().toString();
-        File out = new File(android.support.v4.media.session.s_2.u() + name + ".mp3");
+        File out = new File(android.support.v4.media.session.AppHelpers.mixerFolder() + name + ".mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         tap(((androidx.appcompat.widget.Toolbar) mix.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_save).getActionView());
 
@@ -458,7 +458,7 @@ public class MixJobTest {
         assertEquals(mix.getString(R.string.filename_null), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mix).getNextStartedActivity());
 
-        assertTrue(new File(android.support.v4.media.session.s_2.u() + "taken.mp3").createNewFile());
+        assertTrue(new File(android.support.v4.media.session.AppHelpers.mixerFolder() + "taken.mp3").createNewFile());
         name.setText("taken");
         tap(save);
         assertEquals(mix.getString(R.string.edit_input_name_repeat), ShadowToast.getTextOfLatestToast());

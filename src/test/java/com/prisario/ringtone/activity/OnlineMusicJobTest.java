@@ -127,7 +127,7 @@ public class OnlineMusicJobTest {
     }
 
     private static File downloaded(String name) {
-        return new File(android.support.v4.media.session.s_2.x() + "Download/" + name + ".mp3");
+        return new File(android.support.v4.media.session.AppHelpers.rootFolder() + "Download/" + name + ".mp3");
     }
 
     private static OnlineMusicActivity openOnline() throws Exception {

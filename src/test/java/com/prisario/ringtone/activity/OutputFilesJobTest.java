@@ -100,7 +100,7 @@ public class OutputFilesJobTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
 
         // earlier jobs' outputs: a clip saved by the trim screen, a merge and one recording
-        String cutter = android.support.v4.media.session.s_2.n();
+        String cutter = android.support.v4.media.session.AppHelpers.cutterFolder();
         clip1 = makeOutput(cutter, "clip1", 3000, AudioRepository2.TYPE_TRIM);
         clip2 = makeOutput(cutter, "clip2", 2000, AudioRepository2.TYPE_MERGE);
         recording = makeOutput(cutter, "Record_1", 4000, AudioRepository2.TYPE_RECORD);
@@ -116,7 +116,7 @@ public class OutputFilesJobTest {
             controller.pause().stop().destroy();
         }
         // the outputs table belongs to the app's static repository, which outlives a test: this test's rows go
-        forget(new File(android.support.v4.media.session.s_2.x()));
+        forget(new File(android.support.v4.media.session.AppHelpers.rootFolder()));
         for (Audio audio : AudioRepository2.getInstance().getPendingOutputs()) {
             AudioRepository2.getInstance().delete(audio);
         }
@@ -157,7 +157,7 @@ public class OutputFilesJobTest {
         for (int i = 0; i < samples; i++) {
             b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
         }
-        OutputFileHandler handler = android.support.v4.media.session.s_2.g(audio, null);
+        OutputFileHandler handler = android.support.v4.media.session.AppHelpers.outputFile(audio, null);
         try (OutputStream out = handler.openOutput(RuntimeEnvironment.getApplication())) {
             out.write(b.array());
         }
@@ -422,7 +422,7 @@ public class OutputFilesJobTest {
 
     @Test
     public void renamingOneOfTwoClipsWithoutAMediaIdLeavesTheOtherAlone() throws Exception {
-        String cutter = android.support.v4.media.session.s_2.n();
+        String cutter = android.support.v4.media.session.AppHelpers.cutterFolder();
         File clip3 = makeOutput(cutter, "clip3", 1000, AudioRepository2.TYPE_TRIM, false);
         File clip4 = makeOutput(cutter, "clip4", 1500, AudioRepository2.TYPE_TRIM, false);
         AudioOutputActivity outputs = openOutputs(startMain());
@@ -544,7 +544,7 @@ public class OutputFilesJobTest {
         MainActivity main = startMain();
         renderInBackground(main, "long", clip1, 200);
         renderInBackground(main, "next", clip2, 2);
-        File merger = new File(android.support.v4.media.session.s_2.t());
+        File merger = new File(android.support.v4.media.session.AppHelpers.mergerFolder());
         // back from the list to the main screen leaves both jobs to go on
         openOutputs(main).onBackPressed();
         Thread.sleep(500);

@@ -224,7 +224,7 @@ public class RecordJobTest {
     }
 
     static File recordFolder() {
-        return new File(android.support.v4.media.session.s_2.n());
+        return new File(android.support.v4.media.session.AppHelpers.cutterFolder());
     }
 
     static File[] takes() {
@@ -393,7 +393,7 @@ public class RecordJobTest {
         clickDialogButton(record, R.string.yes);
         assertFalse(AudioEditor.getInstance().isStarted());
         assertEquals(0, takes().length);
-        assertFalse(new File(android.support.v4.media.session.s_2.B(), "temp_record.pcm").exists());
+        assertFalse(new File(android.support.v4.media.session.AppHelpers.cacheFolder(), "temp_record.pcm").exists());
         assertEquals("00:00:00", duration.getText().toString());
         assertFalse(startPause.isSelected());
         draw(record);

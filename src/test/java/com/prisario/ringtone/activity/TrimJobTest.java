@@ -447,7 +447,7 @@ public class TrimJobTest {
     }
 
     static File output(String name) {
-        return new File(android.support.v4.media.session.s_2.n() + name);
+        return new File(android.support.v4.media.session.AppHelpers.cutterFolder() + name);
     }
 
     // ---- job 1 --------------------------------------------------------------------------------

@@ -158,7 +158,7 @@ public class VideoToMp3JobTest {
         cellA.findViewById(R.id.media_img).performClick();
         Intent toMp3 = shadowOf(select).getNextStartedActivity();
         assertEquals(VideoToMp3ActivityEx.class.getName(), toMp3.getComponent().getClassName());
-        File mp3 = new File(android.support.v4.media.session.s_2.x() + "VideoToMP3/clip_a_MP3.mp3");
+        File mp3 = new File(android.support.v4.media.session.AppHelpers.rootFolder() + "VideoToMP3/clip_a_MP3.mp3");
         assertEquals(mp3.getPath(), toMp3.getStringExtra("result_path"));
 
         ActivityController<VideoToMp3ActivityEx> controller = Robolectric.buildActivity(VideoToMp3ActivityEx.class, toMp3).setup();
@@ -228,7 +228,7 @@ public class VideoToMp3JobTest {
         // five minutes of sound keep the extraction busy while back is answered
         File video = new File(movies, "long.mp4");
         writeMp4(video, 440, 300, 8000, 1);
-        File mp3 = new File(android.support.v4.media.session.s_2.x() + "VideoToMP3/long_MP3.mp3");
+        File mp3 = new File(android.support.v4.media.session.AppHelpers.rootFolder() + "VideoToMP3/long_MP3.mp3");
         Intent intent = VideoToMp3ActivityEx.getIntent(RuntimeEnvironment.getApplication(), video.getPath(), mp3.getPath(), 300000);
         VideoToMp3ActivityEx extract = Robolectric.buildActivity(VideoToMp3ActivityEx.class, intent).setup().get();
         assertTrue(extract.isMergePopWindowShowing());

@@ -37,7 +37,7 @@ import progress.ProgressListener;
  * helpers and the online-audio downloads (over DownloadQueue). An instance is the file-task
  * listener of renames, which logs item progress in debug builds.
  */
-public final class s_2 implements ProgressListener {
+public final class AppHelpers implements ProgressListener {
     private static volatile boolean debug;
 
     // ---------------------------------------------------------------- folders
@@ -45,33 +45,33 @@ public final class s_2 implements ProgressListener {
     /**
      * Root of the saved files: Music/RingtoneMaker/ on the shared storage.
      */
-    public static String x() {
+    public static String rootFolder() {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "RingtoneMaker");
         return dir.getAbsolutePath() + "/";
     }
 
     /** Folder of trimmed and recorded ringtones. */
-    public static String n() {
+    public static String cutterFolder() {
         return folder("Cutter/");
     }
 
     /** Folder of converted audios. */
-    public static String o() {
+    public static String convertFolder() {
         return folder("Convert/");
     }
 
     /** Folder of merged audios. */
-    public static String t() {
+    public static String mergerFolder() {
         return folder("Merger/");
     }
 
     /** Folder of mixed audios. */
-    public static String u() {
+    public static String mixerFolder() {
         return folder("Mixer/");
     }
 
     private static String folder(String name) {
-        String path = x() + name;
+        String path = rootFolder() + name;
         try {
             new File(path).mkdirs();
         } catch (Exception ignored) {
@@ -82,7 +82,7 @@ public final class s_2 implements ProgressListener {
     /**
      * The app's private cache folder (temporary clips, transcodes), ending with "/".
      */
-    public static String B() {
+    public static String cacheFolder() {
         Application app = ActivityTracker.getInstance().getApplication2();
         File dir = app != null ? app.getCacheDir() : new File(System.getProperty("java.io.tmpdir", "/data/local/tmp"));
         return dir.getAbsolutePath() + "/";
@@ -92,15 +92,15 @@ public final class s_2 implements ProgressListener {
      * Local file of a downloaded online audio: Music/RingtoneMaker/Download/ plus the url's file
      * name.
      */
-    public static String l(Object url) {
-        return x() + "Download/" + fileName(String.valueOf(url));
+    public static String downloadFilePath(Object url) {
+        return rootFolder() + "Download/" + fileName(String.valueOf(url));
     }
 
     /**
      * File in the app's files folder that caches a downloaded data file (category lists), in a
      * folder per host: the version file and the category list have the same file name.
      */
-    public static String p(String url) {
+    public static String dataFilePath(String url) {
         return FileUtils.getAppFilesDir() + "data/" + Uri.parse(url).getHost() + "/" + fileName(url);
     }
 
@@ -124,7 +124,7 @@ public final class s_2 implements ProgressListener {
     /**
      * Second line of an audio row: the artist, or the folder name when the artist is unknown.
      */
-    public static String A(Context context, Audio audio) {
+    public static String artistOrFolder(Context context, Audio audio) {
         String artist = audio.getArtist();
         if (!TextUtils.isEmpty(artist) && !"<unknown>".equals(artist)) {
             return artist;
@@ -142,19 +142,19 @@ public final class s_2 implements ProgressListener {
     /**
      * Progress refresh interval for a duration: a hundredth of it, between 50 ms and 1 s.
      */
-    public static long C(int duration) {
+    public static long progressInterval(int duration) {
         return Math.max(50L, Math.min(1000L, duration / 100L));
     }
 
-    public static boolean E() {
+    public static boolean isDebug() {
         return debug;
     }
 
-    public static void T(boolean enabled) {
+    public static void setDebug(boolean enabled) {
         debug = enabled;
     }
 
-    public static void i(String tag, Exception e) {
+    public static void logError(String tag, Exception e) {
         if (debug) {
             Log.e(tag, String.valueOf(e), e);
         }
@@ -163,18 +163,18 @@ public final class s_2 implements ProgressListener {
     /**
      * A content uri of the media provider.
      */
-    public static boolean H(Uri uri) {
+    public static boolean isMediaUri(Uri uri) {
         return uri != null && "content".equals(uri.getScheme()) && "media".equals(uri.getAuthority());
     }
 
-    public static int I(Collection collection) {
+    public static int sizeOf(Collection collection) {
         return collection == null ? 0 : collection.size();
     }
 
     /**
      * Audio file extensions the scanner accepts (with or without the leading dot).
      */
-    public static boolean e(String extension) {
+    public static boolean isAudioExtension(String extension) {
         if (extension == null) {
             return false;
         }
@@ -200,14 +200,14 @@ public final class s_2 implements ProgressListener {
     /**
      * Title key used for sorting and searching.
      */
-    public static String q(String title) {
+    public static String titleKey(String title) {
         return title == null ? null : MediaStore.Audio.keyFor(title);
     }
 
     /**
      * The title with every case-insensitive match of keyword drawn in color.
      */
-    public static CharSequence s(int color, Object title, String keyword) {
+    public static CharSequence highlight(int color, Object title, String keyword) {
         String text = title == null ? "" : title.toString();
         SpannableString spannable = new SpannableString(text);
         if (TextUtils.isEmpty(keyword)) {
@@ -226,7 +226,7 @@ public final class s_2 implements ProgressListener {
     /**
      * Media store id of the audio file at path, or -1 when it is not indexed.
      */
-    public static int Q(Context context, String path) {
+    public static int mediaId(Context context, String path) {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -235,7 +235,7 @@ public final class s_2 implements ProgressListener {
                 return cursor.getInt(0);
             }
         } catch (Exception e) {
-            i("s_2", e);
+            logError("AppHelpers", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -247,7 +247,7 @@ public final class s_2 implements ProgressListener {
     /**
      * The main-dispatcher factories registered as services (coroutines.internal.DispatcherFactory).
      */
-    public static List K() {
+    public static List mainDispatcherFactories() {
         ArrayList factories = new ArrayList();
         try {
             Class<?> type = Class.forName("coroutines.internal.DispatcherFactory");
@@ -255,7 +255,7 @@ public final class s_2 implements ProgressListener {
                 factories.add(factory);
             }
         } catch (ClassNotFoundException e) {
-            i("s_2", e);
+            logError("AppHelpers", e);
         }
         return factories;
     }
@@ -263,7 +263,7 @@ public final class s_2 implements ProgressListener {
     /**
      * Value of a static field of android.app.QueuedWork.
      */
-    public static Object z(String fieldName) throws Exception {
+    public static Object queuedWorkField(String fieldName) throws Exception {
         Class<?> queuedWork = Class.forName("android.app.QueuedWork");
         Field field = queuedWork.getDeclaredField(fieldName);
         field.setAccessible(true);
@@ -273,7 +273,7 @@ public final class s_2 implements ProgressListener {
     /**
      * Output writer for a new audio file at the audio's path.
      */
-    public static OutputFileHandler g(Audio audio, Object extra) {
+    public static OutputFileHandler outputFile(Audio audio, Object extra) {
         return new OutputFileHandler(audio);
     }
 
@@ -282,28 +282,28 @@ public final class s_2 implements ProgressListener {
     /**
      * State of the online audio at url (DownloadQueue states; 3 when its local file exists).
      */
-    public static int w(String url) {
-        return url == null ? DownloadQueue.STATE_NONE : DownloadQueue.getState(url, l(url));
+    public static int downloadState(String url) {
+        return url == null ? DownloadQueue.STATE_NONE : DownloadQueue.getState(url, downloadFilePath(url));
     }
 
     /**
      * State of a data file at url, kept in the private data folder.
      */
-    public static int y(String url) {
-        return url == null ? DownloadQueue.STATE_NONE : DownloadQueue.getState(url, p(url));
+    public static int dataFileState(String url) {
+        return url == null ? DownloadQueue.STATE_NONE : DownloadQueue.getState(url, dataFilePath(url));
     }
 
     /**
      * State of a category download: 2 while any of its urls is queued or running, 3 when all of
      * them are done, otherwise 0.
      */
-    public static int v(String name, List urls) {
+    public static int categoryState(String name, List urls) {
         if (urls == null || urls.isEmpty()) {
             return DownloadQueue.STATE_NONE;
         }
         boolean allDone = true;
         for (Object url : urls) {
-            int state = w(String.valueOf(url));
+            int state = downloadState(String.valueOf(url));
             if (state == DownloadQueue.STATE_RUNNING || state == DownloadQueue.STATE_WAITING) {
                 return DownloadQueue.STATE_RUNNING;
             }
@@ -317,9 +317,9 @@ public final class s_2 implements ProgressListener {
     /**
      * Starts the download of one online audio into its local file.
      */
-    public static void J(DownloadListener listener, String url) {
+    public static void download(DownloadListener listener, String url) {
         if (url != null) {
-            DownloadQueue.download(url, l(url), listener);
+            DownloadQueue.download(url, downloadFilePath(url), listener);
         }
     }
 
@@ -327,7 +327,7 @@ public final class s_2 implements ProgressListener {
      * Downloads the urls of a category one after another into their local files; the group
      * reports under the category name.
      */
-    public static void L(String name, ArrayList urls, Object directory, DownloadListener listener) {
+    public static void downloadCategory(String name, ArrayList urls, Object directory, DownloadListener listener) {
         if (urls == null || urls.isEmpty()) {
             return;
         }
@@ -335,7 +335,7 @@ public final class s_2 implements ProgressListener {
         ArrayList<String> targets = new ArrayList<>();
         for (Object url : urls) {
             sources.add(String.valueOf(url));
-            targets.add(l(url));
+            targets.add(downloadFilePath(url));
         }
         DownloadQueue.downloadGroup(name, sources, targets, listener);
     }

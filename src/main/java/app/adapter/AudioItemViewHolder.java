@@ -140,8 +140,8 @@ final class AudioItemViewHolder extends RecyclerView.ViewHolder implements View.
       int id = view.getId();
       AudioListAdapter adapter = this.adapter;
       if (id == R.id.list_item_more) {
-         // The more dialog opens only when a_2.q() returns true.
-         if (com.airbnb.lottie.a_2.q()) {
+         // The more dialog opens only when CommonHelpers.allowClick() returns true.
+         if (com.airbnb.lottie.CommonHelpers.allowClick()) {
             Audio audio = this.audio;
             DownloadItemMoreDialog dialog = new DownloadItemMoreDialog();
             Bundle bundle = new Bundle();

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.o_2;
+import androidx.constraintlayout.widget.ActivityHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.ringtone.activity.AudioSelectActivity;
@@ -86,8 +86,8 @@ public final class AudioViewHolder extends RecyclerView.ViewHolder implements Vi
          }
 
          if (this.mode == 1) {
-            // In mode 1 the tap does nothing unless a_2.q() returns true.
-            if (com.airbnb.lottie.a_2.q()) {
+            // In mode 1 the tap does nothing unless CommonHelpers.allowClick() returns true.
+            if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                if (PlayerManager.getInstance().isPlaying()) {
                   PlayerManager.getInstance().pause();
                }
@@ -226,10 +226,10 @@ public final class AudioViewHolder extends RecyclerView.ViewHolder implements Vi
             return;
          }
 
-         playIcon.setImageResource(o_2.d(this.audio));
+         playIcon.setImageResource(ActivityHelpers.audioIcon(this.audio));
          this.stateImage.stop();
       } else {
-         this.playIcon.setImageResource(o_2.d(this.audio));
+         this.playIcon.setImageResource(ActivityHelpers.audioIcon(this.audio));
          this.durationText.setVisibility(View.VISIBLE);
          this.stateImage.stop();
          this.stateImage.setVisibility(View.GONE);

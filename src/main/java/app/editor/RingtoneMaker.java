@@ -181,7 +181,7 @@ public final class RingtoneMaker {
             stream = new FileOutputStream(outputPath);
             audio.encode(stream, outputPath, pieces);
         } finally {
-            com.airbnb.lottie.a_2.k(stream);
+            com.airbnb.lottie.CommonHelpers.closeQuietly(stream);
         }
         int duration = 0;
         Iterator iterator = pieces.iterator();

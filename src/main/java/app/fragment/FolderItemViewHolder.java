@@ -101,7 +101,7 @@ final class FolderItemViewHolder extends BaseViewHolder implements View.OnClickL
      */
     public final void updatePlayState(boolean z, boolean z2, boolean z3) {
         if (!z || z2) {
-            this.listImage.setImageResource(androidx.constraintlayout.widget.o_2.d(this.audio));
+            this.listImage.setImageResource(androidx.constraintlayout.widget.ActivityHelpers.audioIcon(this.audio));
             this.playImage.setVisibility(View.GONE);
         } else if (z3) {
             this.playImage.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ final class FolderItemViewHolder extends BaseViewHolder implements View.OnClickL
             this.listImage.setImageResource(R.drawable.vector_main_pause);
             return;
         } else {
-            this.listImage.setImageResource(androidx.constraintlayout.widget.o_2.d(this.audio));
+            this.listImage.setImageResource(androidx.constraintlayout.widget.ActivityHelpers.audioIcon(this.audio));
             this.playImage.setVisibility(View.VISIBLE);
         }
         this.playImage.stopAnim();

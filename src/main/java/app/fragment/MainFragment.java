@@ -78,41 +78,41 @@ public class MainFragment extends ThemeAwareFragment implements View.OnClickList
     }
 
     public void onClick(View v) {
-        // Every entry acts only when a_2.q() returns true.
+        // Every entry acts only when CommonHelpers.allowClick() returns true.
         switch (v.getId()) {
             case R.id.contact_view:
-                if (com.airbnb.lottie.a_2.q()) AndroidUtil.start(activity, ContactsActivity.class);
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) AndroidUtil.start(activity, ContactsActivity.class);
                 break;
             case R.id.cutter_view:
-                if (com.airbnb.lottie.a_2.q()) AudioSelectActivity.startSelectDefault(activity);
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) AudioSelectActivity.startSelectDefault(activity);
                 break;
             case R.id.merger_view:
-                if (com.airbnb.lottie.a_2.q()) AudioSelectActivity.startMergeSelect(activity);
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) AudioSelectActivity.startMergeSelect(activity);
                 break;
             case R.id.mixer_view:
-                if (com.airbnb.lottie.a_2.q()) AudioSelectActivity.startMixSelect(activity);
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) AudioSelectActivity.startMixSelect(activity);
                 break;
             case R.id.output_folder_view:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     skipNextResume = true;
                     AndroidUtil.start(activity, AudioOutputActivity.class);
                 }
                 break;
             case R.id.record_view:
-                if (com.airbnb.lottie.a_2.q()) AndroidUtil.start(activity, RecordActivity.class);
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) AndroidUtil.start(activity, RecordActivity.class);
                 break;
             case R.id.video_to_mp3_view:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     Intent intent = new Intent(activity, SelectVideoActivity.class);
                     intent.putExtra("OperationType", "video_to_mp3");
                     activity.startActivity(intent);
                 }
                 break;
             case R.id.online_music_view:
-                if (com.airbnb.lottie.a_2.q()) AndroidUtil.start(activity, OnlineMusicActivity.class);
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) AndroidUtil.start(activity, OnlineMusicActivity.class);
                 break;
             case R.id.audio_convert_view:
-                if (com.airbnb.lottie.a_2.q()) AudioSelectActivity.startConvertSelect(activity);
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) AudioSelectActivity.startConvertSelect(activity);
                 break;
         }
     }

@@ -176,7 +176,7 @@ public final class MediaItemViewHolder extends RecyclerView.ViewHolder implement
         int id = view.getId();
         if (id == R.id.media_img) {
             // Taps are dropped whenever this check returns false.
-            if (!com.airbnb.lottie.a_2.q()) {
+            if (!com.airbnb.lottie.CommonHelpers.allowClick()) {
                 return;
             }
             // The media must still exist and have a video track. Otherwise the tap is ignored.

@@ -19,13 +19,13 @@ final class MenuClickListener implements Toolbar.OnMenuItemClickListener {
 
     /**
      * Other items return false so other handlers still get them. Settings is consumed even when
-     * a_2.q() is false.
+     * CommonHelpers.allowClick() is false.
      */
     public final boolean onMenuItemClick(MenuItem menuItem) {
         if (menuItem.getItemId() != R.id.menu_settings) {
             return false;
         }
-        if (com.airbnb.lottie.a_2.q()) {
+        if (com.airbnb.lottie.CommonHelpers.allowClick()) {
             AndroidUtil.start(this.fragment.activity, SettingActivity.class);
         }
         return true;

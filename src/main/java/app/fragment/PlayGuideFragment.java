@@ -23,7 +23,7 @@ public class PlayGuideFragment extends ThemeAwareFragment implements View.OnClic
 
     @Override
     public final void onClick(View view) {
-        if (com.airbnb.lottie.a_2.q()) {
+        if (com.airbnb.lottie.CommonHelpers.allowClick()) {
             goBack();
         }
     }

@@ -42,9 +42,9 @@ public class SlidingMenuFragment extends ThemeAwareFragment implements View.OnCl
                 MainThreadExecutor.getInstance().postDelayed(new OpenFolderFragmentRunnable(this), 200);
                 return;
             case R.id.sliding_menu_hot_app:
-                // The shortcut items act only when com.airbnb.lottie.a_2.q() returns true;
+                // The shortcut items act only when com.airbnb.lottie.CommonHelpers.allowClick() returns true;
                 // otherwise the click does nothing.
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     AppWallManager instance = AppWallManager.getInstance();
                     BActivity bActivity = this.activity;
                     instance.getClass();
@@ -60,7 +60,7 @@ public class SlidingMenuFragment extends ThemeAwareFragment implements View.OnCl
                 MainThreadExecutor.getInstance().postDelayed(new OpenMainFragmentRunnable(this), 200);
                 return;
             case R.id.sliding_menu_rate_for_us:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     BActivity bActivity2 = this.activity;
                     com.prisario.adv.c_2.a().getClass();
                     ToastUtil.rateApp(bActivity2);
@@ -68,7 +68,7 @@ public class SlidingMenuFragment extends ThemeAwareFragment implements View.OnCl
                 }
                 return;
             case R.id.sliding_menu_record:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     AndroidUtil.start(this.activity, RecordActivity.class);
                     // The new activity starts first, and the follow-up task runs 200 ms later on
                     // the main thread.
@@ -77,14 +77,14 @@ public class SlidingMenuFragment extends ThemeAwareFragment implements View.OnCl
                 }
                 return;
             case R.id.sliding_menu_scan_library:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     AndroidUtil.start(this.activity, ScanActivity.class);
                     MainThreadExecutor.getInstance().postDelayed(new RefreshMainRunnable(this), 200);
                     return;
                 }
                 return;
             case R.id.sliding_menu_settings:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     AndroidUtil.start(this.activity, SettingActivity.class);
                     MainThreadExecutor.getInstance().postDelayed(new SettingsMenuTask(this), 200);
                     return;

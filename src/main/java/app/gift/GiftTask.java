@@ -16,7 +16,7 @@ final class GiftTask implements Runnable {
     @Override
     public final void run() {
         GiftDatabase database = GiftDatabase.getInstance();
-        com.airbnb.lottie.a_2 callback = new com.airbnb.lottie.a_2();
+        com.airbnb.lottie.CommonHelpers callback = new com.airbnb.lottie.CommonHelpers();
         database.update(this.gift, callback);
     }
 }

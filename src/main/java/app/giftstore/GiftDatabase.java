@@ -144,7 +144,7 @@ public final class GiftDatabase {
     }
 
     /** Saves the gift's click count and whether the wall showed it. */
-    public void update(GiftEntity gift, com.airbnb.lottie.a_2 listener) {
+    public void update(GiftEntity gift, com.airbnb.lottie.CommonHelpers listener) {
         ContentValues values = new ContentValues();
         values.put("clicked", gift.getClickCount());
         values.put("s_count", gift.isSeen() ? 1 : 0);

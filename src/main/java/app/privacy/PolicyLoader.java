@@ -11,7 +11,7 @@ import retry.RetryPolicy;
 import android.content.Context;
 import android.os.Environment;
 
-import com.airbnb.lottie.a_2;
+import com.airbnb.lottie.CommonHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -100,13 +100,13 @@ public final class PolicyLoader implements Runnable {
 
             // Download again when the cached copy is older than a week
             if (System.currentTimeMillis() - lastModified > 604800000L) {
-                // Written to a temp file first, so the cached copy is replaced only when a_2.t
+                // Written to a temp file first, so the cached copy is replaced only when CommonHelpers.writeText
                 // returns true.
                 File tempFile = new File(cacheFilePath, url.hashCode() + ".download");
                 String downloadedHtml = (String) HttpExecutor.execute(new FetchRequest(url, 15000, 30000, new RetryPolicy(3)));
                 if (downloadedHtml != null) {
                     FileUtils.createFile(tempFile.getAbsolutePath(), true);
-                    if (a_2.t(tempFile, downloadedHtml)) {
+                    if (CommonHelpers.writeText(tempFile, downloadedHtml)) {
                         cachedFile.delete();
                         tempFile.renameTo(cachedFile);
                     }
@@ -121,7 +121,7 @@ public final class PolicyLoader implements Runnable {
             if (cachedFile.exists() && cachedFile.length() > 0L) {
                 String cachedHtml;
                 try {
-                    cachedHtml = a_2.s(new FileInputStream(cachedFile), null);
+                    cachedHtml = CommonHelpers.readText(new FileInputStream(cachedFile), null);
                 } catch (FileNotFoundException exception) {
                     boolean inCompany = Logger.isInCompany;
                     cachedHtml = null;
@@ -138,11 +138,11 @@ public final class PolicyLoader implements Runnable {
             InputStream inputStream = null;
             try {
                 inputStream = context.getAssets().open(assetName);
-                html = a_2.s(inputStream, null);
+                html = CommonHelpers.readText(inputStream, null);
             } catch (IOException exception) {
             } finally {
                 // Runs even when open failed and inputStream is still null.
-                a_2.k(inputStream);
+                CommonHelpers.closeQuietly(inputStream);
             }
         }
 

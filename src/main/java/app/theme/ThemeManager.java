@@ -1,6 +1,6 @@
 package app.theme;
 
-import androidx.constraintlayout.widget.o_2;
+import androidx.constraintlayout.widget.ActivityHelpers;
 import androidx.privacysandbox.ads.adservices.topics.e_2;
 
 import skin.ThemeObservable;
@@ -12,7 +12,7 @@ public final class ThemeManager implements ThemeSource {
     private static volatile ThemeManager instance;
     private boolean nightMode;
     private e_2 theme;
-    private final o_2 listeners = new o_2();
+    private final ActivityHelpers listeners = new ActivityHelpers();
 
     static {
         LIGHT_THEME = new DefaultTheme(1);

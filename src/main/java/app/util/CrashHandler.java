@@ -40,7 +40,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread thread, Throwable e) {
         if (enabled && e != null) {
-            String stackTrace = androidx.constraintlayout.widget.o_2.f(e);
+            String stackTrace = androidx.constraintlayout.widget.ActivityHelpers.stackTraceText(e);
             Context context = appContext;
             if (context != null && stackTrace != null) {
                 String storageRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
@@ -59,7 +59,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // MediaStore.
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R) {
                     FileUtils.createFile(crashFilePath, true);
-                    com.airbnb.lottie.a_2.t(crashFile, stackTrace);
+                    com.airbnb.lottie.CommonHelpers.writeText(crashFile, stackTrace);
                 } else {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Files.FileColumns.TITLE, crashFileName);
@@ -104,8 +104,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                                 if (Logger.isInCompany) {
                                 }
                             } finally {
-                                com.airbnb.lottie.a_2.k(in);
-                                com.airbnb.lottie.a_2.k(out);
+                                com.airbnb.lottie.CommonHelpers.closeQuietly(in);
+                                com.airbnb.lottie.CommonHelpers.closeQuietly(out);
                             }
 
                             // This runs even after a failed write, so a partial or empty file is

@@ -31,7 +31,7 @@ public final class FetchRequest {
             } finally {
                 // Runs on every path out of the try. resStream is still null here if
                 // getInputStream threw.
-                com.airbnb.lottie.a_2.k(resStream);
+                com.airbnb.lottie.CommonHelpers.closeQuietly(resStream);
             }
         }
         return null;

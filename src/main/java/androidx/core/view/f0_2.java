@@ -164,7 +164,7 @@ public final class f0_2 {
             properties.load(in);
         } catch (Exception e) {
         } finally {
-            com.airbnb.lottie.a_2.k(in);
+            com.airbnb.lottie.CommonHelpers.closeQuietly(in);
         }
         return properties;
     }

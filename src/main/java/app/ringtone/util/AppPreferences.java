@@ -9,7 +9,7 @@ public final class AppPreferences extends ThemePreferences {
 
     private AppPreferences() {
         // Removes obsolete keys once, when the singleton is created.
-        super(new com.airbnb.lottie.a_2());
+        super(new com.airbnb.lottie.CommonHelpers());
         SharedPreferences prefs = getPreferences();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();

@@ -64,7 +64,7 @@ public final class RingtoneUtils {
             operations.add(new DocumentOperation(audioTask));
         }
         FileTask fileTask = new FileTask(context, operations);
-        fileTask.setListener(new com.airbnb.lottie.a_2());
+        fileTask.setListener(new com.airbnb.lottie.CommonHelpers());
         fileTask.setCallback(callback);
         TaskScheduler.getInstance().schedule(fileTask);
     }

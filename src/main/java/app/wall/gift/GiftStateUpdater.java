@@ -2,7 +2,7 @@ package app.wall.gift;
 
 import android.app.Application;
 
-import androidx.constraintlayout.widget.o_2;
+import androidx.constraintlayout.widget.ActivityHelpers;
 
 import com.prisario.appwall.GiftEntity;
 
@@ -25,7 +25,7 @@ final class GiftStateUpdater implements Runnable {
         // With no application available, nothing is checked and no change is reported.
         if (application != null) {
             for (GiftEntity giftEntity : (List<GiftEntity>) this.gifts) {
-                boolean installed = o_2.m(application, giftEntity.getPackageName());
+                boolean installed = ActivityHelpers.isInstalled(application, giftEntity.getPackageName());
                 // Entities are shared with the cache, so setInstalled updates cached gifts
                 // directly.
                 if (giftEntity.isInstalled() != installed) {

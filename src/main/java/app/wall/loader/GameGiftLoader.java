@@ -51,7 +51,7 @@ final class GameGiftLoader extends Thread {
                     Log.i("GiftDownloader", "\u7248\u672c\u53f7\u68c0\u67e5\u7ed3\u679c gameGiftRequestUpdate:" + needsUpdate);
                 }
                 if (needsUpdate) {
-                    GiftLoadResult loaded = (GiftLoadResult) com.airbnb.lottie.a_2.r(
+                    GiftLoadResult loaded = (GiftLoadResult) com.airbnb.lottie.CommonHelpers.runRequest(
                             new GiftListRequest(gameWallUrl, requestContext.getTag(), AppWallManager.getVersion()));
                     if (loaded != null && !loaded.isEmpty()) {
                         ArrayList gifts = loaded.getGifts();

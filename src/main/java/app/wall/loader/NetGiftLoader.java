@@ -57,7 +57,7 @@ final class NetGiftLoader extends Thread {
                     Log.e("GiftDownloader", "appWallUrl\u914d\u7f6e\u51fa\u9519 \u52a0\u8f7d\u5931\u8d25");
                 }
             } else {
-                GiftVersionInfo versionInfo = (GiftVersionInfo) com.airbnb.lottie.a_2.r(
+                GiftVersionInfo versionInfo = (GiftVersionInfo) com.airbnb.lottie.CommonHelpers.runRequest(
                         new AppWallRequest(appWallUrl, requestContext.getTag()));
                 // A null or empty version stops both the app fetch and the game fetch.
                 if (versionInfo != null && !TextUtils.isEmpty(versionInfo.getVersion())) {
@@ -84,7 +84,7 @@ final class NetGiftLoader extends Thread {
                         Log.i("GiftDownloader", "\u7248\u672c\u53f7\u68c0\u67e5\u7ed3\u679c appGiftRequestUpdate:" + needsUpdate);
                     }
                     if (needsUpdate) {
-                        GiftLoadResult loaded = (GiftLoadResult) com.airbnb.lottie.a_2.r(
+                        GiftLoadResult loaded = (GiftLoadResult) com.airbnb.lottie.CommonHelpers.runRequest(
                                 new GiftListRequest(appWallUrl, requestContext.getTag(), versionInfo.getVersion()));
                         if (AppHelpers.isDebug()) {
                             Log.e("GiftDownloader", "loadAppGiftList:" + (loaded == null ? "null" : loaded.toString()));
@@ -131,7 +131,7 @@ final class NetGiftLoader extends Thread {
                         }
                         if (needsUpdate) {
                             // The server version is sent here, not the stored one.
-                            GiftLoadResult gameResult = (GiftLoadResult) com.airbnb.lottie.a_2.r(
+                            GiftLoadResult gameResult = (GiftLoadResult) com.airbnb.lottie.CommonHelpers.runRequest(
                                     new GiftListRequest(gameWallUrl, requestContext.getTag(), versionInfo.getVersion()));
                             // Game gifts go only to the record store and icon downloads. They
                             // never enter the delivered result.

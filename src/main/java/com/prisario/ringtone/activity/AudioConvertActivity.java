@@ -226,9 +226,9 @@ public class AudioConvertActivity extends BaseActivity implements AudioPlaybackL
 
     @Override
     public void onClick(View view) {
-        // Clicks are handled only on the convert button and only when a_2.q() returns true. While
+        // Clicks are handled only on the convert button and only when CommonHelpers.allowClick() returns true. While
         // the converter runs, further clicks are ignored.
-        if (view.getId() == R.id.convert_view && com.airbnb.lottie.a_2.q()) {
+        if (view.getId() == R.id.convert_view && com.airbnb.lottie.CommonHelpers.allowClick()) {
             if (converter.isRunning()) {
                 return;
             }

@@ -310,7 +310,7 @@ public class AudioMergeActivity2 extends BaseActivity implements View.OnClickLis
                 onBackPressed();
                 break;
             case R.id.audio_editor_play_mode:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     int playMode = audioEditor.getPlayMode();
                     float intervalTime = audioEditor.getIntervalTime();
                     Bundle bundle = new Bundle();
@@ -322,7 +322,7 @@ public class AudioMergeActivity2 extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.audio_editor_fade:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     float fadeInTime = this.fadeInTime;
                     float fadeOutTime = this.fadeOutTime;
                     float volume = this.volume;
@@ -331,7 +331,7 @@ public class AudioMergeActivity2 extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.audio_editor_volume:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     float volume = this.volume;
                     SetVolumeDialog dialog = new SetVolumeDialog();
                     Bundle bundle = new Bundle();
@@ -341,7 +341,7 @@ public class AudioMergeActivity2 extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.merge:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     // A click is ignored while the engine is still running.
                     if (playlistHelper.isRunning()) {
                         return;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.o_2;
+import androidx.constraintlayout.widget.ActivityHelpers;
 
 import app.dialog2.PlaylistMenuDialog;
 import app.editor.PlayerManager;
@@ -82,12 +82,12 @@ final class AudioMergeViewHolder extends BaseViewHolder implements DragCallback,
                 this.playState.start();
                 return;
             } else {
-                this.image.setImageResource(o_2.d(this.audio));
+                this.image.setImageResource(ActivityHelpers.audioIcon(this.audio));
                 this.playState.stop();
                 return;
             }
         }
-        this.image.setImageResource(o_2.d(this.audio));
+        this.image.setImageResource(ActivityHelpers.audioIcon(this.audio));
         this.playState.stop();
         this.playState.setVisibility(View.GONE);
     }

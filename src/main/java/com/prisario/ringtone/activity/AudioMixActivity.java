@@ -231,7 +231,7 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
             case R.id.menu_save:
                 // Saving needs the player to report ready. The name must be non-empty and must not
                 // match an existing ".mp3" file in that folder.
-                if (com.airbnb.lottie.a_2.q() && mixPlayer.isReady()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick() && mixPlayer.isReady()) {
                     String name = RingtoneHelper.getTextOrNull(titleView, false);
                     if (TextUtils.isEmpty(name)) {
                         ToastUtil.show(this, R.string.filename_null);
@@ -307,7 +307,7 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
                 mixPlayer.seekTo(0);
                 break;
             case R.id.volume_view_long:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     ThemedDialogFragment dialog = new ShortVolumeDialog();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isShort", false);
@@ -329,13 +329,13 @@ public class AudioMixActivity extends BaseActivity implements AudioMixListener, 
             }
             break;
             case R.id.audio_editor_fade:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     ThemedDialogFragment dialogFragment = FadeSettingDialog.newInstance(fadeIn, fadeOut, volume);
                     dialogFragment.show(getSupportFragmentManager(), null);
                 }
                 break;
             case R.id.audio_editor_volume:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     ThemedDialogFragment dialogFragment = new SetVolumeDialog();
                     Bundle bundle = new Bundle();
                     // Unlike the track dialogs, the mix volume is passed as the raw float.

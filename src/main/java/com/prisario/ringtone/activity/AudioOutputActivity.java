@@ -128,7 +128,7 @@ public class AudioOutputActivity extends BaseActivity implements Toolbar.OnMenuI
                 ((OutputFolderFragment) pagerAdapter.getCurrentFragment()).shareSelected();
                 break;
             case R.id.menu_delete:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     ((OutputFolderFragment) pagerAdapter.getCurrentFragment()).deleteSelected();
                 }
                 break;

@@ -130,7 +130,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioListener,
 
     @Override
     public final void updateAudio(Audio audio) {
-        imageView.setImageResource(androidx.constraintlayout.widget.o_2.d(audio));
+        imageView.setImageResource(androidx.constraintlayout.widget.ActivityHelpers.audioIcon(audio));
         titleText.setText(audio.getDisplayName());
 
         File file;
@@ -254,7 +254,7 @@ public class AudioPreviewActivity extends BaseActivity implements AudioListener,
 
     @Override
     protected final void refreshData(Object prepare, Object data) {
-        imageView.setImageResource(androidx.constraintlayout.widget.o_2.d(audio));
+        imageView.setImageResource(androidx.constraintlayout.widget.ActivityHelpers.audioIcon(audio));
         File file;
         long length = 0;
         if (!MediaUtils.isBlank(this.audio.getPath()) && (file = new File(this.audio.getPath())).exists()) {

@@ -275,12 +275,12 @@ public class AudioTrimActivity extends BaseActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.menu_more:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     new AudioMenuPopup(this, this).show(v);
                 }
                 break;
             case R.id.menu_save:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     if (editModeView.getMode() == 3
                             && !ClipboardManager.getInstance().hasContent()) {
                         ToastUtil.show(this, R.string.clipboard_null);
@@ -387,7 +387,7 @@ public class AudioTrimActivity extends BaseActivity
                 // Playback is paused before the gate check, so it pauses even when the picker does
                 // not open.
                 editor.pause();
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     int id = audio.getId();
                     Intent intent = new Intent(this, AudioSelectForTrimActivity.class);
                     intent.putExtra("audioId", id);
@@ -396,7 +396,7 @@ public class AudioTrimActivity extends BaseActivity
                 }
                 break;
             case R.id.audio_editor_volume:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     float volume = this.volume;
                     float speed = this.speed;
                     TrimVolumeDialog volumeDialog = new TrimVolumeDialog();
@@ -408,7 +408,7 @@ public class AudioTrimActivity extends BaseActivity
                 }
                 break;
             case R.id.audio_editor_fade:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     // Fades apply only in mode 1; other modes show a failure toast and open no
                     // dialog.
                     if (editModeView.getMode() != 1) {
@@ -420,7 +420,7 @@ public class AudioTrimActivity extends BaseActivity
                 }
                 break;
             case R.id.audio_edit_gift:
-                if (com.airbnb.lottie.a_2.q()) {
+                if (com.airbnb.lottie.CommonHelpers.allowClick()) {
                     AppWallManager.getInstance();
                     GiftActivity.e0(this);
                 }

@@ -133,7 +133,7 @@ public class ContactsActivity extends BaseActivity implements SearchView.OnQuery
 
         // Without the permissions, loading waits for the request result; the same code 12307 is
         // used again by the settings dialog and checked in onActivityResult.
-        boolean permissionGranted = androidx.constraintlayout.widget.o_2.g(this, permissions);
+        boolean permissionGranted = androidx.constraintlayout.widget.ActivityHelpers.hasPermissions(this, permissions);
         if (!permissionGranted) {
             ActivityCompat.requestPermissions(this, permissions, 12307);
         }
@@ -296,7 +296,7 @@ public class ContactsActivity extends BaseActivity implements SearchView.OnQuery
         } else if (requestCode == 12307) {
             // Returning from the settings screen: the permissions are checked again, and the
             // screen is left through onBackPressed if they are still missing.
-            if (androidx.constraintlayout.widget.o_2.g(this, permissions)) refreshData();
+            if (androidx.constraintlayout.widget.ActivityHelpers.hasPermissions(this, permissions)) refreshData();
             else onBackPressed();
         }
 
@@ -358,7 +358,7 @@ public class ContactsActivity extends BaseActivity implements SearchView.OnQuery
 
     @Override
     public void onPermissionsResult(int i, ArrayList arrayList) {
-        if (androidx.constraintlayout.widget.o_2.g(this, permissions)) {
+        if (androidx.constraintlayout.widget.ActivityHelpers.hasPermissions(this, permissions)) {
             refreshData();
         } else {
             onPermissionsRefused();

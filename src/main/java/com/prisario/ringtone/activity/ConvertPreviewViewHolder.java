@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.o_2;
+import androidx.constraintlayout.widget.ActivityHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog2.RenameDialog;
@@ -122,7 +122,7 @@ final class ConvertPreviewViewHolder extends RecyclerView.ViewHolder implements 
         // other case shows the icon picked for the audio.
         if (!z6 || z7 || !z8) {
             imageView = this.image;
-            i7 = o_2.d(this.audio);
+            i7 = ActivityHelpers.audioIcon(this.audio);
         } else {
             imageView = this.image;
             i7 = R.drawable.vector_main_pause;

@@ -80,9 +80,9 @@ public class MainActivity extends BaseActivity {
         // On API 33 and up, the ad flow waits until the notification request is answered;
         // onPermissionsResult or onPermissionsRefused then runs it once.
         if (Build.VERSION.SDK_INT >= 33) {
-            boolean permissionGranted = androidx.constraintlayout.widget.o_2.g(this, notificationPermissions);
+            boolean permissionGranted = androidx.constraintlayout.widget.ActivityHelpers.hasPermissions(this, notificationPermissions);
             if (!permissionGranted) {
-                androidx.constraintlayout.widget.o_2.o(
+                androidx.constraintlayout.widget.ActivityHelpers.runPermissionRequest(
                         new PermissionRequest(this, notificationPermissions, 12508).build());
             } else if (needsRating) {
                 AdManager.showAdFlow(this);

@@ -150,7 +150,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             case R.id.record_start_pause:
                 // Without the record permission, the tap only requests it. Once a recording is
                 // started, the same button finishes it, but only after at least 1000 ms.
-                if (!androidx.constraintlayout.widget.o_2.g(this, audioPermissions)) {
+                if (!androidx.constraintlayout.widget.ActivityHelpers.hasPermissions(this, audioPermissions)) {
                     androidx.core.app.ActivityCompat.requestPermissions(this, audioPermissions, 12306);
                 } else {
                     if (AudioEditor.getInstance().isStarted()) {
@@ -218,7 +218,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     @Override
     public final void checkPermission(int requestCode, ArrayList permissions) {
         // Asks again only while the record permission is still missing.
-        if (!androidx.constraintlayout.widget.o_2.g(this, audioPermissions)) {
+        if (!androidx.constraintlayout.widget.ActivityHelpers.hasPermissions(this, audioPermissions)) {
             requestRecordPermission();
         }
     }

@@ -96,10 +96,10 @@ public class WelcomeActivity extends BaseActivity {
         this.skipView.getPaint().setFlags(8);
         this.skipView.setVisibility(View.GONE);
         this.skipView.setOnClickListener(new BackClickListener(this, 3));
-        if (!androidx.constraintlayout.widget.o_2.g(this, permissions)) {
+        if (!androidx.constraintlayout.widget.ActivityHelpers.hasPermissions(this, permissions)) {
             PermissionRequest build = new PermissionRequest(this, permissions, 12306);
             build.setConfig(RingtoneHelper.createGiftConfig(this));
-            androidx.constraintlayout.widget.o_2.o(build.build());
+            androidx.constraintlayout.widget.ActivityHelpers.runPermissionRequest(build.build());
             return;
         }
         startLaunchTimer();
@@ -156,7 +156,7 @@ public class WelcomeActivity extends BaseActivity {
     protected final void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         if (i == 12306) {
-            if (androidx.constraintlayout.widget.o_2.g(this, permissions)) {
+            if (androidx.constraintlayout.widget.ActivityHelpers.hasPermissions(this, permissions)) {
                 startLaunchTimer();
             } else {
                 finish();
@@ -173,7 +173,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override 
     public final void onPermissionsResult(int i, ArrayList arrayList) {
-        if (androidx.constraintlayout.widget.o_2.g(this, permissions)) {
+        if (androidx.constraintlayout.widget.ActivityHelpers.hasPermissions(this, permissions)) {
             startLaunchTimer();
         } else if (android.support.v4.media.session.AppHelpers.sizeOf(arrayList) == permissions.length) {
             requestPermissions();

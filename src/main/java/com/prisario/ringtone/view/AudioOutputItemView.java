@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.constraintlayout.widget.o_2;
+import androidx.constraintlayout.widget.ActivityHelpers;
 
 import app.dialog2.CancelTaskDialog;
 import app.dialog2.ItemMoreDialog;
@@ -22,7 +22,7 @@ import app.fragment.OutputFolderFragment;
 import app.popup.OutputListener;
 import app.ringtone.util.RingtoneUtils;
 
-import com.airbnb.lottie.a_2;
+import com.airbnb.lottie.CommonHelpers;
 import com.prisario.ringtone.activity.base.BaseActivity;
 import com.prisario.ringtone.entity.Audio;
 
@@ -245,8 +245,8 @@ public class AudioOutputItemView extends FrameLayout implements View.OnClickList
                 dialog.show(((BaseActivity) context).getSupportFragmentManager(), null);
                 break;
             case R.id.list_item_more:
-                // The menu opens only when a_2.q() returns true.
-                if (a_2.q()) {
+                // The menu opens only when CommonHelpers.allowClick() returns true.
+                if (CommonHelpers.allowClick()) {
                     ItemMoreDialog.newInstance(audio).show(((BaseActivity) context).getSupportFragmentManager(), null);
                 }
                 break;
@@ -311,17 +311,17 @@ public class AudioOutputItemView extends FrameLayout implements View.OnClickList
 
     /**
      * isPlaying means this row is the current audio, and paused means the player is stopped.
-     * playing picks the pause icon; otherwise the icon comes from o_2.d(audio).
+     * playing picks the pause icon; otherwise the icon comes from ActivityHelpers.audioIcon(audio).
      */
     public final void updatePlayState(boolean isPlaying, boolean paused, boolean playing) {
         if (isPlaying && !paused) {
-            playIcon.setImageResource(playing ? R.drawable.vector_main_pause : o_2.d(audio));
+            playIcon.setImageResource(playing ? R.drawable.vector_main_pause : ActivityHelpers.audioIcon(audio));
             playLayout.setVisibility(VISIBLE);
             PlayerManager manager = PlayerManager.getInstance();
             playSeekBar.setProgress(manager.getPosition());
             playTimeText.setText(TimeUtils.formatDuration(manager.getPosition()) + "/" + TimeUtils.formatDuration(manager.getDuration()));
         } else {
-            playIcon.setImageResource(o_2.d(audio));
+            playIcon.setImageResource(ActivityHelpers.audioIcon(audio));
             playLayout.setVisibility(GONE);
         }
     }

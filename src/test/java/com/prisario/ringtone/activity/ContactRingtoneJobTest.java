@@ -32,7 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.airbnb.lottie.a_2;
+import com.airbnb.lottie.CommonHelpers;
 import com.prisario.ringtone.library.MediaStoreProvider;
 
 import org.junit.After;
@@ -201,7 +201,7 @@ public class ContactRingtoneJobTest {
      * then a pause longer than the gate, then taps.
      */
     static void tapAfterPause(View view) {
-        while (!a_2.q()) {
+        while (!CommonHelpers.allowClick()) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);

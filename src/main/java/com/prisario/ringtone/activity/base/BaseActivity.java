@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.constraintlayout.widget.o_2;
+import androidx.constraintlayout.widget.ActivityHelpers;
 import androidx.privacysandbox.ads.adservices.topics.e_2;
 
 import app.config.DeviceIds;
@@ -131,7 +131,7 @@ public abstract class BaseActivity extends BActivity implements ThemeCallback, G
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        o_2.n(requestCode, permissions, grantResults, this);
+        ActivityHelpers.dispatchPermissionResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -21,12 +21,12 @@ import tool.music.ringtonemaker.R;
  * an audio, stack trace text and the installed-package check. An instance is the theme
  * observable kept by the theme manager.
  */
-public final class o_2 extends ThemeObservable {
+public final class ActivityHelpers extends ThemeObservable {
 
     /**
      * True when every permission is granted.
      */
-    public static boolean g(Context context, String[] permissions) {
+    public static boolean hasPermissions(Context context, String[] permissions) {
         if (permissions == null) {
             return true;
         }
@@ -41,7 +41,7 @@ public final class o_2 extends ThemeObservable {
     /**
      * Runs a built permission request (rationale dialog first when the user refused before).
      */
-    public static void o(PermissionRequest request) {
+    public static void runPermissionRequest(PermissionRequest request) {
         if (request != null) {
             request.execute();
         }
@@ -52,7 +52,7 @@ public final class o_2 extends ThemeObservable {
      * permissions (empty when all were granted), or onPermissionsRefused when the request was
      * cancelled without an answer.
      */
-    public static void n(int requestCode, String[] permissions, int[] grantResults, BActivity activity) {
+    public static void dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults, BActivity activity) {
         if (activity == null) {
             return;
         }
@@ -72,7 +72,7 @@ public final class o_2 extends ThemeObservable {
     /**
      * List icon of an audio by the job that produced it.
      */
-    public static int d(Audio audio) {
+    public static int audioIcon(Audio audio) {
         switch (audio == null ? 0 : audio.getType()) {
             case 1:
                 return R.drawable.tile_cutter;
@@ -89,7 +89,7 @@ public final class o_2 extends ThemeObservable {
         }
     }
 
-    public static String f(Throwable throwable) {
+    public static String stackTraceText(Throwable throwable) {
         StringWriter writer = new StringWriter();
         PrintWriter printer = new PrintWriter(writer);
         throwable.printStackTrace(printer);
@@ -100,7 +100,7 @@ public final class o_2 extends ThemeObservable {
     /**
      * True when the package is installed.
      */
-    public static boolean m(Context context, String packageName) {
+    public static boolean isInstalled(Context context, String packageName) {
         if (context == null || packageName == null) {
             return false;
         }

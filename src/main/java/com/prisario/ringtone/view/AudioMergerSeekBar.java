@@ -37,17 +37,7 @@ public class AudioMergerSeekBar extends View {
     }
 
     public AudioMergerSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        this.context = context;
-        backgroundPaint = new Paint();
-        backgroundPaint.setAntiAlias(true);
-        backgroundPaint.setColor(context.getResources().getColor(R.color.blue_tran4));
-        progressPaint = new Paint();
-        progressPaint.setAntiAlias(true);
-        progressPaint.setColor(context.getResources().getColor(R.color.theme_color));
-
-        backgroundRect = new RectF();
-        progressRect = new RectF();
+        this(context, attrs, 0);
     }
 
     @Override

@@ -345,10 +345,14 @@ public class OnlineCategoryActivity extends BaseActivity
     public final int getDownloadStatus() {
         ArrayList<String> downloadUrls = new ArrayList<>(category.getAudios().size());
         for (Audio item : category.getAudios()) {
-            downloadUrls.add(item.getUrl().startsWith("https://audio-assets.example")
-                    ? item.getUrl() : "https://audio-assets.example" + item.getUrl());
+            downloadUrls.add(fullUrl(item.getUrl()));
         }
         return android.support.v4.media.session.AppHelpers.categoryState(category.getName(), downloadUrls);
+    }
+
+    /** The audio's URL with the prefix that prepareAudioList adds, which it may already carry. */
+    private static String fullUrl(String url) {
+        return url.startsWith("https://audio-assets.example") ? url : "https://audio-assets.example" + url;
     }
 
     public final void refreshDownloadState() {
@@ -358,9 +362,7 @@ public class OnlineCategoryActivity extends BaseActivity
             Category category = this.category;
             boolean categoryDownloaded = true;
             for (Audio item : category.getAudios()) {
-                String itemUrl = item.getUrl().startsWith("https://audio-assets.example")
-                        ? item.getUrl() : "https://audio-assets.example" + item.getUrl();
-                if (android.support.v4.media.session.AppHelpers.downloadState(itemUrl) != 3) {
+                if (android.support.v4.media.session.AppHelpers.downloadState(fullUrl(item.getUrl())) != 3) {
                     categoryDownloaded = false;
                     break;
                 }

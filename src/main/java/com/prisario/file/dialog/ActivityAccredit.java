@@ -55,8 +55,11 @@ public class ActivityAccredit extends Activity {
 
     @Override
     protected void onDestroy() {
-        // The worker must never stay blocked, whatever way this screen goes away.
-        complete();
+        // The worker must never stay blocked, whatever way this screen goes away. A rotation
+        // recreates it, and the new one receives the picked folder.
+        if (!isChangingConfigurations()) {
+            complete();
+        }
         super.onDestroy();
     }
 

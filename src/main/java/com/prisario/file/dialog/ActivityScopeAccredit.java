@@ -72,7 +72,10 @@ public class ActivityScopeAccredit extends Activity {
 
     @Override
     protected void onDestroy() {
-        answer(false);
+        // A rotation recreates this screen, and the new one receives the system's answer.
+        if (!isChangingConfigurations()) {
+            answer(false);
+        }
         super.onDestroy();
     }
 

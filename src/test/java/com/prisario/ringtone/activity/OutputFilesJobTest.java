@@ -482,6 +482,26 @@ public class OutputFilesJobTest {
     }
 
     @Test
+    public void aRotationWhileTheSystemAsksKeepsTheDeleteWaitingForTheAnswer() throws Exception {
+        AudioOutputActivity outputs = openOutputs(startMain());
+        menu(outputs, R.id.menu_select);
+        row(outputs, "clip1").findViewById(R.id.music_item).performClick();
+        menu(outputs, R.id.menu_delete);
+        shown(outputs, DeleteDialog.class).getView().findViewById(R.id.dialog_button_ok).performClick();
+        org.robolectric.android.controller.ActivityController<com.prisario.file.dialog.ActivityScopeAccredit> grant =
+                Robolectric.buildActivity(com.prisario.file.dialog.ActivityScopeAccredit.class, nextStarted(outputs, 10)).setup();
+        // the device turns while the system's confirmation is shown; the answer reaches the new screen
+        grant.recreate();
+        for (Uri uri : MediaStoreProvider.deleteRequest) {
+            outputs.getContentResolver().delete(uri, null, null);
+        }
+        shadowOf(grant.get()).callOnActivityResult(2, Activity.RESULT_OK, null);
+        assertTrue("the file is deleted", await(() -> !clip1.exists(), 10));
+        assertTrue(await(() -> outputs.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()), 5));
+        assertNames(outputs, List.of("clip2"));
+    }
+
+    @Test
     public void shareSendsTheContentUrisOfTheSelectedFilesOrOfOneRow() throws Exception {
         AudioOutputActivity outputs = openOutputs(startMain());
         menu(outputs, R.id.menu_select);

@@ -48,7 +48,6 @@ public class RingtoneListActivity extends BaseActivity
 	private RingtoneListAdapter adapter;
 	private MusicRecyclerView recyclerView;
 
-	boolean flag;
 	private TextView contactNameText;
 
 	RingtonePresenter presenter;

@@ -90,8 +90,6 @@ final class RingtoneListAdapter extends BaseListAdapter {
 
     public final void setData(ArrayList audios) {
         this.audios = audios;
-        // Clearing flag lets the just-made ringtone be marked again in the new data.
-        this.activity.flag = false;
         filter(this.keyword);
     }
 

@@ -45,16 +45,13 @@ final class RingtoneViewHolder extends BaseViewHolder implements View.OnClickLis
         this.artistView.setText(audio.getArtist());
         this.durationView.setText(TimeUtils.formatDuration(audio.getDuration()));
         RingtoneListActivity activity = this.activity;
-        // With no current ringtone path, the just-made ringtone gets the maker label.
-        // activity.flag limits this to the first row bound, and the adapter's setData clears the
-        // flag.
+        // With no current ringtone path, the just-made ringtone gets the maker label, on every
+        // bind of its row.
         if (TextUtils.isEmpty(activity.presenter.getCurrentRingtonePath())) {
-            // The just made ringtone is marked only once
-            if ((!TextUtils.isEmpty(activity.presenter.getMadeRingtonePath()) && audio.getPath().equals(activity.presenter.getMadeRingtonePath()) && !activity.flag ? 1 : 0) != 0) {
+            if ((!TextUtils.isEmpty(activity.presenter.getMadeRingtonePath()) && audio.getPath().equals(activity.presenter.getMadeRingtonePath()) ? 1 : 0) != 0) {
                 this.makerView.setVisibility(View.VISIBLE);
                 this.selectorIcon.setImageResource(R.drawable.vector_ringtone_selected);
                 this.selectorIcon.setColorFilter(activity.getResources().getColor(R.color.theme_color));
-                activity.flag = true;
             } else {
                 this.makerView.setVisibility(View.GONE);
                 this.setUnselectedIcon();

@@ -335,6 +335,10 @@ public class ContactRingtoneJobTest {
         await(() -> audios3.getAdapter().getItemCount() == 2, 10);
         assertEquals(View.GONE, row(audios3, 0).findViewById(R.id.contact_ringtone_maker).getVisibility());
         assertEquals(View.VISIBLE, row(audios3, 1).findViewById(R.id.contact_ringtone_maker).getVisibility());
+        // searching for it rebinds its row, which keeps the mark
+        ((SearchView) ((Toolbar) picker3.findViewById(R.id.toolbar)).getMenu().findItem(R.id.ringtone_search).getActionView()).setQuery("chi", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(audios3, 0).findViewById(R.id.contact_ringtone_maker).getVisibility());
 
         // an audio chosen first (library row, more, "assign to contact"): tapping a contact assigns it
         ContactsActivity withAudio = openContactsWithAudio(main, "Chime");

@@ -174,7 +174,7 @@ public final class AudioListAdapter extends RecyclerView.Adapter implements Audi
         }
         if (this.playingIndex != -1) {
             PlayerManager instance = PlayerManager.getInstance();
-            notifyItemChanged(this.playingIndex, new FolderPayload(true, instance.isRepeat(), instance.isShuffle()));
+            notifyItemChanged(this.playingIndex, new FolderPayload(true, instance.isStopped(), instance.isPlaying()));
         }
     }
 
@@ -192,10 +192,10 @@ public final class AudioListAdapter extends RecyclerView.Adapter implements Audi
         }
     }
 
-    public final void updateAudioState(Audio audio, boolean playing, boolean selected) {
+    public final void updateAudioState(Audio audio, boolean stopped, boolean playing) {
         int indexOf = indexOf(audio);
         if (indexOf != -1) {
-            notifyItemChanged(indexOf, new FolderPayload(true, playing, selected));
+            notifyItemChanged(indexOf, new FolderPayload(true, stopped, playing));
         }
     }
 

@@ -75,7 +75,7 @@ public class FavoriteFragment extends ThemeAwareFragment implements AudioPlaybac
     @Override
     public final void onPlayingChanged(boolean bool) {
         PlayerManager instance = PlayerManager.getInstance();
-        this.adapter.updateAudioState(instance.getPlayingAudio(), instance.isPlaying(), bool);
+        this.adapter.updateAudioState(instance.getPlayingAudio(), instance.isStopped(), bool);
     }
 
     @Override

@@ -76,6 +76,6 @@ public class PopularFragment extends ThemeAwareFragment implements AudioPlayback
     @Override
     public void onPlayingChanged(boolean playing) {
         PlayerManager instance = PlayerManager.getInstance();
-        this.adapter.updateAudioState(instance.getPlayingAudio(), instance.isPlaying(), playing);
+        this.adapter.updateAudioState(instance.getPlayingAudio(), instance.isStopped(), playing);
     }
 }

@@ -209,7 +209,7 @@ public class OnlineCategoryActivity extends BaseActivity
     @Override
     public final void onPlayingChanged(boolean playing) {
         PlayerManager player = PlayerManager.getInstance();
-        adapter.updateAudioState(player.getCurrentAudio(), player.isPlaying(), playing);
+        adapter.updateAudioState(player.getCurrentAudio(), player.isStopped(), playing);
     }
 
     @Override

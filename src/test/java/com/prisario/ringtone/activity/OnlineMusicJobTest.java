@@ -192,6 +192,13 @@ public class OnlineMusicJobTest {
         assertEquals(View.VISIBLE, audios.getChildAt(0).findViewById(R.id.right_layout).getVisibility());
         assertEquals(View.VISIBLE, audios.getChildAt(1).findViewById(R.id.download_layout).getVisibility());
         saveScreen(category, "online_downloaded_one");
+        // the downloaded file plays from the device, and its row shows the pause icon
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(one.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        tap(audios.getChildAt(0).findViewById(R.id.music_layout));
+        assertTrue(await(10, () -> app.editor.PlayerManager.getInstance().isPlaying()));
+        layout(category);
+        assertTrue(ContactRingtoneJobTest.image(category.getDrawable(R.drawable.vector_ringtone_setting_pause)).sameAs(
+                ContactRingtoneJobTest.image(((android.widget.ImageView) audios.getChildAt(0).findViewById(R.id.ivPLay)).getDrawable())));
 
         // download all: the rewarded ad, then the rest of the category
         View downloadAll = category.findViewById(R.id.download_category_layout);

@@ -114,6 +114,6 @@ public class ConvertPreviewActivity extends BaseActivity implements AudioPlaybac
     @Override
     public void onPlayingChanged(boolean z) {
         PlayerManager manager = PlayerManager.getInstance();
-        convertAdapter.updateAudioState(manager.getCurrentAudio(), manager.isPlaying(), z);
+        convertAdapter.updateAudioState(manager.getCurrentAudio(), manager.isLoading(), z);
     }
 }

@@ -37,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -146,6 +148,15 @@ public class ConvertJobTest {
             }
             Collections.sort(titles);
             assertEquals(Arrays.asList("Audio Converter_bell", "Audio Converter_chime"), titles);
+            // playing an output shows the pause icon on its row
+            for (String title : titles) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + title + "." + format[1]), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            }
+            MixJobTest.tap(rows.getChildAt(0).findViewById(R.id.image));
+            assertTrue(await(10, () -> app.editor.PlayerManager.getInstance().isPlaying()));
+            com.prisario.ringtone.library.LibraryJobTest.layout(preview);
+            assertTrue(ContactRingtoneJobTest.image(preview.getDrawable(R.drawable.vector_main_pause)).sameAs(
+                    ContactRingtoneJobTest.image(((android.widget.ImageView) rows.getChildAt(0).findViewById(R.id.image)).getDrawable())));
 
             Object[] bellOut = probe(new File(dir + "Audio Converter_bell." + format[1]));
             Object[] chimeOut = probe(new File(dir + "Audio Converter_chime." + format[1]));

@@ -304,15 +304,15 @@ public class AudioListFragment extends ThemeAwareFragment implements AppWallData
 
     @Override
     public final void onDataChanged() {
-        // Drops an inserted gift. Returns at once when none is set; otherwise rebuilds the list
-        // from sourceList, with no gift, at the current default position.
+        // Follows the app wall's current gift. Returns at once when it is unchanged; otherwise
+        // inserts, refreshes or drops the gift row in sourceList at the current default position.
         if (this.folder == null) {
-            AppWallManager.getInstance().getCurrentGift();
-            if (MediaUtils.equalsNullable(null, this.gift)) {
+            GiftEntity currentGift = AppWallManager.getInstance().getCurrentGift();
+            if (MediaUtils.equalsNullable(currentGift, this.gift)) {
                 return;
             }
-            this.gift = null;
-            Pair<Integer, List> insertGift = app.alertfactory.AppWallManager.insertGiftAudio(new Pair(this.adapter.defaultPosition, this.adapter.sourceList), null);
+            this.gift = currentGift;
+            Pair<Integer, List> insertGift = app.alertfactory.AppWallManager.insertGiftAudio(new Pair(this.adapter.defaultPosition, this.adapter.sourceList), currentGift);
             if (insertGift != null) {
                 this.adapter.setData((Integer) insertGift.first, (List) insertGift.second);
                 updateEmptyState();
@@ -330,14 +330,14 @@ public class AudioListFragment extends ThemeAwareFragment implements AppWallData
     @Override
     public final void onStart() {
         super.onStart();
-        // Same gift removal as in onDataChanged, run each time the fragment starts.
+        // Same gift update as in onDataChanged, run each time the fragment starts.
         if (this.folder == null) {
-            AppWallManager.getInstance().getCurrentGift();
-            if (MediaUtils.equalsNullable(null, this.gift)) {
+            GiftEntity currentGift = AppWallManager.getInstance().getCurrentGift();
+            if (MediaUtils.equalsNullable(currentGift, this.gift)) {
                 return;
             }
-            this.gift = null;
-            Pair<Integer, List> insertGift = app.alertfactory.AppWallManager.insertGiftAudio(new Pair(this.adapter.defaultPosition, this.adapter.sourceList), null);
+            this.gift = currentGift;
+            Pair<Integer, List> insertGift = app.alertfactory.AppWallManager.insertGiftAudio(new Pair(this.adapter.defaultPosition, this.adapter.sourceList), currentGift);
             if (insertGift != null) {
                 this.adapter.setData((Integer) insertGift.first, (List) insertGift.second);
                 updateEmptyState();

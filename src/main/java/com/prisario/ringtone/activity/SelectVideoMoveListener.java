@@ -3,6 +3,8 @@ package com.prisario.ringtone.activity;
 import app.adapter.OnMoveFailedListener;
 import app.util.ToastUtil;
 
+import tool.music.ringtonemaker.R;
+
 final class SelectVideoMoveListener implements OnMoveFailedListener {
     final SelectVideoActivity activity;
 
@@ -12,6 +14,6 @@ final class SelectVideoMoveListener implements OnMoveFailedListener {
 
     @Override 
     public final void onMoveFailed() {
-        ToastUtil.showToast(this.activity, 0, "R.string.move_media_tip");
+        ToastUtil.showToast(this.activity, 0, this.activity.getString(R.string.move_media_tip));
     }
 }

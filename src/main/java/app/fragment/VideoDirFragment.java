@@ -92,13 +92,13 @@ public class VideoDirFragment extends ThemeAwareFragment {
     }
 
     /**
-     * Redraws the existing rows without reloading. The null check covers calls made before
-     * onViewCreated6 has built the adapter.
+     * Redraws the header and the existing rows without reloading. The null check covers calls made
+     * before onViewCreated6 has built the header and the adapter.
      */
     public final void refresh() {
-        refreshHeader();
         RecyclerView.Adapter recyclerAdapter = this.adapter;
         if (recyclerAdapter != null) {
+            refreshHeader();
             recyclerAdapter.notifyDataSetChanged();
         }
     }

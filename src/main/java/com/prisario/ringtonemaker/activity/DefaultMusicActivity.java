@@ -57,10 +57,11 @@ public class DefaultMusicActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Removed before super restores it, so the pager's fresh fragments are the ones shown.
         if (savedInstanceState != null) {
             savedInstanceState.remove("android:support:fragments");
         }
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.default_music_layout);
         StatusBarUtil.setupStatusBar(this, false);

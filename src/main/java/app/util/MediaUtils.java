@@ -76,7 +76,7 @@ public final class MediaUtils {
         Iterator<ExceptionHandler> it = ((Collection<ExceptionHandler>) ExceptionHandlerRegistry.getHandlers()).iterator();
         while (it.hasNext()) {
             try {
-                it.next().handleException();
+                it.next().handleException(context, exception);
             } catch (Throwable handlerError) {
                 // A handler rethrowing the original is reported as is; any other failure is
                 // wrapped with the original attached as suppressed.

@@ -1013,7 +1013,6 @@ public class ActivityAudioEditor extends BaseActivity implements PlayerListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissionNames, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissionNames, grantResults);
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissionNames, grantResults, this);
     }
 
     /**

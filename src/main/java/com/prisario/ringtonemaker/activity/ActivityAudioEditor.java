@@ -1010,11 +1010,6 @@ public class ActivityAudioEditor extends BaseActivity implements PlayerListener,
         super.onDestroy();
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissionNames, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissionNames, grantResults);
-    }
-
     /**
      * Playback is paused whenever the screen is no longer visible.
      */

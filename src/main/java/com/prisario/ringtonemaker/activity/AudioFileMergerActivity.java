@@ -309,9 +309,4 @@ public class AudioFileMergerActivity extends BaseActivity
         lastClickTime = System.currentTimeMillis();
         StopMergeDialog.newInstance(this).show(u(), null);
     }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
 }
